@@ -1,0 +1,23 @@
+package net.quaritor.comm
+
+/**
+ * Kinds of payload carried by a [CommMuxMsg]
+ */
+enum class CommMuxPayloadType(var value: Short) {
+    MESSAGE(0),
+    BINARY(1);
+
+    companion object {
+        /**
+         * Looks up by ordinal, not by value, so each entry's ordinal must equal its value; e.g. 1
+         * gives BINARY, while negative or larger values throw.
+         */
+        fun fromSort(v: Short): CommMuxPayloadType {
+            try {
+                return values()[v.toInt()]
+            } catch (e: ArrayIndexOutOfBoundsException) {
+                throw IllegalArgumentException("The value [$v] could not be converted to CommMuxPayloadType")
+            }
+        }
+    }
+}

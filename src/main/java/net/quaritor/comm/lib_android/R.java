@@ -1,0 +1,7 @@
+package net.quaritor.comm.lib_android;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,32 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistProcessor;
+
+public abstract class ApplicationControlManagerWithSettingsControl extends BaseApplicationControlManager {
+
+    protected final ManualBlacklistProcessor manualBlacklistProcessor;
+
+    protected ApplicationControlManagerWithSettingsControl(
+            final ManualBlacklistProcessor manualBlacklistProcessor,
+            final NeverBlockListManager neverBlockListManager) {
+        super(neverBlockListManager);
+        this.manualBlacklistProcessor = manualBlacklistProcessor;
+    }
+
+    public ManualBlacklistProcessor getManualBlacklistProcessor() {
+        return manualBlacklistProcessor;
+    }
+
+    @Override
+    protected void doDisableSettingsApplication() {
+        // The profile name "SettingsApp" must match the name removed in
+        // doEnableSettingsApplication. Otherwise enabling leaves the settings app blocked.
+        manualBlacklistProcessor.applyProfile(BlackListProfile.create("SettingsApp")
+                .addBlockedComponent("com.android.settings"));
+    }
+
+    @Override
+    protected void doEnableSettingsApplication() throws ApplicationControlManagerException {
+        manualBlacklistProcessor.removeProfile("SettingsApp");
+    }
+}

@@ -1,0 +1,10 @@
+package net.quaritor.mobicontrol.bluetooth;
+
+public interface BluetoothManager {
+
+	/**
+	 * Starts device discovery; found devices and completion go to callback.
+	 */
+	boolean startDiscovery( BluetoothCallback callback );
+
+}

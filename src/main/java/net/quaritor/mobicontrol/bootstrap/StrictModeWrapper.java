@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.bootstrap;
+
+public interface StrictModeWrapper {
+    /**
+     * ApplicationStrictMode calls this when the StrictMode metadata flag is "1".
+     */
+    void configure();
+}

@@ -1,0 +1,29 @@
+package net.quaritor.mobicontrol.cert;
+
+import net.quaritor.mobicontrol.reporting.FeatureConfigurationStatus;
+
+/**
+ * Every add fails, nothing counts as installed, and isSupported is false. Callers that check
+ * isSupported first never reach the add methods.
+ */
+public class NoopCertificateUsageManager implements CertificateUsageManager {
+    @Override
+    public FeatureConfigurationStatus addCertificate(String s, String s1, CertificateUsage usage) {
+        return FeatureConfigurationStatus.FAILURE;
+    }
+
+    @Override
+    public FeatureConfigurationStatus addCertificate(String s, byte[] bytes, CertificateType certificateType, String s1, String s2, CertificateUsage usage) {
+        return FeatureConfigurationStatus.FAILURE;
+    }
+
+    @Override
+    public boolean isCertificateInstalled(String s, CertificateUsage usage) {
+        return false;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return false;
+    }
+}

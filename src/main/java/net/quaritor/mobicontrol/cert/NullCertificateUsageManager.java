@@ -1,0 +1,27 @@
+package net.quaritor.mobicontrol.cert;
+
+/**
+ * Used where certificate usage is unsupported. Every add reports failure and no certificate is
+ * ever found installed.
+ */
+public class NullCertificateUsageManager implements CertificateUsageManager {
+    @Override
+    public boolean addCertificate(String certificateName, String certificateData, CertificateUsage certificateUsage) {
+        return false;
+    }
+
+    @Override
+    public boolean addCertificate(String certificateName, byte[] certificateData, CertificateType certificateType, String certificatePassword, String certificateAlias, CertificateUsage certificateUsage) {
+        return false;
+    }
+
+    @Override
+    public boolean isCertificateInstalled(String certificateAlias, CertificateUsage certificateUsage) {
+        return false;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return false;
+    }
+}

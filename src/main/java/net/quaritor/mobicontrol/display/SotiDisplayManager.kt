@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.display
+
+interface SotiDisplayManager {
+
+    fun getDefaultDisplay(): SotiDisplay
+}

@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.featurecontrol;
+
+/**
+ * Airplane mode feature manager.
+ */
+public interface AirplaneModeFeatureManager extends BooleanFeatureManager {
+}

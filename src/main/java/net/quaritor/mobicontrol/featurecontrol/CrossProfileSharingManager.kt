@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.featurecontrol
+
+/**
+ * Cross profile copy-paste.
+ */
+interface CrossProfileSharingManager : BooleanFeatureManager

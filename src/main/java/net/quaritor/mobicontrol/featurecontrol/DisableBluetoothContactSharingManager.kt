@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.featurecontrol
+
+/**
+ * Bluetooth contact sharing lock.
+ */
+interface DisableBluetoothContactSharingManager : BooleanFeatureManager

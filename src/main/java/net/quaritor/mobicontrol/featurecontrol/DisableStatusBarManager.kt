@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.featurecontrol
+
+/**
+ * Disable expand status bar feature.
+ */
+interface DisableStatusBarManager : BooleanFeatureManager

@@ -1,0 +1,12 @@
+package net.quaritor.mobicontrol.http;
+
+/**
+ * Constant holder only; the private constructor blocks instantiation.
+ */
+public final class MimeType {
+
+    public static final String MIME_TYPE_PLAIN_TEXT = "plain/text";
+    public static final String MIME_TYPE_APPLICATION_JSON = "application/json";
+
+    private MimeType() { }
+}

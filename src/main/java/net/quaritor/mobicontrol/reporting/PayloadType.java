@@ -1,0 +1,50 @@
+package net.quaritor.mobicontrol.reporting;
+
+/**
+ * Kinds of configuration payload that get reported on. PayloadTypeMapper turns each one into a
+ * numeric id and a command string, and any type the maps lack becomes 0 or an empty string.
+ */
+public enum PayloadType {
+    AUTHENTICATION,
+    CERTIFICATE,
+    WIFI,
+    EXCHANGE,
+    APN,
+    VPN,
+    FILE_CONTEXTS,
+    APP_CONTEXTS,
+    PROPERTY_CONTEXTS,
+    SE_LINUX_POLICY,
+    LOCKDOWN,
+    PHONE_CALL_POLICY,
+    OUT_OF_CONTACT,
+    APP_RUN_CONTROL,
+    ANTIVIRUS,
+    WEB_FILTER,
+    WEB_CLIP,
+    DEVICE_FEATURE_CONTROL,
+    ENCRYPTION,
+    HOTSPOT,
+    KNOX_CONTAINER,
+    KNOX_VPN_LINK,
+    KNOX_CONTAINER_FEATURE_CONTROL,
+    FIREWALL,
+    ANDROID_WORK_CONTAINER,
+    CHROME_PROXY,
+    LOCK_TASKS,
+    APP_SETTINGS,
+    SETTINGS_MANAGER,
+    SECURE_BROWSER,
+    GLOBAL_PROXY,
+    UNKNOWN,
+    FACTORY_RESET_PROTECTION,
+    SYSTEM_UPDATE_POLICY,
+    BROWSER,
+    WALLPAPER,
+    WORK_PROFILE_COMPLIANCE,
+    COPE_PERSONAL_PLAY_POLICY,
+    DEVICE_INACTIVITY,
+    SSO,
+    TASK_SCHEDULER,
+    WEB_BOOKMARK
+}

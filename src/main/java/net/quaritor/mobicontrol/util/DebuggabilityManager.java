@@ -1,0 +1,10 @@
+package net.quaritor.mobicontrol.util;
+
+/**
+ * Determines debugging capability.
+ */
+public interface DebuggabilityManager {
+
+    boolean isDebugByDefault();
+
+}

@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.wipe;
+
+public interface PostDeviceWipeHelper {
+	void doPostAgentWipe();
+
+	void doPostSettingsRequired();
+}

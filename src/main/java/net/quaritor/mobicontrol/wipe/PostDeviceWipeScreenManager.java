@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.wipe;
+
+public interface PostDeviceWipeScreenManager {
+	void startWelcomeScreen();
+
+}

@@ -1,0 +1,5 @@
+package net.quaritor.remotecontrol;
+
+public interface RemoteControlEngineFactory {
+    RemoteControlEngine get(final RemoteControlTransport transport);
+}

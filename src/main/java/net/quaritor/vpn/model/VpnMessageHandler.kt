@@ -1,0 +1,7 @@
+package net.quaritor.vpn.model
+
+/**
+ * Declares no members, so implementers provide no methods.
+ */
+interface VpnMessageHandler {
+}

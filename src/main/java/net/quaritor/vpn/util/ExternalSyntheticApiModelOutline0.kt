@@ -1,0 +1,17 @@
+package net.quaritor.vpn.util
+
+import android.app.NotificationChannel
+
+/**
+ * NotificationChannel exists only from API 26. Callers must check the SDK level before calling m.
+ */
+object `ExtensionsKt$$ExternalSyntheticApiModelOutline0` {
+  @JvmStatic
+  fun m(id: String, name: CharSequence, importance: Int): NotificationChannel {
+    return NotificationChannel(id, name, importance)
+  }
+
+  @JvmStatic
+  fun m() {}
+
+}
