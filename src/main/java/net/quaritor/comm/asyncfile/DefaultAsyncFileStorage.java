@@ -2,7 +2,7 @@ package net.quaritor.comm.asyncfile;
 
 import com.google.inject.Inject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

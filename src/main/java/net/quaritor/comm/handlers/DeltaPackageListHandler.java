@@ -2,7 +2,7 @@ package net.quaritor.comm.handlers;
 
 import com.google.inject.Inject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

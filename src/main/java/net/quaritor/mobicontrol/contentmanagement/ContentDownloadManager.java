@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.contentmanagement;
 
 import com.google.common.base.Optional;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class ContentDownloadManager {
 	/**
 	 * Each single call is synchronized, but iterating the values view needs a lock on the map.
 	 */
-	private final Map<String, ContentDownloadInfo> map = DesugarCollections.synchronizedMap(new HashMap<String, ContentDownloadInfo>());
+	private final Map<String, ContentDownloadInfo> map = Collections.synchronizedMap(new HashMap<String, ContentDownloadInfo>());
 
 	public boolean hasDownloadingItem(final int fileID, final int fileVersion) {
 		return getDownloadingItem(fileID, fileVersion).isPresent();

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.encryption;
 
 import com.google.inject.Inject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 import java.util.Set;

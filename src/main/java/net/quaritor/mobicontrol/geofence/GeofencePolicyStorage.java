@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.geofence;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

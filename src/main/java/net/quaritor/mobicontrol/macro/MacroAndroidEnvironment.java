@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.macro;
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collections;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.packager;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Iterator;
 import java.util.Map;

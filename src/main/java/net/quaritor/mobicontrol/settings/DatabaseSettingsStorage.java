@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.settings;
 import com.google.common.collect.ImmutableList;
 import com.google.inject.Inject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;

@@ -3,7 +3,6 @@ package net.quaritor.mobicontrol.timesync;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
-import j$.util.DesugarTimeZone;
 
 import java.util.TimeZone;
 
@@ -107,7 +106,7 @@ public class TimeSyncHelper {
             if (!isZoneNameValid(tz)) {
                 throw new IllegalArgumentException("Unknown timezone ID");
             }
-            timeZone = Optional.fromNullable(DesugarTimeZone.getTimeZone(tz));
+            timeZone = Optional.fromNullable(TimeZone.getTimeZone(tz));
             isTimezoneIdValid = timeZone.isPresent();
         }
 

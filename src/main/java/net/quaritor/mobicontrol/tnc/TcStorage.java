@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.tnc;
 
 import com.google.common.collect.ImmutableSet;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -89,7 +89,7 @@ public class TcStorage {
     public TcStorage(SettingsStorage storage){
         // The decision time string is written in GMT, so the stored text does not depend on the
         // device time zone.
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         this.storage = storage;
     }

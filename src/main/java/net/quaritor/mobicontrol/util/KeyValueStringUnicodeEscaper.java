@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.util;
 
 import com.google.common.collect.ImmutableList;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;

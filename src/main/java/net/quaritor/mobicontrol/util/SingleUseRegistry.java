@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.util;
 
 import com.google.common.base.Optional;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

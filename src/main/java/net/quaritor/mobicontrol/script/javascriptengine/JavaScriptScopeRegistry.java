@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.script.javascriptengine;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collections;
 import java.util.LinkedList;
