@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.messagebus;
 
 import com.google.inject.TypeLiteral;
+import com.google.inject.spi.InjectionListener;
 import com.google.inject.spi.TypeEncounter;
 import com.google.inject.spi.TypeListener;
 
@@ -20,6 +21,6 @@ public class SubscriberRegistrar implements TypeListener {
     public <I> void hear(final TypeLiteral<I> literal, final TypeEncounter<I> encounter) {
         // Every injected instance of any type is offered to tryToRegisterSubscriber after Guice
         // has injected it.
-        encounter.register(messageBusSubscriberRegistrar::tryToRegisterSubscriber);
+        encounter.register((InjectionListener<I>) messageBusSubscriberRegistrar::tryToRegisterSubscriber);
     }
 }
