@@ -8,7 +8,7 @@ package net.quaritor.mobicontrol.script
  * sourceName Name of the script source, "UserScript" by default.
  * isServerWaitingForReply `true` if MobiControl Server is waiting for script results, `false` otherwise.
  */
-class ScriptExecutionOptions(val scriptResultHandler: ScriptResultHandler = NoopScriptResultHandler,
+class ScriptExecutionOptions(val scriptResultHandler: ScriptResultHandler = NoopScriptResultHandler.INSTANCE,
                              val recorder: ExecutionRecorder? = null,
                              val sourceName: String = "UserScript",
                              val isServerWaitingForReply: Boolean = false,
@@ -21,7 +21,7 @@ class ScriptExecutionOptions(val scriptResultHandler: ScriptResultHandler = Noop
      * with-method and is set through its property.
      */
     data class Builder(
-            var scriptResultHandler: ScriptResultHandler = NoopScriptResultHandler,
+            var scriptResultHandler: ScriptResultHandler = NoopScriptResultHandler.INSTANCE,
             var recorder: ExecutionRecorder? = null,
             var sourceName: String = "UserScript",
             var isServerWaitingForReply: Boolean = false,

@@ -8,5 +8,5 @@ interface TimerFactory {
      * Returns a Timer.
      * @return an instance of Timer.
      */
-    operator fun get(): java.util.Timer
+    fun get(): java.util.Timer
 }

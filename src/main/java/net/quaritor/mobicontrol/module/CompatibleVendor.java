@@ -1,0 +1,17 @@
+package net.quaritor.mobicontrol.module;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.quaritor.mobicontrol.configuration.Vendor;
+
+/**
+ * Declares binding as compatible with a set of vendors.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface CompatibleVendor {
+    Vendor[] value();
+}
