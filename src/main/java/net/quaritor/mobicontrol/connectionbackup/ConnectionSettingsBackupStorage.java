@@ -102,7 +102,7 @@ public class ConnectionSettingsBackupStorage {
         for (Map.Entry<String, String> entry : backedUpValuesMap.entrySet()) {
             final String key = entry.getKey();
             // Values already backed up win, so existing backup entries are never overwritten here.
-            if(!prefsStorage.contains(key)) {
+            if(!prefsStorage.containsKey(key)) {
                 backupStringInternal(key, entry.getValue());
             }
         }

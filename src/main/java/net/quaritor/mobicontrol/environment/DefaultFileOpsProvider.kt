@@ -9,7 +9,7 @@ import net.quaritor.mobicontrol.util.FileOpsProvider
  * Open for subclassing; each call wraps the given file in a new FileOps.
  */
 open class DefaultFileOpsProvider : FileOpsProvider {
-    override fun getFileOps(file: File): FileOps {
+    override fun getFileOps(file: File?): FileOps {
         return FileOps(file)
     }
 }

@@ -13,7 +13,7 @@ public final class IterTools {
     public static <E> Predicate<E> notNull() {
         return new Predicate<E>() {
             @Override
-            public Boolean test(final E item) {
+            public Boolean f(final E item) {
                 // Only a null reference counts as null; any other value passes.
                 return item == null ? false : true;
             }
@@ -23,7 +23,7 @@ public final class IterTools {
     public static <E> Predicate<E> not(final Predicate<E> predicate) {
         return new Predicate<E>() {
             @Override
-            public Boolean test(final E item) {
+            public Boolean f(final E item) {
                 // Negates lazily at each test; the wrapped predicate is not evaluated here.
                 return !predicate.test(item);
             }
