@@ -33,8 +33,8 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    public static boolean isEmpty(final String value) {
-        return value == null || value.isEmpty();
+    public static boolean isEmpty(final CharSequence value) {
+        return value == null || value.length() == 0;
     }
 
     /**
