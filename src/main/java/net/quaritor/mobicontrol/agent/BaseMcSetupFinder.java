@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Set;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Pattern;
@@ -307,9 +307,9 @@ abstract class BaseMcSetupFinder implements McSetupFinder {
 
     private String getMcSetupFileAbsolutePath() throws SdCardException {
         String mcSetupPath = EMPTY_FILE_PATH;
-        final Set<File> environmentStorage = sdCardManager.getExternalEnvironmentStorageDirs();
+        final List<File> environmentStorage = sdCardManager.getExternalEnvironmentStorageDirs();
 
-        // Set iteration order decides which storage wins when more than one holds a setup file.
+        // List order decides which storage wins when more than one holds a setup file.
         for (File file : environmentStorage) {
 
             if (file.exists()) {

@@ -14,6 +14,7 @@ public class DefaultMultiUserModule extends BaseMultiUserModule {
      */
     @Override
     protected void configure() {
+        super.configure();
         bind(McMultiUserManager.class)
                 .to(DefaultMultiUserManager.class)
                 .in(Singleton.class);

@@ -17,7 +17,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.Socket;
 
-import org.apache.http.util.EncodingUtils;
+import java.nio.charset.StandardCharsets;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -224,7 +224,7 @@ public final class IOUtils {
 		int length = in.read(buffer);
 
 		while (length > 0) {
-			sb.append(EncodingUtils.getAsciiString(buffer, 0, length));
+			sb.append(new String(buffer, 0, length, StandardCharsets.US_ASCII));
 			length = in.read(buffer);
 		}
 		return sb.toString().split(separator);

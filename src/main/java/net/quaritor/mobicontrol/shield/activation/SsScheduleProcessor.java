@@ -234,7 +234,7 @@ public abstract class SsScheduleProcessor extends BaseScheduleProcessor<BaseSche
             LOGGER.error("- SOTI Services did not authorize antivirus activation: {}", errorMessage);
             messageBus.sendMessageAsync(dsMessageMaker.make(createErrorMessage(errorMessage), McEvent.DEVICE_ERROR));
             if (sendResponse.deviceCannotBeAuthenticated()) {
-                final String authFailure = stringRetriever.getSystemString(SystemString.SOTISERVICES_ACTIVATION_FAILED_VALIDATION_FAILURE);
+                final String authFailure = stringRetriever.getSystemString(SystemString.SERVICES_ACTIVATION_FAILED_VALIDATION_FAILURE);
                 messageBus.sendMessageAsync(dsMessageMaker.make(authFailure, McEvent.CUSTOM_MESSAGE, LogLevel.WARN));
                 deleteAvLicense();
                 createAndAddNewSchedule(ssManager.getReactivateRetryPeriod());

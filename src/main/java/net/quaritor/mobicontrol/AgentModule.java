@@ -1,0 +1,78 @@
+package net.quaritor.mobicontrol;
+
+import android.content.Context;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Provider;
+
+import net.quaritor.android.AndroidHandler;
+import net.quaritor.android.IHandler;
+import net.quaritor.mobicontrol.environment.AndroidDirectoryPathRetriever;
+import net.quaritor.mobicontrol.environment.AndroidEnvironment;
+import net.quaritor.mobicontrol.environment.DirectoryPathRetriever;
+import net.quaritor.mobicontrol.environment.Environment;
+import net.quaritor.mobicontrol.event.DefaultEventJournal;
+import net.quaritor.mobicontrol.event.EventJournal;
+import net.quaritor.mobicontrol.logging.AgentLogger;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.logging.LoggingConfigurationCache;
+import net.quaritor.mobicontrol.storage.BaseStorageModule;
+import net.quaritor.mobicontrol.strings.AndroidStringRetriever;
+import net.quaritor.mobicontrol.strings.FeatureNameLocalizer;
+import net.quaritor.mobicontrol.strings.StringRetriever;
+import net.quaritor.mobicontrol.storage.helper.AndroidDatabaseHelper;
+import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
+import net.quaritor.mobicontrol.util.DatabasePathAccessor;
+import net.quaritor.mobicontrol.util.AndroidApplicationInfoAccessor;
+import net.quaritor.mobicontrol.util.AndroidDeviceStorageProvider;
+import net.quaritor.mobicontrol.util.ApplicationInfoAccessor;
+import net.quaritor.mobicontrol.util.DeviceStorageProvider;
+
+import java.io.File;
+
+/**
+ * Binds the agent's Android side: the host-facing interfaces that the other modules' classes ask for.
+ */
+public class AgentModule extends AbstractModule {
+    private final Context context;
+    private final DatabasePathAccessor databasePathAccessor;
+    private final DeviceStorageProvider deviceStorageProvider;
+
+    public AgentModule(final Context context) {
+        this.context = context;
+        databasePathAccessor = new DatabasePathAccessor(BaseStorageModule.DB_NAME) {
+            @Override
+            public File getDatabasePathForName(final String databaseName) {
+                return context.getDatabasePath(databaseName);
+            }
+        };
+        deviceStorageProvider = new AndroidDeviceStorageProvider(context);
+    }
+
+    public DatabasePathAccessor getDatabasePathAccessor() {
+        return databasePathAccessor;
+    }
+
+    public DeviceStorageProvider getDeviceStorageProvider() {
+        return deviceStorageProvider;
+    }
+
+    public Provider<Logger> getLoggerProvider() {
+        return () -> new AgentLogger(new LoggingConfigurationCache(deviceStorageProvider));
+    }
+
+    @Override
+    protected void configure() {
+        bind(Context.class).toInstance(context);
+        bind(DatabasePathAccessor.class).toInstance(databasePathAccessor);
+        bind(DeviceStorageProvider.class).toInstance(deviceStorageProvider);
+        bind(DatabaseHelper.class).to(AndroidDatabaseHelper.class);
+        bind(IHandler.class).to(AndroidHandler.class);
+        bind(EventJournal.class).to(DefaultEventJournal.class);
+        bind(Environment.class).to(AndroidEnvironment.class);
+        bind(DirectoryPathRetriever.class).to(AndroidDirectoryPathRetriever.class);
+        bind(ApplicationInfoAccessor.class).to(AndroidApplicationInfoAccessor.class);
+        bind(StringRetriever.class).to(AndroidStringRetriever.class);
+        bind(FeatureNameLocalizer.class).to(AndroidStringRetriever.class);
+    }
+}

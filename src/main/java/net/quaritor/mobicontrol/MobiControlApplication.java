@@ -1,0 +1,43 @@
+package net.quaritor.mobicontrol;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+
+import net.quaritor.mobicontrol.bootstrap.AndroidApplicationMetaDataReader;
+import net.quaritor.mobicontrol.bootstrap.AndroidStrictModeWrapper;
+import net.quaritor.mobicontrol.bootstrap.ApplicationStrictMode;
+import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
+import net.quaritor.mobicontrol.module.AgentInjectorProvider;
+import net.quaritor.mobicontrol.receiver.BroadcastToBusReceiver;
+
+/**
+ * The agent's Application: builds the injector in the background and drives the lifecycle messages.
+ */
+public class MobiControlApplication extends Application implements InjectionAppWrapper {
+    private ApplicationStateWrapper state;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GlobalRxErrorHandler.initHandler();
+        InjectorUtils.setMainThreadChecker(() -> Looper.getMainLooper().isCurrentThread());
+        state = new ApplicationStateWrapper(InjectorBootstrapper.createDefault(), new AgentInjectorProvider(this),
+                new ApplicationStrictMode(new AndroidApplicationMetaDataReader(this), new AndroidStrictModeWrapper()));
+        InjectorUtils.setState(state);
+        state.onCreate();
+        BroadcastToBusReceiver.registerDynamic(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        state.onTerminate();
+        super.onTerminate();
+    }
+
+    @Override
+    public Injector getInjector() {
+        return state.getInjector();
+    }
+}

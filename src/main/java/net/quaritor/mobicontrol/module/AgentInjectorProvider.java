@@ -1,0 +1,91 @@
+package net.quaritor.mobicontrol.module;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.common.base.Optional;
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.Module;
+import com.google.inject.Provider;
+import com.google.inject.Stage;
+
+import net.quaritor.mobicontrol.AgentModule;
+import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
+import net.quaritor.mobicontrol.configuration.ApiConfiguration;
+import net.quaritor.mobicontrol.configuration.Mdm;
+import net.quaritor.mobicontrol.configuration.Vendor;
+import net.quaritor.mobicontrol.logging.LoggingModule;
+import net.quaritor.mobicontrol.messagebus.MessageBusModule;
+import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
+import net.quaritor.mobicontrol.settings.SettingsModule;
+import net.quaritor.mobicontrol.storage.StorageModule;
+import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
+import net.quaritor.mobicontrol.toggle.ToggleRouter;
+import net.quaritor.mobicontrol.toggle.ToggleRouterModule;
+import net.quaritor.mobicontrol.util.DatabasePathAccessor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds the agent's injector: the registered modules that fit the device's API configuration, plus the
+ * modules that take constructor arguments.
+ */
+public class AgentInjectorProvider implements Provider<Injector> {
+    static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
+            MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class);
+
+    private final Context context;
+
+    public AgentInjectorProvider(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Injector get() {
+        final ModulesRegistry registry = new ModulesRegistry();
+        for (final Class<? extends AbstractModule> moduleClass : MODULES) {
+            registry.add(moduleClass);
+        }
+        final AgentModule agentModule = new AgentModule(context);
+        final ToggleRouter toggleRouter = new ToggleRouter(new NoopToggleStorageControllerImpl());
+        ToggleRouter.setToggleRouter(toggleRouter);
+
+        final GuiceRecipe recipe = new GuiceChef(GuiceChef.getChefModules(registry.getRegistry()))
+                .findRecipeFor(readApiConfiguration(agentModule));
+        final Map<Class, Object> args = new HashMap<>();
+        args.put(ToggleRouter.class, toggleRouter);
+        args.put(DatabasePathAccessor.class, agentModule.getDatabasePathAccessor());
+        final List<Module> modules = new ArrayList<>();
+        for (final GuiceIngredient ingredient : recipe.getIngredients().values()) {
+            modules.add(ingredient.newInstance(args));
+        }
+        modules.add(agentModule);
+        modules.add(new ToggleRouterModule(toggleRouter));
+        modules.add(new LoggingModule(agentModule.getLoggerProvider()));
+        return Guice.createInjector(Stage.PRODUCTION, modules);
+    }
+
+    /**
+     * The stored configuration, or on first start the configuration of a device that the agent owns.
+     */
+    private static ApiConfiguration readApiConfiguration(final AgentModule agentModule) {
+        final AgentConfigurationStorage storage = new AgentConfigurationStorage(agentModule.getDeviceStorageProvider());
+        final Optional<ApiConfiguration> stored = storage.readApiConfiguration();
+        if (stored.isPresent()) {
+            return stored.get();
+        }
+        final ApiConfiguration configuration = new ApiConfiguration(Vendor.GENERIC, Build.VERSION.SDK_INT, false, false, false,
+                Optional.absent(), EnumSet.of(Mdm.AFW_MANAGED_DEVICE), EnumSet.of(Mdm.AFW_MANAGED_DEVICE),
+                Collections.emptySet(), null);
+        storage.saveApiConfiguration(configuration);
+        return configuration;
+    }
+}

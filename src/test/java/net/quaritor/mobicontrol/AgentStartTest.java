@@ -1,0 +1,70 @@
+package net.quaritor.mobicontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.inject.Injector;
+
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.module.AgentInjectorProvider;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.sql.SqlDatabase;
+import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+public class AgentStartTest {
+    private static final StorageKey KEY = StorageKey.forSectionAndKey("Test", "value");
+
+    private static MobiControlApplication app() {
+        return (MobiControlApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void startOpensDatabaseAndSettingsOutliveARestart() {
+        final Injector injector = app().getInjector();
+        // pre_startup reached DatabaseHelperLifecycleListener, which opened the settings database
+        assertTrue(app().getDatabasePath("settings").exists());
+        assertTrue(injector.getInstance(SettingsStorage.class).setValue(KEY, StorageValue.fromString("kept")));
+
+        final SqlDatabase database = injector.getInstance(DatabaseHelper.class).getDatabase();
+        app().onTerminate();
+        // post_shutdown closed it
+        assertFalse(database.isOpen());
+
+        final Injector next = new AgentInjectorProvider(app()).get();
+        assertEquals("kept", next.getInstance(SettingsStorage.class).getValue(KEY).getString().get());
+    }
+
+    @Test
+    public void broadcastBecomesBusMessage() throws Exception {
+        final MessageBus bus = app().getInjector().getInstance(MessageBus.class);
+        final List<Message> received = new CopyOnWriteArrayList<>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        bus.registerListener(Messages.Destinations.BROADCAST_SCREEN_OFF, message -> {
+            received.add(message);
+            latch.countDown();
+        });
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        assertEquals(1, received.size());
+    }
+}
