@@ -19,6 +19,7 @@ import net.quaritor.mobicontrol.configuration.Vendor;
 import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
+import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
 import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
@@ -40,7 +41,8 @@ import java.util.Map;
  */
 public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
-            MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class);
+            MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
+            ScriptModule.class);
 
     private final Context context;
 

@@ -152,6 +152,6 @@ public class JavaScriptExecutor extends BaseScriptExecutor {
     private JavaScriptJob createMainJob(final String scriptText, final String sourceName, final ScriptResultHandler handler, final boolean installPackages)
             throws ScriptCommandException {
         final String scriptTextStripped = stripShebang(scriptText);
-        return jobFactory.createMainJob(scriptTextStripped, sourceName, handler, installPackages);
+        return jobFactory.createMainJob(sourceName, scriptTextStripped, handler, installPackages);
     }
 }

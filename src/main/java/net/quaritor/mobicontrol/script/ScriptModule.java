@@ -1,0 +1,93 @@
+package net.quaritor.mobicontrol.script;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+import com.google.inject.multibindings.Multibinder;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import net.quaritor.comm.executor.SingleCoreJsExecutor;
+import net.quaritor.mobicontrol.macro.MacroItemReplacer;
+import net.quaritor.mobicontrol.macro.MacroItems;
+import net.quaritor.mobicontrol.module.AfWReady;
+import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.script.command.AgentWipeCommand;
+import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
+import net.quaritor.mobicontrol.script.command.ApplyHandlers;
+import net.quaritor.mobicontrol.script.command.CheckInCommand;
+import net.quaritor.mobicontrol.script.command.CommentCommand;
+import net.quaritor.mobicontrol.script.command.EraseRecordCommand;
+import net.quaritor.mobicontrol.script.command.LogCommand;
+import net.quaritor.mobicontrol.script.command.RecordEndCommand;
+import net.quaritor.mobicontrol.script.command.RecordStartCommand;
+import net.quaritor.mobicontrol.script.command.SleepCommand;
+import net.quaritor.mobicontrol.script.command.SleepExCommand;
+import net.quaritor.mobicontrol.script.command.WriteNativeProStringCommand;
+import net.quaritor.mobicontrol.script.command.file.MkDirCommand;
+import net.quaritor.mobicontrol.script.javascriptengine.DefaultJavaScriptJobFactory;
+import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptEngineApplyHandler;
+import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptEngineManager;
+import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptExecutorServiceLifecycleListener;
+import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptJobFactory;
+import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptJobScheduler;
+import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptScopeRegistry;
+import net.quaritor.mobicontrol.script.javascriptengine.RhinoJavaScriptEngineManager;
+import net.quaritor.mobicontrol.script.javascriptengine.callback.JavaScriptCallbackRegistry;
+
+/**
+ * The script engine: the executors, the command and apply-handler maps and the JavaScript engine.
+ */
+@AfWReady
+@Id("script")
+public class ScriptModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(ScriptExecutor.class).to(DefaultScriptExecutor.class);
+        // One instance: it serialises the runs and counts the tasks of its executor service.
+        bind(LegacyScriptExecutor.class).in(Singleton.class);
+        bind(LegacyScriptDirectExecutor.class).to(LegacyScriptExecutor.class);
+        bind(UnsupportedCommandHandler.class).to(UnsupportedScriptCommandHandler.class);
+        bind(ExecutorService.class).annotatedWith(LegacyScriptExecutorService.class)
+                .toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "legacy-script")));
+
+        bindJavaScriptEngine();
+        configureCommands(MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class));
+        configureApplyHandlers(MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class));
+        Multibinder.newSetBinder(binder(), MacroItemReplacer.class, MacroItems.class);
+    }
+
+    private void bindJavaScriptEngine() {
+        bind(ScheduledExecutorService.class).annotatedWith(SingleCoreJsExecutor.class)
+                .toInstance(Executors.newSingleThreadScheduledExecutor(runnable -> new Thread(runnable, "javascript")));
+        bind(JavaScriptEngineManager.class).to(RhinoJavaScriptEngineManager.class).in(Singleton.class);
+        bind(JavaScriptJobFactory.class).to(DefaultJavaScriptJobFactory.class).in(Singleton.class);
+        bind(JavaScriptJobScheduler.class).in(Singleton.class);
+        bind(JavaScriptScopeRegistry.class).in(Singleton.class);
+        bind(JavaScriptCallbackRegistry.class).in(Singleton.class);
+        bind(JavaScriptExecutor.class).in(Singleton.class);
+        bind(JavaScriptExecutorServiceLifecycleListener.class).in(Singleton.class);
+    }
+
+    private static void configureCommands(final MapBinder<String, ScriptCommand> commands) {
+        commands.addBinding(AgentWipeCommand.NAME).to(AgentWipeCommand.class);
+        commands.addBinding(CheckInCommand.NAME).to(CheckInCommand.class);
+        commands.addBinding(CommentCommand.NAME_ALIAS).to(CommentCommand.class);
+        commands.addBinding(LogCommand.NAME).to(LogCommand.class);
+        commands.addBinding(SleepCommand.NAME).to(SleepCommand.class);
+        commands.addBinding(SleepExCommand.NAME).to(SleepExCommand.class);
+        commands.addBinding(WriteNativeProStringCommand.NAME).to(WriteNativeProStringCommand.class);
+        commands.addBinding(RecordStartCommand.NAME).to(RecordStartCommand.class);
+        commands.addBinding(RecordEndCommand.NAME).to(RecordEndCommand.class);
+        commands.addBinding(EraseRecordCommand.NAME).to(EraseRecordCommand.class);
+        commands.addBinding(MkDirCommand.NAME).to(MkDirCommand.class);
+        commands.addBinding(MkDirCommand.NAME2).to(MkDirCommand.class);
+    }
+
+    private static void configureApplyHandlers(final MapBinder<String, ApplyCommandHandler> handlers) {
+        handlers.addBinding(JavaScriptEngineApplyHandler.NAME).to(JavaScriptEngineApplyHandler.class);
+    }
+}
