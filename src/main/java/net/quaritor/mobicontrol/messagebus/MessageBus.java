@@ -44,6 +44,7 @@ public class MessageBus {
     }
 
     public void sendMessage(final Message message, final Sender sender) throws MessageBusException {
+        LOGGER.debug("send {}", message);
         sender.send(message, getListeners(message));
     }
 
