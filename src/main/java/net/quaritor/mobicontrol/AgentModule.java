@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Provider;
+import com.google.inject.Singleton;
 
 import net.quaritor.android.AndroidHandler;
 import net.quaritor.android.IHandler;
@@ -16,6 +17,8 @@ import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.logging.AgentLogger;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.logging.LoggingConfigurationCache;
+import net.quaritor.mobicontrol.schedule.AlarmManagerScheduler;
+import net.quaritor.mobicontrol.schedule.Scheduler;
 import net.quaritor.mobicontrol.storage.BaseStorageModule;
 import net.quaritor.mobicontrol.strings.AndroidStringRetriever;
 import net.quaritor.mobicontrol.strings.FeatureNameLocalizer;
@@ -74,5 +77,6 @@ public class AgentModule extends AbstractModule {
         bind(ApplicationInfoAccessor.class).to(AndroidApplicationInfoAccessor.class);
         bind(StringRetriever.class).to(AndroidStringRetriever.class);
         bind(FeatureNameLocalizer.class).to(AndroidStringRetriever.class);
+        bind(Scheduler.class).to(AlarmManagerScheduler.class).in(Singleton.class);
     }
 }

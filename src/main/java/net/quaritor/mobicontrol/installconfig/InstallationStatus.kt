@@ -5,7 +5,7 @@ package net.quaritor.mobicontrol.installconfig
  *
  * !!! DO NOT CHANGE ORDER OF VALUES !!!
  */
-internal enum class InstallationStatus {
+enum class InstallationStatus {
     /**
      * Values are sent by ordinal, so each position is part of the message content.
      */

@@ -8,7 +8,7 @@ import net.quaritor.mobicontrol.toggle.ToggleRouter
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal class InstallationStatusNotifier @Inject constructor(
+class InstallationStatusNotifier @Inject constructor(
         private val messageBus: MessageBus,
         private val toggleRouter: ToggleRouter) {
 

@@ -5,7 +5,7 @@ package net.quaritor.mobicontrol.installconfig
  *
  * !!! DO NOT CHANGE ORDER OF VALUES !!!
  */
-internal enum class InstallationType {
+enum class InstallationType {
     /**
      * Sent by ordinal under TYPE, so reordering changes what receivers read.
      */

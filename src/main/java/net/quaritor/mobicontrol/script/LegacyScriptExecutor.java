@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.script;
 
 import com.google.inject.Inject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -46,11 +47,13 @@ public class LegacyScriptExecutor extends BaseScriptExecutor implements LegacySc
 
     @Override
     public ScriptResult execute(String script, ScriptExecutionOptions options) {
-        // With avoid-package-installation set, every occurrence of the install-package command
-        // text is removed from the raw script before parsing. The match is literal and
-        // case-sensitive, anywhere in the text.
-        String modifiedScript = options.isAvoidPackageInstallation() ? script.replace(INSTALL_PACKAGE_COMMAND, "") : script;
-        return execute(ScriptParser.parse(modifiedScript), options);
+        // With avoid-package-installation set, the install-package commands are left out of the
+        // parsed script; other commands and arguments stay as they are.
+        final List<ScriptCommandDescriptor> commandDescriptors = new ArrayList<>(ScriptParser.parse(script));
+        if (options.isAvoidPackageInstallation()) {
+            commandDescriptors.removeIf(descriptor -> INSTALL_PACKAGE_COMMAND.equals(descriptor.getName()));
+        }
+        return execute(commandDescriptors, options);
     }
 
     @Override

@@ -51,6 +51,7 @@ public class ScriptModule extends AbstractModule {
         bind(LegacyScriptExecutor.class).in(Singleton.class);
         bind(LegacyScriptDirectExecutor.class).to(LegacyScriptExecutor.class);
         bind(UnsupportedCommandHandler.class).to(UnsupportedScriptCommandHandler.class);
+        bind(ScriptFileExecutor.class).to(DefaultScriptFileExecutor.class);
         bind(ExecutorService.class).annotatedWith(LegacyScriptExecutorService.class)
                 .toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "legacy-script")));
 

@@ -36,7 +36,7 @@ class WriteSecureProfStringCommand @Inject constructor(
                     arguments[getIndexForArgument(ArgumentType.VALUE)] = ShaGenerator.generateSha1Hash(getArgumentValue(arguments, ArgumentType.VALUE))
                 } else if (isArgumentKeyValid(arguments, DYNAMIC_ADMIN_PASSWORD)) {
                     arguments[getIndexForArgument(ArgumentType.VALUE)] = ShaGenerator.generateSha512Hash(getArgumentValue(arguments, ArgumentType.VALUE))
-                    adminModeStorage.setDynamicAdminPasswordUsed(false)
+                    adminModeStorage.dynamicAdminPasswordUsed = false
                 }
             } catch (e: ShaGeneratorException) {
                 LOGGER.error("", e)

@@ -11,7 +11,6 @@ import net.quaritor.mobicontrol.script.ScriptResultHandler
 
 import org.slf4j.LoggerFactory
 
-private const val TIMEOUT_PRIORITY_PAYLOAD_EXECUTION = 30
 /**
  *  Installs payload with high priority immediately without compliance check.
  */
@@ -24,16 +23,13 @@ class PayloadPriorityInstaller(
     override fun install(installable: PriorityInstallable) {
         LOGGER.debug("begin")
         val priorityPayload = installable as PriorityPayload
-        val record = recordModeStorage.fetchRecordById(priorityPayload.recordId)
+        val record = recordModeStorage.fetchRecordById(priorityPayload.getRecordId())
         if (record != null) {
             val scriptResultHandler = reportOnFailure(priorityPayload.ids.first())
-            val options = ScriptExecutionOptions(
-                    resultHandler = scriptResultHandler,
-                    timeoutInSecond = TIMEOUT_PRIORITY_PAYLOAD_EXECUTION
-            )
+            val options = ScriptExecutionOptions(scriptResultHandler = scriptResultHandler)
             scriptExecutor.executeAsync(record, options)
         } else {
-            LOGGER.error("Error: Unable to find record {}", priorityPayload.recordId)
+            LOGGER.error("Error: Unable to find record {}", priorityPayload.getRecordId())
         }
     }
 

@@ -44,15 +44,10 @@ class PriorityConfigurationFactory @Inject constructor(
     }
 
     fun fetchConfigurationDetails(configurationId: String): Result<PriorityInstallationConfiguration> {
-        // The returns inside onSuccess and onFailure leave fetchConfigurationDetails itself,
-        // because both functions are inline.
+        // A failure to read the installables is passed on as the same failure.
         recordModeStorage.fetchRecordById(configurationId)?.let { blob ->
             return extractPriorityInstallables(blob)
-                .onSuccess { installables ->
-                    return Result.success(PriorityInstallationConfiguration(configurationId, installables))
-                }.onFailure { thr ->
-                    return Result.failure(thr)
-                }
+                .map { installables -> PriorityInstallationConfiguration(configurationId, installables) }
 
         } ?: run {
             // A missing record yields a failure Result rather than a thrown exception.

@@ -42,7 +42,7 @@ class PriorityConfigurationStorage @Inject constructor(private val recordModeSto
 
         // Only PriorityPayload entries are erased by record id; other installables are skipped.
         configuration.installables.asSequence().filterIsInstance<PriorityPayload>().forEach {
-            recordModeStorage.erase(it.recordId)
+            recordModeStorage.erase(it.getRecordId())
         }
 
         recordModeStorage.erase(configuration.id)

@@ -49,7 +49,7 @@ class PriorityInstallationProcessor @Inject constructor(
      * reported again.
      */
     private var blockerFailureReported: Boolean
-        get() = storage.getBlockerFailureReportedStatus()
+        get() = storage.blockerFailureReportedStatus
         set(value) {
             storage.updateFailedBlockerReportedStatus(value)
         }
@@ -112,7 +112,7 @@ class PriorityInstallationProcessor @Inject constructor(
         LOGGER.debug("onLifecyclePostStartup")
         // Resumes a configuration stored by an earlier run. Restart flags are cleared first
         // because this runs after startup.
-        priorityConfigurationFactory.storedConfiguration.onSuccess { storedConfiguration ->
+        priorityConfigurationFactory.getStoredConfiguration().onSuccess { storedConfiguration ->
             storedConfiguration?.let {
                 storedConfiguration.installables.forEach(PriorityInstallable::resetNeedsRestartStatus)
                 startInstallation(storedConfiguration)
@@ -223,7 +223,7 @@ class PriorityInstallationProcessor @Inject constructor(
     }
 
     private fun checkInstallationComplete(): Boolean {
-        if (installer?.isComplete() == true) {
+        if (installer?.isComplete == true) {
             finishInstallation()
             return true
         }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import net.quaritor.mobicontrol.script.RecordModeStorage;
 import net.quaritor.mobicontrol.settings.SettingsStorageTable;
 import net.quaritor.mobicontrol.sql.AndroidSqlDatabase;
 import net.quaritor.mobicontrol.sql.SqlDatabase;
@@ -29,6 +30,8 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + SettingsStorageTable.ID_COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + SettingsStorageTable.NAME_COLUMN + " TEXT UNIQUE, "
                     + SettingsStorageTable.VALUE_COLUMN + " TEXT)",
+            "CREATE TABLE IF NOT EXISTS " + RecordModeStorage.TABLE + " ("
+                    + RecordModeStorage.FIELD_ID + " TEXT PRIMARY KEY, " + RecordModeStorage.FIELD_BLOB + " TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;

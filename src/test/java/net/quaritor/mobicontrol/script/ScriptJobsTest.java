@@ -1,0 +1,153 @@
+package net.quaritor.mobicontrol.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+
+import net.quaritor.comm.McEvent;
+import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.ds.message.BaseDsMessage;
+import net.quaritor.mobicontrol.environment.Environment;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.schedule.Schedule;
+import net.quaritor.mobicontrol.schedule.ScheduleListener;
+import net.quaritor.mobicontrol.schedule.Scheduler;
+import net.quaritor.mobicontrol.toggle.ToggleDatabaseStorage;
+import net.quaritor.mobicontrol.toggle.ToggleRouter;
+import net.quaritor.mobicontrol.toggle.ToggleStorageController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Scripts run from the agent's start, as the server's script handler hands them to the executor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+public class ScriptJobsTest {
+    private Injector injector;
+    private ScriptExecutor executor;
+    private final List<BaseDsMessage> serverEvents = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() {
+        injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
+        executor = injector.getInstance(ScriptExecutor.class);
+        injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> serverEvents.add((BaseDsMessage) message.getExtraData().getObject("message")));
+    }
+
+    private File scratch(final String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    private List<String> serverTexts() {
+        final List<String> texts = new CopyOnWriteArrayList<>();
+        for (final BaseDsMessage event : serverEvents) {
+            texts.add(event.getMessage());
+        }
+        return texts;
+    }
+
+    @Test
+    public void linesRunInOrderWithQuotesAndComments() {
+        final File dir = scratch("made");
+        final ScriptResult result = executor.execute("log -i \"first line\" ; not an argument\n"
+                + "mkdir " + dir.getPath() + "\r\n"
+                + "sleep 1\n"
+                + "rem anything\n"
+                + "log -w second\n");
+        assertEquals(ScriptResult.OK, result);
+        assertTrue(dir.isDirectory());
+        assertEquals(List.of("first line", "second"), serverTexts());
+    }
+
+    @Test
+    public void unknownCommandIsReportedAndTheScriptGoesOn() {
+        assertEquals(ScriptResult.OK, executor.execute("nosuchcommand x\nlog -i after"));
+        assertEquals(List.of("nosuchcommand", "after"), serverTexts());
+        final ScriptExecutionOptions.Builder failIfAny = new ScriptExecutionOptions.Builder();
+        failIfAny.setFailIfAnyCommandFailed(true);
+        assertEquals(ScriptResult.FAILED, executor.execute("nosuchcommand x\nlog -i after", failIfAny.build()));
+        assertEquals(McEvent.SCRIPT_COMMAND_UNSUPPORTED, serverEvents.get(0).getMcEventType());
+    }
+
+    @Test
+    public void avoidingPackageInstallationDropsOnlyThatCommand() {
+        final ScriptExecutionOptions options = new ScriptExecutionOptions.Builder().withAvoidPackageInstallation(true).build();
+        executor.execute("installpackage a.pcg\n__uninstallpackage b\n", options);
+        assertEquals(List.of("__uninstallpackage"), serverTexts());
+    }
+
+    @Test
+    public void recordEndKeepsTheBlockAndEraseRecordRemovesIt() {
+        // record blocks are parsed under this toggle
+        ToggleRouter.setToggleRouter(new ToggleRouter(new ToggleStorageController() {
+            public void setToggleDatabaseStorage(final ToggleDatabaseStorage storage) { }
+            public Set<String> findAllToggles() { return Set.of(ScriptParser.MC_199183_TOGGLE_ID); }
+            public boolean updateToggleStores() { return false; }
+            public void setToggleSilently(final String toggleName) { }
+        }));
+        final RecordModeStorage records = injector.getInstance(RecordModeStorage.class);
+        assertEquals(ScriptResult.OK, executor.execute("record_start r1\nline one\nrecord_end r1\n"));
+        assertEquals("line one\n", records.fetchRecordById("r1"));
+        assertEquals(ScriptResult.OK, executor.execute("erase_record r1"));
+        assertEquals(null, records.fetchRecordById("r1"));
+    }
+
+    @Test
+    public void javaScriptRunsInTheEngineAndItsResultComesBack() {
+        final ScriptResult result = executor.execute("#!/usr/bin/env js\nvar a = 6;\na * 7;\n");
+        assertEquals(ScriptResult.OK, result);
+        assertEquals("42", result.getDescription());
+        assertFalse(executor.execute("#!/usr/bin/env js\nnoSuchFunction();\n").isSuccessful());
+    }
+
+    @Test
+    public void scheduledScriptFileRunsWhenTheAlarmFires() throws Exception {
+        final File dir = scratch("scheduled");
+        final Environment environment = injector.getInstance(Environment.class);
+        new File(environment.getScriptFolder()).mkdirs();
+        Files.write(new File(environment.getScriptFolder(), "job.txt").toPath(),
+                ("mkdir " + dir.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+        final ScriptFileExecutor files = injector.getInstance(ScriptFileExecutor.class);
+        final CountDownLatch done = new CountDownLatch(1);
+        final long at = System.currentTimeMillis() + 60_000;
+        injector.getInstance(Scheduler.class).add(new Schedule() {
+            public String getId() { return "SCHEDULED_SCRIPT_0"; }
+            public boolean hasNext(final long time) { return time < at; }
+            public long getNextTime(final long time) { return at; }
+            public boolean shouldWakeup() { return true; }
+        }, new ScheduleListener() {
+            public void onSchedule() { files.executeAsyncFromScriptFolder("job.txt", result -> done.countDown()); }
+            public void onRemove() { }
+        });
+        assertFalse(dir.exists());
+
+        final AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(dir.isDirectory());
+    }
+}
