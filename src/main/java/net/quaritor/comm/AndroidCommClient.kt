@@ -18,8 +18,8 @@ constructor(context: Context,
             rawBufferHandler: RawBufferHandler,
             connectionHandlers: Set<@JvmSuppressWildcards ConnectionHandler>,
             senderAndroid: CommMessageSender,
-            connectionSettingsProvider: ConnectionSettingsProvider,
-            connectionFactory: ConnectionFactory,
+            connectionSettingsProvider: ConnectionSettingsProvider?,
+            connectionFactory: ConnectionFactory?,
             exceptionHandler: ExceptionHandler) : CommClient(commMessages, messageHandlers, rawBufferHandler, connectionHandlers, connectionSettingsProvider, connectionFactory, senderAndroid, exceptionHandler) {
 
     // A partial wake lock keeps the CPU running while the screen may be off, so message processing

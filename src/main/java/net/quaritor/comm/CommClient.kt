@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory
 @Suppress("TooManyFunctions")
 open class CommClient(
     // Handlers
-    messageProviders: Map<Int, Provider<CommMsgBase?>>,
+    messageProviders: Map<Int, Provider<CommMsgBase>>,
     private val messageHandlers: Map<Int, MessageHandler<*>?>,
     private val rawBufferHandler: RawBufferHandler,
     connectionHandlers: Set<ConnectionHandler>,
@@ -60,7 +60,7 @@ open class CommClient(
 
     @Inject
     constructor(
-        messageProviders: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase?>>,
+        messageProviders: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase>>,
         messageHandlers: Map<Int, @JvmSuppressWildcards MessageHandler<*>?>,
         rawBufferHandler: RawBufferHandler,
         connectionHandlers: Set<@JvmSuppressWildcards ConnectionHandler>,
@@ -155,7 +155,7 @@ open class CommClient(
 
     private val messageDecoder: MCWireMessageDecoder = ServiceLocator.getWireMessageDecoder(messageProviders)
     private val muxConnectionBroadcast: ConnectionHandler = object : ConnectionHandler {
-        override fun onConnecting(server: DeploymentServer) {
+        override fun onConnecting(server: DeploymentServer?) {
             // muxSubscribers is a ConcurrentHashMap, so tryCallBack may remove entries while this
             // loop iterates.
             muxSubscribers.entries.forEach {
@@ -163,7 +163,7 @@ open class CommClient(
             }
         }
 
-        override fun onConnected(server: DeploymentServer) {
+        override fun onConnected(server: DeploymentServer?) {
             muxSubscribers.entries.forEach {
                 tryCallBack(it.key, it.value) { it.onConnected() }
             }
@@ -209,6 +209,7 @@ open class CommClient(
             LOGGER.error("ConnectionSettingsProvider is null")
             return
         }
+        val connectionSettingsProvider: ConnectionSettingsProvider = connectionSettingsProvider
         if (server != null) {
             LOGGER.debug("Already connected")
             return
@@ -216,7 +217,7 @@ open class CommClient(
         // Servers are tried in order. Each gets onConnecting; the first one whose socket connects
         // wins and ends the loop.
         run {
-            connectionSettingsProvider.servers.forEach { s ->
+            connectionSettingsProvider.getServers().forEach { s ->
                 if (stopped) return@run
                 plusMuxHandlers.forEach {
                     try {
@@ -264,7 +265,7 @@ open class CommClient(
         }
         // Only a non-empty server list schedules a retry through onDisconnect; with no servers the
         // client stays idle.
-        if (server == null && connectionSettingsProvider.servers.size > 0 && !stopped) {
+        if (server == null && connectionSettingsProvider.getServers().size() > 0 && !stopped) {
             onDisconnect(null)
         }
         LOGGER.debug("End")
@@ -314,11 +315,11 @@ open class CommClient(
         if (connectionSettingsProvider != null) {
             // The reconnect is launched directly rather than through runSynchronized so the delay
             // runs without holding the mutex. It takes the mutex only for connectInternal.
-            if (!stopped && connectionSettingsProvider.isAutoReconnect) {
+            if (!stopped && connectionSettingsProvider.isAutoReconnect()) {
                 val reconnectDelay = connectionSettingsProvider.reconnectDelay
                 LOGGER.debug("Auto reconnecting in $reconnectDelay ms")
                 controllingScope.launch(CoroutineName(CONTROLLING_MUTEX_LOCK_NAME)) {
-                    delay(reconnectDelay)
+                    delay(reconnectDelay.toLong())
                     controllingMutex.withLock {
                         connectInternal()
                     }
@@ -392,7 +393,7 @@ open class CommClient(
             return null
         }
         LOGGER.debug("Connecting directly")
-        activeSocket = if (connectionFactory.isTls) {
+        activeSocket = if (connectionFactory.isTls()) {
             connectionFactory.createSecuredSocket(s, 0, false)
         } else {
             connectionFactory.createPlainSocket(0)
@@ -595,7 +596,7 @@ open class CommClient(
         val dest = buildDestinationOnlyMessage(buffer)
         return CommMsgDestinationOnly(CommMsgType.COMM_MUX).apply {
             header.let {
-                it.returnCode = 2
+                it.setReturnCode(2)
                 it.flags = it.flags or 0x80
                 it.seqId = dest.header.seqId
             }
@@ -666,7 +667,7 @@ open class CommClient(
             rawBufferHandler.handle(bufferToProcess)
         } else {
             val commMessage = messageDecoder.process(bufferToProcess, signatureVerifier)
-            messageHandlers[commMessage.type]?.handle(commMessage, this)
+            (messageHandlers[commMessage.header.type] as MessageHandler<CommMsgBase>?)?.handle(commMessage, this)
         }
     }
 
@@ -768,7 +769,7 @@ open class CommClient(
         val headerOnly = CommMsgHeaderOnly()
         val messageType: Int
         messageType = if (headerOnly.deserialize(sotiBuffer)) {
-            headerOnly.type
+            headerOnly.header.type
         } else {
             // TODO throw exception here to prevent further processing?
             LOGGER.error("Invalid message signature. Can not get message type. Return unknown.")

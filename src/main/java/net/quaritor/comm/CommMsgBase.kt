@@ -79,7 +79,7 @@ abstract class CommMsgBase {
         get() = header.flags and MF_ENC_STD != 0
 
     open val isComm: Boolean
-        get() = ConnectionSettingsProvider.getSupportedVersion() == MCVER_1
+        get() = ConnectionSettingsProvider.supportedVersion == MCVER_1
 
     open val hasSignature: Boolean
         get() = header.flags and HAS_SIGNATURE != 0
@@ -99,7 +99,7 @@ abstract class CommMsgBase {
     @Throws(IOException::class)
     @Synchronized
     open fun store(stream: SotiDataBuffer): Boolean {
-        return store(stream, ConnectionSettingsProvider.getSupportedVersion())
+        return store(stream, ConnectionSettingsProvider.supportedVersion)
     }
 
     @Throws(IOException::class)
@@ -108,19 +108,19 @@ abstract class CommMsgBase {
         LOGGER.info(
             "Start to store msg {} by using COMM{}",
             this,
-            ConnectionSettingsProvider.getSupportedVersion()
+            ConnectionSettingsProvider.supportedVersion
         )
 
         header.flags = header.flags and 0xF //reset the flags for each serialization
 
         val msgBuffer = SotiDataBuffer()
-        msgBuffer.setVersion(ConnectionSettingsProvider.getSupportedVersion())
+        msgBuffer.version = ConnectionSettingsProvider.supportedVersion
         serialize(msgBuffer) //first serialize the main payload
         val nMsgSize = msgBuffer.length
         if (compressLevel != MC_COMPRESS_OFF && nMsgSize > COMM_COMPRESS_THRESHOLD) {
             val hasHeaderV1_5 = commVersion != MCVER_1
             val yCompressedData: ByteArray = SotiUtilsZlib.compressData(
-                msgBuffer.getBuffer(),
+                msgBuffer.buffer,
                 0,
                 msgBuffer.length,
                 hasHeaderV1_5
@@ -145,7 +145,7 @@ abstract class CommMsgBase {
                 randomNum.setSeed(System.currentTimeMillis())
                 val mask = randomNum.nextInt()
                 encrypt(
-                    msgBuffer.getBuffer(),
+                    msgBuffer.buffer,
                     0,
                     msgBuffer.length,
                     ENCRYPTION_MAGIC_NUMBER xor mask
@@ -154,7 +154,7 @@ abstract class CommMsgBase {
             }
 
             stream.reset()
-            stream.setVersion(MCVER_1)
+            stream.version = MCVER_1
             header.msgLength = Endianness.toLittleEndian(nMsgSize)
 
             header.checksum = 0
@@ -162,23 +162,23 @@ abstract class CommMsgBase {
             header.serialize(stream)
             // checksum location
             val nChecksumOffset = stream.length - SIZE_OF_INT
-            stream.write(cryptBuffer.getBuffer(), 0, cryptBuffer.length)
-            stream.write(msgBuffer.getBuffer(), 0, msgBuffer.length)
+            stream.write(cryptBuffer.buffer, 0, cryptBuffer.length)
+            stream.write(msgBuffer.buffer, 0, msgBuffer.length)
             // final update of length
             stream.updateInt(stream.length, 0)
             // calculate the checksum
             stream.updateShort(
-                Checksum.calcChecksum(stream.getBuffer(), 0, stream.length).toShort(),
+                Checksum.calcChecksum(stream.buffer, 0, stream.length).toShort(),
                 nChecksumOffset
             )
         } else {
             // HEADER_VERSION_2_0
             stream.reset()
-            stream.setVersion(MCVER_2)
+            stream.version = MCVER_2
             header.msgLength = nMsgSize
             header.sig = COMM2_MSGSIG
             header.serialize(stream)
-            stream.write(msgBuffer.getBuffer(), 0, msgBuffer.length)
+            stream.write(msgBuffer.buffer, 0, msgBuffer.length)
             stream.updateInt(stream.length, 0)
         }
 
@@ -218,7 +218,7 @@ abstract class CommMsgBase {
             // clear the stored checksum before recalculating it
             stream.updateInt(0, stream.position - SIZE_OF_INT)
             val bEncrypted = (nChecksum != 0.toShort()) and isEncrypted
-            val nCalcCheck = Checksum.calcChecksum(stream.getBuffer(), msgBegin, nMsgSize).toShort()
+            val nCalcCheck = Checksum.calcChecksum(stream.buffer, msgBegin, nMsgSize).toShort()
 
             if ((nCalcCheck != nChecksum) and bEncrypted) {
                 LOGGER.error("Wrong checksum for {}", this)
@@ -240,7 +240,7 @@ abstract class CommMsgBase {
                 }
             } else {
                 val msgContent = ByteArray(nBodySize)
-                System.arraycopy(stream.getBuffer(), stream.position, msgContent, 0, nBodySize)
+                System.arraycopy(stream.buffer, stream.position, msgContent, 0, nBodySize)
                 val signatureVerified = signatureVerifier.verify(msgContent, signature)
                 if (!signatureVerified) {
                     LOGGER.error("Message (type: {}) signature verification failed", header.type)
@@ -266,8 +266,8 @@ abstract class CommMsgBase {
             val mask = stream.readInt()
             nBodySize -= SIZE_OF_INT
             encrypt(
-                stream.getBuffer(),
-                stream.getArrayPosition(),
+                stream.buffer,
+                stream.arrayPosition,
                 nBodySize,
                 mask xor 0xFFFFFFD5.toInt()
             )
@@ -286,7 +286,7 @@ abstract class CommMsgBase {
                 LOGGER.error("wrong nBodySize = {}", nExpLen)
                 return false
             }
-            val `is` = ByteArrayInputStream(stream.getBuffer(), stream.position, nBodySize)
+            val `is` = ByteArrayInputStream(stream.buffer, stream.position, nBodySize)
             val hasHeaderV1_5 = msgVersion != MCVER_1
             val bUncompr = SotiUtilsZlib.uncompressData(`is`, hasHeaderV1_5)
             if (bUncompr == null) {
@@ -302,9 +302,9 @@ abstract class CommMsgBase {
             }
         } else {
             // hope this does not copy the data
-            tbSt = SotiDataBuffer(stream.getBuffer(), stream.getArrayPosition(), nBodySize)
+            tbSt = SotiDataBuffer(stream.buffer, stream.arrayPosition, nBodySize)
         }
-        tbSt.setVersion(if (msgVersion == MCVER_1) MCVER_1 else MCVER_2)
+        tbSt.version = if (msgVersion == MCVER_1) MCVER_1 else MCVER_2
 
         if (!deserialize(tbSt)) {
             LOGGER.error(
@@ -383,7 +383,7 @@ abstract class CommMsgBase {
         fun serialize(stream: SotiDataBuffer): Boolean {
             if (sig == COMM_MSGSIG) {
                 // V1.0 header
-                stream.setVersion(MCVER_1)
+                stream.version = MCVER_1
                 stream.writeFixedInt(size)
                 // message signature byte
                 stream.writeByte(COMM_MSGSIG.toInt())
@@ -403,7 +403,7 @@ abstract class CommMsgBase {
                 checkFlags()
 
                 // V2.0 header
-                stream.setVersion(MCVER_2)
+                stream.version = MCVER_2
                 stream.writeFixedInt(size)
 
                 // message signature byte
@@ -462,7 +462,7 @@ abstract class CommMsgBase {
 
             if (sig == COMM_MSGSIG) {
                 // V1.0 header
-                buf.setVersion(MCVER_1)
+                buf.version = MCVER_1
                 type = buf.readByte().toInt() and BYTE_FLAG
                 seqId = buf.readInt()
                 priority = buf.readByte().toInt() and BYTE_FLAG
@@ -479,7 +479,7 @@ abstract class CommMsgBase {
                 }
             } else if (sig == COMM2_MSGSIG) {
                 // V2.0 header
-                buf.setVersion(MCVER_2)
+                buf.version = MCVER_2
                 type = buf.readInt()
                 flags = buf.readInt()
 

@@ -17,7 +17,7 @@ class CommMsgDestinationOnly(type: Int) : CommMsgDestinationBase(type) {
 
     @Throws(IOException::class)
     override fun serialize(buffer: SotiDataBuffer): Boolean {
-        buffer.writeShort(payloadType)
+        buffer.writeShort(payloadType.toInt())
         buffer.writeString(destination)
         return true
     }

@@ -8,7 +8,7 @@ import net.quaritor.comm.misc.SotiDataBuffer
  * Carries only a header: deserialize reads the header alone and serialize always returns false.
  */
 class CommMsgHeaderOnly @Inject constructor() : CommMsgBase(0) {
-    override fun deserialize(buffer: SotiDataBuffer): Boolean {
+    public override fun deserialize(buffer: SotiDataBuffer): Boolean {
         return header.deserialize(buffer)
     }
 

@@ -19,7 +19,7 @@ class CommMuxMsg : CommMsgDestinationBase {
      * blob.
      */
     override fun serialize(buffer: SotiDataBuffer): Boolean {
-        buffer.writeShort(payloadType.value)
+        buffer.writeShort(payloadType.value.toInt())
         buffer.writeString(destination)
         buffer.writeBlob(payload)
         return true

@@ -28,7 +28,7 @@ interface ConnectionHandler {
      * The exception is passed after the three placeholder arguments, so SLF4J logs its stack
      * trace.
      */
-    fun onCertificateError(e: CertificateException, chain: Array<X509Certificate?>, authType: String, hostName: String) {
+    fun onCertificateError(e: CertificateException, chain: Array<X509Certificate>, authType: String, hostName: String) {
         LOGGER.debug("Certificate error authType:{}, hostName:{}, chain: {}", authType, hostName, chain, e)
     }
 

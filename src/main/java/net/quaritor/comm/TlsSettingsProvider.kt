@@ -3,8 +3,8 @@ package net.quaritor.comm
 import java.security.KeyStore
 
 interface TlsSettingsProvider {
-    val clientAuthenticationKeyStore: KeyStore
-    val clientAuthenticationPassword: CharArray
+    val clientAuthenticationKeyStore: KeyStore?
+    val clientAuthenticationPassword: CharArray?
     val trustedCertificateKeyStore: KeyStore
     val isHostNameVerified: Boolean
         get() = true

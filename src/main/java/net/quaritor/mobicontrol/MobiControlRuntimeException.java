@@ -9,6 +9,10 @@ public class MobiControlRuntimeException extends RuntimeException {
         super(message);
     }
 
+    public MobiControlRuntimeException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+
     public MobiControlRuntimeException(final Throwable cause) {
         super(cause);
     }

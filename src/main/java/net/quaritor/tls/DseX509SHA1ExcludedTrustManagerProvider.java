@@ -11,7 +11,7 @@ import net.quaritor.mobicontrol.hardware.HardwareInfo;
 import net.quaritor.mobicontrol.restfulmigration.RestfulMigrationState;
 import net.quaritor.ssl.AppCatalogTrustDialogActionListener;
 import net.quaritor.ssl.DelegatingTrustChecker;
-import net.quaritor.ssl.DseTrustDialogActionListener;
+import net.quaritor.ssl.DsTrustDialogActionListener;
 import net.quaritor.ssl.RootCertificateStorage;
 import net.quaritor.ssl.SspTrustDialogActionListener;
 import net.quaritor.ssl.TrustDialogManager;
@@ -27,7 +27,7 @@ public class DseX509SHA1ExcludedTrustManagerProvider extends TrustManagerProvide
                                                    HardwareInfo hardwareInfo,
                                                    CommMessageSender commMessageSender,
                                                    AppCatalogTrustDialogActionListener appCatalogTrustDialogActionListener,
-                                                   SspTrustDialogActionListener sspTrustDialogActionListener, DseTrustDialogActionListener dsTrustDialogActionListener,
+                                                   SspTrustDialogActionListener sspTrustDialogActionListener, DsTrustDialogActionListener dsTrustDialogActionListener,
                                                    RootCertificateStorage rootCertificateStorage,
                                                    RestfulMigrationState migrationState) {
         super(settingsProvider, trustDialogManager, hardwareInfo, commMessageSender, appCatalogTrustDialogActionListener, sspTrustDialogActionListener, dsTrustDialogActionListener, migrationState);

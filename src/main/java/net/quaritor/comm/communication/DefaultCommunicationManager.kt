@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 import net.quaritor.comm.CommClient
 import net.quaritor.comm.CommDevInfoMsg
-import net.quaritor.kotlin.DispatcherProvider
+import net.quaritor.vpn.util.DispatcherProvider
 import net.quaritor.mobicontrol.agent.AgentManager
 import net.quaritor.mobicontrol.messagebus.Message
 import net.quaritor.mobicontrol.messagebus.MessageBus
@@ -113,7 +113,7 @@ class DefaultCommunicationManager @Inject constructor(
 	}
 
 	override fun setStopConnect(isStop: Boolean) {
-		commClient.setStopped(isStop)
+		commClient.stopped = isStop
 	}
 
 	@Subscribe(To("net.quaritor.mobicontrol.BroadcastReceiver.SHUTDOWN"))
@@ -159,14 +159,12 @@ class DefaultCommunicationManager @Inject constructor(
 		LOGGER.debug("end")
 	}
 
-	override val isConnected: Boolean
-		get() = commClient.server != null
+	override fun isConnected(): Boolean = commClient.server != null
 
 	/**
 	 * A connection in progress counts as neither connected nor disconnected.
 	 */
-	override val isDisconnected: Boolean
-		get() = commClient.server == null && !isConnecting
+	override fun isDisconnected(): Boolean = commClient.server == null && !isConnecting
 
 	private fun fireOnDisconnected() {
 		setDeviceConfigMessageReceived(false)

@@ -165,7 +165,7 @@ constructor(messageBus: MessageBus, private val connectionSettings: ConnectionSe
     }
 
     private fun handleFailedInstallationStatusSupport(failedInstallationStatusSupported: String) {
-        storage.setValue(FailedInstallationStatusHandler.getFailedInstallationStatusSupported(),
+        storage.setValue(FailedInstallationStatusHandler.failedInstallationStatusSupported,
                 StorageValue.fromBoolean(failedInstallationStatusSupported != "0"))
     }
 
@@ -224,12 +224,12 @@ constructor(messageBus: MessageBus, private val connectionSettings: ConnectionSe
         }
 
         private fun checkAndChangeForComm2(msg: CommDevConfigMsg) {
-            LOGGER.debug("Current COMM is COMM{}", ConnectionSettingsProvider.getSupportedVersion())
+            LOGGER.debug("Current COMM is COMM{}", ConnectionSettingsProvider.supportedVersion)
             // the highest header flag bit requests a switch to COMM2
             if ((msg.header.flags and Int.MIN_VALUE) == Int.MIN_VALUE) {
                 // The switch only goes one way: a message without the bit never moves the version
                 // back.
-                ConnectionSettingsProvider.setSupportedVersion(2)
+                ConnectionSettingsProvider.supportedVersion = 2
                 LOGGER.debug("Current COMM was changed to COMM{}", 2)
             }
         }

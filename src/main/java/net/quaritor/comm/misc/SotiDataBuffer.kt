@@ -256,7 +256,7 @@ class SotiDataBuffer {
   }
 
   @Throws(IOException::class)
-  fun readString(): String? {
+  fun readString(): String {
     if (version == 1) {
       val len = readInt()
       if (len < 0 || len > available()) {

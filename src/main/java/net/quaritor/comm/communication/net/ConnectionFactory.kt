@@ -40,7 +40,7 @@ import net.quaritor.ssl.PermissiveTrustManager
 import org.slf4j.LoggerFactory
 
 @Singleton
-class ConnectionFactory @Inject constructor(private val tlsSettingsProvider: TlsSettingsProvider, private val connectionHandlers: Set<ConnectionHandler>) {
+class ConnectionFactory @Inject constructor(private val tlsSettingsProvider: TlsSettingsProvider, private val connectionHandlers: Set<@JvmSuppressWildcards ConnectionHandler>) {
 
     private val delegatingTrustChecker = ServiceLocator.getDelegatingTrustChecker(tlsSettingsProvider)
 
@@ -139,8 +139,8 @@ class ConnectionFactory @Inject constructor(private val tlsSettingsProvider: Tls
 
     private fun enforceUsageOfMcClientCertificate(): Array<KeyManager?>? {
         val keyManagerArray = try {
-            tlsSettingsProvider.getClientAuthenticationKeyStore()?.let { clientAuthenticationKeyStore ->
-                val password = tlsSettingsProvider.getClientAuthenticationPassword() ?: "".toCharArray()
+            tlsSettingsProvider.clientAuthenticationKeyStore?.let { clientAuthenticationKeyStore ->
+                val password = tlsSettingsProvider.clientAuthenticationPassword ?: "".toCharArray()
                 val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
                 kmf.init(clientAuthenticationKeyStore, password)
                 kmf.getKeyManagers()

@@ -24,7 +24,7 @@ class MCWireMessageDecoder @Inject constructor(private val commMessages: Map<Int
         if (!commMsgHeaderOnly.deserialize(stream)) {
             throw IOException("[MCWireMessageDecoder][getMessageFromStream] Invalid message signature.")
         }
-        val messageType = commMsgHeaderOnly.type
+        val messageType = commMsgHeaderOnly.header.type
         val messageProvider = commMessages[messageType]
                 ?: throw IOException(String.format("Failed to parse message: [%d]", messageType))
 
