@@ -1,0 +1,232 @@
+import net.quaritor.comm.CommDevConfigMsg;
+import net.quaritor.comm.CommMsgBase;
+import net.quaritor.comm.CommMsgHeaderOnly;
+import net.quaritor.comm.CommPulseMsg;
+import net.quaritor.comm.CommScriptMsg;
+import net.quaritor.comm.SignatureVerifier;
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.util.KeyValueString;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A stand-in for the agent's management server, for runs and tests on this machine. Plain TCP (the agent's
+ * Comm/TLS=false), one agent at a time, wire format and messages from the project's own classes.
+ *
+ * <pre>
+ * java -cp CLASSPATH stubs/mgmt-server/StandInManagementServer.java [--port N] [--bind ADDR]
+ *      [--pulse-ms N] [--config KEY=VALUE]... [--send COMMAND]... [--input FILE] [--record FILE]
+ * </pre>
+ * Port 0 (the default) takes a free port; the chosen one is printed as "listening on ADDR:PORT". On each
+ * connection it sends the device configuration (23, as a request the agent echoes) and error code 0 (21),
+ * pulses (3) every --pulse-ms, echoes the agent's pulses and answers its script (28) and general (38)
+ * requests, then sends the commands. Commands, one per --send or a line of --input:
+ * <ul>
+ *   <li>{@code script TEXT}: a script (28)</li>
+ *   <li>{@code devinfo}: a device-info request (22)</li>
+ *   <li>{@code error CODE}: an error message (21)</li>
+ *   <li>{@code config KEY=VALUE[;KEY=VALUE...]}: another device configuration (23)</li>
+ * </ul>
+ * Every message the agent sends is printed, and with --record appended to FILE, as
+ * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, notifications,
+ * script and install status).
+ */
+public final class StandInManagementServer {
+    private static final int DEVICE_INFO = 22;
+    private static final int DEVICE_CONFIG = 23;
+    private static final int ERROR = 21;
+    private static final int PULSE = 3;
+    private static final int SCRIPT = 28;
+
+    private final Map<String, String> config = new LinkedHashMap<>();
+    private final List<String> commands = new ArrayList<>();
+    private int pulseMs = 60000;
+    private PrintStream record;
+
+    public static void main(final String[] args) throws Exception {
+        final StandInManagementServer server = new StandInManagementServer();
+        int port = 0;
+        String bind = "127.0.0.1";
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--port": port = Integer.parseInt(args[++i]); break;
+                case "--bind": bind = args[++i]; break;
+                case "--pulse-ms": server.pulseMs = Integer.parseInt(args[++i]); break;
+                case "--config": server.putConfig(args[++i]); break;
+                case "--send": server.commands.add(args[++i]); break;
+                case "--input":
+                    for (final String line : Files.readAllLines(new File(args[++i]).toPath(), StandardCharsets.UTF_8)) {
+                        if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                            server.commands.add(line.trim());
+                        }
+                    }
+                    break;
+                case "--record": server.record = new PrintStream(Files.newOutputStream(new File(args[++i]).toPath(),
+                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND), true, "UTF-8"); break;
+                default: throw new IllegalArgumentException("unknown argument " + args[i]);
+            }
+        }
+        server.config.putIfAbsent("Pulse", String.valueOf(server.pulseMs));
+        try (ServerSocket serverSocket = new ServerSocket(port, 1, InetAddress.getByName(bind))) {
+            System.out.println("listening on " + bind + ":" + serverSocket.getLocalPort());
+            System.out.flush();
+            while (true) {
+                try (Socket socket = serverSocket.accept()) {
+                    server.log("connected " + socket.getRemoteSocketAddress());
+                    server.serve(socket);
+                } catch (IOException e) {
+                    server.log("disconnected: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    private void putConfig(final String pairs) {
+        for (final String pair : pairs.split(";")) {
+            final int eq = pair.indexOf('=');
+            config.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+    }
+
+    private void serve(final Socket socket) throws IOException {
+        final OutputStream out = socket.getOutputStream();
+        final DataInputStream in = new DataInputStream(socket.getInputStream());
+        final ScheduledExecutorService pulses = Executors.newSingleThreadScheduledExecutor();
+        try {
+            send(out, deviceConfig(config));
+            send(out, error(0));
+            pulses.scheduleAtFixedRate(() -> {
+                try {
+                    send(out, new CommPulseMsg());
+                } catch (IOException ignored) {
+                    // the read loop sees the closed link
+                }
+            }, pulseMs, pulseMs, TimeUnit.MILLISECONDS);
+            for (final String command : commands) {
+                send(out, commandMessage(command));
+            }
+            while (true) {
+                final int size = in.readInt();
+                final byte[] frame = new byte[size];
+                frame[0] = (byte) (size >>> 24);
+                frame[1] = (byte) (size >>> 16);
+                frame[2] = (byte) (size >>> 8);
+                frame[3] = (byte) size;
+                in.readFully(frame, 4, size - 4);
+                receive(out, frame);
+            }
+        } finally {
+            pulses.shutdownNow();
+        }
+    }
+
+    private void receive(final OutputStream out, final byte[] frame) throws IOException {
+        final CommMsgHeaderOnly headerOnly = new CommMsgHeaderOnly();
+        headerOnly.deserialize(new SotiDataBuffer(frame));
+        final Recorded message = new Recorded(headerOnly.getHeader().getType());
+        message.load(new SotiDataBuffer(frame), SignatureVerifier.NO_OP);
+        log("recv " + message.getHeader().getType() + " flags=" + message.getHeader().getFlags() + " body=" + message.text);
+        if (message.isResponse() || message.isNotify()) {
+            return;
+        }
+        if (message.getHeader().getType() == PULSE) {
+            final CommPulseMsg reply = new CommPulseMsg();
+            reply.setResponse();
+            send(out, reply);
+        }
+    }
+
+    private CommMsgBase commandMessage(final String command) {
+        final String[] parts = command.split(" ", 2);
+        switch (parts[0]) {
+            case "script": return new CommScriptMsg(parts[1], 0, 0);
+            case "devinfo": return new Recorded(DEVICE_INFO);
+            case "error": return error(Integer.parseInt(parts[1]));
+            case "config": {
+                final Map<String, String> extra = new LinkedHashMap<>();
+                for (final String pair : parts[1].split(";")) {
+                    final int eq = pair.indexOf('=');
+                    extra.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+                return deviceConfig(extra);
+            }
+            default: throw new IllegalArgumentException("unknown command " + command);
+        }
+    }
+
+    private static CommMsgBase deviceConfig(final Map<String, String> values) {
+        final CommDevConfigMsg message = new CommDevConfigMsg();
+        final KeyValueString kv = message.getConfig();
+        for (final Map.Entry<String, String> entry : values.entrySet()) {
+            kv.addString(entry.getKey(), entry.getValue());
+        }
+        return message;
+    }
+
+    private static CommMsgBase error(final int code) {
+        final Recorded message = new Recorded(ERROR);
+        final SotiDataBuffer body = new SotiDataBuffer();
+        body.writeInt(code);
+        message.body = body;
+        return message;
+    }
+
+    private synchronized void send(final OutputStream out, final CommMsgBase message) throws IOException {
+        final SotiDataBuffer buffer = new SotiDataBuffer();
+        message.store(buffer);
+        out.write(buffer.getBuffer(), 0, buffer.getLength());
+        out.flush();
+        log("sent " + message.getHeader().getType() + " " + message);
+    }
+
+    private synchronized void log(final String line) {
+        System.out.println(line);
+        if (record != null) {
+            record.println(line);
+        }
+    }
+
+    /** Any message: on receipt keeps its leading string, when it starts with one; sent with a ready body. */
+    private static final class Recorded extends CommMsgBase {
+        private String text = "";
+        private SotiDataBuffer body;
+
+        Recorded(final int type) {
+            super(type);
+        }
+
+        @Override
+        protected boolean deserialize(final SotiDataBuffer in) {
+            try {
+                text = in.readString();
+            } catch (IOException | RuntimeException e) {
+                text = "(" + in.getLength() + " bytes)";
+            }
+            return true;
+        }
+
+        @Override
+        protected boolean serialize(final SotiDataBuffer out) throws IOException {
+            if (body != null) {
+                out.write(body.getBuffer(), 0, body.getLength());
+            }
+            return true;
+        }
+    }
+}
