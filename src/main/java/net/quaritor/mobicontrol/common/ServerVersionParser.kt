@@ -22,7 +22,7 @@ object ServerVersionParser {
      */
     @JvmStatic
     fun getServerVersionParts(dsVersion: String): Optional<Array<Int>> {
-        val result: Optional<Array<Int>>
+        var result: Optional<Array<Int>>
         // An empty version skips parsing and yields absent.
         if (!StringUtils.isEmpty(dsVersion)) {
             try {
