@@ -49,16 +49,15 @@ public class DefaultCustomDataManager implements CustomDataManager {
     }
 
     @Override
-    public CustomData readFromUri(final String uri, final String name) {
+    public CustomData readFromUri(final String name, final String uri) {
         try {
-            final CustomDataConfig config = CustomDataConfigParser.parse(uri, name);
+            final CustomDataConfig config = CustomDataConfigParser.parse(name, uri);
             return lookupReader(config.getScheme()).read(config);
         } catch (CustomDataException e) {
             LOGGER.error("Failed to read custom data value from Uri!", e);
             reportFailure(e.getMessage());
-            // The fallback is named after the uri, not the name argument, and holds an empty
-            // value.
-            return new DefaultCustomData(uri, "");
+            // The fallback keeps the name and holds an empty value.
+            return new DefaultCustomData(name, "");
         }
     }
 

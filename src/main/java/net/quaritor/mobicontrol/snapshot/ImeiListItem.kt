@@ -31,7 +31,7 @@ class ImeiListItem @Inject constructor(
         val kvs = KeyValueString()
         val imeiList = StringBuilder()
         // Zero modems leaves the list empty, but the item is still added with an empty value.
-        val modemCount = telephonyInfo.getModemCount()
+        val modemCount = telephonyInfo.modemCount
         for (count in 0 until modemCount) {
             // The separator goes only between entries, so two modems give "a|b" with no leading or
             // trailing pipe.

@@ -63,7 +63,7 @@ public class TemAuditLogStorage {
             Map<String, Object> params = new HashMap<String, Object>();
             String datetime = getCurrentDatetimeString();
 
-            for (Map.Entry<String, ValRxTx> entry : snapshot.getResults().entrySet()) {
+            for (Map.Entry<Integer, ValRxTx> entry : snapshot.getResults().entrySet()) {
                 // The map is reused across rows, and every key is overwritten before each insert.
                 params.put("section", extraData);
                 params.put("app_id", entry.getKey());
