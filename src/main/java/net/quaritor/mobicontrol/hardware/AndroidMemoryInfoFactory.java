@@ -53,7 +53,7 @@ public class AndroidMemoryInfoFactory implements MemoryInfoFactory {
      * Total and free bytes of the file system holding the path; zeros when it can't be read.
      */
     private static long[] sizes(final File path) {
-        if (path == null || !path.exists()) {
+        if (path == null) {
             return new long[]{0, 0};
         }
         try {
