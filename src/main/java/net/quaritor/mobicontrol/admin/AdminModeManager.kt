@@ -48,7 +48,7 @@ abstract class AdminModeManager(
 
     fun setAdminMode(adminModeEnabled: Boolean) {
         val adminMode: Boolean = isAdminMode
-        adminModeStorage.setInAdminMode(adminModeEnabled)
+        adminModeStorage.isInAdminMode = adminModeEnabled
 
         if (adminMode != adminModeEnabled) {
             // TODO: figure out is these should be queued sequentially
@@ -129,7 +129,7 @@ abstract class AdminModeManager(
                 true
             )
         } else {
-            adminModeStorage.setDynamicAdminPasswordUsed(true)
+            adminModeStorage.dynamicAdminPasswordUsed = true
             LOGGER.debug("Entered password match with dynamic admin password, sending snapshot")
             messageBus.sendMessageAsync(ServiceCommand.SEND_DEVICEINFO.asMessage())
         }
@@ -177,7 +177,7 @@ abstract class AdminModeManager(
             val isAdminLockedUntil: Boolean = realTime < adminModeStorage.lockedUntil
             if (!isAdminLockedUntil && adminModeStorage.lockedUntil > 0) {
                 LOGGER.debug("Lockout time served")
-                adminModeStorage.setLockedUntil(0L)
+                adminModeStorage.lockedUntil = 0L
                 return false
             }
 
@@ -185,7 +185,7 @@ abstract class AdminModeManager(
         }
 
         // Failed failedAttempt restriction is disabled, clear lock
-        adminModeStorage.setLockedUntil(0L)
+        adminModeStorage.lockedUntil = 0L
 
         return false
     }
@@ -196,7 +196,7 @@ abstract class AdminModeManager(
      */
     private fun enforceLockoutTimerLimit(realTime: Long) {
         if (TimeUnit.MILLISECONDS.toMinutes(adminModeStorage.lockedUntil - realTime) > adminModeStorage.lockoutTimeMinutes) {
-            adminModeStorage.setLockedUntil(realTime + TimeUnit.MINUTES.toMillis(adminModeStorage.lockoutTimeMinutes))
+            adminModeStorage.lockedUntil = realTime + TimeUnit.MINUTES.toMillis(adminModeStorage.lockoutTimeMinutes)
         }
     }
 
@@ -205,25 +205,25 @@ abstract class AdminModeManager(
     }
 
     fun incrementFailedPasswordAttempts(currTime: Long) {
-        adminModeStorage.setPersistentFailedPasswordAttempts(adminModeStorage.persistentFailedPasswordAttempts + 1)
-        adminModeStorage.setAdminFailedPasswordAttempts(adminModeStorage.adminFailedPasswordAttempts + 1)
+        adminModeStorage.persistentFailedPasswordAttempts = adminModeStorage.persistentFailedPasswordAttempts + 1
+        adminModeStorage.adminFailedPasswordAttempts = adminModeStorage.adminFailedPasswordAttempts + 1
 
         if (adminModeStorage.isFailedPasswordAttemptRestrictionEnabled &&
             adminModeStorage.adminFailedPasswordAttempts >= adminModeStorage.maxFailedAdminPasswordAttempts
         ) {
-            adminModeStorage.setLockedUntil(currTime + TimeUnit.MINUTES.toMillis(adminModeStorage.lockoutTimeMinutes))
+            adminModeStorage.lockedUntil = currTime + TimeUnit.MINUTES.toMillis(adminModeStorage.lockoutTimeMinutes)
         }
     }
 
     fun clearFailedPasswordCount() {
-        adminModeStorage.setAdminFailedPasswordAttempts(0)
-        adminModeStorage.setPersistentFailedPasswordAttempts(0)
-        adminModeStorage.setLockedUntil(0L)
+        adminModeStorage.adminFailedPasswordAttempts = 0
+        adminModeStorage.persistentFailedPasswordAttempts = 0
+        adminModeStorage.lockedUntil = 0L
     }
 
     fun onAuthRestrictionDisabled() {
-        adminModeStorage.setLockedUntil(0L)
-        adminModeStorage.setAdminFailedPasswordAttempts(0)
+        adminModeStorage.lockedUntil = 0L
+        adminModeStorage.adminFailedPasswordAttempts = 0
     }
 
     protected abstract fun startProgressDialog()

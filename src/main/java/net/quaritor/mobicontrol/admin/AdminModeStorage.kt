@@ -13,15 +13,15 @@ class AdminModeStorage @Inject constructor(private val settingsStorage: Settings
 
     var adminFailedPasswordAttempts: Int
         get() = settingsStorage.getValue(ADMIN_PASSWORD_ATTEMPTS).integer.or(0)
-        set(numAttempts) = settingsStorage.setValue(ADMIN_PASSWORD_ATTEMPTS, StorageValue.fromInt(numAttempts))
+        set(numAttempts) { settingsStorage.setValue(ADMIN_PASSWORD_ATTEMPTS, StorageValue.fromInt(numAttempts)) }
 
     var persistentFailedPasswordAttempts: Int
         get() = settingsStorage.getValue(PERSISTENT_ADMIN_PASSWORD_ATTEMPTS).integer.or(0)
-        set(numAttempts) = settingsStorage.setValue(PERSISTENT_ADMIN_PASSWORD_ATTEMPTS, StorageValue.fromInt(numAttempts))
+        set(numAttempts) { settingsStorage.setValue(PERSISTENT_ADMIN_PASSWORD_ATTEMPTS, StorageValue.fromInt(numAttempts)) }
 
     var lockedUntil: Long
         get() = settingsStorage.getValue(LOCKED_UNTIL).long.or(0L)
-        set(value) = settingsStorage.setValue(LOCKED_UNTIL, StorageValue.fromLong(value))
+        set(value) { settingsStorage.setValue(LOCKED_UNTIL, StorageValue.fromLong(value)) }
 
     /**
      * Falls back to NO_ADMIN_PASSWORD_SET when no password is stored.
@@ -34,11 +34,11 @@ class AdminModeStorage @Inject constructor(private val settingsStorage: Settings
 
     var dynamicAdminPasswordUsed: Boolean
         get() = settingsStorage.getValue(AUTH_DYNAMIC_ADMIN_PASSWORD_USED).boolean.or(false)
-        set(flagUsed) = settingsStorage.setValue(AUTH_DYNAMIC_ADMIN_PASSWORD_USED, StorageValue.fromBoolean(flagUsed))
+        set(flagUsed) { settingsStorage.setValue(AUTH_DYNAMIC_ADMIN_PASSWORD_USED, StorageValue.fromBoolean(flagUsed)) }
 
     var isInAdminMode: Boolean
         get() = settingsStorage.getValue(AUTH_ADMIN_MODE_FLAG).boolean.or(false)
-        set(value) = settingsStorage.setValue(AUTH_ADMIN_MODE_FLAG, StorageValue.fromBoolean(value))
+        set(value) { settingsStorage.setValue(AUTH_ADMIN_MODE_FLAG, StorageValue.fromBoolean(value)) }
 
     /**
      * Without a stored limit, 5 failed attempts are allowed.
