@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.settings
 
 import net.quaritor.mobicontrol.processor.PayloadIdSource
 
-abstract class BasePayloadStorage(private val sectionId: String, protected val storage: SettingsStorage) : PayloadIdSource {
+abstract class BasePayloadStorage(private val sectionId: String, @JvmField protected val storage: SettingsStorage) : PayloadIdSource {
 
     /**
      * -1 means no payload type id is stored for this section.
