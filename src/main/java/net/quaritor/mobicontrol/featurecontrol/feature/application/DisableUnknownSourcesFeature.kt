@@ -6,8 +6,8 @@ import net.quaritor.mobicontrol.featurecontrol.BooleanBaseFeature
 import net.quaritor.mobicontrol.settings.SettingsStorage
 
 /**
- * The flag stored under the DisableUnknownSources key is passed to the manager unchanged, and the
- * current state is read back from the manager.
+ * The flag stored under the DisableUnknownSources key is passed to the manager inverted (true turns
+ * unknown sources off), and the current state is read back from the manager the same way.
  */
 class DisableUnknownSourcesFeature @Inject constructor(
         var disableUnknownSourcesManager: DisableUnknownSourcesManager,
@@ -17,10 +17,10 @@ class DisableUnknownSourcesFeature @Inject constructor(
 ) {
 
     override fun setFeatureState(expectedState: Boolean) {
-        disableUnknownSourcesManager.enableUnknownSources(expectedState)
+        disableUnknownSourcesManager.enableUnknownSources(!expectedState)
     }
 
     override fun currentFeatureState(): Boolean {
-        return disableUnknownSourcesManager.isUnknownSourcesEnabled
+        return !disableUnknownSourcesManager.isUnknownSourcesEnabled
     }
 }
