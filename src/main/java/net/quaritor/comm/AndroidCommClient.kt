@@ -13,13 +13,13 @@ import org.slf4j.LoggerFactory
  */
 open class AndroidCommClient @Inject
 constructor(context: Context,
-            commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase>>,
+            commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase?>>,
             messageHandlers: Map<Int, @JvmSuppressWildcards MessageHandler<*>>,
             rawBufferHandler: RawBufferHandler,
             connectionHandlers: Set<@JvmSuppressWildcards ConnectionHandler>,
             senderAndroid: CommMessageSender,
-            connectionSettingsProvider: ConnectionSettingsProvider,
-            connectionFactory: ConnectionFactory,
+            connectionSettingsProvider: ConnectionSettingsProvider?,
+            connectionFactory: ConnectionFactory?,
             exceptionHandler: ExceptionHandler) : CommClient(commMessages, messageHandlers, rawBufferHandler, connectionHandlers, connectionSettingsProvider, connectionFactory, senderAndroid, exceptionHandler) {
 
     // A partial wake lock keeps the CPU running while the screen may be off, so message processing

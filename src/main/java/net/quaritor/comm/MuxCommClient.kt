@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory
 class MuxCommClient @Inject constructor(
     context: Context,
     handleTypes: ByteArray,
-    commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase>>,
+    commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase?>>,
     messageHandlers: Map<Int, @JvmSuppressWildcards MessageHandler<*>>,
     rawBufferHandler: RawBufferHandler,
     private val connectionHandlers: Set<ConnectionHandler>,
@@ -21,7 +21,7 @@ class MuxCommClient @Inject constructor(
     : AndroidCommClient(context, commMessages, messageHandlers, rawBufferHandler, connectionHandlers, senderAndroid, connectionSettingsProvider, connectionFactory, exceptionHandler) {
 
     val serviceProxy: CommMuxServiceProxy
-    private val intentAction: String = connectionSettingsProvider?.muxServiceIntentAction ?: "net.quaritor.comm.START_SERVICE"
+    private val intentAction: String = connectionSettingsProvider?.getMuxServiceIntentAction() ?: "net.quaritor.comm.START_SERVICE"
 
     init {
         serviceProxy = CommMuxServiceProxy(context, handleTypes, intentAction, object : ICommMuxCallback.Stub() {
@@ -71,7 +71,7 @@ class MuxCommClient @Inject constructor(
             }
         })
 
-        senderAndroid.setServiceProxy(serviceProxy)
+        senderAndroid.serviceProxy = serviceProxy
     }
 
     override fun connect() {

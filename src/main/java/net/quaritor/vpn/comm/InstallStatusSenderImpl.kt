@@ -140,7 +140,7 @@ class InstallStatusSenderImpl(
                 }
             } ?: false.also { logger.error("Bundle is null") }
 
-            delay(repeat.getDelay())
+            delay(repeat.delay)
             repeat.increment()
             // Attempts are counted before the check, so the policy bounds the total number of
             // calls.
@@ -158,7 +158,7 @@ class InstallStatusSenderImpl(
         msg.addReportMessage(code)
 
         // The legacy path waits once before its first attempt.
-        delay(retryPolicy.getDelay())
+        delay(retryPolicy.delay)
         while (true) {
             val status = commMessageSender.sendMessage(msg)
             logger.debug("doSendStatusLegacy status:$status")
@@ -167,7 +167,7 @@ class InstallStatusSenderImpl(
                 logger.debug("doSendStatusLegacy ended with status:$status")
                 return
             }
-            delay(retryPolicy.getDelay())
+            delay(retryPolicy.delay)
         }
     }
 }

@@ -58,6 +58,11 @@ class SecureMCFileConfigStore @Inject constructor(
     // synchronizes access to file operations in doLoad etc.
     private val mutex = LoggableMutex("SecureStoreLock")
 
+    /**
+     * The key is built on the first load or save, not in the constructor.
+     */
+    private val masterKey: MasterKey by lazy { makeMasterKey() }
+
     init {
         logger.info("init")
         // This may run after a public call has already taken the mutex. That is harmless because
@@ -72,11 +77,6 @@ class SecureMCFileConfigStore @Inject constructor(
             }
         }
     }
-
-    /**
-     * The key is built on the first load or save, not in the constructor.
-     */
-    private val masterKey: MasterKey by lazy { makeMasterKey() }
 
     private /* require mutex */ fun restoreFromTempFiles() {
         logger.logMutex(mutex)

@@ -66,7 +66,7 @@ import net.quaritor.vpn.util.logMutex
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class TunnelManagerImpl(
+class TunnelManagerImpl internal constructor(
     @ApplicationContext private val context: Context,
     internal val backend: GoBackend,
     private val configStore: ConfigStore,
@@ -142,7 +142,7 @@ class TunnelManagerImpl(
         managerScope.launch {
             // Starts at construction and follows every agent bind and unbind for the lifetime of
             // managerScope.
-            callback.collect(CallbackCollector(this@TunnelManagerImpl))
+            callback.collect(TunnelManagerImplNetworkListenerCollector<Unit>(this@TunnelManagerImpl))
         }
     }
 
@@ -269,7 +269,7 @@ class TunnelManagerImpl(
      * name (null when cleared) is persisted.
      */
     private fun setCurrentTunnel(value: TunnelImpl?) {
-        logMutex(logger, tunnelMutex)
+        logger.logMutex(tunnelMutex)
         if (value == currentTunnel)
             return
 
@@ -291,7 +291,7 @@ class TunnelManagerImpl(
             }
 
             networkManager.vpnSsidFlow.collect(
-                SsidEventCollector(this@TunnelManagerImpl)
+                TunnelManagerImplSsidEventCollector<Unit>(this@TunnelManagerImpl)
             )
         }
     }
@@ -333,7 +333,7 @@ class TunnelManagerImpl(
     }
 
     private suspend fun tryLoadTunnels() {
-        logMutex(logger, tunnelMutex)
+        logger.logMutex(tunnelMutex)
         try {
             logger.info("tryLoadTunnels isAlwaysOnVpn:$isAlwaysOnVpn")
             var present: Set<String>? = null
@@ -384,7 +384,7 @@ class TunnelManagerImpl(
     }
 
     suspend fun saveConfig(tunnel: TunnelImpl, config: ConfigImpl) {
-        logMutex(logger, tunnelMutex)
+        logger.logMutex(tunnelMutex)
 
         // Persisted before the in-memory value changes, so a failed save leaves both unchanged.
         configStore.save(tunnel.name, config)
@@ -408,7 +408,7 @@ class TunnelManagerImpl(
     }
 
     suspend fun setTunnelState(tunnel: TunnelImpl, requestedState: Tunnel.State, revokeAlwaysOnVPN: Boolean = true) {
-        logMutex(logger, tunnelMutex)
+        logger.logMutex(tunnelMutex)
         logger.debug("setTunnelState requestedState:${requestedState} config.requestedState:${tunnel.config.value.`interface`.requestedState} current VpnSsidState:${networkManager.currentVpnSsidState}")
 
         val config = tunnel.config.value
@@ -714,7 +714,7 @@ class TunnelManagerImpl(
     }
 
     override fun requestShuffling() {
-        logMutex(logger, tunnelMutex)
+        logger.logMutex(tunnelMutex)
         isShuffled = false
     }
 
@@ -739,7 +739,7 @@ class TunnelManagerImpl(
         // Shuffles once per requestShuffling; take(1) ends the collection after the current
         // config.
         if (isShuffled) return
-        tunnel.config.take(1).collect(ShufflePeersCollector(this, tunnel))
+        tunnel.config.take(1).collect(TunnelManagerImplShufflePeersCollector<Unit>(this, tunnel))
     }
 
     private suspend fun resolveEndpoints(config: ConfigImpl) {
@@ -819,7 +819,7 @@ class TunnelManagerImpl(
 
     private fun startFailover(tunnel: TunnelImpl, config: ConfigImpl) {
         failoverJob?.cancel()
-        config.cleanFailower()
+        config.cleanFailover()
         var failoverExceptionCount = 0
         failoverJob = managerScope.launch {
             logger.info("failover: starting ...")
@@ -1017,7 +1017,7 @@ class TunnelManagerImpl(
     }
 
     // for comparing peers with shuffle index
-    private val comparator: Comparator<PeerImpl> = compareBy { peer: PeerImpl -> if (peer.shuffleIndex == -1) 1 else 0 }
+    private val comparator: Comparator<PeerImpl> = compareBy { peer: PeerImpl -> if (peer.shuffleIndex == -1L) 1 else 0 }
     private val comparator1: Comparator<PeerImpl> = comparator.thenBy { peer: PeerImpl -> peer.shuffleIndex }
     /**
      * For equal index: no future key first, then PRIMARY with a future key, then FUTURE.

@@ -15,13 +15,13 @@ import net.quaritor.mobicontrol.sotivpn.ISotiVpnServiceCallback
  */
 class TunnelManagerImplNetworkListenerCollector<T>(
     private val manager: TunnelManagerImpl
-) : FlowCollector<ISotiVpnServiceCallback> {
+) : FlowCollector<ISotiVpnServiceCallback?> {
 
     /**
      * The emitted callback value is ignored. Only the emission itself matters, and each one runs a
      * single reconcile.
      */
-    override suspend fun emit(value: ISotiVpnServiceCallback) {
+    override suspend fun emit(value: ISotiVpnServiceCallback?) {
         // Holding the mutex serializes reconciles, so back-to-back emissions never interleave.
         manager.networkListenerMutex.withLock {
             manager.reconcileNetworkListener()

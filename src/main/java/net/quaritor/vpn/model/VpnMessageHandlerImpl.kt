@@ -64,7 +64,7 @@ class VpnMessageHandlerImpl(
         logger.info("handleKeyNotify")
         // The config built here holds only the key pair and the private tunnel address.
         val keyPair = keyNotifyMsg.privateKey.let { KeyPair(it) }
-        val emptyInterface = InterfaceImpl.Builder().setKeyPair_2(keyPair)
+        val emptyInterface = InterfaceImpl.Builder().setKeyPair(keyPair)
         emptyInterface.addAddress(keyNotifyMsg.privateTunnelAddress)
         val emptyConfig = ConfigImpl.Builder().setInterface(emptyInterface.build()).build()
         tunnelMutex.withLock {
@@ -77,7 +77,7 @@ class VpnMessageHandlerImpl(
                 tunnelBefore,
                 oldConfig,
                 emptyConfig,
-                oldConfig?.let { oldConfig::merge },
+                oldConfig?.let { it::merge },
             )
             applyConfigIfPossible(tunnelAfter)
 
@@ -117,7 +117,7 @@ class VpnMessageHandlerImpl(
                 tunnelBefore,
                 oldConfig,
                 sizeOneCongig,
-                oldConfig?.let { oldConfig::mergeNewInterfacePriority },
+                oldConfig?.let { it::mergeNewInterfacePriority },
             )
 
             applyConfigIfPossible(tunnelAfter)
@@ -150,7 +150,7 @@ class VpnMessageHandlerImpl(
                 tunnelBefore,
                 oldConfig,
                 sizeOneCongig,
-                oldConfig?.let { oldConfig::merge },
+                oldConfig?.let { it::merge },
             )
             if (tunnelAfter == null) {
                 logger.error("Can not proceed with ChangePeers. Tunnel is null.")
@@ -204,7 +204,7 @@ class VpnMessageHandlerImpl(
         ack.setResponse()
         ack.payloadType = CommMuxPayloadType.MESSAGE
         ack.destination = "DS"
-        ack.setPayload(ByteArray(0))
+        ack.payload = ByteArray(0)
         logger.info("sendAck ack: $ack")
         commMessageSender.sendMessage(ack)
         logger.info("sendAck done")

@@ -12,7 +12,7 @@ class DefaultDispatcherProvider : DispatcherProvider {
      */
     override fun main(): MainCoroutineDispatcher = Dispatchers.Main
     override fun mainImmediate(): CoroutineDispatcher = Dispatchers.Main.immediate
-    override fun default_(): CoroutineDispatcher = Dispatchers.Default
+    override fun default(): CoroutineDispatcher = Dispatchers.Default
     override fun io(): CoroutineDispatcher = Dispatchers.IO
     override fun unconfined(): CoroutineDispatcher = Dispatchers.Unconfined
     /**

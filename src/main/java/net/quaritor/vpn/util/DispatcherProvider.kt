@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 interface DispatcherProvider {
     fun main(): CoroutineDispatcher
     fun mainImmediate(): CoroutineDispatcher
-    fun default_(): CoroutineDispatcher
+    fun default(): CoroutineDispatcher
     fun io(): CoroutineDispatcher
     fun unconfined(): CoroutineDispatcher
     fun singleThreaded(name: String): CoroutineDispatcher

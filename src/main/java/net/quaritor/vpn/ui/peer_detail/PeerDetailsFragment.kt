@@ -31,7 +31,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 @AndroidEntryPoint
-class PeerDetailsFragment : androidx.fragment.app.Fragment() {
+class PeerDetailsFragment : Hilt_PeerDetailsFragment() {
 
     private val logger: Logger = LoggerFactory.getLogger(javaClass)
 

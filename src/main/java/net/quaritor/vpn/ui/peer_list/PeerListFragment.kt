@@ -26,7 +26,7 @@ import net.quaritor.vpn.ui.MainActivityViewModel
 import net.quaritor.vpn.ui.MainActivityViewModel.SotiVpnUiState
 
 @AndroidEntryPoint
-class PeerListFragment : Fragment() {
+class PeerListFragment : Hilt_PeerListFragment() {
 
     private lateinit var vpnListView: RecyclerView
     private lateinit var adapter: PeerListAdapter
