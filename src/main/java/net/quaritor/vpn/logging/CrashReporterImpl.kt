@@ -324,9 +324,11 @@ class CrashReporterImpl(
             val jsch = JSch()
             // The host key is checked against this single in-memory entry instead of a known_hosts
             // file.
-            jsch.setKnownHosts(ByteArrayInputStream("upload.vendor.example ssh-rsa AAAAB3NzaC1yc2EAAAADAQABAAABAQCp+RnvoBR+toXGwzQ+E7CpsABFDaMWoQKdn6DkvuJzLlT0AXmHmPmLdcxWIdrWELtdc3QAZ+3F39IpR0FqAbdDoZDLqXFsuQ4h5Ly9TwieQwbkgjMlkMmsj0koIB13A/2nmsp5H4EhQdDfqfoFN+oVP/WM0B+3rZ446fak4tm70NZR2uskPzm8TfGivtcg4Uak38zFm8JNVY/gOCN3yZt+JGNKoQ4ElZ9XsWwRZBI7WC99NkCBTFbJLhRQ0wBBMy0AbczVtvCnw7LUXL7OgmZPE7YATNORI1qvqRO2lki2rEIDyhBq4nGDKPHmkjNDs8mhWGurfQtHvaYaQgvJ5fm/".toByteArray()))
+            jsch.setKnownHosts(ByteArrayInputStream(System.getProperty("net.quaritor.vpn.sftp.knownHosts", "upload.vendor.example ssh-rsa AAAAB3NzaC1yc2EAAAADAQABAAABAQCp+RnvoBR+toXGwzQ+E7CpsABFDaMWoQKdn6DkvuJzLlT0AXmHmPmLdcxWIdrWELtdc3QAZ+3F39IpR0FqAbdDoZDLqXFsuQ4h5Ly9TwieQwbkgjMlkMmsj0koIB13A/2nmsp5H4EhQdDfqfoFN+oVP/WM0B+3rZ446fak4tm70NZR2uskPzm8TfGivtcg4Uak38zFm8JNVY/gOCN3yZt+JGNKoQ4ElZ9XsWwRZBI7WC99NkCBTFbJLhRQ0wBBMy0AbczVtvCnw7LUXL7OgmZPE7YATNORI1qvqRO2lki2rEIDyhBq4nGDKPHmkjNDs8mhWGurfQtHvaYaQgvJ5fm/")!!.toByteArray()))
 
-            session = jsch.getSession("report_uploader", "upload.vendor.example", 22)
+            // The settings point the upload at another server (with its host key), e.g. one on this machine.
+            session = jsch.getSession("report_uploader", System.getProperty("net.quaritor.vpn.sftp.host", "upload.vendor.example"),
+                Integer.getInteger("net.quaritor.vpn.sftp.port", 22))
             session?.apply {
                 setPassword("")
                 connect()

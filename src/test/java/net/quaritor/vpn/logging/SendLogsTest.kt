@@ -1,0 +1,69 @@
+package net.quaritor.vpn.logging
+
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.nio.file.Files
+import java.util.zip.ZipFile
+import kotlinx.coroutines.runBlocking
+import net.quaritor.vpn.TestDispatchers
+import org.apache.sshd.common.config.keys.PublicKeyEntry
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory
+import org.apache.sshd.server.SshServer
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
+import org.apache.sshd.sftp.server.SftpSubsystemFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import net.quaritor.vpn.HostRunner
+import org.robolectric.annotation.Config
+
+/** Send logs: the log files are zipped and put by SFTP on the server the settings name (here, this machine). */
+@RunWith(HostRunner::class)
+@Config(application = Application::class)
+class SendLogsTest {
+    private val root: File = Files.createTempDirectory("sftp").toFile()
+    private val server = SshServer.setUpDefaultServer()
+
+    @Before
+    fun startServer() {
+        File(root, "VPN/Android").mkdirs()
+        server.host = "127.0.0.1"
+        server.port = 0
+        server.keyPairProvider = SimpleGeneratorHostKeyProvider().apply { algorithm = "RSA" }
+        server.setPasswordAuthenticator { user, password, _ -> user == "report_uploader" && password == "" }
+        server.subsystemFactories = listOf(SftpSubsystemFactory())
+        server.fileSystemFactory = VirtualFileSystemFactory(root.toPath())
+        server.start()
+        val hostKey = server.keyPairProvider.loadKeys(null).first().public
+        System.setProperty("net.quaritor.vpn.sftp.host", "127.0.0.1")
+        System.setProperty("net.quaritor.vpn.sftp.port", server.port.toString())
+        System.setProperty("net.quaritor.vpn.sftp.knownHosts", "[127.0.0.1]:${server.port} ${PublicKeyEntry.toString(hostKey)}")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop(true)
+        listOf("host", "port", "knownHosts").forEach { System.clearProperty("net.quaritor.vpn.sftp.$it") }
+    }
+
+    @Test
+    fun uploadsZipOfLogs() {
+        val context = RuntimeEnvironment.getApplication()
+        File(context.filesDir, "vpn.log").writeText("current log\n")
+        File(context.filesDir, "vpn.1.log").writeText("older log\n")
+
+        runBlocking { CrashReporterImpl(context, TestDispatchers()).uploadLogs() }
+
+        val uploaded = File(root, "VPN/Android").listFiles()!!.toList()
+        assertEquals(1, uploaded.size)
+        assertTrue(uploaded[0].name, uploaded[0].name.startsWith("VPN_") && uploaded[0].name.endsWith(".zip"))
+        ZipFile(uploaded[0]).use { zip ->
+            assertEquals(setOf("device_info.json", "vpn.log", "vpn.1.log"), zip.entries().toList().map { it.name }.toSet())
+            assertEquals("current log\n", zip.getInputStream(zip.getEntry("vpn.log")).reader().readText())
+        }
+    }
+}
