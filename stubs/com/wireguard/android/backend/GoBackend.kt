@@ -29,13 +29,16 @@ class GoBackend(private val context: Context, private val bridge: WgBridge, priv
     private val traffic = ConcurrentHashMap<Key, LongArray>()
 
     @Volatile
-    var isRestartPending = false
+    private var restartPending = false
     @Volatile
-    var isRetryPending = false
+    private var retryPending = false
 
-    fun setRestartPending(pending: Boolean) { isRestartPending = pending }
+    /** A tunnel taken down to be brought up again (its VpnService is kept). */
+    val isRestartPending: Boolean get() = restartPending
 
-    fun setRetryPending(pending: Boolean) { isRetryPending = pending }
+    fun setRestartPending(pending: Boolean) { restartPending = pending }
+
+    fun setRetryPending(pending: Boolean) { retryPending = pending }
 
     fun getRunningTunnelName(): String? = running?.name
 

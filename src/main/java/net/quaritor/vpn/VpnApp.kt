@@ -14,7 +14,7 @@ import net.quaritor.vpn.model.VpnMessageHandler
  * VPN messages, which starts listening when it is created.
  */
 @HiltAndroidApp
-class VpnApp : Hilt_VpnApp() {
+open class VpnApp : Hilt_VpnApp() {
 
     @Inject
     lateinit var crashReporter: CrashReporter

@@ -69,9 +69,9 @@ internal class VpnComponent(application: Application) :
     private val exceptionHandler = single(AppProvidesModule_ProvideCommExceptionHandlerFactory.create(module))
     private val rawBufferHandler = single(AppProvidesModule_ProvidesRawBufferHandlerFactory.create(module))
     private val moshi = single(AppProvidesModule_ProvideMoshiFactory.create(module, context))
-    private val muxMessageHandler = single(AppProvidesModule_ProvideMuxMessageHandlerFactory.create(module, context, dispatchers, moshi))
+    val muxMessageHandler = single(AppProvidesModule_ProvideMuxMessageHandlerFactory.create(module, context, dispatchers, moshi))
     private val vpnMsgFlow = single(AppProvidesModule_ProvideVpnMsgFlowFactory.create(module, muxMessageHandler))
-    private val commClient = single(AppProvidesModule_ProvideCommClientFactory.create(
+    val commClient = single(AppProvidesModule_ProvideCommClientFactory.create(
         module, context, muxMessageHandler, commConnectionHandler, rawBufferHandler, commMessageSender, exceptionHandler))
     val commConnector = single(Provider { CommConnector(commClient.get(), commConnectionStateFlow.get(), dispatchers.get()) })
     val installStatusSender = single(AppProvidesModule_ProvidesInstallStatusSenderFactory.create(

@@ -126,10 +126,10 @@ class MainActivityViewModel @Inject constructor(
                     peerTxPrev = peerTx
                     peerRxPrev = peerRx
                 }
-
-                // One second breather
-                delay(1_000)
             }
+
+            // One second breather, also while the peer has no key
+            delay(1_000)
         }
     }.flowOn(dispatcherProvider.default())
 

@@ -1,0 +1,60 @@
+package net.quaritor.vpn.model
+
+import com.wireguard.android.backend.Tunnel
+import net.quaritor.comm.CommMuxMsg
+import net.quaritor.comm.CommMuxPayloadType
+import net.quaritor.vpn.HostRunner
+import net.quaritor.vpn.TestDispatchers
+import net.quaritor.vpn.config.SecureMCFileConfigStore
+import net.quaritor.vpn.di.VpnComponent
+import net.quaritor.vpn.host.AgentHost
+import net.quaritor.vpn.host.HostedVpnApp
+import net.quaritor.vpn.host.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The server's VPN messages, as mux messages: parsed, merged into the tunnel config, stored, the
+ * tunnel brought up and down through the backend, each acknowledged.
+ */
+@RunWith(HostRunner::class)
+@Config(application = HostedVpnApp::class)
+class ServerMessagesTest {
+    private val app = RuntimeEnvironment.getApplication() as HostedVpnApp
+    private val component = app.generatedComponent() as VpnComponent
+
+    private fun deliver(json: String) = component.muxMessageHandler.get().handle(CommMuxMsg().apply {
+        destination = "VPN"
+        payloadType = CommMuxPayloadType.MESSAGE
+        payload = json.toByteArray()
+    }, component.commClient.get())
+
+    private fun tunnel() = runBlocking { component.tunnelManagerImpl.get().getTunnels()["SOTI_VPN"] }
+
+    @Test
+    fun keyNotifyAndInterfaceUpThenDown() {
+        deliver("""{"t":4,"pta":"10.8.0.2/32","prk":"AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=","ked":1900000000}""")
+        deliver("""{"t":3,"dns":["10.0.0.53"],"apps":[],"ssids":["Guest"],"hubs":[""" +
+            """{"id":"hub-1","rsr":["10.0.0.0/8"],"enp":"192.0.2.10:51820","puk":"AQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQE=","pta":"10.8.0.1/32"},""" +
+            """{"id":"hub-2","rsr":["10.0.0.0/8"],"enp":"192.0.2.20:51820","puk":"AgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgI=","pta":"10.8.0.1/32"}]}""")
+
+        waitUntil(30_000) { tunnel()?.state?.value == Tunnel.State.UP }
+        val config = tunnel()!!.config.value
+        assertEquals(setOf("hub-1", "hub-2"), config.peersList.map { it.identifier }.toSet())
+        assertEquals("10.8.0.2/32", config.`interface`.addresses.single().toString())
+        assertEquals("SOTI_VPN", component.goBackend.get().getRunningTunnelName())
+        val stored = runBlocking { SecureMCFileConfigStore(app, TestDispatchers()).load("SOTI_VPN") }!!
+        assertEquals(2, stored.peersList.size)
+        waitUntil { AgentHost.mux.sent.size >= 2 }
+
+        deliver("""{"t":0}""")
+        waitUntil { tunnel()?.state?.value == Tunnel.State.DOWN }
+        assertEquals(null, component.goBackend.get().getRunningTunnelName())
+        assertEquals(0, tunnel()!!.config.value.peersList.size)
+        waitUntil { AgentHost.mux.sent.size >= 3 }
+    }
+}
