@@ -21,7 +21,10 @@ import org.junit.runner.RunWith
 import net.quaritor.vpn.HostRunner
 import org.robolectric.annotation.Config
 
-/** Send logs: the log files are zipped and put by SFTP on the server the settings name (here, this machine). */
+/**
+ * Send logs: the log files are zipped and put by SFTP on the server the settings name (here, this
+ * machine). A crash caught by the handler is kept and sent the same way at the next start.
+ */
 @RunWith(HostRunner::class)
 @Config(application = Application::class)
 class SendLogsTest {
@@ -48,6 +51,33 @@ class SendLogsTest {
     fun stopServer() {
         server.stop(true)
         listOf("host", "port", "knownHosts").forEach { System.clearProperty("net.quaritor.vpn.sftp.$it") }
+    }
+
+    @Test
+    fun crashIsKeptAndSentOnNextStart() {
+        val context = RuntimeEnvironment.getApplication()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        var chained = false
+        Thread.setDefaultUncaughtExceptionHandler { _, _ -> chained = true }
+        try {
+            CrashReporterImpl(context, TestDispatchers()).init()
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            assertTrue(chained)
+            assertTrue(File(context.filesDir, PENDING_CRASH_FILE).exists())
+
+            CrashReporterImpl(context, TestDispatchers()).init()   // the next start
+            val uploads = File(root, "VPN/Android")
+            val end = System.currentTimeMillis() + 20_000
+            while (uploads.list()!!.isEmpty() || File(context.filesDir, PENDING_CRASH_FILE).exists()) {
+                check(System.currentTimeMillis() < end) { "no upload" }
+                Thread.sleep(50)
+            }
+            ZipFile(uploads.listFiles()!!.single()).use { zip ->
+                assertTrue(zip.getInputStream(zip.getEntry("crash_stacktrace.txt")).reader().readText().contains("boom"))
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 
     @Test
