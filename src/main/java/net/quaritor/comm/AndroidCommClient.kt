@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory
  */
 open class AndroidCommClient @Inject
 constructor(context: Context,
-            commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase?>>,
+            commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase>>,
             messageHandlers: Map<Int, @JvmSuppressWildcards MessageHandler<*>>,
             rawBufferHandler: RawBufferHandler,
             connectionHandlers: Set<@JvmSuppressWildcards ConnectionHandler>,

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory
 class MuxCommClient @Inject constructor(
     context: Context,
     handleTypes: ByteArray,
-    commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase?>>,
+    commMessages: Map<Int, @JvmSuppressWildcards Provider<CommMsgBase>>,
     messageHandlers: Map<Int, @JvmSuppressWildcards MessageHandler<*>>,
     rawBufferHandler: RawBufferHandler,
     private val connectionHandlers: Set<ConnectionHandler>,

@@ -158,7 +158,7 @@ internal class AppProvidesModule {
     ): CommClient = MuxCommClient(
         context,
         byteArrayOf(CommMsgBase.COMM_MUX_MSG.toByte()),
-        mapOf(CommMsgBase.COMM_MUX_MSG to javax.inject.Provider<CommMsgBase?> { CommMuxMsg() }),
+        mapOf(CommMsgBase.COMM_MUX_MSG to javax.inject.Provider<CommMsgBase> { CommMuxMsg() }),
         mapOf(CommMsgBase.COMM_MUX_MSG to muxMessageHandler),
         rawBufferHandler,
         setOf(commConnectionHandler),

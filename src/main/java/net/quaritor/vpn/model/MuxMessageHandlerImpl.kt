@@ -37,7 +37,7 @@ internal class MuxMessageHandlerImpl(
     }
 
     override fun handle(message: CommMuxMsg, commClient: CommClient) {
-        logger.info("handle message: ${message.type}")
+        logger.info("handle message: ${message.getType()}")
         val msgJson = String(message.payload, StandardCharsets.UTF_8)
         // A payload that parses to null throws here, before any coroutine is launched.
         val vpnMsg: VpnMsgJson = moshi.adapter(VpnMsgJson::class.java).fromJson(msgJson) ?: throw IllegalArgumentException()
