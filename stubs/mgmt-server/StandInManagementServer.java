@@ -10,6 +10,7 @@ import net.quaritor.mobicontrol.util.KeyValueString;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -17,6 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,13 +27,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * A stand-in for the agent's management server, for runs and tests on this machine. Plain TCP (the agent's
- * Comm/TLS=false), one agent at a time, wire format and messages from the project's own classes.
+ * Comm/TLS=false), or TLS with the key and certificate of a PKCS12 key store (--tls-keystore, --tls-password); one
+ * agent at a time, wire format and messages from the project's own classes.
  *
  * <pre>
  * java -cp CLASSPATH stubs/mgmt-server/StandInManagementServer.java [--port N] [--bind ADDR]
- *      [--pulse-ms N] [--config KEY=VALUE]... [--send COMMAND]... [--input FILE] [--record FILE]
+ *      [--tls-keystore FILE.p12 --tls-password PW] [--pulse-ms N] [--config KEY=VALUE]... [--send COMMAND]... [--input FILE] [--record FILE]
  * </pre>
  * Port 0 (the default) takes a free port; the chosen one is printed as "listening on ADDR:PORT". On each
  * connection it sends the device configuration (23, as a request the agent echoes) and error code 0 (21),
@@ -44,15 +50,14 @@ import java.util.concurrent.TimeUnit;
  *   <li>{@code config KEY=VALUE[;KEY=VALUE...]}: another device configuration (23)</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
- * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, notifications,
- * script and install status).
+ * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, script and install
+ * status, the script reply (1); for notifications (32) the device id and the notification).
  */
 public final class StandInManagementServer {
     private static final int DEVICE_INFO = 22;
-    private static final int DEVICE_CONFIG = 23;
     private static final int ERROR = 21;
     private static final int PULSE = 3;
-    private static final int SCRIPT = 28;
+    private static final int NOTIFY = 32;
 
     private final Map<String, String> config = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
@@ -63,10 +68,14 @@ public final class StandInManagementServer {
         final StandInManagementServer server = new StandInManagementServer();
         int port = 0;
         String bind = "127.0.0.1";
+        String keyStore = null;
+        String keyStorePassword = "";
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--port": port = Integer.parseInt(args[++i]); break;
                 case "--bind": bind = args[++i]; break;
+                case "--tls-keystore": keyStore = args[++i]; break;
+                case "--tls-password": keyStorePassword = args[++i]; break;
                 case "--pulse-ms": server.pulseMs = Integer.parseInt(args[++i]); break;
                 case "--config": server.putConfig(args[++i]); break;
                 case "--send": server.commands.add(args[++i]); break;
@@ -83,7 +92,8 @@ public final class StandInManagementServer {
             }
         }
         server.config.putIfAbsent("Pulse", String.valueOf(server.pulseMs));
-        try (ServerSocket serverSocket = new ServerSocket(port, 1, InetAddress.getByName(bind))) {
+        try (ServerSocket serverSocket = keyStore == null ? new ServerSocket(port, 1, InetAddress.getByName(bind))
+                : tlsServerSocket(port, bind, keyStore, keyStorePassword.toCharArray())) {
             System.out.println("listening on " + bind + ":" + serverSocket.getLocalPort());
             System.out.flush();
             while (true) {
@@ -95,6 +105,20 @@ public final class StandInManagementServer {
                 }
             }
         }
+    }
+
+    /** A TLS server socket with the key and certificate of a PKCS12 key store. */
+    private static ServerSocket tlsServerSocket(final int port, final String bind, final String keyStoreFile,
+                                                final char[] password) throws Exception {
+        final KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File(keyStoreFile).toPath())) {
+            keyStore.load(in, password);
+        }
+        final KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        final SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context.getServerSocketFactory().createServerSocket(port, 1, InetAddress.getByName(bind));
     }
 
     private void putConfig(final String pairs) {
@@ -214,6 +238,12 @@ public final class StandInManagementServer {
         @Override
         protected boolean deserialize(final SotiDataBuffer in) {
             try {
+                if (getHeader().getType() == NOTIFY) {
+                    // notify type, device id, then the notification's key/values
+                    in.readInt();
+                    text = in.readString() + " " + in.readString();
+                    return true;
+                }
                 text = in.readString();
             } catch (IOException | RuntimeException e) {
                 text = "(" + in.getLength() + " bytes)";

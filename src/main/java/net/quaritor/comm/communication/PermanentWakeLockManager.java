@@ -3,11 +3,13 @@ package net.quaritor.comm.communication;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.messagebus.Subscribe;
+import net.quaritor.mobicontrol.messagebus.Subscriber;
 import net.quaritor.mobicontrol.messagebus.To;
 
 /**
  * <p>Manager class handling CPU wake lock acquisition and release.</p>
  */
+@Subscriber
 public class PermanentWakeLockManager {
 
     private final PermanentWakeLockStorage permanentWakeLockStorage;

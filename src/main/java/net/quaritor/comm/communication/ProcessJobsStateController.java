@@ -3,6 +3,7 @@ package net.quaritor.comm.communication;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.messagebus.Subscribe;
+import net.quaritor.mobicontrol.messagebus.Subscriber;
 import net.quaritor.mobicontrol.messagebus.To;
 
 import org.slf4j.Logger;
@@ -11,6 +12,7 @@ import org.slf4j.LoggerFactory;
 /**
  * <p>Manages CPU wake lock state.</p>
  */
+@Subscriber
 public class ProcessJobsStateController {
     private static final Logger LOGGER = LoggerFactory.getLogger(ProcessJobsStateController.class);
     private final ProcessJobsStateStorage processJobsStateStorage;

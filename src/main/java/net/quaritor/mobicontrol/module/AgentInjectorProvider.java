@@ -11,6 +11,7 @@ import com.google.inject.Module;
 import com.google.inject.Provider;
 import com.google.inject.Stage;
 
+import net.quaritor.comm.CommModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
@@ -40,7 +41,8 @@ import java.util.Map;
  */
 public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
-            MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class);
+            MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
+            CommModule.class);
 
     private final Context context;
 

@@ -29,6 +29,7 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + SettingsStorageTable.ID_COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + SettingsStorageTable.NAME_COLUMN + " TEXT UNIQUE, "
                     + SettingsStorageTable.VALUE_COLUMN + " TEXT)",
+            "CREATE TABLE IF NOT EXISTS ds_message (create_time INTEGER, payload TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;
