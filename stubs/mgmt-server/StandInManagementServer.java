@@ -176,11 +176,17 @@ public final class StandInManagementServer {
         }
     }
 
-    private CommMsgBase commandMessage(final String command) {
+    private CommMsgBase commandMessage(final String command) throws IOException {
         final String[] parts = command.split(" ", 2);
         switch (parts[0]) {
             case "script": return new CommScriptMsg(parts[1], 0, 0);
-            case "devinfo": return new Recorded(DEVICE_INFO);
+            case "devinfo": {
+                // the request carries an empty snapshot string
+                final Recorded message = new Recorded(DEVICE_INFO);
+                message.body = new SotiDataBuffer();
+                message.body.writeString("");
+                return message;
+            }
             case "error": return error(Integer.parseInt(parts[1]));
             case "config": {
                 final Map<String, String> extra = new LinkedHashMap<>();

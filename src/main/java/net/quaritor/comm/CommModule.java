@@ -116,11 +116,13 @@ public class CommModule extends AbstractModule {
         bind(PermanentWakeLockManager.class).asEagerSingleton();
         bind(ProcessJobsStateController.class).asEagerSingleton();
 
-        bind(CertificateStore.class).annotatedWith(MobiControlPKI.class).toProvider(MobiControlCertificateStoreProvider.class);
-        bind(CertificateStore.class).annotatedWith(EnterprisePKI.class).toProvider(EnterpriseCertificateStoreProvider.class);
-        bind(CertificateStore.class).annotatedWith(DeploymentServerUserTrustedPKI.class).toProvider(DeploymentServerUserTrustedStoreProvider.class);
-        bind(CertificateStore.class).annotatedWith(AppCatalogUserTrustedPKI.class).toProvider(AppCatalogUserTrustedStoreProvider.class);
-        bind(CertificateStore.class).annotatedWith(ClientAuthPKI.class).toProvider(ClientCertificateStoreProvider.class);
+        // One store per key-store file: each keeps its file in memory, so a certificate stored through one
+        // user must be seen by all.
+        bind(CertificateStore.class).annotatedWith(MobiControlPKI.class).toProvider(MobiControlCertificateStoreProvider.class).in(Singleton.class);
+        bind(CertificateStore.class).annotatedWith(EnterprisePKI.class).toProvider(EnterpriseCertificateStoreProvider.class).in(Singleton.class);
+        bind(CertificateStore.class).annotatedWith(DeploymentServerUserTrustedPKI.class).toProvider(DeploymentServerUserTrustedStoreProvider.class).in(Singleton.class);
+        bind(CertificateStore.class).annotatedWith(AppCatalogUserTrustedPKI.class).toProvider(AppCatalogUserTrustedStoreProvider.class).in(Singleton.class);
+        bind(CertificateStore.class).annotatedWith(ClientAuthPKI.class).toProvider(ClientCertificateStoreProvider.class).in(Singleton.class);
         bind(TrustDialogManager.class).to(MessageBusTrustDialogManager.class);
         bind(TrustManagerProvider.class).to(DseX509SHA1ExcludedTrustManagerProvider.class);
         bind(SslContextFactory.class).to(MobiControlSslContextFactory.class);

@@ -1,0 +1,118 @@
+package net.quaritor.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.inject.Injector;
+
+import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.MobiControlService;
+import net.quaritor.mobicontrol.ds.message.DsMessageMaker;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.service.ServiceCommand;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The agent, started as on a device, against the stand-in management server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+public class ServerConnectionTest {
+    private static final String CONFIG_DEVICE_READY = "net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY";
+
+    private Injector injector;
+    private MessageBus bus;
+
+    private StandInServer startAgentAgainst(final String... commands) throws Exception {
+        final StandInServer server = new StandInServer(commands);
+        injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
+        bus = injector.getInstance(MessageBus.class);
+        final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
+        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
+                StorageValue.fromString("127.0.0.1:" + server.port));
+        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
+        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
+        // configured before: the service connects as it starts
+        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
+        return server;
+    }
+
+    @Test
+    public void connectSendsDeviceInfoAndCommandsReachTheService() throws Exception {
+        final StandInServer server = startAgentAgainst();
+        Robolectric.buildService(MobiControlService.class).create();
+        assertNotNull("device info sent", server.await("recv 22", 20000));
+
+        bus.sendMessage(ServiceCommand.SEND_DEVICEINFO.asMessage());
+        final long deadline = System.currentTimeMillis() + 20000;
+        while (server.count("recv 22") < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, server.count("recv 22"));
+
+        bus.sendMessage(ServiceCommand.DISCONNECT.asMessage());
+        final CommunicationManager manager = injector.getInstance(CommunicationManager.class);
+        final long closeDeadline = System.currentTimeMillis() + 10000;
+        while (!manager.isDisconnected() && System.currentTimeMillis() < closeDeadline) {
+            Thread.sleep(100);
+        }
+        assertTrue(manager.isDisconnected());
+    }
+
+    @Test
+    public void deviceConfigurationIsStoredEchoedAndAnnounced() throws Exception {
+        final StandInServer server = startAgentAgainst();
+        final CountDownLatch ready = new CountDownLatch(1);
+        bus.registerListener(CONFIG_DEVICE_READY, message -> ready.countDown());
+        Robolectric.buildService(MobiControlService.class).create();
+
+        assertTrue("device configuration handled", ready.await(20, TimeUnit.SECONDS));
+        assertNotNull("configuration echoed", server.await("recv 23", 5000));
+        // Pulse=100000 from the server, stored with the agent's network allowance of 1.2
+        assertEquals(Integer.valueOf(120000), injector.getInstance(SettingsStorage.class)
+                .getValue(StorageKey.forSectionAndKey("_private", "Pulse")).getInteger().get());
+    }
+
+    @Test
+    public void deviceInfoRequestIsAnsweredWithTheSnapshot() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "devinfo");
+        Robolectric.buildService(MobiControlService.class).create();
+
+        assertNotNull("device info response", server.await("recv 22 flags=1", 20000));
+    }
+
+    @Test
+    public void scriptFromTheServerRunsAndIsAnswered() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "script echo hello");
+        Robolectric.buildService(MobiControlService.class).create();
+
+        assertNotNull("script reply", server.await("recv 1 ", 20000));
+    }
+
+    @Test
+    public void eventsRaisedWhileDisconnectedGoOutAfterConnecting() throws Exception {
+        final StandInServer server = startAgentAgainst();
+        bus.sendMessage(injector.getInstance(DsMessageMaker.class).make("raised offline", McEvent.CUSTOM_MESSAGE));
+        Robolectric.buildService(MobiControlService.class).create();
+
+        final String line = server.await("recv 32", 20000);
+        assertNotNull("stored event sent after connecting", line);
+        assertTrue(line, line.contains("test-device"));
+        assertTrue(line, line.contains("raised offline"));
+    }
+}
