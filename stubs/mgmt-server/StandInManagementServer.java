@@ -48,6 +48,7 @@ import javax.net.ssl.SSLContext;
  *   <li>{@code devinfo}: a device-info request (22)</li>
  *   <li>{@code error CODE}: an error message (21)</li>
  *   <li>{@code config KEY=VALUE[;KEY=VALUE...]}: another device configuration (23)</li>
+ *   <li>{@code drop}: closes the connection (the agent should reconnect)</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
  * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, script and install
@@ -142,7 +143,12 @@ public final class StandInManagementServer {
                     // the read loop sees the closed link
                 }
             }, pulseMs, pulseMs, TimeUnit.MILLISECONDS);
-            for (final String command : commands) {
+            while (!commands.isEmpty()) {
+                final String command = commands.remove(0);
+                if (command.equals("drop")) {
+                    // the next connection gets the remaining commands
+                    throw new IOException("dropped on command");
+                }
                 send(out, commandMessage(command));
             }
             while (true) {

@@ -105,6 +105,22 @@ public class ServerConnectionTest {
     }
 
     @Test
+    public void droppedLinkReconnectsAfterTheRetryDelay() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "drop");
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "RetryDelay"),
+                StorageValue.fromInt(1000));
+        Robolectric.buildService(MobiControlService.class).create();
+
+        assertNotNull("dropped", server.await("disconnected: dropped", 20000));
+        final long deadline = System.currentTimeMillis() + 20000;
+        while (server.count("connected") < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, server.count("connected"));
+        assertNotNull(server.await("recv 22", 10000));
+    }
+
+    @Test
     public void eventsRaisedWhileDisconnectedGoOutAfterConnecting() throws Exception {
         final StandInServer server = startAgentAgainst();
         bus.sendMessage(injector.getInstance(DsMessageMaker.class).make("raised offline", McEvent.CUSTOM_MESSAGE));
