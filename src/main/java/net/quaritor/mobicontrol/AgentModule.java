@@ -25,8 +25,10 @@ import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
 import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 import net.quaritor.mobicontrol.util.AndroidApplicationInfoAccessor;
 import net.quaritor.mobicontrol.util.AndroidDeviceStorageProvider;
+import net.quaritor.mobicontrol.util.AndroidStreamResourceAccessor;
 import net.quaritor.mobicontrol.util.ApplicationInfoAccessor;
 import net.quaritor.mobicontrol.util.DeviceStorageProvider;
+import net.quaritor.mobicontrol.util.StreamResourceAccessor;
 
 import java.io.File;
 
@@ -74,5 +76,6 @@ public class AgentModule extends AbstractModule {
         bind(ApplicationInfoAccessor.class).to(AndroidApplicationInfoAccessor.class);
         bind(StringRetriever.class).to(AndroidStringRetriever.class);
         bind(FeatureNameLocalizer.class).to(AndroidStringRetriever.class);
+        bind(StreamResourceAccessor.class).to(AndroidStreamResourceAccessor.class);
     }
 }

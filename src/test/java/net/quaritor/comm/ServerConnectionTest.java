@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
 
+import android.content.Intent;
+
 import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.comm.mux.CommMuxService;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.ds.message.DsMessageMaker;
@@ -23,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -118,6 +123,31 @@ public class ServerConnectionTest {
         }
         assertEquals(2, server.count("connected"));
         assertNotNull(server.await("recv 22", 10000));
+    }
+
+    @Test
+    public void boundAppReceivesTheTypesItSubscribedTo() throws Exception {
+        final StandInServer server = startAgentAgainst("--pulse-ms", "500");
+        Robolectric.buildService(MobiControlService.class).create();
+        assertNotNull(server.await("recv 22", 20000));
+        final ICommMuxService mux = ICommMuxService.Stub.asInterface(
+                Robolectric.buildService(CommMuxService.class).create().get().onBind(new Intent()));
+        final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+
+        final String uuid = mux.connectCommService(new byte[]{CommMsgBase.COMM_MSGTYPE_PULSE}, new ICommMuxCallback.Stub() {
+            @Override public void onConnecting() { }
+            @Override public void onConnected() { }
+            @Override public void onDisconnected() { }
+            @Override public void onBufferRead(final byte[] buffer, final int offset, final int length) {
+                received.add(java.util.Arrays.copyOfRange(buffer, offset, offset + length));
+            }
+        });
+
+        assertNotNull(uuid);
+        final byte[] pulse = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull("pulse passed to the bound app", pulse);
+        assertEquals(CommMsgBase.COMM_MSGTYPE_PULSE, pulse[5]);
+        assertEquals(0, mux.disconnectCommService(uuid));
     }
 
     @Test
