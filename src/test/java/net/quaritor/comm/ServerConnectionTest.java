@@ -151,6 +151,37 @@ public class ServerConnectionTest {
     }
 
     @Test
+    public void blacklistedNetworkIsRefused() throws Exception {
+        final StandInServer server = startAgentAgainst();
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("SSID_BlackList", "1"),
+                StorageValue.fromString("*"));
+        final CountDownLatch refused = new CountDownLatch(1);
+        bus.registerListener("net.quaritor.mobicontrol.SERVICE_BLACKLISTED_NETWORK_CONNECTION", message -> refused.countDown());
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        assertTrue("refused", refused.await(20, TimeUnit.SECONDS));
+        Thread.sleep(1000);
+        assertEquals(0, server.count("connected"));
+    }
+
+    @Test
+    public void scheduleThatForbidsTheHourKeepsTheLinkClosed() throws Exception {
+        final StandInServer server = startAgentAgainst();
+        final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
+        // schedule mode, with one daily window two hours from now
+        final int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        storage.setValue(StorageKey.forSectionAndKey("Comm", "ConnMode"), StorageValue.fromInt(1));
+        storage.setValue(StorageKey.forSectionAndKey("Schedules", "Schd").at(1),
+                StorageValue.fromString("DAILY," + (hour + 2) % 24 + ":00-" + (hour + 3) % 24 + ":00"));
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        Thread.sleep(5000);
+        assertEquals(0, server.count("connected"));
+    }
+
+    @Test
     public void eventsRaisedWhileDisconnectedGoOutAfterConnecting() throws Exception {
         final StandInServer server = startAgentAgainst();
         bus.sendMessage(injector.getInstance(DsMessageMaker.class).make("raised offline", McEvent.CUSTOM_MESSAGE));
