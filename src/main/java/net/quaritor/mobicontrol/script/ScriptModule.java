@@ -9,20 +9,27 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
+import net.quaritor.comm.executor.FullCoreExecutor;
 import net.quaritor.comm.executor.SingleCoreJsExecutor;
+import net.quaritor.mobicontrol.agent.command.McPingCommand;
 import net.quaritor.mobicontrol.macro.MacroItemReplacer;
 import net.quaritor.mobicontrol.macro.MacroItems;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.pipeline.ExceptionHandler;
+import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
+import net.quaritor.mobicontrol.pipeline.Pipeline;
 import net.quaritor.mobicontrol.script.command.AgentWipeCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.ApplyHandlers;
+import net.quaritor.mobicontrol.script.command.ChattyFilterCommand;
 import net.quaritor.mobicontrol.script.command.CheckInCommand;
 import net.quaritor.mobicontrol.script.command.CommentCommand;
 import net.quaritor.mobicontrol.script.command.EraseRecordCommand;
 import net.quaritor.mobicontrol.script.command.LogCommand;
 import net.quaritor.mobicontrol.script.command.RecordEndCommand;
 import net.quaritor.mobicontrol.script.command.RecordStartCommand;
+import net.quaritor.mobicontrol.script.command.SetAdvancedSettingsCommand;
 import net.quaritor.mobicontrol.script.command.SleepCommand;
 import net.quaritor.mobicontrol.script.command.SleepExCommand;
 import net.quaritor.mobicontrol.script.command.WriteNativeProStringCommand;
@@ -55,6 +62,14 @@ public class ScriptModule extends AbstractModule {
         bind(ExecutorService.class).annotatedWith(LegacyScriptExecutorService.class)
                 .toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "legacy-script")));
 
+        // Feature tasks run one after another; the pipeline's monitor and timers share the scheduled pool.
+        bind(ExecutorService.class).annotatedWith(Pipeline.class)
+                .toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "pipeline")));
+        bind(ScheduledExecutorService.class).annotatedWith(FullCoreExecutor.class)
+                .toInstance(Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors()));
+        bind(ExecutionPipeline.class).in(Singleton.class);
+        Multibinder.newSetBinder(binder(), ExceptionHandler.class);
+
         bindJavaScriptEngine();
         configureCommands(MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class));
         configureApplyHandlers(MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class));
@@ -74,6 +89,9 @@ public class ScriptModule extends AbstractModule {
     }
 
     private static void configureCommands(final MapBinder<String, ScriptCommand> commands) {
+        commands.addBinding(McPingCommand.NAME).to(McPingCommand.class);
+        commands.addBinding(ChattyFilterCommand.NAME).to(ChattyFilterCommand.class);
+        commands.addBinding(SetAdvancedSettingsCommand.NAME).to(SetAdvancedSettingsCommand.class);
         commands.addBinding(AgentWipeCommand.NAME).to(AgentWipeCommand.class);
         commands.addBinding(CheckInCommand.NAME).to(CheckInCommand.class);
         commands.addBinding(CommentCommand.NAME_ALIAS).to(CommentCommand.class);
