@@ -12,10 +12,12 @@ import com.google.inject.Provider;
 import com.google.inject.Stage;
 
 import net.quaritor.mobicontrol.AgentModule;
+import net.quaritor.mobicontrol.admin.AdminModule;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
 import net.quaritor.mobicontrol.configuration.Mdm;
 import net.quaritor.mobicontrol.configuration.Vendor;
+import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
@@ -42,7 +44,7 @@ import java.util.Map;
 public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
-            ScriptModule.class);
+            ScriptModule.class, AdminModule.class, FeatureControlModule.class);
 
     private final Context context;
 

@@ -51,7 +51,7 @@ public class AdminModeJobsTest {
     @Test
     public void userModeAppliesFeaturesAndAdminPasswordRollsThemBack() throws Exception {
         settings.setValue(StorageKey.forSectionAndKey("DeviceFeature", "DisableCamera"), StorageValue.fromBoolean(true));
-        settings.setValue(AdminModeStorage.AUTH_ADMIN_PASSWORD, StorageValue.fromString(ShaGenerator.generateSha1Hash("secret")));
+        settings.setValue(AdminModeStorage.AUTH_ADMIN_PASSWORD, StorageValue.fromString(ShaGenerator.INSTANCE.generateSha1Hash("secret")));
         final AdminModeManager adminModeManager = injector.getInstance(AdminModeManager.class);
 
         adminModeManager.enterUserMode();
