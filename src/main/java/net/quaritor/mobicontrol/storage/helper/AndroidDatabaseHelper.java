@@ -32,6 +32,7 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + SettingsStorageTable.VALUE_COLUMN + " TEXT)",
             "CREATE TABLE IF NOT EXISTS " + RecordModeStorage.TABLE + " ("
                     + RecordModeStorage.FIELD_ID + " TEXT PRIMARY KEY, " + RecordModeStorage.FIELD_BLOB + " TEXT)",
+            "CREATE TABLE IF NOT EXISTS ds_message (create_time INTEGER, payload TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;
