@@ -24,7 +24,9 @@ import net.quaritor.mobicontrol.snapshot.AndroidLockScreenMessageRetriever;
 import net.quaritor.mobicontrol.snapshot.FailedPasswordAttemptsRetriever;
 import net.quaritor.mobicontrol.snapshot.LockScreenMessageRetriever;
 import net.quaritor.mobicontrol.util.AndroidBuildInformation;
+import net.quaritor.mobicontrol.util.AndroidTimeProvider;
 import net.quaritor.mobicontrol.util.BuildInformation;
+import net.quaritor.mobicontrol.util.TimeProvider;
 
 /**
  * Binds the device-level interfaces to their Android implementations. Attestation has no service to ask
@@ -44,6 +46,7 @@ public class HardwareModule extends AbstractModule {
         bind(TrafficInfo.class).to(AndroidTrafficInfo.class).in(Singleton.class);
         bind(SerialNumber.class).to(AndroidSerialNumber.class).in(Singleton.class);
         bind(BuildInformation.class).to(AndroidBuildInformation.class).in(Singleton.class);
+        bind(TimeProvider.class).to(AndroidTimeProvider.class).in(Singleton.class);
         bind(NetworkInfo.class).to(AndroidNetworkInfo.class).in(Singleton.class);
         bind(ConnectivityManagerTypeRetriever.class).to(AndroidConnectivityManagerTypeRetriever.class).in(Singleton.class);
         bind(AccountDetailsRetriever.class).to(AndroidAccountDetailsRetriever.class).in(Singleton.class);

@@ -29,6 +29,16 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + SettingsStorageTable.ID_COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + SettingsStorageTable.NAME_COLUMN + " TEXT UNIQUE, "
                     + SettingsStorageTable.VALUE_COLUMN + " TEXT)",
+            "CREATE TABLE IF NOT EXISTS data_collection (_id INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER, "
+                    + "item_type INTEGER, rule_id INTEGER, payload BLOB, create_time INTEGER)",
+            "CREATE TABLE IF NOT EXISTS feature_reports (id TEXT PRIMARY KEY, payload_type INTEGER, payload_id TEXT, "
+                    + "payload_cmd TEXT, param TEXT, extras TEXT, container_id TEXT, feature_status INTEGER, "
+                    + "report_status INTEGER)",
+            "CREATE TABLE IF NOT EXISTS tem_audit_log (_id INTEGER PRIMARY KEY AUTOINCREMENT, section TEXT, app_id INTEGER, "
+                    + "rx INTEGER, tx INTEGER, created_at TEXT, deleted_at TEXT)",
+            "CREATE TABLE IF NOT EXISTS pending_geofence_alerts (_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, "
+                    + "event INTEGER, fenceId INTEGER, latitude REAL, longitude REAL, TZ TEXT)",
+            "CREATE TABLE IF NOT EXISTS ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, payload TEXT, create_time INTEGER)",
     };
 
     private final SQLiteOpenHelper openHelper;

@@ -1,0 +1,64 @@
+package net.quaritor.mobicontrol.datacollection;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import net.quaritor.comm.executor.DataCollectionExecutor;
+import net.quaritor.mobicontrol.datacollection.item.AvailableExternalStorageCollector;
+import net.quaritor.mobicontrol.datacollection.item.AvailableInternalStorageCollector;
+import net.quaritor.mobicontrol.datacollection.item.AvailableMemoryCollector;
+import net.quaritor.mobicontrol.datacollection.item.AvailableSdCardStorageCollector;
+import net.quaritor.mobicontrol.datacollection.item.BatteryCollector;
+import net.quaritor.mobicontrol.datacollection.item.BssidCollector;
+import net.quaritor.mobicontrol.datacollection.item.CellularCarrierCollector;
+import net.quaritor.mobicontrol.datacollection.item.CellularSignalCollector;
+import net.quaritor.mobicontrol.datacollection.item.FailedPasswordAttemptsCollector;
+import net.quaritor.mobicontrol.datacollection.item.IpAddressCollector;
+import net.quaritor.mobicontrol.datacollection.item.LocationCollector;
+import net.quaritor.mobicontrol.datacollection.item.NetworkConnectionTypeCollector;
+import net.quaritor.mobicontrol.datacollection.item.RssiCollector;
+import net.quaritor.mobicontrol.datacollection.item.SSIDCollector;
+import net.quaritor.mobicontrol.location.AndroidLbsProvider;
+import net.quaritor.mobicontrol.location.LbsProvider;
+import net.quaritor.mobicontrol.module.AfWReady;
+import net.quaritor.mobicontrol.module.Id;
+
+/**
+ * Binds the data collection engine, the collectors by their system ids and what they run on. The traffic
+ * collectors (-15, -16) join when their traffic monitor's helpers compile.
+ */
+@AfWReady
+@Id("datacollection")
+public class DataCollectionModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(DataCollectionEngine.class).to(DefaultDataCollectionEngine.class).in(Singleton.class);
+        bind(CollectionScheduleListenerFactory.class).to(DefaultCollectionScheduleListenerFactory.class);
+        bind(Executor.class).annotatedWith(DataCollectionExecutor.class)
+                .toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "datacollection")));
+        bind(ScheduledExecutorService.class)
+                .toInstance(Executors.newSingleThreadScheduledExecutor(runnable -> new Thread(runnable, "location")));
+        bind(LbsProvider.class).to(AndroidLbsProvider.class);
+
+        final MapBinder<Integer, Collector> collectors = MapBinder.newMapBinder(binder(), Integer.class, Collector.class);
+        collectors.addBinding(BatteryCollector.ID).to(BatteryCollector.class);
+        collectors.addBinding(AvailableMemoryCollector.ID).to(AvailableMemoryCollector.class);
+        collectors.addBinding(AvailableInternalStorageCollector.ID).to(AvailableInternalStorageCollector.class);
+        collectors.addBinding(LocationCollector.ID).to(LocationCollector.class);
+        collectors.addBinding(SSIDCollector.ID).to(SSIDCollector.class);
+        collectors.addBinding(RssiCollector.ID).to(RssiCollector.class);
+        collectors.addBinding(IpAddressCollector.ID).to(IpAddressCollector.class);
+        collectors.addBinding(CellularCarrierCollector.ID).to(CellularCarrierCollector.class);
+        collectors.addBinding(CellularSignalCollector.ID).to(CellularSignalCollector.class);
+        collectors.addBinding(BssidCollector.ID).to(BssidCollector.class);
+        collectors.addBinding(NetworkConnectionTypeCollector.ID).to(NetworkConnectionTypeCollector.class);
+        collectors.addBinding(AvailableExternalStorageCollector.ID).to(AvailableExternalStorageCollector.class);
+        collectors.addBinding(AvailableSdCardStorageCollector.ID).to(AvailableSdCardStorageCollector.class);
+        collectors.addBinding(FailedPasswordAttemptsCollector.ID).to(FailedPasswordAttemptsCollector.class);
+    }
+}
