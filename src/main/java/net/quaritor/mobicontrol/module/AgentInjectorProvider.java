@@ -23,7 +23,6 @@ import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.pipeline.PipelineModule;
-import net.quaritor.mobicontrol.schedule.SchedulerModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
@@ -50,7 +49,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
-            HardwareModule.class, SnapshotModule.class, SchedulerModule.class, PipelineModule.class,
+            HardwareModule.class, SnapshotModule.class, PipelineModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class);
 
     private final Context context;

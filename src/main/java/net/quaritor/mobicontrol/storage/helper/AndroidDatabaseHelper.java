@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import net.quaritor.mobicontrol.script.RecordModeStorage;
 import net.quaritor.mobicontrol.settings.SettingsStorageTable;
 import net.quaritor.mobicontrol.sql.AndroidSqlDatabase;
 import net.quaritor.mobicontrol.sql.SqlDatabase;
@@ -39,6 +40,8 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
             "CREATE TABLE IF NOT EXISTS pending_geofence_alerts (_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, "
                     + "event INTEGER, fenceId INTEGER, latitude REAL, longitude REAL, TZ TEXT)",
             "CREATE TABLE IF NOT EXISTS ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, payload TEXT, create_time INTEGER)",
+            "CREATE TABLE IF NOT EXISTS " + RecordModeStorage.TABLE + " ("
+                    + RecordModeStorage.FIELD_ID + " TEXT PRIMARY KEY, " + RecordModeStorage.FIELD_BLOB + " TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;
