@@ -12,17 +12,18 @@ import com.google.inject.Provider;
 import com.google.inject.Stage;
 
 import net.quaritor.mobicontrol.AgentModule;
+import net.quaritor.mobicontrol.admin.AdminModule;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
 import net.quaritor.mobicontrol.configuration.Mdm;
 import net.quaritor.mobicontrol.configuration.Vendor;
 import net.quaritor.mobicontrol.customdata.CustomDataModule;
 import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
+import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
-import net.quaritor.mobicontrol.pipeline.PipelineModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
@@ -49,7 +50,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
-            HardwareModule.class, SnapshotModule.class, PipelineModule.class,
+            HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class);
 
     private final Context context;
