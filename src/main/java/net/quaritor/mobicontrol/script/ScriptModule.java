@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.script;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
@@ -12,6 +13,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import net.quaritor.comm.executor.FullCoreExecutor;
 import net.quaritor.comm.executor.SingleCoreJsExecutor;
 import net.quaritor.mobicontrol.agent.command.McPingCommand;
+import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
+import net.quaritor.mobicontrol.featurecontrol.DefaultDeviceFeatureProcessor;
 import net.quaritor.mobicontrol.macro.MacroItemReplacer;
 import net.quaritor.mobicontrol.macro.MacroItems;
 import net.quaritor.mobicontrol.module.AfWReady;
@@ -19,7 +22,10 @@ import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.pipeline.ExceptionHandler;
 import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
 import net.quaritor.mobicontrol.pipeline.Pipeline;
+import net.quaritor.mobicontrol.processor.FeatureName;
+import net.quaritor.mobicontrol.processor.ReportingFeatureProcessor;
 import net.quaritor.mobicontrol.script.command.AgentWipeCommand;
+import net.quaritor.mobicontrol.script.command.ApplyCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.ApplyHandlers;
 import net.quaritor.mobicontrol.script.command.ChattyFilterCommand;
@@ -27,8 +33,11 @@ import net.quaritor.mobicontrol.script.command.CheckInCommand;
 import net.quaritor.mobicontrol.script.command.CommentCommand;
 import net.quaritor.mobicontrol.script.command.EraseRecordCommand;
 import net.quaritor.mobicontrol.script.command.LogCommand;
+import net.quaritor.mobicontrol.script.command.OnMissingApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.RecordEndCommand;
 import net.quaritor.mobicontrol.script.command.RecordStartCommand;
+import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
+import net.quaritor.mobicontrol.script.command.ReportingOnMissingApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.SetAdvancedSettingsCommand;
 import net.quaritor.mobicontrol.script.command.SleepCommand;
 import net.quaritor.mobicontrol.script.command.SleepExCommand;
@@ -43,6 +52,9 @@ import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptJobScheduler;
 import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptScopeRegistry;
 import net.quaritor.mobicontrol.script.javascriptengine.RhinoJavaScriptEngineManager;
 import net.quaritor.mobicontrol.script.javascriptengine.callback.JavaScriptCallbackRegistry;
+import net.quaritor.mobicontrol.script.schedule.TaskScheduler;
+import net.quaritor.mobicontrol.script.schedule.TaskSchedulerApplyHandler;
+import net.quaritor.mobicontrol.script.schedule.TaskSchedulerProcessor;
 
 /**
  * The script engine: the executors, the command and apply-handler maps and the JavaScript engine.
@@ -89,6 +101,7 @@ public class ScriptModule extends AbstractModule {
     }
 
     private static void configureCommands(final MapBinder<String, ScriptCommand> commands) {
+        commands.addBinding(ApplyCommand.NAME).to(ApplyCommand.class);
         commands.addBinding(McPingCommand.NAME).to(McPingCommand.class);
         commands.addBinding(ChattyFilterCommand.NAME).to(ChattyFilterCommand.class);
         commands.addBinding(SetAdvancedSettingsCommand.NAME).to(SetAdvancedSettingsCommand.class);
@@ -106,7 +119,24 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(MkDirCommand.NAME2).to(MkDirCommand.class);
     }
 
-    private static void configureApplyHandlers(final MapBinder<String, ApplyCommandHandler> handlers) {
+    private void configureApplyHandlers(final MapBinder<String, ApplyCommandHandler> handlers) {
+        bind(OnMissingApplyCommandHandler.class).to(ReportingOnMissingApplyCommandHandler.class);
         handlers.addBinding(JavaScriptEngineApplyHandler.NAME).to(JavaScriptEngineApplyHandler.class);
+
+        bind(ReportingFeatureProcessor.class).annotatedWith(TaskScheduler.class).to(TaskSchedulerProcessor.class);
+        bind(TaskSchedulerProcessor.class).in(Singleton.class);
+        handlers.addBinding(TaskSchedulerApplyHandler.NAME).to(TaskSchedulerApplyHandler.class);
+
+        bindReportingProcessor(handlers, FeatureName.AUTHENTICATION, PasswordPolicyProcessor.class);
+        bindReportingProcessor(handlers, FeatureName.DEVICE_FEATURE, DefaultDeviceFeatureProcessor.class);
+    }
+
+    /**
+     * A feature whose processor has no handler of its own is applied (or wiped) through the processor.
+     */
+    private void bindReportingProcessor(final MapBinder<String, ApplyCommandHandler> handlers, final String featureName,
+                                        final Class<? extends ReportingFeatureProcessor> processorClass) {
+        final Provider<? extends ReportingFeatureProcessor> processor = getProvider(processorClass);
+        handlers.addBinding(featureName).toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
     }
 }

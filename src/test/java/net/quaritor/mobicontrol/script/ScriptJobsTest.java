@@ -6,19 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.inject.Injector;
 
 import net.quaritor.comm.McEvent;
 import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.ds.message.BaseDsMessage;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.schedule.Schedule;
 import net.quaritor.mobicontrol.schedule.ScheduleListener;
 import net.quaritor.mobicontrol.schedule.Scheduler;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.toggle.ToggleDatabaseStorage;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 import net.quaritor.mobicontrol.toggle.ToggleStorageController;
@@ -148,6 +155,43 @@ public class ScriptJobsTest {
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(dir.isDirectory());
+    }
+
+    @Test
+    public void applyReachesItsHandlerAndAnUnknownNameIsReported() {
+        assertEquals(ScriptResult.OK, executor.execute("apply JavaScriptEngine"));
+        assertEquals(ScriptResult.FAILED, executor.execute("apply nosuchfeature"));
+        assertEquals(McEvent.FEATURE_NOT_SUPPORTED, serverEvents.get(0).getMcEventType());
+    }
+
+    @Test
+    public void applyScheduleScriptsSchedulesTheStoredScript() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
+        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        final File dir = scratch("taskscheduler");
+        final Environment environment = injector.getInstance(Environment.class);
+        new File(environment.getScriptFolder()).mkdirs();
+        Files.write(new File(environment.getScriptFolder(), "task.txt").toPath(),
+                ("mkdir " + dir.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.forSectionAndKey("SchedSec", "SchedActionCount"), StorageValue.fromInt(1));
+        settings.setValue(StorageKey.forSectionAndKey("SchedSec", "SchedAction0"),
+                StorageValue.fromString("0|task.txt|3600," + (System.currentTimeMillis() / 1000 + 60) + "|0"));
+
+        assertEquals(ScriptResult.OK, executor.execute("apply schedulescripts"));
+        final Scheduler scheduler = injector.getInstance(Scheduler.class);
+        for (int i = 0; i < 50 && !scheduler.exists("SCHEDULED_SCRIPT_0"); i++) {
+            Thread.sleep(100);
+        }
+        final AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !dir.isDirectory(); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(dir.isDirectory());
     }
 }

@@ -31,8 +31,8 @@ class PriorityConfigurationFactory @Inject constructor(
                         }
                     }
                 }
-            }.onFailure { it: Throwable ->
-                Result.failure<Any>(it)
+            }.onFailure { e: Throwable ->
+                Result.failure<Any>(e)
             }
 
             // onSuccess and onFailure return their receiver, so this is the fetch result
