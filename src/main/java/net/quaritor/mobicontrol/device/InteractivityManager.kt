@@ -4,5 +4,5 @@ interface InteractivityManager {
     /**
      * Reports whether the device is interactive at the moment of the call.
      */
-    fun isInteractive(): Boolean
+    val isInteractive: Boolean
 }

@@ -18,6 +18,5 @@ constructor(
 
     // Reads only the stored shared-devices flag. Connection and device state play no part in this
     // check.
-    override val isFeatureApplied: Boolean
-        get() = settingsStorage.isSharedDevicesApplied
+    override fun isFeatureApplied() = settingsStorage.isSharedDevicesApplied
 }

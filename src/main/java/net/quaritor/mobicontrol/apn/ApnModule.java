@@ -1,0 +1,24 @@
+package net.quaritor.mobicontrol.apn;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.module.AfWReady;
+import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.processor.ReportingFeatureProcessor;
+
+/**
+ * APN profiles: the processor (also the @Apn processor that "apply apn" runs) on the telephony provider.
+ */
+@AfWReady
+@Id("apn")
+public class ApnModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(ApnStorageProvider.class).to(AndroidApnStorageProvider.class).in(Singleton.class);
+        bind(ApnSettingsManager.class).to(GenericMdmApnSettingsManager.class).in(Singleton.class);
+        bind(PreferApnSettingsChangeObserver.class).to(AndroidPreferApnSettingsChangeObserver.class).in(Singleton.class);
+        bind(ApnProcessor.class).in(Singleton.class);
+        bind(ReportingFeatureProcessor.class).annotatedWith(Apn.class).to(ApnProcessor.class);
+    }
+}
