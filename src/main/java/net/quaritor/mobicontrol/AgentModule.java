@@ -78,5 +78,7 @@ public class AgentModule extends AbstractModule {
         bind(StringRetriever.class).to(AndroidStringRetriever.class);
         bind(FeatureNameLocalizer.class).to(AndroidStringRetriever.class);
         bind(Scheduler.class).to(AlarmManagerScheduler.class).in(Singleton.class);
+        bind(net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager.class).to(net.quaritor.mobicontrol.settingscontrol.AndroidSecureSettingsManager.class);
+        bind(net.quaritor.mobicontrol.device.security.KeyStoreLockManager.class).to(net.quaritor.mobicontrol.device.security.AndroidKeyStoreLockManager.class).in(Singleton.class);
     }
 }
