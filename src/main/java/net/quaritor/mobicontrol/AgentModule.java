@@ -81,5 +81,7 @@ public class AgentModule extends AbstractModule {
         bind(FeatureNameLocalizer.class).to(AndroidStringRetriever.class);
         bind(Scheduler.class).to(AlarmManagerScheduler.class).in(Singleton.class);
         bind(StreamResourceAccessor.class).to(AndroidStreamResourceAccessor.class);
+        bind(net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager.class).to(net.quaritor.mobicontrol.settingscontrol.AndroidSecureSettingsManager.class);
+        bind(net.quaritor.mobicontrol.device.security.KeyStoreLockManager.class).to(net.quaritor.mobicontrol.device.security.AndroidKeyStoreLockManager.class).in(Singleton.class);
     }
 }
