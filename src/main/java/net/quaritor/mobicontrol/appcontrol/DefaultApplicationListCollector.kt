@@ -90,7 +90,7 @@ open class DefaultApplicationListCollector @Inject constructor(
 
     @Subscribe(To("net.quaritor.mobicontrol.PACKAGE_CHANGED"))
     fun onPackageBlockInstallUninstallChanged(message: Message) {
-        val packageName = message.extraData.getString("package")
+        val packageName = message.extraData.getString("package_name")
 
         LOGGER.debug("updating package information [{}]", packageName)
         if (!packageName.isNullOrBlank()) {
@@ -102,7 +102,7 @@ open class DefaultApplicationListCollector @Inject constructor(
 
     @Subscribe(To("net.quaritor.mobicontrol.PACKAGE_UNINSTALLED"))
     fun onPackageRemoved(message: Message) {
-        val packageName = message.extraData.getString("package")
+        val packageName = message.extraData.getString("package_name")
         val isReplacing = message.extraData.getBoolean("isReplacing")
         LOGGER.debug("Removing package {}, isReplacing {}", packageName, isReplacing)
 
@@ -122,7 +122,7 @@ open class DefaultApplicationListCollector @Inject constructor(
 
     @Subscribe(To("net.quaritor.mobicontrol.PACKAGE_INSTALLED"))
     fun onPackageAdded(message: Message) {
-        val packageName = message.extraData.getString("package")
+        val packageName = message.extraData.getString("package_name")
         LOGGER.debug("Adding package {}", packageName)
         if (!packageName.isNullOrBlank()) {
             val added = runBlocking { installedApplicationsList.addPackage(packageName) }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.admin.AdminContext;
+import net.quaritor.mobicontrol.customdata.CustomData;
 import net.quaritor.mobicontrol.admin.AdminTask;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.launcher.HomeLauncherManager;
@@ -593,7 +594,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
 
     @Subscribe(@To("net.quaritor.mobicontrol.customdata.UPDATE"))
     public void onCustomDataChanged(final Message message) {
-        ArrayList<String> changedItems = message.getExtraData().getArrayList("CustomDataList");
+        ArrayList<CustomData> changedItems = message.getExtraData().getArrayList("CustomDataList");
         if (lockdownTemplateService.isChangedCustomDataExistsInTemplate(changedItems)) {
             refreshKioskWebView();
         }

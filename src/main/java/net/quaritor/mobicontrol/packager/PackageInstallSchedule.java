@@ -98,7 +98,7 @@ public class PackageInstallSchedule implements Schedule {
             // The first interval that contains the base returns the base itself; otherwise the
             // first interval starting after it wins, in the iteration order of the set returned by
             // build.
-            Set<AbsoluteInterval> absoluteIntervals = windowBuilder.build(new DateTime(baseWindowTriggerTime));
+            List<AbsoluteInterval> absoluteIntervals = windowBuilder.build(new DateTime(baseWindowTriggerTime));
 
             for (final AbsoluteInterval absoluteInterval : absoluteIntervals) {
                 if (absoluteInterval.isTimeInside(baseWindowTriggerTime)) {
@@ -127,7 +127,7 @@ public class PackageInstallSchedule implements Schedule {
 
         try {
             // Intervals are built in the wrapper's time zone.
-            final Set<AbsoluteInterval> absoluteIntervals = windowBuilder.build(new DateTime(currentTime).withZone(timeZoneWrapper.getZone()));
+            final List<AbsoluteInterval> absoluteIntervals = windowBuilder.build(new DateTime(currentTime).withZone(timeZoneWrapper.getZone()));
             for (final AbsoluteInterval absoluteInterval : absoluteIntervals) {
                 // Start is inclusive and end is exclusive, so a time equal to the end is outside
                 // the window.

@@ -70,6 +70,9 @@ public class BroadcastToBusReceiver extends BroadcastReceiver {
         if (intent.getData() != null && intent.getData().getSchemeSpecificPart() != null) {
             data.putString(PACKAGE_NAME, intent.getData().getSchemeSpecificPart());
         }
+        if (intent.hasExtra(Intent.EXTRA_REPLACING)) {
+            data.putBoolean("isReplacing", intent.getBooleanExtra(Intent.EXTRA_REPLACING, false));
+        }
         final Message message = Message.forDestinationAndData(destination, data);
         InjectorUtils.getInjectorAsync(injector -> injector.getInstance(MessageBus.class).sendMessageSilently(message));
     }

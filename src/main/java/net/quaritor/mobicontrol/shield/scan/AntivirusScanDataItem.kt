@@ -6,11 +6,9 @@ import net.quaritor.mobicontrol.util.KeyValueString
 
 class AntivirusScanDataItem @Inject
 constructor(private val scanStorage: ScanStorage) : SnapshotItem() {
-    override val name: String
-        get() = NAME
+    override fun getName(): String = NAME
 
-    override val keys: Set<String?>
-        get() = setOf(KEY)
+    override fun getKeys(): Set<String> = setOf(KEY)
 
     override fun add(items: KeyValueString) {
         addScanData(items)

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import net.quaritor.mobicontrol.packager.PackageDescriptorTable;
+import net.quaritor.mobicontrol.packager.PackageStatusReportTable;
 import net.quaritor.mobicontrol.script.RecordModeStorage;
 import net.quaritor.mobicontrol.settings.SettingsStorageTable;
 import net.quaritor.mobicontrol.sql.AndroidSqlDatabase;
@@ -32,6 +34,25 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + SettingsStorageTable.VALUE_COLUMN + " TEXT)",
             "CREATE TABLE IF NOT EXISTS " + RecordModeStorage.TABLE + " ("
                     + RecordModeStorage.FIELD_ID + " TEXT PRIMARY KEY, " + RecordModeStorage.FIELD_BLOB + " TEXT)",
+            "CREATE TABLE IF NOT EXISTS pending_actions (_id TEXT PRIMARY KEY, type TEXT, title TEXT, description TEXT, "
+                    + "message_destination TEXT, message_action TEXT, bundle TEXT, priority INTEGER)",
+            "CREATE TABLE IF NOT EXISTS " + PackageDescriptorTable.TABLE_NAME + " ("
+                    + PackageDescriptorTable.ID_COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + PackageDescriptorTable.NAME_COLUMN + ", " + PackageDescriptorTable.STATE_COLUMN + ", "
+                    + PackageDescriptorTable.VERSION_COLUMN + ", " + PackageDescriptorTable.PACKAGE_ID_COLUMN + ", "
+                    + PackageDescriptorTable.INSTALL_DATE_COLUMN + ", " + PackageDescriptorTable.CONTENT_DOWNLOADED_COLUMN + ", "
+                    + PackageDescriptorTable.SERVER_EXTRA_DATA_COLUMN + ", " + PackageDescriptorTable.NO_UNINSTALL + ", "
+                    + PackageDescriptorTable.IS_BACKUP + ", " + PackageDescriptorTable.INSTALL_ORDER + ", "
+                    + PackageDescriptorTable.INSTALL_WINDOWS + ", " + PackageDescriptorTable.IS_WINDOW_UTC + ", "
+                    + PackageDescriptorTable.PACKAGE_VERSION_COLUMN + ", " + PackageDescriptorTable.USE_UTC + ", "
+                    + PackageDescriptorTable.CONTAINER_ID + ", " + PackageDescriptorTable.INSTALLATION_STATUS + ", "
+                    + PackageDescriptorTable.DEPENDENCIES + ")",
+            "CREATE TABLE IF NOT EXISTS " + PackageStatusReportTable.TABLE_NAME + " ("
+                    + PackageStatusReportTable.PACKAGE_ID_COLUMN + ", " + PackageStatusReportTable.CONTAINER_ID_COLUMN + ", "
+                    + PackageStatusReportTable.LOG_TIME_COLUMN + ", " + PackageStatusReportTable.DS_STATUS_COLUMN + ", "
+                    + PackageStatusReportTable.PACKAGE_NAME_COLUMN + ", " + PackageStatusReportTable.PACKAGE_COMMAND_COLUMN + ", "
+                    + PackageStatusReportTable.HAS_SCHEDULE_COLUMN + ", " + PackageStatusReportTable.SERVER_EXTRA_DATA_COLUMN + ", "
+                    + PackageStatusReportTable.REPORTED_COLUMN + ")",
     };
 
     private final SQLiteOpenHelper openHelper;
