@@ -9,4 +9,6 @@ import javax.inject.Inject
  */
 class DefaultDispatcherProvider @Inject constructor() : DispatcherProvider {
     override fun default(): CoroutineDispatcher = Dispatchers.Default
+
+    override fun io(): CoroutineDispatcher = Dispatchers.IO
 }

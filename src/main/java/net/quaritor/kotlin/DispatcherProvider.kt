@@ -7,4 +7,6 @@ import kotlinx.coroutines.CoroutineDispatcher
  */
 interface DispatcherProvider {
     fun default(): CoroutineDispatcher
+
+    fun io(): CoroutineDispatcher
 }

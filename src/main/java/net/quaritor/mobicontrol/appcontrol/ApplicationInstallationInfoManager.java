@@ -10,5 +10,5 @@ public interface ApplicationInstallationInfoManager {
 
     void addToManagedInstalledList(String packageName);
 
-    void commitManagedInstalledList();
+    void commitManagedInstalledList() throws ManagerGenericException;
 }

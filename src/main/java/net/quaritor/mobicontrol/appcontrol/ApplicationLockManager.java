@@ -1,8 +1,11 @@
 package net.quaritor.mobicontrol.appcontrol;
 
 /**
- * Whether the user may uninstall an application.
+ * Whether the user may uninstall an application (the agent can block its uninstallation).
  */
 public interface ApplicationLockManager {
-    void enableApplicationUninstallation(String packageName) throws ManagerGenericException;
+    /**
+     * @param uninstallBlocked false lets the user uninstall the application again
+     */
+    void enableApplicationUninstallation(String packageName, boolean uninstallBlocked);
 }

@@ -36,20 +36,24 @@ public final class BlackListProfile {
         return Collections.unmodifiableSet(allowedComponents);
     }
 
-    public void addBlockedComponent(final String component) {
+    public BlackListProfile addBlockedComponent(final String component) {
         blockedComponents.add(component);
+        return this;
     }
 
-    public void removeBlockedComponent(final String component) {
+    public BlackListProfile removeBlockedComponent(final String component) {
         blockedComponents.remove(component);
+        return this;
     }
 
-    public void addAllowedComponent(final String component) {
+    public BlackListProfile addAllowedComponent(final String component) {
         allowedComponents.add(component);
+        return this;
     }
 
-    public void removeAllowedComponent(final String component) {
+    public BlackListProfile removeAllowedComponent(final String component) {
         allowedComponents.remove(component);
+        return this;
     }
 
     public boolean isEnabled() {

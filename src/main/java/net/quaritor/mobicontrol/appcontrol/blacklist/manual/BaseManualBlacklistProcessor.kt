@@ -24,7 +24,7 @@ abstract class BaseManualBlacklistProcessor @Inject constructor(
     /**
      * Exposes the live set, not a copy, so removals show through.
      */
-    val blackListProfiles: Collection<BlackListProfile>
+    val blackListProfiles: MutableCollection<BlackListProfile>
         get() = mutableBlackListProfiles
 
     override fun getProfile(name: String): BlackListProfile {
