@@ -11,12 +11,15 @@ import com.google.inject.Module;
 import com.google.inject.Provider;
 import com.google.inject.Stage;
 
+import net.quaritor.comm.CommModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
 import net.quaritor.mobicontrol.configuration.Mdm;
 import net.quaritor.mobicontrol.configuration.Vendor;
+import net.quaritor.mobicontrol.customdata.CustomDataModule;
+import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
@@ -26,6 +29,7 @@ import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
+import net.quaritor.mobicontrol.timesync.TimeSyncModule;
 import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 import net.quaritor.mobicontrol.toggle.ToggleRouterModule;
@@ -47,7 +51,9 @@ public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
-            HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class);
+            HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
+            CommModule.class,
+            CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class);
 
     private final Context context;
 

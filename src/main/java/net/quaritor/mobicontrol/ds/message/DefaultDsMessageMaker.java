@@ -4,7 +4,7 @@ import net.quaritor.comm.McEvent;
 import net.quaritor.mobicontrol.messagebus.Message;
 
 /**
- * Wraps the text in a server event-log message; the log level is INFO unless given.
+ * Makes event-log messages for the server; without a level they are informational.
  */
 public class DefaultDsMessageMaker implements DsMessageMaker {
 
