@@ -17,6 +17,8 @@ import net.quaritor.mobicontrol.license.LicenseActivationManager;
 import net.quaritor.mobicontrol.license.RefusingLicenseActivationManager;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.pendingaction.JsonPendingActionStorage;
+import net.quaritor.mobicontrol.pendingaction.PendingActionStorage;
 
 /**
  * Device administration on Android's DevicePolicyManager: admin and user mode, the password policy and the
@@ -41,5 +43,6 @@ public class AdminModule extends AbstractModule {
         bind(PasswordPolicyProcessor.class).in(Singleton.class);
 
         bind(LicenseActivationManager.class).to(RefusingLicenseActivationManager.class);
+        bind(PendingActionStorage.class).to(JsonPendingActionStorage.class);
     }
 }
