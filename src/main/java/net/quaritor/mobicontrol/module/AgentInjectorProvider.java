@@ -16,8 +16,10 @@ import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
 import net.quaritor.mobicontrol.configuration.Mdm;
 import net.quaritor.mobicontrol.configuration.Vendor;
+import net.quaritor.mobicontrol.ds.message.DsMessageModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
+import net.quaritor.mobicontrol.messagebox.MessageBoxModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
@@ -45,7 +47,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
-            HardwareModule.class, SnapshotModule.class);
+            HardwareModule.class, SnapshotModule.class, MessageBoxModule.class, DsMessageModule.class);
 
     private final Context context;
 

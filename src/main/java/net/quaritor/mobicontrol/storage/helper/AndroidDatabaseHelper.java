@@ -32,6 +32,8 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + SettingsStorageTable.VALUE_COLUMN + " TEXT)",
             "CREATE TABLE IF NOT EXISTS " + RecordModeStorage.TABLE + " ("
                     + RecordModeStorage.FIELD_ID + " TEXT PRIMARY KEY, " + RecordModeStorage.FIELD_BLOB + " TEXT)",
+            "CREATE TABLE IF NOT EXISTS messages (_id TEXT PRIMARY KEY, text TEXT, title TEXT, date INTEGER, read INTEGER, "
+                    + "timeout INTEGER, buttons TEXT, icon INTEGER, has_text_box INTEGER, text_box_default_text TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;

@@ -1,0 +1,55 @@
+package net.quaritor.mobicontrol.messagebox;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+
+import net.quaritor.mobicontrol.appcontrol.LockScreen;
+import net.quaritor.mobicontrol.dialog.DialogManager;
+import net.quaritor.mobicontrol.messagebox.listener.MessageBoxListenerRegistry;
+import net.quaritor.mobicontrol.messagecenter.MessageCenterStorage;
+import net.quaritor.mobicontrol.modalactivity.ActivityDialogFactory;
+import net.quaritor.mobicontrol.modalactivity.DialogActivityFactory;
+import net.quaritor.mobicontrol.module.AfWReady;
+import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.notification.AndroidNotificationMessageManager;
+import net.quaritor.mobicontrol.notification.NotificationMessageManager;
+import net.quaritor.mobicontrol.resources.AndroidResourceStringMap;
+import net.quaritor.mobicontrol.resources.ResourceStringMap;
+import net.quaritor.mobicontrol.script.Commands;
+import net.quaritor.mobicontrol.script.ScriptCommand;
+import net.quaritor.mobicontrol.script.command.MessageBoxCommand;
+import net.quaritor.mobicontrol.toast.AndroidToastService;
+import net.quaritor.mobicontrol.toast.ToastManager;
+import net.quaritor.mobicontrol.toast.ToastService;
+import net.quaritor.mobicontrol.util.SingleUseRegistry;
+import net.quaritor.mobicontrol.util.UiRunner;
+
+/**
+ * What the user sees: message boxes (shown by an activity, kept in the message center), the
+ * status-bar notifications and toasts, and the script's showmessagebox command.
+ */
+@AfWReady
+@Id("messagebox")
+public class MessageBoxModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(UiRunner.class).to(MainLooperUiRunner.class).in(Singleton.class);
+        bind(DialogManager.class).in(Singleton.class);
+        bind(LockScreen.class).to(KeyguardLockScreen.class);
+        bind(MessageCenterStorage.class).in(Singleton.class);
+        bind(DialogActivityFactory.class).to(ActivityDialogFactory.class).in(Singleton.class);
+        bind(MessageBoxManager.class).to(GenericMessageBoxManager.class).in(Singleton.class);
+        // CoreModule binds the same registry; whichever joins the start first keeps it.
+        bind(SingleUseRegistry.class).annotatedWith(MessageBoxListenerRegistry.class).to(SingleUseRegistry.class).in(Singleton.class);
+        bind(NotificationMessageManager.class).to(AndroidNotificationMessageManager.class).in(Singleton.class);
+        bind(ResourceStringMap.class).to(AndroidResourceStringMap.class);
+        bind(ToastService.class).to(AndroidToastService.class);
+        bind(AndroidToastService.class).in(Singleton.class);
+        bind(ToastManager.class).in(Singleton.class);
+
+        MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class)
+                .addBinding(MessageBoxCommand.NAME).to(MessageBoxCommand.class);
+    }
+}
