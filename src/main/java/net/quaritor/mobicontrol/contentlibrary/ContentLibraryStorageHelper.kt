@@ -129,7 +129,7 @@ class ContentLibraryStorageHelper @Inject constructor(
         with(JsonObject()) {
             this.addProperty(Table.ID, contentInfoItem.id)
             this.addProperty(Table.FILE_ID, contentInfoItem.fileId)
-            this.addProperty(Table.VIRTUAL_PATH, contentInfoItem.vPathToFile)
+            this.addProperty(Table.VIRTUAL_PATH, contentInfoItem.getvPathToFile())
             this.addProperty(Table.SOURCE_FILE, contentInfoItem.sourceFile)
             this.addProperty(Table.IS_FOLDER, contentInfoItem.isFolder)
             this.addProperty(Table.FRIENDLY_NAME, contentInfoItem.friendlyName)

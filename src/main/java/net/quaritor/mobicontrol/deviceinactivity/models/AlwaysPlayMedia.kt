@@ -4,5 +4,5 @@ package net.quaritor.mobicontrol.deviceinactivity.models
  * Scheduled media carrying only a path; mediaPath may be null.
  */
 data class AlwaysPlayMedia(
-    override val mediaPath: String?
+    val mediaPath: String?
 ) : ScheduledMedia(mediaPath)
