@@ -23,6 +23,7 @@ import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
+import net.quaritor.mobicontrol.messagebox.MessageBoxModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
@@ -53,7 +54,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             ScriptModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             CommModule.class,
-            CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class);
+            CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class);
 
     private final Context context;
 

@@ -63,6 +63,8 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + PackageStatusReportTable.PACKAGE_NAME_COLUMN + ", " + PackageStatusReportTable.PACKAGE_COMMAND_COLUMN + ", "
                     + PackageStatusReportTable.HAS_SCHEDULE_COLUMN + ", " + PackageStatusReportTable.SERVER_EXTRA_DATA_COLUMN + ", "
                     + PackageStatusReportTable.REPORTED_COLUMN + ")",
+            "CREATE TABLE IF NOT EXISTS messages (_id TEXT PRIMARY KEY, text TEXT, title TEXT, date INTEGER, read INTEGER, "
+                    + "timeout INTEGER, buttons TEXT, icon INTEGER, has_text_box INTEGER, text_box_default_text TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;
