@@ -120,7 +120,7 @@ public class DefaultFileCreator implements FileCreator {
             // An existing destination is merged into. If the destination cannot be created, that
             // subtree is skipped without an error.
             if(dest.exists() || dest.mkdirs()) {
-                final List<String> children = FileUtils.list(source);
+                final String[] children = FileUtils.list(source);
                 for (String child : children) {
                     this.copyFolder(new File(source, child), new File(dest, child));
                 }

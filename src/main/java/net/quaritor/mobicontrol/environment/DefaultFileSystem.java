@@ -89,7 +89,7 @@ public class DefaultFileSystem implements FileSystem {
         // A missing folder is a no-op. Delete results are ignored, so anything that cannot be
         // removed stays, and so does the folder.
         if (folder.exists()) {
-            final List<File> folderFiles = FileUtils.listFiles(folder);
+            final File[] folderFiles = FileUtils.listFiles(folder);
 
             for (File file : folderFiles) {
                 if (file.isDirectory()) {

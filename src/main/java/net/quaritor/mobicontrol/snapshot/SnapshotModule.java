@@ -4,6 +4,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.Multibinder;
 
 import net.quaritor.mobicontrol.agent.snapshot.FeatureListItem;
+import net.quaritor.mobicontrol.customdata.CustomDataSnapshotItem;
 import net.quaritor.mobicontrol.geofence.GeofenceSnapshotItem;
 import net.quaritor.mobicontrol.shield.quarantine.QuarantineSnapshotItem;
 import net.quaritor.mobicontrol.shield.scan.ScanItem;
@@ -24,6 +25,7 @@ public class SnapshotModule extends AbstractModule {
         items.addBinding().to(GeofenceSnapshotItem.class);
         items.addBinding().to(QuarantineSnapshotItem.class);
         items.addBinding().to(ScanItem.class);
+        items.addBinding().to(CustomDataSnapshotItem.class);
         items.addBinding().to(AccountsConfiguredItem.class);
         items.addBinding().to(ActiveSubscriptionsItem.class);
         items.addBinding().to(AndroidApiLevelItem.class);

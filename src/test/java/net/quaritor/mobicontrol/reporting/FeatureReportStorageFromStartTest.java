@@ -1,0 +1,43 @@
+package net.quaritor.mobicontrol.reporting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.quaritor.mobicontrol.MobiControlApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A payload's report is stored pending, becomes ready to send once its apply status is recorded, and is gone
+ * after the server accepts it (what FeatureReportService and the submitter do with the storage).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+public class FeatureReportStorageFromStartTest {
+    @Test
+    public void reportIsStoredMarkedAndPurged() {
+        final FeatureReportStorage storage = ((MobiControlApplication) RuntimeEnvironment.getApplication())
+                .getInjector().getInstance(FeatureReportStorage.class);
+        final FeatureReport report = FeatureReport.builder(PayloadType.WIFI)
+                .withPayloadCommand("wifi").withParam("office").build();
+
+        final String id = storage.getOrAddReport(report);
+        assertEquals(id, storage.getOrAddReport(report));
+        assertTrue(storage.getReadyToSendDescriptors().isEmpty());
+
+        storage.updateStatusById(id, FeatureConfigurationStatus.SUCCESS);
+        final List<FeatureReportDescriptor> ready = storage.getReadyToSendDescriptors();
+        assertEquals(1, ready.size());
+        assertEquals(FeatureConfigurationStatus.SUCCESS, ready.get(0).getFeatureStatus());
+
+        storage.deleteByIds(Collections.singletonList(id));
+        assertTrue(storage.getAll().isEmpty());
+    }
+}
