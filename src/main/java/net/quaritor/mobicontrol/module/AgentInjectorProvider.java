@@ -11,6 +11,7 @@ import com.google.inject.Module;
 import com.google.inject.Provider;
 import com.google.inject.Stage;
 
+import net.quaritor.comm.CommModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
@@ -51,6 +52,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
+            CommModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class);
 
     private final Context context;

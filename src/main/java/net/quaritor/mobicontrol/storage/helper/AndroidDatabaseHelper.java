@@ -42,6 +42,7 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
             "CREATE TABLE IF NOT EXISTS ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, payload TEXT, create_time INTEGER)",
             "CREATE TABLE IF NOT EXISTS " + RecordModeStorage.TABLE + " ("
                     + RecordModeStorage.FIELD_ID + " TEXT PRIMARY KEY, " + RecordModeStorage.FIELD_BLOB + " TEXT)",
+            "CREATE TABLE IF NOT EXISTS ds_message (create_time INTEGER, payload TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;
