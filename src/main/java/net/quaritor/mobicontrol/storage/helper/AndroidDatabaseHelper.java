@@ -39,7 +39,6 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + "rx INTEGER, tx INTEGER, created_at TEXT, deleted_at TEXT)",
             "CREATE TABLE IF NOT EXISTS pending_geofence_alerts (_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, "
                     + "event INTEGER, fenceId INTEGER, latitude REAL, longitude REAL, TZ TEXT)",
-            "CREATE TABLE IF NOT EXISTS ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, payload TEXT, create_time INTEGER)",
             "CREATE TABLE IF NOT EXISTS " + RecordModeStorage.TABLE + " ("
                     + RecordModeStorage.FIELD_ID + " TEXT PRIMARY KEY, " + RecordModeStorage.FIELD_BLOB + " TEXT)",
             "CREATE TABLE IF NOT EXISTS ds_message (create_time INTEGER, payload TEXT)",
