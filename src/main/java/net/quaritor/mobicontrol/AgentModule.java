@@ -28,8 +28,10 @@ import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
 import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 import net.quaritor.mobicontrol.util.AndroidApplicationInfoAccessor;
 import net.quaritor.mobicontrol.util.AndroidDeviceStorageProvider;
+import net.quaritor.mobicontrol.util.AndroidStreamResourceAccessor;
 import net.quaritor.mobicontrol.util.ApplicationInfoAccessor;
 import net.quaritor.mobicontrol.util.DeviceStorageProvider;
+import net.quaritor.mobicontrol.util.StreamResourceAccessor;
 
 import java.io.File;
 
@@ -78,5 +80,6 @@ public class AgentModule extends AbstractModule {
         bind(StringRetriever.class).to(AndroidStringRetriever.class);
         bind(FeatureNameLocalizer.class).to(AndroidStringRetriever.class);
         bind(Scheduler.class).to(AlarmManagerScheduler.class).in(Singleton.class);
+        bind(StreamResourceAccessor.class).to(AndroidStreamResourceAccessor.class);
     }
 }
