@@ -7,6 +7,11 @@ import net.quaritor.mobicontrol.attestation.NoopAttestationRepository;
 import net.quaritor.mobicontrol.device.AndroidDeviceManager;
 import net.quaritor.mobicontrol.device.DeviceManager;
 import net.quaritor.mobicontrol.enrollment.restful.attestation.AttestationRepository;
+import net.quaritor.mobicontrol.environment.DefaultFileCreator;
+import net.quaritor.mobicontrol.environment.DefaultFileOpsProvider;
+import net.quaritor.mobicontrol.environment.DefaultFileSystem;
+import net.quaritor.mobicontrol.environment.FileCreator;
+import net.quaritor.mobicontrol.environment.FileSystem;
 import net.quaritor.mobicontrol.hardware.serialnumber.AndroidSerialNumber;
 import net.quaritor.mobicontrol.hardware.serialnumber.SerialNumber;
 import net.quaritor.mobicontrol.module.AfWReady;
@@ -26,10 +31,11 @@ import net.quaritor.mobicontrol.snapshot.LockScreenMessageRetriever;
 import net.quaritor.mobicontrol.util.AndroidBuildInformation;
 import net.quaritor.mobicontrol.util.AndroidTimeProvider;
 import net.quaritor.mobicontrol.util.BuildInformation;
+import net.quaritor.mobicontrol.util.FileOpsProvider;
 import net.quaritor.mobicontrol.util.TimeProvider;
 
 /**
- * Binds the device-level interfaces to their Android implementations. Attestation has no service to ask
+ * Binds the device-level interfaces to their Android implementations, and the agent's file system helpers. Attestation has no service to ask
  * here, so its repository is the no-op one.
  */
 @AfWReady
@@ -54,6 +60,10 @@ public class HardwareModule extends AbstractModule {
         bind(LockScreenMessageRetriever.class).to(AndroidLockScreenMessageRetriever.class).in(Singleton.class);
         bind(FailedPasswordAttemptsRetriever.class).to(AndroidFailedPasswordAttemptsRetriever.class);
         bind(DeviceManager.class).to(AndroidDeviceManager.class).in(Singleton.class);
+        bind(FreeSpaceChecker.class).to(AndroidFreeSpaceChecker.class);
+        bind(FileSystem.class).to(DefaultFileSystem.class);
+        bind(FileCreator.class).to(DefaultFileCreator.class);
+        bind(FileOpsProvider.class).to(DefaultFileOpsProvider.class);
         bind(AttestationRepository.class).to(NoopAttestationRepository.class).in(Singleton.class);
     }
 }

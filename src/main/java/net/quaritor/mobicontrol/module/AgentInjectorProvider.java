@@ -25,6 +25,7 @@ import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
+import net.quaritor.mobicontrol.reporting.ReportingModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
@@ -53,7 +54,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             ScriptModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             CommModule.class,
-            CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class);
+            CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, ReportingModule.class);
 
     private final Context context;
 

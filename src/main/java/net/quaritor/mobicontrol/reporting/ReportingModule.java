@@ -4,6 +4,11 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import net.quaritor.comm.executor.SingleCoreExecutor;
+
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 
@@ -20,5 +25,8 @@ public class ReportingModule extends AbstractModule {
         MapBinder.newMapBinder(binder(), PayloadType.class, String.class);
         bind(FeatureReportSubmitter.class).to(DefaultFeatureReportSubmitter.class).in(Singleton.class);
         bind(FeatureReportService.class).in(Singleton.class);
+        // The submitter's acknowledgement timer.
+        bind(ScheduledExecutorService.class).annotatedWith(SingleCoreExecutor.class)
+                .toInstance(Executors.newSingleThreadScheduledExecutor(runnable -> new Thread(runnable, "feature-reports")));
     }
 }
