@@ -26,6 +26,7 @@ import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebox.MessageBoxModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
+import net.quaritor.mobicontrol.reporting.ReportingModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
@@ -54,7 +55,8 @@ public class AgentInjectorProvider implements Provider<Injector> {
             ScriptModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             CommModule.class,
-            CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class);
+            CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
+            ReportingModule.class);
 
     private final Context context;
 
