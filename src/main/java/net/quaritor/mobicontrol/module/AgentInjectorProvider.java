@@ -11,12 +11,16 @@ import com.google.inject.Module;
 import com.google.inject.Provider;
 import com.google.inject.Stage;
 
-import net.quaritor.comm.CommModule;
+import net.quaritor.mobicontrol.ds.message.DsMessageModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
+import net.quaritor.mobicontrol.configuration.AgentConfiguration;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
 import net.quaritor.mobicontrol.configuration.Mdm;
+import net.quaritor.mobicontrol.configuration.RcApi;
+import net.quaritor.mobicontrol.configuration.RcConfiguration;
+import net.quaritor.mobicontrol.remotecontrol.RcDetectionFailureTracker;
 import net.quaritor.mobicontrol.configuration.Vendor;
 import net.quaritor.mobicontrol.customdata.CustomDataModule;
 import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
@@ -54,7 +58,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
-            CommModule.class,
+            DsMessageModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
             ReportingModule.class);
 
@@ -74,8 +78,9 @@ public class AgentInjectorProvider implements Provider<Injector> {
         final ToggleRouter toggleRouter = new ToggleRouter(new NoopToggleStorageControllerImpl());
         ToggleRouter.setToggleRouter(toggleRouter);
 
+        final ApiConfiguration apiConfiguration = readApiConfiguration(agentModule);
         final GuiceRecipe recipe = new GuiceChef(GuiceChef.getChefModules(registry.getRegistry()))
-                .findRecipeFor(readApiConfiguration(agentModule));
+                .findRecipeFor(apiConfiguration);
         final Map<Class, Object> args = new HashMap<>();
         args.put(ToggleRouter.class, toggleRouter);
         args.put(DatabasePathAccessor.class, agentModule.getDatabasePathAccessor());
@@ -84,6 +89,9 @@ public class AgentInjectorProvider implements Provider<Injector> {
             modules.add(ingredient.newInstance(args));
         }
         modules.add(agentModule);
+        modules.add(binder -> binder.bind(AgentConfiguration.class).toInstance(new AgentConfiguration(apiConfiguration,
+                new RcConfiguration(RcApi.NONE, Collections.emptyList(),
+                        new RcDetectionFailureTracker(agentModule.getDeviceStorageProvider())))));
         modules.add(new ToggleRouterModule(toggleRouter));
         modules.add(new LoggingModule(agentModule.getLoggerProvider()));
         return Guice.createInjector(Stage.PRODUCTION, modules);
