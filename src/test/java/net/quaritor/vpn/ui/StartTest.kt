@@ -56,7 +56,7 @@ class StartTest {
     }
 
     @Test
-    @Ignore("the mux link to the agent stand-in does not come up with the comm core now in the build; see build/tests-out-of-build.txt")
+    @Ignore("the mux link to the agent stand-in does not come up with the comm core now in the build: MuxCommClient.connect never runs")
     @Config(application = StoredConfigVpnApp::class)
     fun peerList() {
         val activity = launch("peers")
