@@ -13,7 +13,6 @@ import net.quaritor.vpn.ui.StartTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +34,6 @@ class AgentLinkTest {
     }
 
     @Test
-    @Ignore("the mux link to the agent stand-in does not come up with the comm core now in the build: MuxCommClient.connect never runs")
     fun binderCalls() {
         val app = RuntimeEnvironment.getApplication() as HostedVpnApp
         val component = app.generatedComponent() as VpnComponent

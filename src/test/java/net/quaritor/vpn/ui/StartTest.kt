@@ -23,7 +23,6 @@ import net.quaritor.vpn.host.HostedVpnApp
 import net.quaritor.vpn.host.viewTree
 import net.quaritor.vpn.host.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,17 +55,17 @@ class StartTest {
     }
 
     @Test
-    @Ignore("the mux link to the agent stand-in does not come up with the comm core now in the build: MuxCommClient.connect never runs")
     @Config(application = StoredConfigVpnApp::class)
     fun peerList() {
         val activity = launch("peers")
-        val list = activity.findViewById<RecyclerView>(R.id.vpn_list)
+        // looked up afresh: each state the screen shows comes in a new list fragment
+        fun list() = activity.findViewById<RecyclerView>(R.id.vpn_list)
         try {
-            waitUntil(30_000) { list.visibility == View.VISIBLE && list.childCount == 2 }
+            waitUntil(30_000) { list().visibility == View.VISIBLE && list().childCount == 2 }
         } finally {
             dump(activity, "peers")
         }
-        val endpoints = (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.endpoint).text.toString() }.toSet()
+        val endpoints = (0 until 2).map { list().getChildAt(it).findViewById<TextView>(R.id.endpoint).text.toString() }.toSet()
         assertEquals(setOf("192.0.2.10", "192.0.2.20"), endpoints)
         assertEquals("10.8.0.2", activity.findViewById<TextView>(R.id.current_ip_addr).text.toString())
     }
