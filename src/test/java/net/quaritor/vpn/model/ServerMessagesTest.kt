@@ -1,9 +1,13 @@
 package net.quaritor.vpn.model
 
+import android.content.Intent
 import com.wireguard.android.backend.Tunnel
 import net.quaritor.comm.CommMuxMsg
 import net.quaritor.comm.CommMuxPayloadType
+import net.quaritor.comm.misc.SotiDataBuffer
+import net.quaritor.stubs.agent.AgentVpnClient
 import net.quaritor.vpn.HostRunner
+import net.quaritor.vpn.LaunchService
 import net.quaritor.vpn.TestDispatchers
 import net.quaritor.vpn.config.SecureMCFileConfigStore
 import net.quaritor.vpn.di.VpnComponent
@@ -14,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
@@ -27,11 +32,22 @@ class ServerMessagesTest {
     private val app = RuntimeEnvironment.getApplication() as HostedVpnApp
     private val component = app.generatedComponent() as VpnComponent
 
-    private fun deliver(json: String) = component.muxMessageHandler.get().handle(CommMuxMsg().apply {
-        destination = "VPN"
-        payloadType = CommMuxPayloadType.MESSAGE
-        payload = json.toByteArray()
-    }, component.commClient.get())
+    init {
+        // the agent binds the app, which brings its mux link up
+        AgentVpnClient(app).onServiceConnected(null, Robolectric.buildService(LaunchService::class.java).create().get()
+            .onBind(Intent("net.quaritor.vpn.action.BIND")))
+    }
+
+    /** The server's message, passed on by the agent's mux as the wire buffer of a mux message. */
+    private fun deliver(json: String) {
+        val buffer = SotiDataBuffer()
+        CommMuxMsg().apply {
+            destination = "VPN"
+            payloadType = CommMuxPayloadType.MESSAGE
+            payload = json.toByteArray()
+        }.store(buffer)
+        waitUntil { AgentHost.mux.deliver(buffer.buffer.copyOf(buffer.length)) }
+    }
 
     private fun tunnel() = runBlocking { component.tunnelManagerImpl.get().getTunnels()["SOTI_VPN"] }
 
