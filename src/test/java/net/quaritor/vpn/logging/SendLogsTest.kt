@@ -7,6 +7,8 @@ import java.nio.file.Files
 import java.util.zip.ZipFile
 import kotlinx.coroutines.runBlocking
 import net.quaritor.vpn.TestDispatchers
+import net.quaritor.vpn.di.VpnComponent
+import net.quaritor.vpn.host.HostedVpnApp
 import org.apache.sshd.common.config.keys.PublicKeyEntry
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory
 import org.apache.sshd.server.SshServer
@@ -54,18 +56,16 @@ class SendLogsTest {
     }
 
     @Test
+    @Config(application = ChainedHandlerVpnApp::class)
     fun crashIsKeptAndSentOnNextStart() {
         val context = RuntimeEnvironment.getApplication()
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        var chained = false
-        Thread.setDefaultUncaughtExceptionHandler { _, _ -> chained = true }
         try {
-            CrashReporterImpl(context, TestDispatchers()).init()
+            // the handler the app's start installed
             Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
-            assertTrue(chained)
+            assertTrue(ChainedHandlerVpnApp.chained)
             assertTrue(File(context.filesDir, PENDING_CRASH_FILE).exists())
 
-            CrashReporterImpl(context, TestDispatchers()).init()   // the next start
+            VpnComponent(context).crashReporter.get().init()   // the next start
             val uploads = File(root, "VPN/Android")
             val end = System.currentTimeMillis() + 20_000
             while (uploads.list()!!.isEmpty() || File(context.filesDir, PENDING_CRASH_FILE).exists()) {
@@ -76,7 +76,17 @@ class SendLogsTest {
                 assertTrue(zip.getInputStream(zip.getEntry("crash_stacktrace.txt")).reader().readText().contains("boom"))
             }
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous)
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+    }
+
+    /** The app on a device whose own crash handler records that the app's handler passed the crash on. */
+    class ChainedHandlerVpnApp : HostedVpnApp() {
+        override fun beforeStart() = Thread.setDefaultUncaughtExceptionHandler { _, _ -> chained = true }
+
+        companion object {
+            @Volatile
+            var chained = false
         }
     }
 
