@@ -30,6 +30,7 @@ import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebox.MessageBoxModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
+import net.quaritor.mobicontrol.packager.PackagerModule;
 import net.quaritor.mobicontrol.reporting.ReportingModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
@@ -57,6 +58,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
+            PackagerModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             DsMessageModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,

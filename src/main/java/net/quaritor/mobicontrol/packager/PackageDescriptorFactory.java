@@ -10,15 +10,15 @@ public interface PackageDescriptorFactory {
     /**
      * containerId, together with name, is the key that storage lookups use.
      */
-    PackageDescriptor fromValues(long id, String name, PackageAction action, String packageFileName,
-                                 String packageInfoVersion, long installDate, String packageLocation,
-                                 PackageInstallationStatus installationStatus, int installOrder,
+    PackageDescriptor fromValues(long id, String name, PackageAction action, String packageInfoVersion,
+                                 String packageVersion, long installDate, String packageId,
+                                 PackageInstallationStatus installationStatus, int useUTC,
                                  boolean noUninstall, boolean backup,
-                                 int extraData, List<PackageDependency> packageDependencies,
-                                 boolean windowUtc, String installWindowsIntervalString, boolean contentDownloaded,
-                                 String containerId, int useUTC, Environment environment);
+                                 int installOrder, List<PackageDependency> packageDependencies,
+                                 boolean contentDownloaded, String installWindowsIntervalString, boolean windowUtc,
+                                 String containerId, int extraData, Environment environment);
 
-    PackageDescriptor fromKeyString(String command, KeyValueString keyString, int extraData,
+    PackageDescriptor fromKeyString(String name, KeyValueString keyString, int installOrder,
                                     Environment environment);
 
     /**

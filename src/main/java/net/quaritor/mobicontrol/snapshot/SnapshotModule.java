@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.snapshot;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
 import net.quaritor.mobicontrol.agent.snapshot.FeatureListItem;
@@ -20,6 +21,8 @@ import net.quaritor.mobicontrol.module.Id;
 public class SnapshotModule extends AbstractModule {
     @Override
     protected void configure() {
+        // One snapshot: its id and last sent values are shared by whoever updates, sends or clears it.
+        bind(Snapshot.class).to(EnterpriseSnapshot.class).in(Singleton.class);
         final Multibinder<SnapshotItem> items = Multibinder.newSetBinder(binder(), SnapshotItem.class, SnapshotItems.class);
         items.addBinding().to(FeatureListItem.class);
         items.addBinding().to(GeofenceSnapshotItem.class);
