@@ -33,9 +33,7 @@ import net.quaritor.comm.handlers.PulseHandler;
 import net.quaritor.comm.handlers.ScriptHandler;
 import net.quaritor.comm.util.AndroidUriHolderProvider;
 import net.quaritor.comm.util.UriHolderProvider;
-import net.quaritor.mobicontrol.ds.message.DefaultDsMessageMaker;
 import net.quaritor.mobicontrol.ds.message.DsMessageListener;
-import net.quaritor.mobicontrol.ds.message.DsMessageMaker;
 import net.quaritor.mobicontrol.ds.message.JsonServerMessageSerializer;
 import net.quaritor.mobicontrol.ds.message.ServerMessageSerializer;
 import net.quaritor.mobicontrol.device.AndroidFileCreatedOrMovedToWatcherFactory;
@@ -109,7 +107,6 @@ public class CommModule extends AbstractModule {
         bind(DefaultCommunicationManager.class).in(Singleton.class);
         bind(DispatcherProvider.class).to(DefaultDispatcherProvider.class).in(Singleton.class);
         bind(WakeLockManager.class).to(AndroidWakeLockManager.class);
-        bind(DsMessageMaker.class).to(DefaultDsMessageMaker.class);
         bind(ServerMessageSerializer.class).to(JsonServerMessageSerializer.class);
         // Sends the agent's event messages to the server, keeping them while there is no connection.
         bind(DsMessageListener.class).asEagerSingleton();

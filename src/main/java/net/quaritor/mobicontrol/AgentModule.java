@@ -85,6 +85,8 @@ public class AgentModule extends AbstractModule {
         bind(Scheduler.class).to(AlarmManagerScheduler.class).in(Singleton.class);
         bind(StreamResourceAccessor.class).to(AndroidStreamResourceAccessor.class);
         bind(net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager.class).to(net.quaritor.mobicontrol.settingscontrol.AndroidSecureSettingsManager.class);
+        bind(net.quaritor.mobicontrol.wipe.PostDeviceWipeHelper.class).to(net.quaritor.mobicontrol.wipe.PostDeviceWipeHelperImpl.class);
+        bind(net.quaritor.mobicontrol.wipe.PostDeviceWipeScreenManager.class).to(net.quaritor.mobicontrol.wipe.AndroidPostDeviceWipeScreenManager.class);
         bind(net.quaritor.mobicontrol.device.security.KeyStoreLockManager.class).to(net.quaritor.mobicontrol.device.security.AndroidKeyStoreLockManager.class).in(Singleton.class);
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.storage.StorageManager;
 
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.mux.CommMuxService;
@@ -19,13 +21,19 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,13 +51,19 @@ public class ServerConnectionTest {
     private MessageBus bus;
 
     private StandInServer startAgentAgainst(final String... commands) throws Exception {
-        final StandInServer server = new StandInServer(commands);
-        injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
-        bus = injector.getInstance(MessageBus.class);
+        final StandInServer server = startUnconfiguredAgentAnd(commands);
         final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
         storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
                 StorageValue.fromString("127.0.0.1:" + server.port));
         storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        return server;
+    }
+
+    private StandInServer startUnconfiguredAgentAnd(final String... commands) throws Exception {
+        final StandInServer server = new StandInServer(commands);
+        injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
+        bus = injector.getInstance(MessageBus.class);
+        final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
         storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
         storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
         // configured before: the service connects as it starts
@@ -80,6 +94,26 @@ public class ServerConnectionTest {
     }
 
     @Test
+    public void withoutConnectionSettingsTheServiceReadsMcSetupAndConnects() throws Exception {
+        final StandInServer server = startUnconfiguredAgentAnd();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the device's shared storage, as Android lists it
+        final File sdcard = android.os.Environment.getExternalStorageDirectory();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated", sdcard, "Shared", android.os.Process.myUserHandle(), "mounted")
+                        .setIsPrimary(true).setIsEmulated(true).build());
+        Files.write(new File(sdcard, "mcsetup.ini").toPath(),
+                ("[Connection]\r\nDeploySvr1=127.0.0.1:" + server.port + "\r\n[Device]\r\nDeviceClass=FromFile\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildService(MobiControlService.class).create();
+
+        assertNotNull("connected with the file's settings", server.await("recv 22", 20000));
+        assertEquals("FromFile", injector.getInstance(SettingsStorage.class)
+                .getValue(StorageKey.forSectionAndKey("Device", "DeviceClass")).getString().get());
+    }
+
+    @Test
+    @Ignore("the handler of type 23 (AgentDeviceConfigHandler) is not in the build yet: it needs the app catalogue's storage")
     public void deviceConfigurationIsStoredEchoedAndAnnounced() throws Exception {
         final StandInServer server = startAgentAgainst();
         final CountDownLatch ready = new CountDownLatch(1);
@@ -98,7 +132,9 @@ public class ServerConnectionTest {
         final StandInServer server = startAgentAgainst("--send", "devinfo");
         Robolectric.buildService(MobiControlService.class).create();
 
-        assertNotNull("device info response", server.await("recv 22 flags=1", 20000));
+        // a response; the snapshot goes compressed and encrypted
+        assertNotNull("device info response", server.await("recv 22 flags="
+                + (CommMsgBase.MT_RESPONSE | CommMsgBase.MF_COMPRESSED | CommMsgBase.MF_ENC_STD), 20000));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.inject.Module;
 import com.google.inject.Provider;
 import com.google.inject.Stage;
 
+import net.quaritor.comm.CommModule;
 import net.quaritor.mobicontrol.ds.message.DsMessageModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
@@ -60,7 +61,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             ScriptModule.class,
             PackagerModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
-            DsMessageModule.class,
+            DsMessageModule.class, CommModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
             ReportingModule.class);
 

@@ -64,6 +64,7 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + PackageStatusReportTable.REPORTED_COLUMN + ")",
             "CREATE TABLE IF NOT EXISTS messages (_id TEXT PRIMARY KEY, text TEXT, title TEXT, date INTEGER, read INTEGER, "
                     + "timeout INTEGER, buttons TEXT, icon INTEGER, has_text_box INTEGER, text_box_default_text TEXT)",
+            "CREATE TABLE IF NOT EXISTS ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, create_time INTEGER, payload TEXT)",
     };
 
     private final SQLiteOpenHelper openHelper;
