@@ -6,6 +6,7 @@ import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
+import com.google.inject.name.Names;
 
 import net.quaritor.comm.communication.AndroidWakeLockManager;
 import net.quaritor.comm.communication.CommunicationManager;
@@ -22,6 +23,7 @@ import net.quaritor.comm.connectionsettings.DefaultConnectionSettings;
 import net.quaritor.comm.connectionsettings.MobicontrolConnectionSettingsProvider;
 import net.quaritor.comm.generalreq.GeneralRequestHandler;
 import net.quaritor.comm.generalreq.UnknownReqHandler;
+import net.quaritor.comm.handlers.AgentDeviceConfigHandler;
 import net.quaritor.comm.handlers.ContentSyncHandler;
 import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
 import net.quaritor.comm.handlers.DeviceInfoHandler;
@@ -124,6 +126,9 @@ public class CommModule extends AbstractModule {
         bind(TrustManagerProvider.class).to(DseX509SHA1ExcludedTrustManagerProvider.class);
         bind(SslContextFactory.class).to(MobiControlSslContextFactory.class);
 
+        // The services' addresses by environment: none is known here; the setting SotiServices/ActivateUrl gives one.
+        MapBinder.newMapBinder(binder(), String.class, String.class, Names.named("mobicontrolservices"));
+
         MapBinder.newMapBinder(binder(), GeneralReqType.class, GeneralRequestHandler.class)
                 .addBinding(GeneralReqType.UNKNOWN).to(UnknownReqHandler.class);
     }
@@ -150,8 +155,7 @@ public class CommModule extends AbstractModule {
     }
 
     /**
-     * The handler of each type. The device configuration (23, AgentDeviceConfigHandler) waits for the app
-     * catalogue's storage to build; file blocks (25), binary data (33), the delta package list and file redirects
+     * The handler of each type. File blocks (25), binary data (33), the delta package list and file redirects
      * (140) wait for the content library, data collection, packager and HTTP areas; remote control (100, which
      * MobicontrolRawBufferHandler expects for raw buffers) waits for a remote-control engine.
      */
@@ -160,6 +164,7 @@ public class CommModule extends AbstractModule {
                 new TypeLiteral<Integer>() { }, new TypeLiteral<MessageHandler<?>>() { });
         handlers.addBinding(CommMsgBase.COMM_MSGTYPE_PULSE).to(PulseHandler.class);
         handlers.addBinding(CommMsgBase.COMM_ERROR_MSG).to(ErrorMessageHandler.class);
+        handlers.addBinding(CommMsgBase.COMM_DEVICE_CONFIG_MSG).to(AgentDeviceConfigHandler.class);
         handlers.addBinding(CommMsgBase.COMM_DEVICE_INFO_MSG).to(DeviceInfoHandler.class);
         handlers.addBinding(CommMsgBase.DEVICE_SCRIPT_MSG).to(ScriptHandler.class);
         handlers.addBinding(CommMsgBase.FILE_INFO_MSG).to(FileInfoHandler.class);

@@ -21,7 +21,6 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,7 +112,6 @@ public class ServerConnectionTest {
     }
 
     @Test
-    @Ignore("the handler of type 23 (AgentDeviceConfigHandler) is not in the build yet: it needs the app catalogue's storage")
     public void deviceConfigurationIsStoredEchoedAndAnnounced() throws Exception {
         final StandInServer server = startAgentAgainst();
         final CountDownLatch ready = new CountDownLatch(1);
