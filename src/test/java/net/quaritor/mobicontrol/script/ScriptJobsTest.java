@@ -102,8 +102,8 @@ public class ScriptJobsTest {
     @Test
     public void avoidingPackageInstallationDropsOnlyThatCommand() {
         final ScriptExecutionOptions options = new ScriptExecutionOptions.Builder().withAvoidPackageInstallation(true).build();
-        executor.execute("installpackage a.pcg\n__uninstallpackage b\n", options);
-        assertEquals(List.of("__uninstallpackage"), serverTexts());
+        executor.execute("installpackage a.pcg\nlog -i kept\n", options);
+        assertEquals(List.of("kept"), serverTexts());
     }
 
     @Test
