@@ -14,6 +14,7 @@ import com.google.inject.Stage;
 import net.quaritor.mobicontrol.ds.message.DsMessageModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
+import net.quaritor.mobicontrol.appcontrol.AppControlModule;
 import net.quaritor.mobicontrol.configuration.AgentConfiguration;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
@@ -58,7 +59,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
-            PackagerModule.class,
+            PackagerModule.class, AppControlModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             DsMessageModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,

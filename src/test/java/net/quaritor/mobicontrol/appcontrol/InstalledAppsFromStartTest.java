@@ -1,0 +1,105 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+
+import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.receiver.BroadcastToBusReceiver;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptResult;
+import net.quaritor.mobicontrol.snapshot.ProgramListItem;
+import net.quaritor.mobicontrol.util.KeyValueString;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The installed-application list is collected at the agent's start, follows the package broadcasts,
+ * is refreshed by its command and goes into the snapshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+public class InstalledAppsFromStartTest {
+    private MobiControlApplication app;
+    private Injector injector;
+    private ApplicationListCollector collector;
+
+    @Before
+    public void start() {
+        app = (MobiControlApplication) RuntimeEnvironment.getApplication();
+        injector = app.getInjector();
+        collector = injector.getInstance(ApplicationListCollector.class);
+    }
+
+    private void install(final String packageName) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "2.1";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Robolectric merges the manifest receiver's intent filters and drops their data scheme, so a package
+     * broadcast reaches no receiver there; it is handed to the agent's receiver as Android would.
+     */
+    private void broadcast(final String action, final String packageName) {
+        new BroadcastToBusReceiver().onReceive(app, new Intent(action, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean listed(final String packageName) {
+        for (final String entry : collector.getInstalledApplicationsInfo()) {
+            if (entry.contains(packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void await(final BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void listFollowsPackagesAndGoesIntoTheSnapshot() throws Exception {
+        await(() -> listed(app.getPackageName()));
+
+        install("com.example.added");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.added");
+        await(() -> listed("com.example.added"));
+
+        final KeyValueString snapshot = new KeyValueString();
+        injector.getInstance(ProgramListItem.class).add(snapshot);
+        assertTrue(snapshot.getString("Programs").contains("com.example.added"));
+
+        shadowOf(app.getPackageManager()).deletePackage("com.example.added");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.added");
+        await(() -> !listed("com.example.added"));
+
+        install("com.example.quiet");
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class).execute("refresh_installed_application_list"));
+        await(() -> listed("com.example.quiet"));
+    }
+}
