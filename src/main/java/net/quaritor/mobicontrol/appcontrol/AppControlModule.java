@@ -7,6 +7,8 @@ import com.google.inject.multibindings.Multibinder;
 
 import net.quaritor.kotlin.DefaultDispatcherProvider;
 import net.quaritor.kotlin.DispatcherProvider;
+import net.quaritor.mobicontrol.appcontrol.command.BaseUninstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.UninstallCommand;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.script.Commands;
@@ -32,9 +34,13 @@ public class AppControlModule extends AbstractModule {
         bind(InstalledApplicationsList.class).to(DefaultInstalledApplicationsList.class).in(Singleton.class);
         bind(ApplicationListCollector.class).to(DefaultApplicationListCollector.class).in(Singleton.class);
         bind(PackageBroadcastForwarder.class).in(Singleton.class);
+        bind(ApplicationLockManager.class).to(DevicePolicyApplicationLockManager.class);
+        bind(ApplicationUninstallationManager.class).to(PackageInstallerUninstallationManager.class);
 
-        MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class)
-                .addBinding(RefreshInstalledApplicationListCommand.NAME).to(RefreshInstalledApplicationListCommand.class);
+        final MapBinder<String, ScriptCommand> commands =
+                MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class);
+        commands.addBinding(RefreshInstalledApplicationListCommand.NAME).to(RefreshInstalledApplicationListCommand.class);
+        commands.addBinding(BaseUninstallCommand.NAME).to(UninstallCommand.class);
         Multibinder.newSetBinder(binder(), SnapshotItem.class, SnapshotItems.class).addBinding().to(ProgramListItem.class);
     }
 }

@@ -1,9 +1,15 @@
 package net.quaritor.mobicontrol.appcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,6 +19,7 @@ import android.os.Looper;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.receiver.BroadcastToBusReceiver;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptResult;
@@ -30,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The installed-application list is collected at the agent's start, follows the package broadcasts,
- * is refreshed by its command and goes into the snapshot.
+ * is refreshed by its command and goes into the snapshot; the uninstall command removes applications.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -101,5 +108,30 @@ public class InstalledAppsFromStartTest {
         install("com.example.quiet");
         assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class).execute("refresh_installed_application_list"));
         await(() -> listed("com.example.quiet"));
+    }
+
+    @Test
+    public void uninstallCommandRemovesAppsButSystemAppsOnlyWhenForced() {
+        final DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        final ComponentName admin = new ComponentName(app, AgentDeviceAdminReceiver.class);
+        shadowOf(dpm).setDeviceOwner(admin);
+        install("com.example.gone");
+        dpm.setUninstallBlocked(admin, "com.example.gone", true);
+        final ScriptExecutor executor = injector.getInstance(ScriptExecutor.class);
+
+        assertEquals(ScriptResult.OK, executor.execute("uninstall com.example.gone"));
+        assertFalse(dpm.isUninstallBlocked(admin, "com.example.gone"));
+        assertNotNull(shadowOf(app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.gone"));
+
+        install("com.example.system");
+        final PackageInfo system = new PackageInfo();
+        system.packageName = "com.example.system";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = system.packageName;
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(system);
+        assertEquals(ScriptResult.FAILED, executor.execute("uninstall com.example.system"));
+        assertNull(shadowOf(app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.system"));
+        assertEquals(ScriptResult.OK, executor.execute("uninstall com.example.system force"));
     }
 }
