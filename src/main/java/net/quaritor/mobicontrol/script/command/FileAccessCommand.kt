@@ -53,7 +53,7 @@ class FileAccessCommand @Inject constructor(private val pendingActionManager: Pe
 
         // Only folders present in the shared-folder map get a pending action. Any other existing
         // directory still returns OK without prompting the user.
-        androidSharedFolderMapManager.map[folderPath]?.let { pendingActionType ->
+        androidSharedFolderMapManager.getMap()?.get(folderPath)?.let { pendingActionType ->
             val pendingAction = createPendingAction(pendingActionType, folderPath, messageData)
             pendingActionManager.addIfTypeNotExist(pendingAction)
             // The approval screen is shown on every request for a mapped folder.

@@ -78,7 +78,7 @@ class PriorityInstallationProcessor @Inject constructor(
         // An empty configuration starts nothing and leaves currentConfigurationId unchanged, yet
         // install still returns true.
         priorityConfigurationFactory.fetchConfigurationDetails(configurationId).onSuccess { configuration ->
-            if (!configuration.isEmpty()) {
+            if (!configuration.isEmpty) {
                 // Stored before starting, because the rejection message for a concurrent request
                 // reports this id.
                 storage.currentConfigurationId = configurationId
@@ -181,7 +181,7 @@ class PriorityInstallationProcessor @Inject constructor(
             // resolve ".." and links. "/pkg/app.v2.pcg" yields "app.v2".
             filePath?.endsWith(".pcg") == true && filePath.isInsideAgentPackagesFolder() -> {
                 val packageName = File(filePath).name.substringBeforeLast(".")
-                installer?.onFileDownloadComplete(name = packageName)
+                installer?.onFileDownloadComplete(packageId = packageName)
             }
         }
         // Checked for every download message, including ignored files.
