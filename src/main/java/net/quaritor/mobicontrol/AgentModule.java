@@ -80,6 +80,7 @@ public class AgentModule extends AbstractModule {
         bind(Environment.class).to(AndroidEnvironment.class);
         bind(DirectoryPathRetriever.class).to(AndroidDirectoryPathRetriever.class);
         bind(ApplicationInfoAccessor.class).to(AndroidApplicationInfoAccessor.class);
+        bind(net.quaritor.mobicontrol.util.BuildConfigConstants.class).to(net.quaritor.mobicontrol.util.AndroidBuildConfigConstants.class);
         bind(StringRetriever.class).to(AndroidStringRetriever.class);
         bind(FeatureNameLocalizer.class).to(AndroidStringRetriever.class);
         bind(Scheduler.class).to(AlarmManagerScheduler.class).in(Singleton.class);

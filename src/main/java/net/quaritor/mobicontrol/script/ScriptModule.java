@@ -14,6 +14,8 @@ import net.quaritor.comm.executor.FullCoreExecutor;
 import net.quaritor.comm.executor.SingleCoreJsExecutor;
 import net.quaritor.mobicontrol.agent.command.McPingCommand;
 import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
+import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
+import net.quaritor.mobicontrol.cert.PersistentCertificateMetadataStorage;
 import net.quaritor.mobicontrol.featurecontrol.DefaultDeviceFeatureProcessor;
 import net.quaritor.mobicontrol.macro.MacroItemReplacer;
 import net.quaritor.mobicontrol.macro.MacroItems;
@@ -32,12 +34,14 @@ import net.quaritor.mobicontrol.script.command.ChattyFilterCommand;
 import net.quaritor.mobicontrol.script.command.CheckInCommand;
 import net.quaritor.mobicontrol.script.command.CommentCommand;
 import net.quaritor.mobicontrol.script.command.EraseRecordCommand;
+import net.quaritor.mobicontrol.script.command.GrantKeyPairToAppCommand;
 import net.quaritor.mobicontrol.script.command.LogCommand;
 import net.quaritor.mobicontrol.script.command.OnMissingApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.RecordEndCommand;
 import net.quaritor.mobicontrol.script.command.RecordStartCommand;
 import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.ReportingOnMissingApplyCommandHandler;
+import net.quaritor.mobicontrol.script.command.RevokeKeyPairFromAppCommand;
 import net.quaritor.mobicontrol.script.command.SetAdvancedSettingsCommand;
 import net.quaritor.mobicontrol.script.command.SleepCommand;
 import net.quaritor.mobicontrol.script.command.SleepExCommand;
@@ -82,6 +86,8 @@ public class ScriptModule extends AbstractModule {
         bind(ExecutionPipeline.class).in(Singleton.class);
         Multibinder.newSetBinder(binder(), ExceptionHandler.class);
 
+        // The key pair commands find the certificate that the agent installed.
+        bind(CertificateMetadataStorage.class).to(PersistentCertificateMetadataStorage.class);
         bindJavaScriptEngine();
         configureCommands(MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class));
         configureApplyHandlers(MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class));
@@ -117,6 +123,8 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(EraseRecordCommand.NAME).to(EraseRecordCommand.class);
         commands.addBinding(MkDirCommand.NAME).to(MkDirCommand.class);
         commands.addBinding(MkDirCommand.NAME2).to(MkDirCommand.class);
+        commands.addBinding(GrantKeyPairToAppCommand.NAME).to(GrantKeyPairToAppCommand.class);
+        commands.addBinding(RevokeKeyPairFromAppCommand.NAME).to(RevokeKeyPairFromAppCommand.class);
     }
 
     private void configureApplyHandlers(final MapBinder<String, ApplyCommandHandler> handlers) {

@@ -17,6 +17,9 @@ import com.google.inject.Injector;
 import net.quaritor.comm.McEvent;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
+import net.quaritor.mobicontrol.cert.CertificateMetadata;
+import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
+import net.quaritor.mobicontrol.cert.Origin;
 import net.quaritor.mobicontrol.ds.message.BaseDsMessage;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -36,10 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,6 +94,29 @@ public class ScriptJobsTest {
         assertEquals(ScriptResult.OK, result);
         assertTrue(dir.isDirectory());
         assertEquals(List.of("first line", "second"), serverTexts());
+    }
+
+    /** Records the grants, which the platform's device policy service would make. */
+    @Implements(DevicePolicyManager.class)
+    public static class KeyGrantShadow extends ShadowDevicePolicyManager {
+        static final List<String> GRANTS = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected boolean grantKeyPairToApp(final ComponentName admin, final String alias, final String packageName) {
+            GRANTS.add(alias + " to " + packageName);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = KeyGrantShadow.class)
+    public void keyPairIsGrantedByTheCertificateOfThatIssuerAndSerial() {
+        final CertificateMetadataStorage certificates = injector.getInstance(CertificateMetadataStorage.class);
+        certificates.addCertificate(new CertificateMetadata("alpha", "0A1B", "CN=Device", "CN=Alpha CA", new Date(0), new Date(0), Origin.MANAGED));
+        certificates.addCertificate(new CertificateMetadata("beta", "0A1B", "CN=Device", "CN=Beta CA", new Date(0), new Date(0), Origin.MANAGED));
+        assertEquals(ScriptResult.OK, executor.execute("grantkeypairtoapp com.example.mail -sn 0A1B -issuer \"Beta CA\""));
+        assertEquals(ScriptResult.FAILED, executor.execute("grantkeypairtoapp com.example.mail -sn 0A1B -issuer \"Gamma CA\""));
+        assertEquals(List.of("beta to com.example.mail"), KeyGrantShadow.GRANTS);
     }
 
     @Test

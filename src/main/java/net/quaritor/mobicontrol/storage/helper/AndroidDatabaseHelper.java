@@ -64,6 +64,8 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
                     + PackageStatusReportTable.REPORTED_COLUMN + ")",
             "CREATE TABLE IF NOT EXISTS messages (_id TEXT PRIMARY KEY, text TEXT, title TEXT, date INTEGER, read INTEGER, "
                     + "timeout INTEGER, buttons TEXT, icon INTEGER, has_text_box INTEGER, text_box_default_text TEXT)",
+            "CREATE TABLE IF NOT EXISTS certificate_inventory (alias TEXT, subject TEXT, issuer TEXT, serial TEXT, "
+                    + "not_before INTEGER, not_after INTEGER, origin INTEGER, content BLOB, UNIQUE (issuer, serial))",
     };
 
     private final SQLiteOpenHelper openHelper;
