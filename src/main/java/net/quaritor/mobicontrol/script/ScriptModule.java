@@ -47,6 +47,14 @@ import net.quaritor.mobicontrol.script.command.SleepCommand;
 import net.quaritor.mobicontrol.script.command.SleepExCommand;
 import net.quaritor.mobicontrol.script.command.WriteNativeProStringCommand;
 import net.quaritor.mobicontrol.script.command.file.MkDirCommand;
+import net.quaritor.mobicontrol.script.command.WriteProfStringCommand;
+import net.quaritor.mobicontrol.script.command.WriteSecureProfStringCommand;
+import net.quaritor.mobicontrol.script.command.file.CopyCommand;
+import net.quaritor.mobicontrol.script.command.file.DeleteCommand;
+import net.quaritor.mobicontrol.script.command.file.RemoveFolderCommand;
+import net.quaritor.mobicontrol.script.command.RestartAgentCommand;
+import net.quaritor.mobicontrol.script.command.RequireMultipleGeofencePointsCommand;
+import net.quaritor.mobicontrol.script.command.ReportPayloadInstallationCommand;
 import net.quaritor.mobicontrol.script.javascriptengine.DefaultJavaScriptJobFactory;
 import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptEngineApplyHandler;
 import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptEngineManager;
@@ -125,6 +133,15 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(MkDirCommand.NAME2).to(MkDirCommand.class);
         commands.addBinding(GrantKeyPairToAppCommand.NAME).to(GrantKeyPairToAppCommand.class);
         commands.addBinding(RevokeKeyPairFromAppCommand.NAME).to(RevokeKeyPairFromAppCommand.class);
+        commands.addBinding(WriteProfStringCommand.NAME).to(WriteProfStringCommand.class);
+        commands.addBinding(WriteSecureProfStringCommand.NAME).to(WriteSecureProfStringCommand.class);
+        commands.addBinding(CopyCommand.NAME).to(CopyCommand.class);
+        commands.addBinding(DeleteCommand.NAME).to(DeleteCommand.class);
+        commands.addBinding(RemoveFolderCommand.NAME).to(RemoveFolderCommand.class);
+        commands.addBinding(RemoveFolderCommand.NAME_ALIAS).to(RemoveFolderCommand.class);
+        commands.addBinding(RestartAgentCommand.NAME).to(RestartAgentCommand.class);
+        commands.addBinding(RequireMultipleGeofencePointsCommand.NAME).to(RequireMultipleGeofencePointsCommand.class);
+        commands.addBinding(ReportPayloadInstallationCommand.NAME).to(ReportPayloadInstallationCommand.class);
     }
 
     private void configureApplyHandlers(final MapBinder<String, ApplyCommandHandler> handlers) {

@@ -120,6 +120,24 @@ public class ScriptJobsTest {
     }
 
     @Test
+    public void fileCommandsAndProfileStringsChangeTheDevice() throws Exception {
+        final File dir = scratch("files");
+        final File source = scratch("source.txt");
+        Files.write(source.toPath(), "data".getBytes(StandardCharsets.UTF_8));
+        assertEquals(ScriptResult.OK, executor.execute("mkdir " + dir + "\n"
+                + "copy " + source + " " + dir + "/copy.txt\n"
+                + "writeprivateprofstring Custom \"Key One\" \"a value\"\n"));
+        assertEquals("data", new String(Files.readAllBytes(new File(dir, "copy.txt").toPath()), StandardCharsets.UTF_8));
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        assertEquals("a value", settings.getValue(StorageKey.forSectionAndKey("Custom", "Key One")).getString().orNull());
+
+        assertEquals(ScriptResult.OK, executor.execute("del " + dir + "/copy.txt\nrmdir " + dir + "\n"
+                + "writeprivateprofstring Custom \"Key One\"\n"));
+        assertFalse(dir.exists());
+        assertFalse(settings.getValue(StorageKey.forSectionAndKey("Custom", "Key One")).getString().isPresent());
+    }
+
+    @Test
     public void unknownCommandIsReportedAndTheScriptGoesOn() {
         assertEquals(ScriptResult.OK, executor.execute("nosuchcommand x\nlog -i after"));
         assertEquals(List.of("nosuchcommand", "after"), serverTexts());
