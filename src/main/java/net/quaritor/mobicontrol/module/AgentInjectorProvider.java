@@ -26,6 +26,7 @@ import net.quaritor.mobicontrol.customdata.CustomDataModule;
 import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
+import net.quaritor.mobicontrol.lockdown.LockdownModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebox.MessageBoxModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
@@ -58,6 +59,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
+            LockdownModule.class,
             DsMessageModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
             ReportingModule.class);

@@ -14,6 +14,7 @@ import net.quaritor.comm.executor.FullCoreExecutor;
 import net.quaritor.comm.executor.SingleCoreJsExecutor;
 import net.quaritor.mobicontrol.agent.command.McPingCommand;
 import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
+import net.quaritor.mobicontrol.auth.command.ResetPasswordCommand;
 import net.quaritor.mobicontrol.featurecontrol.DefaultDeviceFeatureProcessor;
 import net.quaritor.mobicontrol.macro.MacroItemReplacer;
 import net.quaritor.mobicontrol.macro.MacroItems;
@@ -24,6 +25,7 @@ import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
 import net.quaritor.mobicontrol.pipeline.Pipeline;
 import net.quaritor.mobicontrol.processor.FeatureName;
 import net.quaritor.mobicontrol.processor.ReportingFeatureProcessor;
+import net.quaritor.mobicontrol.script.command.ActivateLicenseCommand;
 import net.quaritor.mobicontrol.script.command.AgentWipeCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
@@ -31,6 +33,7 @@ import net.quaritor.mobicontrol.script.command.ApplyHandlers;
 import net.quaritor.mobicontrol.script.command.ChattyFilterCommand;
 import net.quaritor.mobicontrol.script.command.CheckInCommand;
 import net.quaritor.mobicontrol.script.command.CommentCommand;
+import net.quaritor.mobicontrol.script.command.EnableDisableLockdown;
 import net.quaritor.mobicontrol.script.command.EraseRecordCommand;
 import net.quaritor.mobicontrol.script.command.LogCommand;
 import net.quaritor.mobicontrol.script.command.OnMissingApplyCommandHandler;
@@ -117,6 +120,10 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(EraseRecordCommand.NAME).to(EraseRecordCommand.class);
         commands.addBinding(MkDirCommand.NAME).to(MkDirCommand.class);
         commands.addBinding(MkDirCommand.NAME2).to(MkDirCommand.class);
+        commands.addBinding(ResetPasswordCommand.NAME).to(ResetPasswordCommand.class);
+        commands.addBinding(ResetPasswordCommand.UNLOCK_NAME).to(ResetPasswordCommand.class);
+        commands.addBinding(ActivateLicenseCommand.NAME).to(ActivateLicenseCommand.class);
+        commands.addBinding(EnableDisableLockdown.NAME).to(EnableDisableLockdown.class);
     }
 
     private void configureApplyHandlers(final MapBinder<String, ApplyCommandHandler> handlers) {

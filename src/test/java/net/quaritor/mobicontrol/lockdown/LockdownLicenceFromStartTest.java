@@ -1,0 +1,78 @@
+package net.quaritor.mobicontrol.lockdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.inject.Injector;
+
+import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
+import net.quaritor.mobicontrol.license.LicenseState;
+import net.quaritor.mobicontrol.license.MdmLicenseState;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.reporting.FeatureConfigurationStatus;
+import net.quaritor.mobicontrol.reporting.FeatureReportDescriptor;
+import net.quaritor.mobicontrol.reporting.FeatureReportStorage;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptResult;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * "notify kiosk on" asks for the platform licence first; the licence service's stand-in refuses, so the lockdown
+ * stops there and its report says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+public class LockdownLicenceFromStartTest {
+    @Test
+    public void kioskStopsAtTheLicenceCheck() throws Exception {
+        final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
+        final Injector injector = app.getInjector();
+        final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        Shadows.shadowOf(devicePolicyManager).setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
+        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.SECTION_KIOSK, "Enabled"), StorageValue.fromBoolean(true));
+        settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.SECTION_KIOSK, "HardBlocking"), StorageValue.fromBoolean(false));
+        final List<String> lockdownActions = new CopyOnWriteArrayList<>();
+        injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.lockdown",
+                message -> lockdownActions.add(message.getAction()));
+        final ScriptExecutor executor = injector.getInstance(ScriptExecutor.class);
+
+        executor.execute("activate_license SOME-KEY");
+        assertEquals(LicenseState.INVALID, injector.getInstance(MdmLicenseState.class).getLicenseState());
+
+        assertEquals(ScriptResult.OK, executor.execute("notify kiosk on"));
+
+        final FeatureReportStorage reports = injector.getInstance(FeatureReportStorage.class);
+        List<FeatureReportDescriptor> ready = reports.getReadyToSendDescriptors();
+        for (int i = 0; i < 100 && ready.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            ready = reports.getReadyToSendDescriptors();
+        }
+        assertEquals(1, ready.size());
+        assertEquals(FeatureConfigurationStatus.FAILURE, ready.get(0).getFeatureStatus());
+        assertFalse(lockdownActions.contains("start"));
+        assertTrue(injector.getInstance(LockdownStorage.class).isLockdownEnabled());
+    }
+}
