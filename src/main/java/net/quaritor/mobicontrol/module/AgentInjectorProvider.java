@@ -34,6 +34,7 @@ import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.reporting.ReportingModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
+import net.quaritor.mobicontrol.shield.ShieldModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
 import net.quaritor.mobicontrol.timesync.TimeSyncModule;
@@ -59,7 +60,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
             ScriptModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
-            LockdownModule.class,
+            LockdownModule.class, ShieldModule.class,
             DsMessageModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
             ReportingModule.class);
