@@ -25,9 +25,9 @@ import net.quaritor.mobicontrol.permission.NoopAppsPermissionListener;
 
 /**
  * The kiosk lockdown: the processor that asks for the platform (MDM) licence before any change, the kiosk as home,
- * the menu page and the managers on DevicePolicyManager. The restrictions stay the no-op ones until the application
- * control bindings (blacklists, application control) that {@link EnterpriseLockdownRestrictionsService} needs are in
- * the start.
+ * the menu page and the managers on DevicePolicyManager. The restrictions are the no-op ones, which refuse every
+ * start, stop and refresh, until the application control bindings (blacklists, application control, application
+ * service) that {@link EnterpriseLockdownRestrictionsService} needs are in the start.
  */
 @AfWReady
 @Id("lockdown")
