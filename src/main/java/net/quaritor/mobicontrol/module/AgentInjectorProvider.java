@@ -28,6 +28,7 @@ import net.quaritor.mobicontrol.customdata.CustomDataModule;
 import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
+import net.quaritor.mobicontrol.lockdown.LockdownModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
 import net.quaritor.mobicontrol.messagebox.MessageBoxModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
@@ -36,6 +37,7 @@ import net.quaritor.mobicontrol.packager.PackagerModule;
 import net.quaritor.mobicontrol.reporting.ReportingModule;
 import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
+import net.quaritor.mobicontrol.shield.ShieldModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
 import net.quaritor.mobicontrol.timesync.TimeSyncModule;
@@ -63,6 +65,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             PackagerModule.class, AppControlModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             DsMessageModule.class, CommModule.class,
+            LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
             ReportingModule.class);
 
