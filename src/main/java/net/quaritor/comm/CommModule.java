@@ -30,6 +30,7 @@ import net.quaritor.comm.handlers.ErrorMessageHandler;
 import net.quaritor.comm.handlers.FileInfoHandler;
 import net.quaritor.comm.handlers.MobicontrolRawBufferHandler;
 import net.quaritor.comm.handlers.PulseHandler;
+import net.quaritor.comm.handlers.RemoteControlHandler;
 import net.quaritor.comm.handlers.ScriptHandler;
 import net.quaritor.comm.util.AndroidUriHolderProvider;
 import net.quaritor.comm.util.UriHolderProvider;
@@ -166,6 +167,8 @@ public class CommModule extends AbstractModule {
         handlers.addBinding(CommMsgBase.DIRECTORY_INFO_MSG).to(DirectoryInfoHandler.class);
         handlers.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG).to(DeviceGeneralReqMessageHandler.class);
         handlers.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentSyncHandler.class);
+        // one instance: the raw buffers (MobicontrolRawBufferHandler) go to the engine the session request started
+        handlers.addBinding(CommMsgBase.COMM_RC_MSG).to(RemoteControlHandler.class).in(Singleton.class);
     }
 
     /**

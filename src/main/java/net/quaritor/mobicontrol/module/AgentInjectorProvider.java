@@ -41,6 +41,7 @@ import net.quaritor.mobicontrol.timesync.TimeSyncModule;
 import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 import net.quaritor.mobicontrol.toggle.ToggleRouterModule;
+import net.quaritor.remotecontrol.RemoteControlModule;
 import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 
 import java.util.ArrayList;
@@ -97,6 +98,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
                         new RcDetectionFailureTracker(agentModule.getDeviceStorageProvider())))));
         modules.add(new ToggleRouterModule(toggleRouter));
         modules.add(new LoggingModule(agentModule.getLoggerProvider()));
+        modules.add(new RemoteControlModule());
         return Guice.createInjector(Stage.PRODUCTION, modules);
     }
 
