@@ -2,10 +2,14 @@ import net.quaritor.comm.CommDevConfigMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.CommMsgHeaderOnly;
 import net.quaritor.comm.CommPulseMsg;
+import net.quaritor.comm.CommRCMsg;
 import net.quaritor.comm.CommScriptMsg;
 import net.quaritor.comm.SignatureVerifier;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.util.KeyValueString;
+import net.quaritor.remotecontrol.PocketComm;
+import net.quaritor.remotecontrol.PocketCommMsg;
+import net.quaritor.remotecontrol.SotiCommandSet;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -49,16 +53,37 @@ import javax.net.ssl.SSLContext;
  *   <li>{@code error CODE}: an error message (21)</li>
  *   <li>{@code config KEY=VALUE[;KEY=VALUE...]}: another device configuration (23)</li>
  *   <li>{@code drop}: closes the connection (the agent should reconnect)</li>
+ *   <li>{@code rc open [COMMAND...]}: opens a remote-control session (100); the named pocket commands go with the
+ *   request</li>
+ *   <li>{@code rc COMMAND}: a pocket command of the session, as a raw buffer: {@code init}, {@code ping},
+ *   {@code screen}, {@code delta}, {@code pause}, {@code resume}, {@code key}, {@code mouse}, or a number</li>
+ *   <li>{@code rc close}: ends the session (pocket command PC_STOP)</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
  * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, script and install
- * status, the script reply (1); for notifications (32) the device id and the notification).
+ * status, the script reply (1); for notifications (32) the device id and the notification; for the session
+ * reply (100) its stage, user and the results of the commands it carried, as COMMAND:RESULT). The session's raw
+ * buffers are recorded as "recv rc COMMAND error=E payload=N" (a screen answer adds "display=ID WxH BPP").
  */
 public final class StandInManagementServer {
     private static final int DEVICE_INFO = 22;
     private static final int ERROR = 21;
     private static final int PULSE = 3;
     private static final int NOTIFY = 32;
+    private static final int REMOTE_CONTROL = 100;
+    private static final Map<String, Integer> POCKET_COMMANDS = new LinkedHashMap<>();
+
+    static {
+        POCKET_COMMANDS.put("init", (int) SotiCommandSet.PC_INIT);
+        POCKET_COMMANDS.put("ping", (int) SotiCommandSet.PC_PING);
+        POCKET_COMMANDS.put("screen", (int) SotiCommandSet.PC_FULLSCREEN);
+        POCKET_COMMANDS.put("delta", (int) SotiCommandSet.PC_DELTASCREEN);
+        POCKET_COMMANDS.put("pause", (int) SotiCommandSet.PC_RCPAUSE);
+        POCKET_COMMANDS.put("resume", (int) SotiCommandSet.PC_RCRESUME);
+        POCKET_COMMANDS.put("key", (int) SotiCommandSet.PC_SENDKEY);
+        POCKET_COMMANDS.put("mouse", (int) SotiCommandSet.PC_MOUSE_EVENT);
+        POCKET_COMMANDS.put("close", (int) SotiCommandSet.PC_STOP);
+    }
 
     private final Map<String, String> config = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
@@ -149,6 +174,10 @@ public final class StandInManagementServer {
                     // the next connection gets the remaining commands
                     throw new IOException("dropped on command");
                 }
+                if (command.startsWith("rc ") && !command.startsWith("rc open")) {
+                    sendPocket(out, pocketCommand(command.substring(3).trim()));
+                    continue;
+                }
                 send(out, commandMessage(command));
             }
             while (true) {
@@ -167,6 +196,10 @@ public final class StandInManagementServer {
     }
 
     private void receive(final OutputStream out, final byte[] frame) throws IOException {
+        if (PocketCommMsg.getMsgSize(frame, 0, frame.length) > 0) {
+            receivePocket(frame);
+            return;
+        }
         final CommMsgHeaderOnly headerOnly = new CommMsgHeaderOnly();
         headerOnly.deserialize(new SotiDataBuffer(frame));
         final Recorded message = new Recorded(headerOnly.getHeader().getType());
@@ -194,6 +227,7 @@ public final class StandInManagementServer {
                 return message;
             }
             case "error": return error(Integer.parseInt(parts[1]));
+            case "rc": return sessionRequest(parts[1].split(" "));
             case "config": {
                 final Map<String, String> extra = new LinkedHashMap<>();
                 for (final String pair : parts[1].split(";")) {
@@ -204,6 +238,69 @@ public final class StandInManagementServer {
             }
             default: throw new IllegalArgumentException("unknown command " + command);
         }
+    }
+
+    /**
+     * The session request: without commands the project's CommRCMsg; with commands the same layout with the
+     * RCF_PC_COMMANDS flag (which CommRCMsg only reads) and the commands (id byte, empty buffer, then 0).
+     */
+    private static CommMsgBase sessionRequest(final String[] words) throws IOException {
+        if (words.length == 1) {
+            final CommRCMsg message = new CommRCMsg();
+            message.setUserName("stand-in");
+            return message;
+        }
+        final SotiDataBuffer commands = new SotiDataBuffer();
+        for (int i = 1; i < words.length; i++) {
+            commands.writeByte(pocketCommand(words[i]));
+            commands.writeBuffer(new SotiDataBuffer());
+        }
+        commands.writeByte(0);
+        final Recorded message = new Recorded(REMOTE_CONTROL);
+        message.body = new SotiDataBuffer();
+        message.body.writeString("");
+        message.body.writeString("stand-in");
+        // stage 0 (with its token), device and desktop connection, timeout, connection type
+        message.body.writeInt(0);
+        message.body.writeInt(0);
+        message.body.writeInt(0);
+        message.body.writeInt(0);
+        message.body.writeInt(0);
+        message.body.writeInt(CommRCMsg.RcFlags.RCF_PC_COMMANDS.getValue());
+        message.body.writeString("");
+        message.body.writeBuffer(commands);
+        return message;
+    }
+
+    private static int pocketCommand(final String name) {
+        final Integer command = POCKET_COMMANDS.get(name);
+        return command != null ? command : Integer.parseInt(name);
+    }
+
+    private synchronized void sendPocket(final OutputStream out, final int command) throws IOException {
+        final SotiDataBuffer buffer = new SotiDataBuffer();
+        new PocketCommMsg(command, true).serialize(buffer, PocketComm.MC_COMPRESS_DEF, (byte) 0);
+        out.write(buffer.getBuffer(), 0, buffer.getLength());
+        out.flush();
+        log("sent rc " + command);
+    }
+
+    private void receivePocket(final byte[] frame) throws IOException {
+        final PocketCommMsg message = new PocketCommMsg();
+        if (!message.deserialize(new SotiDataBuffer(frame), (byte) 0)) {
+            log("recv rc unreadable");
+            return;
+        }
+        final SotiDataBuffer payload = message.getPayload();
+        String line = "recv rc " + message.getCommand() + " error=" + message.getErrorCode() + " payload="
+                + payload.getLength();
+        final int command = message.getCommand();
+        if (payload.getLength() >= 16 && (command == SotiCommandSet.PC_INIT || command == SotiCommandSet.PC_FULLSCREEN
+                || command == SotiCommandSet.PC_DELTASCREEN)) {
+            line += " display=" + payload.readInt() + " " + payload.readInt() + "x" + payload.readInt() + " "
+                    + payload.readInt();
+        }
+        log(line);
     }
 
     private static CommMsgBase deviceConfig(final Map<String, String> values) {
@@ -250,6 +347,10 @@ public final class StandInManagementServer {
         @Override
         protected boolean deserialize(final SotiDataBuffer in) {
             try {
+                if (getHeader().getType() == REMOTE_CONTROL) {
+                    text = sessionReply(in);
+                    return true;
+                }
                 if (getHeader().getType() == NOTIFY) {
                     // notify type, device id, then the notification's key/values
                     in.readInt();
@@ -261,6 +362,32 @@ public final class StandInManagementServer {
                 text = "(" + in.getLength() + " bytes)";
             }
             return true;
+        }
+
+        /** Stage and user of the agent's session reply, and each carried command's result. */
+        private static String sessionReply(final SotiDataBuffer in) throws IOException {
+            in.readString();
+            final String user = in.readString();
+            final int stage = in.readInt();
+            in.readInt();
+            in.readInt();
+            in.readInt();
+            in.readInt();
+            final int flags = in.readInt();
+            if (stage == 0) {
+                in.readString();
+            }
+            final StringBuilder text = new StringBuilder("stage=" + stage + " user=" + user);
+            if ((flags & CommRCMsg.RcFlags.RCF_PC_COMMANDS.getValue()) != 0 && in.available() > 0) {
+                final SotiDataBuffer results = in.readBuffer();
+                text.append(" results=");
+                while (results.available() > 0) {
+                    final int command = results.readByte() & 0xFF;
+                    text.append(command).append(':').append(results.readInt()).append(' ');
+                    results.readBuffer();
+                }
+            }
+            return text.toString().trim();
         }
 
         @Override
