@@ -157,8 +157,7 @@ public class CommModule extends AbstractModule {
 
     /**
      * The handler of each type. File blocks (25), binary data (33), the delta package list and file redirects
-     * (140) wait for the content library, data collection, packager and HTTP areas; remote control (100, which
-     * MobicontrolRawBufferHandler expects for raw buffers) waits for a remote-control engine.
+     * (140) wait for the content library, data collection, packager and HTTP areas.
      */
     private void bindHandlers() {
         final MapBinder<Integer, MessageHandler<?>> handlers = MapBinder.newMapBinder(binder(),
