@@ -13,21 +13,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.SSLContext;
 
-import net.quaritor.comm.communication.net.proxy.AndroidDeviceProxyInfoProvider;
-import net.quaritor.comm.communication.net.proxy.DeviceProxyInfoProvider;
-import net.quaritor.comm.communication.net.proxy.ProxyManager;
-import net.quaritor.comm.util.AndroidUriHolderProvider;
 import net.quaritor.comm.util.UriHolderProvider;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.http.BasicSynchronousHttpClientProvider;
-import net.quaritor.mobicontrol.http.SslFactoryProvider;
 import net.quaritor.mobicontrol.resource.exception.NoImplementationResourceException;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.webserviceclient.SotiServicesClient;
@@ -35,7 +28,6 @@ import net.quaritor.mobicontrol.webserviceclient.SotiServicesParams;
 import net.quaritor.mobicontrol.webserviceclient.SotiServicesStorage;
 import net.quaritor.mobicontrol.webserviceclient.SsAntivirusResponse;
 import net.quaritor.mobicontrol.webserviceclient.wr.WrSsAntivirusResponse;
-import net.quaritor.ssl.SslContextFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,21 +51,7 @@ public class AppCatalogHttpFromStartTest {
 
     @Before
     public void startServer() throws IOException {
-        // the agent's start binds none of the HTTP stack yet; the classes are bound here, in the child
-        injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector().createChildInjector(binder -> {
-            binder.bind(SslContextFactory.class).toInstance((host, strategy) -> {
-                try {
-                    return SSLContext.getDefault();
-                } catch (final NoSuchAlgorithmException e) {
-                    throw new SslContextFactory.SslContextFactoryException(e);
-                }
-            });
-            binder.bind(DeviceProxyInfoProvider.class).to(AndroidDeviceProxyInfoProvider.class);
-            binder.bind(UriHolderProvider.class).to(AndroidUriHolderProvider.class);
-            binder.bind(ProxyManager.class);
-            binder.bind(SslFactoryProvider.class);
-            binder.bind(BasicSynchronousHttpClientProvider.class);
-        });
+        injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/catalog", exchange -> respond(exchange, 200, CATALOG));
         server.createContext("/todo", exchange -> respond(exchange, 501, null));
