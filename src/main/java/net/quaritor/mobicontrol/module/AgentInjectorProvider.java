@@ -28,6 +28,7 @@ import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
+import net.quaritor.mobicontrol.macro.DefaultAgentMacroModule;
 import net.quaritor.mobicontrol.messagebox.MessageBoxModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
@@ -58,7 +59,7 @@ import java.util.Map;
 public class AgentInjectorProvider implements Provider<Injector> {
     static final List<Class<? extends AbstractModule>> MODULES = Arrays.asList(
             MessageBusModule.class, SettingsModule.class, StorageModule.class, DefaultMultiUserModule.class,
-            ScriptModule.class,
+            ScriptModule.class, DefaultAgentMacroModule.class,
             PackagerModule.class,
             HardwareModule.class, SnapshotModule.class, AdminModule.class, FeatureControlModule.class,
             DsMessageModule.class, CommModule.class,

@@ -17,8 +17,6 @@ import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
 import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
 import net.quaritor.mobicontrol.cert.PersistentCertificateMetadataStorage;
 import net.quaritor.mobicontrol.featurecontrol.DefaultDeviceFeatureProcessor;
-import net.quaritor.mobicontrol.macro.MacroItemReplacer;
-import net.quaritor.mobicontrol.macro.MacroItems;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.pipeline.ExceptionHandler;
@@ -99,7 +97,6 @@ public class ScriptModule extends AbstractModule {
         bindJavaScriptEngine();
         configureCommands(MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class));
         configureApplyHandlers(MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class));
-        Multibinder.newSetBinder(binder(), MacroItemReplacer.class, MacroItems.class);
     }
 
     private void bindJavaScriptEngine() {
