@@ -29,15 +29,15 @@ public class PriorityInstallationJobsTest {
 
     @Test
     public void priorityInstallationRunsTheRecordedPayloadUntilStopped() throws Exception {
-        // record blocks are parsed under this toggle
+        final ScriptExecutor executor = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector()
+                .getInstance(ScriptExecutor.class);
+        // record blocks are parsed under this toggle (set once the start has set its own)
         ToggleRouter.setToggleRouter(new ToggleRouter(new ToggleStorageController() {
             public void setToggleDatabaseStorage(final ToggleDatabaseStorage storage) { }
             public Set<String> findAllToggles() { return Set.of(ScriptParser.MC_199183_TOGGLE_ID); }
             public boolean updateToggleStores() { return false; }
             public void setToggleSilently(final String toggleName) { }
         }));
-        final ScriptExecutor executor = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector()
-                .getInstance(ScriptExecutor.class);
         final File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "priority");
         assertEquals(ScriptResult.OK, executor.execute("record_start p1\nmkdir " + dir + "\nrecord_end p1\n"
                 + "record_start cfg\n[{\"id\": \"p1\", \"payloadId\": \"pay1\", \"priority\": 1}]\nrecord_end cfg\n"));
