@@ -94,8 +94,6 @@ public class ScriptModule extends AbstractModule {
 
         // The key pair commands find the certificate that the agent installed.
         bind(CertificateMetadataStorage.class).to(PersistentCertificateMetadataStorage.class);
-        // The priority installation's warning timer.
-        bind(net.quaritor.kotlin.DispatcherProvider.class).to(net.quaritor.kotlin.DefaultDispatcherProvider.class);
         bindJavaScriptEngine();
         configureCommands(MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class));
         configureApplyHandlers(MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class));
