@@ -18,8 +18,6 @@ import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
 import net.quaritor.mobicontrol.cert.PersistentCertificateMetadataStorage;
 import net.quaritor.mobicontrol.auth.command.ResetPasswordCommand;
 import net.quaritor.mobicontrol.featurecontrol.DefaultDeviceFeatureProcessor;
-import net.quaritor.mobicontrol.macro.MacroItemReplacer;
-import net.quaritor.mobicontrol.macro.MacroItems;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.pipeline.ExceptionHandler;
@@ -42,6 +40,7 @@ import net.quaritor.mobicontrol.script.command.LogCommand;
 import net.quaritor.mobicontrol.script.command.OnMissingApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.RecordEndCommand;
 import net.quaritor.mobicontrol.script.command.RecordStartCommand;
+import net.quaritor.mobicontrol.script.command.PriorityInstallationCommand;
 import net.quaritor.mobicontrol.script.command.ReportPayloadInstallationCommand;
 import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.ReportingOnMissingApplyCommandHandler;
@@ -102,7 +101,6 @@ public class ScriptModule extends AbstractModule {
         bindJavaScriptEngine();
         configureCommands(MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class));
         configureApplyHandlers(MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class));
-        Multibinder.newSetBinder(binder(), MacroItemReplacer.class, MacroItems.class);
     }
 
     private void bindJavaScriptEngine() {
@@ -145,6 +143,7 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(RestartAgentCommand.NAME).to(RestartAgentCommand.class);
         commands.addBinding(RequireMultipleGeofencePointsCommand.NAME).to(RequireMultipleGeofencePointsCommand.class);
         commands.addBinding(ReportPayloadInstallationCommand.NAME).to(ReportPayloadInstallationCommand.class);
+        commands.addBinding(PriorityInstallationCommand.NAME).to(PriorityInstallationCommand.class);
         commands.addBinding(ResetPasswordCommand.NAME).to(ResetPasswordCommand.class);
         commands.addBinding(ResetPasswordCommand.UNLOCK_NAME).to(ResetPasswordCommand.class);
         commands.addBinding(ActivateLicenseCommand.NAME).to(ActivateLicenseCommand.class);
