@@ -1,11 +1,15 @@
+import net.quaritor.comm.CommBinaryDataMsg;
+import net.quaritor.comm.CommBinaryDataSubType;
 import net.quaritor.comm.CommDevConfigMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.CommMsgHeaderOnly;
 import net.quaritor.comm.CommPulseMsg;
 import net.quaritor.comm.CommRCMsg;
 import net.quaritor.comm.CommScriptMsg;
+import net.quaritor.comm.ServerFlag;
 import net.quaritor.comm.SignatureVerifier;
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.util.DateTimeUtils;
 import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.remotecontrol.PocketComm;
 import net.quaritor.remotecontrol.PocketCommMsg;
@@ -58,11 +62,22 @@ import javax.net.ssl.SSLContext;
  *   <li>{@code rc COMMAND}: a pocket command of the session, as a raw buffer: {@code init}, {@code ping},
  *   {@code screen}, {@code delta}, {@code pause}, {@code resume}, {@code key}, {@code mouse}, or a number</li>
  *   <li>{@code rc close}: ends the session (pocket command PC_STOP)</li>
+ *   <li>{@code binary request [tem]}: asks for the collected data-collection (or TEM) values (33, subtype 7 or 10)</li>
+ *   <li>{@code binary ack ITEM [RULE]}: acknowledges the item's values collected until now, which the agent then
+ *   deletes (33, subtype 8; with a rule, a TEM item's, subtype 11)</li>
+ *   <li>{@code file LOCALFILE DEVICEPATH}: sends a file: its file info (30, to be received into the agent's
+ *   folder) then its blocks of 8 KB (25), the last with status 200; DEVICEPATH may start with a folder macro
+ *   such as {@code %appdata%}</li>
+ *   <li>{@code packages LINE[|LINE...]}: the delta package list (24): lines starting with {@code Pck} are the
+ *   packages ({@code Pck1=NAME;Cmd=I;ContainerId=0;...}, numbered from 1), the others (such as
+ *   {@code InstallOrder=NAME,...}) follow them</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
  * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, script and install
  * status, the script reply (1); for notifications (32) the device id and the notification; for the session
- * reply (100) its stage, user and the results of the commands it carried, as COMMAND:RESULT). The session's raw
+ * reply (100) its stage, user and the results of the commands it carried, as COMMAND:RESULT; for binary data (33)
+ * "binary SUBTYPE", and for the collected values (subtype 9 or 12) "item=I type=T size=N" of their header (a TEM
+ * item's adds "rule=R"); for file blocks (25) "status=S name=NAME offset=O"). The session's raw
  * buffers are recorded as "recv rc COMMAND error=E payload=N" (a screen answer adds "display=ID WxH BPP").
  */
 public final class StandInManagementServer {
@@ -71,6 +86,12 @@ public final class StandInManagementServer {
     private static final int PULSE = 3;
     private static final int NOTIFY = 32;
     private static final int REMOTE_CONTROL = 100;
+    private static final int FILE_INFO = 30;
+    private static final int FILE_BLOCK = 25;
+    private static final int BINARY_DATA = 33;
+    private static final int DELTA_PACKAGE_LIST = 24;
+    private static final int FILE_BLOCK_SIZE = 8192;
+    private static final int FILE_BLOCK_LAST = 200;
     private static final Map<String, Integer> POCKET_COMMANDS = new LinkedHashMap<>();
 
     static {
@@ -174,6 +195,13 @@ public final class StandInManagementServer {
                     // the next connection gets the remaining commands
                     throw new IOException("dropped on command");
                 }
+                if (command.startsWith("file ")) {
+                    final String[] words = command.split(" ", 3);
+                    for (final CommMsgBase message : fileMessages(new File(words[1]), words[2])) {
+                        send(out, message);
+                    }
+                    continue;
+                }
                 if (command.startsWith("rc ") && !command.startsWith("rc open")) {
                     sendPocket(out, pocketCommand(command.substring(3).trim()));
                     continue;
@@ -228,6 +256,8 @@ public final class StandInManagementServer {
             }
             case "error": return error(Integer.parseInt(parts[1]));
             case "rc": return sessionRequest(parts[1].split(" "));
+            case "binary": return binaryData(parts[1].split(" "));
+            case "packages": return packageList(parts[1].split("\\|"));
             case "config": {
                 final Map<String, String> extra = new LinkedHashMap<>();
                 for (final String pair : parts[1].split(";")) {
@@ -270,6 +300,83 @@ public final class StandInManagementServer {
         message.body.writeString("");
         message.body.writeBuffer(commands);
         return message;
+    }
+
+    /**
+     * The binary-data request, or the acknowledgement: item id, the date of the acknowledged values (Windows
+     * time), a sequence number, and for TEM the rule id.
+     */
+    private static CommMsgBase binaryData(final String[] words) throws IOException {
+        if (words[0].equals("request")) {
+            return new CommBinaryDataMsg(words.length > 1 && words[1].equals("tem")
+                    ? CommBinaryDataSubType.TEM_STATS_REQUEST.getId() : CommBinaryDataSubType.BT_STATS_REQUEST.getId());
+        }
+        final boolean tem = words.length > 2;
+        final CommBinaryDataMsg message = new CommBinaryDataMsg(tem
+                ? CommBinaryDataSubType.TEM_STATS_RECEIVED.getId() : CommBinaryDataSubType.BT_STATS_RECEIVED.getId());
+        final SotiDataBuffer ack = message.getBinary();
+        ack.writeInt(Integer.parseInt(words[1]));
+        ack.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(System.currentTimeMillis()));
+        ack.writeInt(0);
+        if (tem) {
+            ack.writeInt(Integer.parseInt(words[2]));
+        }
+        return message;
+    }
+
+    /** The package count, then the master list: an empty leading entry, the packages, the other lines. */
+    private static CommMsgBase packageList(final String[] lines) throws IOException {
+        final SotiDataBuffer list = new SotiDataBuffer();
+        list.writeString("");
+        int packages = 0;
+        for (final String line : lines) {
+            if (line.startsWith("Pck")) {
+                list.writeString(line);
+                packages++;
+            }
+        }
+        for (final String line : lines) {
+            if (!line.startsWith("Pck")) {
+                list.writeString(line);
+            }
+        }
+        final Recorded message = new Recorded(DELTA_PACKAGE_LIST);
+        message.body = new SotiDataBuffer();
+        message.body.writeInt(packages);
+        message.body.writeBuffer(list);
+        return message;
+    }
+
+    /** The file info of a file to receive, then its blocks; the last block has status 200. */
+    private static List<CommMsgBase> fileMessages(final File file, final String devicePath) throws IOException {
+        final byte[] content = Files.readAllBytes(file.toPath());
+        final List<CommMsgBase> messages = new ArrayList<>();
+        final Recorded info = new Recorded(FILE_INFO);
+        info.body = new SotiDataBuffer();
+        info.body.writeString(devicePath);
+        info.body.writeInt(ServerFlag.FLAGS_WFD_FOR_RECV.getValue() | ServerFlag.FLAGS_GET_FREEDISK.getValue());
+        info.body.writeInt(128);
+        info.body.writeInt(content.length);
+        info.body.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(file.lastModified()));
+        info.body.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(file.lastModified()));
+        info.body.writeLong(0);
+        messages.add(info);
+        int block = 0;
+        do {
+            final int from = block * FILE_BLOCK_SIZE;
+            final int to = Math.min(content.length, from + FILE_BLOCK_SIZE);
+            final Recorded message = new Recorded(FILE_BLOCK);
+            message.body = new SotiDataBuffer();
+            message.body.writeInt(to == content.length ? FILE_BLOCK_LAST : 0);
+            message.body.writeString(devicePath);
+            message.body.writeInt(block);
+            final SotiDataBuffer data = new SotiDataBuffer();
+            data.write(content, from, to - from);
+            message.body.writeBuffer(data);
+            messages.add(message);
+            block++;
+        } while (block * FILE_BLOCK_SIZE < content.length);
+        return messages;
     }
 
     private static int pocketCommand(final String name) {
@@ -351,6 +458,14 @@ public final class StandInManagementServer {
                     text = sessionReply(in);
                     return true;
                 }
+                if (getHeader().getType() == BINARY_DATA) {
+                    text = binaryReply(in);
+                    return true;
+                }
+                if (getHeader().getType() == FILE_BLOCK) {
+                    text = "status=" + in.readInt() + " name=" + in.readString() + " offset=" + in.readInt();
+                    return true;
+                }
                 if (getHeader().getType() == NOTIFY) {
                     // notify type, device id, then the notification's key/values
                     in.readInt();
@@ -362,6 +477,23 @@ public final class StandInManagementServer {
                 text = "(" + in.getLength() + " bytes)";
             }
             return true;
+        }
+
+        /** The subtype, and for collected values the header of the item's values. */
+        private static String binaryReply(final SotiDataBuffer in) throws IOException {
+            final int subType = in.readInt();
+            String text = "binary " + subType;
+            final SotiDataBuffer data = in.readBuffer();
+            if (subType == CommBinaryDataSubType.BT_DEVICE_STATS.getId()
+                    || subType == CommBinaryDataSubType.TEM_DEVICE_STATS.getId()) {
+                data.readLong();
+                final int size = data.readInt();
+                text += " item=" + data.readInt() + " type=" + data.readInt() + " size=" + size;
+                if (subType == CommBinaryDataSubType.TEM_DEVICE_STATS.getId()) {
+                    text += " rule=" + data.readInt();
+                }
+            }
+            return text;
         }
 
         /** Stage and user of the agent's session reply, and each carried command's result. */

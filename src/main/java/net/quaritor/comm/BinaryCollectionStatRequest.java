@@ -5,8 +5,8 @@ import com.google.inject.Inject;
 import java.io.IOException;
 import java.util.Collection;
 
+import net.quaritor.mobicontrol.datacollection.CollectedItem;
 import net.quaritor.mobicontrol.datacollection.DataCollectionEngine;
-import net.quaritor.mobicontrol.datacollection.item.CollectedDataRecord;
 
 /**
  *  This class is responsible for sending all cached data collection readings to server.
@@ -22,7 +22,7 @@ public class BinaryCollectionStatRequest extends BinaryDataStatRequest {
 
     @Override
     public void processMessage(final CommBinaryDataMsg message) throws IOException {
-        final Collection<CollectedDataRecord> info = dataCollectionEngine.getCollectedItemsForDataCollection();
+        final Collection<CollectedItem> info = dataCollectionEngine.getCollectedItemsForDataCollection();
         // The cached readings go out as BT_DEVICE_STATS before the request is answered.
         // sendResponse then clears the payload, so the reply itself carries no data.
         serializeCachedData(info, CommBinaryDataSubType.BT_DEVICE_STATS);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Collection;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.datacollection.CollectedItem;
 import net.quaritor.mobicontrol.datacollection.DataCollectionEngine;
 import net.quaritor.mobicontrol.datacollection.item.CollectedDataRecord;
 
@@ -35,7 +36,7 @@ public class BinaryDataTemStatRequest extends BinaryDataStatRequest {
     public void processMessage(final CommBinaryDataMsg message) throws IOException {
         // Sends the TEM readings as TEM_DEVICE_STATS, then answers the request with an empty
         // payload.
-        final Collection<CollectedDataRecord> info = dataCollectionEngine.getCollectedItemsForTem();
+        final Collection<CollectedItem> info = dataCollectionEngine.getCollectedItemsForTem();
         serializeCachedData(info, CommBinaryDataSubType.TEM_DEVICE_STATS);
         sendResponse(message);
     }

@@ -23,12 +23,17 @@ import net.quaritor.comm.connectionsettings.DefaultConnectionSettings;
 import net.quaritor.comm.connectionsettings.MobicontrolConnectionSettingsProvider;
 import net.quaritor.comm.generalreq.GeneralRequestHandler;
 import net.quaritor.comm.generalreq.UnknownReqHandler;
+import net.quaritor.comm.asyncfile.AsyncFileStorage;
+import net.quaritor.comm.asyncfile.DefaultAsyncFileStorage;
 import net.quaritor.comm.handlers.AgentDeviceConfigHandler;
+import net.quaritor.comm.handlers.BinaryMessageHandler;
 import net.quaritor.comm.handlers.ContentSyncHandler;
+import net.quaritor.comm.handlers.DeltaPackageListHandler;
 import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
 import net.quaritor.comm.handlers.DeviceInfoHandler;
 import net.quaritor.comm.handlers.DirectoryInfoHandler;
 import net.quaritor.comm.handlers.ErrorMessageHandler;
+import net.quaritor.comm.handlers.FileBlockHandler;
 import net.quaritor.comm.handlers.FileInfoHandler;
 import net.quaritor.comm.handlers.MobicontrolRawBufferHandler;
 import net.quaritor.comm.handlers.PulseHandler;
@@ -83,10 +88,13 @@ public class CommModule extends AbstractModule {
     protected void configure() {
         bindMessages();
         bindHandlers();
+        bindBinaryDataStrategies();
 
         bind(CommClient.class).in(Singleton.class);
         // CommClient installs its channels on this one instance.
         bind(CommMessageSender.class).in(Singleton.class);
+        // keeps the transfers in progress across the file blocks of one file
+        bind(AsyncFileStorage.class).to(DefaultAsyncFileStorage.class).in(Singleton.class);
         bind(RawBufferHandler.class).to(MobicontrolRawBufferHandler.class).in(Singleton.class);
         bind(ExceptionHandler.class).to(MobiControlExceptionHandler.class).in(Singleton.class);
         MapBinder.newMapBinder(binder(), String.class, CommMuxSubscriberFixManager.class);
@@ -144,6 +152,7 @@ public class CommModule extends AbstractModule {
         messages.addBinding(CommMsgBase.COMM_ERROR_MSG).to(CommErrorMsg.class);
         messages.addBinding(CommMsgBase.COMM_DEVICE_INFO_MSG).to(CommDevInfoMsg.class);
         messages.addBinding(CommMsgBase.COMM_DEVICE_CONFIG_MSG).to(CommDevConfigMsg.class);
+        messages.addBinding(CommMsgBase.DELTA_PACKAGE_LIST_MSG).to(CommDeltaPackageListMsg.class);
         messages.addBinding(CommMsgBase.FILE_BLOCK_MSG).to(CommFileBlockMsg.class);
         messages.addBinding(CommMsgBase.DEVICE_SCRIPT_MSG).to(CommScriptMsg.class);
         messages.addBinding(CommMsgBase.FILE_INFO_MSG).to(CommFileInfoMsg.class);
@@ -156,8 +165,8 @@ public class CommModule extends AbstractModule {
     }
 
     /**
-     * The handler of each type. File blocks (25), binary data (33), the delta package list and file redirects
-     * (140) wait for the content library, data collection, packager and HTTP areas.
+     * The handler of each type. The delta package list goes under its own type (24): its message's default type
+     * is that of file info (30).
      */
     private void bindHandlers() {
         final MapBinder<Integer, MessageHandler<?>> handlers = MapBinder.newMapBinder(binder(),
@@ -169,10 +178,29 @@ public class CommModule extends AbstractModule {
         handlers.addBinding(CommMsgBase.DEVICE_SCRIPT_MSG).to(ScriptHandler.class);
         handlers.addBinding(CommMsgBase.FILE_INFO_MSG).to(FileInfoHandler.class);
         handlers.addBinding(CommMsgBase.DIRECTORY_INFO_MSG).to(DirectoryInfoHandler.class);
+        handlers.addBinding(CommMsgBase.FILE_BLOCK_MSG).to(FileBlockHandler.class);
+        handlers.addBinding(CommMsgBase.BINARY_DATA_MSG).to(BinaryMessageHandler.class);
+        handlers.addBinding(CommMsgBase.DELTA_PACKAGE_LIST_MSG).to(DeltaPackageListHandler.class);
         handlers.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG).to(DeviceGeneralReqMessageHandler.class);
         handlers.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentSyncHandler.class);
         // one instance: the raw buffers (MobicontrolRawBufferHandler) go to the engine the session request started
         handlers.addBinding(CommMsgBase.COMM_RC_MSG).to(RemoteControlHandler.class).in(Singleton.class);
+    }
+
+    /**
+     * The strategy of each binary-data subtype (33): data collection's and TEM's pull and acknowledgement, the
+     * PFX certificate echo and the message train; an unknown subtype is only answered.
+     */
+    private void bindBinaryDataStrategies() {
+        final MapBinder<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>> strategies = MapBinder.newMapBinder(
+                binder(), new TypeLiteral<CommBinaryDataSubType>() { }, new TypeLiteral<Class<? extends BinaryDataMsgStrategy>>() { });
+        strategies.addBinding(CommBinaryDataSubType.BT_UNKNOWN_DATA).toInstance(EmptyBinaryDataMsgStrategy.class);
+        strategies.addBinding(CommBinaryDataSubType.BT_CERT_PFX).toInstance(PfxCertificateBinaryDataMsgStrategy.class);
+        strategies.addBinding(CommBinaryDataSubType.BT_STATS_REQUEST).toInstance(BinaryCollectionStatRequest.class);
+        strategies.addBinding(CommBinaryDataSubType.BT_STATS_RECEIVED).toInstance(BinaryDataStatReceived.class);
+        strategies.addBinding(CommBinaryDataSubType.TEM_STATS_REQUEST).toInstance(BinaryDataTemStatRequest.class);
+        strategies.addBinding(CommBinaryDataSubType.TEM_STATS_RECEIVED).toInstance(BinaryDataTemStatReceived.class);
+        strategies.addBinding(CommBinaryDataSubType.MESSAGE_TRAIN).toInstance(MessageTrainBinaryDataMsgStrategy.class);
     }
 
     /**

@@ -21,6 +21,7 @@ public class PackagerModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(PackageDescriptorFactory.class).to(DefaultPackageDescriptorFactory.class);
+        bind(PackageDownloadDescriptorFactory.class).to(DefaultPackageDownloadDescriptorFactory.class);
         bind(SotiPackageProcessor.class).to(DefaultSotiPackageProcessor.class);
         bind(PackageInstallerServiceAdapter.class).to(AndroidPackageInstallerServiceAdapter.class);
         // One registry: the processor adds the listeners that the installer calls.

@@ -1,0 +1,139 @@
+package net.quaritor.comm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.inject.Injector;
+
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.MobiControlService;
+import net.quaritor.mobicontrol.datacollection.CollectedDataStorage;
+import net.quaritor.mobicontrol.datacollection.CollectedItem;
+import net.quaritor.mobicontrol.datacollection.CollectedItemType;
+import net.quaritor.mobicontrol.datacollection.DataCollectionEngine;
+import net.quaritor.mobicontrol.datacollection.item.BatteryCollector;
+import net.quaritor.mobicontrol.datacollection.item.CollectedDataRecord;
+import net.quaritor.mobicontrol.environment.Environment;
+import net.quaritor.mobicontrol.packager.PackageAction;
+import net.quaritor.mobicontrol.packager.PackageDescriptor;
+import net.quaritor.mobicontrol.packager.PackageDescriptorStorage;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.util.DateTimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import com.google.common.base.Optional;
+import java.util.Random;
+
+/**
+ * What the stand-in management server pulls from and pushes to the agent, through the agent's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+public class ServerTransfersTest {
+    private Injector injector;
+
+    private StandInServer startAgentAgainst(final String... commands) throws Exception {
+        final StandInServer server = new StandInServer(commands);
+        injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
+        final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
+        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
+        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
+        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
+        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
+                StorageValue.fromString("127.0.0.1:" + server.port));
+        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        return server;
+    }
+
+    @Test
+    public void binaryDataRequestReturnsTheCollectedValuesAndItsAcknowledgementDeletesThem() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "binary request", "--send", "binary ack " + BatteryCollector.ID);
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final long now = System.currentTimeMillis();
+        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "R1"),
+                StorageValue.fromString("ITM='" + BatteryCollector.ID + "';CS0=1;DEVH=5;DEVL=4"));
+        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "S1"), StorageValue.fromString(
+                DateTimeUtils.convertJavaTimeToWindowsTime(now - 60_000) + ","
+                        + DateTimeUtils.convertJavaTimeToWindowsTime(now + 3_600_000) + ",60"));
+        // two values of the battery item, as its collector stores them: a timestamp and the level
+        for (int level = 60; level < 62; level++) {
+            final SotiDataBuffer value = new SotiDataBuffer();
+            value.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(now));
+            value.writeByte(level);
+            injector.getInstance(CollectedDataStorage.class).save(
+                    new CollectedDataRecord(BatteryCollector.ID, 0, CollectedItemType.COLLECTION_TYPE_BYTE, value));
+        }
+        final DataCollectionEngine engine = injector.getInstance(DataCollectionEngine.class);
+        final CollectedItem item = engine.getCollectedItemsForDataCollection().iterator().next();
+        assertEquals(2, engine.getCollectedDataForItem(item).size());
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        final String values = server.await("recv 33 flags=" + CommMsgBase.MF_ENC_STD + " ", 20000);
+        assertNotNull("collected values sent", values);
+        assertTrue(values, values.endsWith("binary " + CommBinaryDataSubType.BT_DEVICE_STATS.getId() + " item="
+                + BatteryCollector.ID + " type=" + CollectedItemType.COLLECTION_TYPE_BYTE.id() + " size=18"));
+        assertNotNull("request answered", server.await("recv 33 flags=" + (CommMsgBase.MT_RESPONSE | CommMsgBase.MF_ENC_STD)
+                + " body=binary " + CommBinaryDataSubType.BT_STATS_REQUEST.getId(), 5000));
+        final long deadline = System.currentTimeMillis() + 10000;
+        while (!engine.getCollectedDataForItem(item).isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertTrue("acknowledged values deleted", engine.getCollectedDataForItem(item).isEmpty());
+    }
+
+    @Test
+    public void fileSentInBlocksArrivesInTheAgentsFolder() throws Exception {
+        // two full blocks and a part
+        final byte[] content = new byte[2 * 8192 + 100];
+        new Random(7).nextBytes(content);
+        final File local = File.createTempFile("to-device", ".bin");
+        Files.write(local.toPath(), content);
+        final StandInServer server = startAgentAgainst("--send", "file " + local.getPath() + " %appdata%/received.bin");
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        final File received = new File(injector.getInstance(Environment.class).getRealPath("%appdata%/received.bin"));
+        final long deadline = System.currentTimeMillis() + 20000;
+        while (!received.exists() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertTrue("file received", received.exists());
+        assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+        final String answer = "recv 25 flags=" + (CommMsgBase.MT_RESPONSE | CommMsgBase.MF_ENC_STD) + " body=status=0 ";
+        while (server.count(answer) < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals("each block answered", 3, server.count(answer));
+    }
+
+    @Test
+    public void deltaPackageListReachesThePackager() throws Exception {
+        final StandInServer server = startAgentAgainst("--send",
+                "packages Pck1=Tools;Cmd=I;ContainerId=0;PkgId=p-1;IntVer=2|InstallOrder=Tools");
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        final String answer = server.await("recv " + CommMsgBase.DELTA_PACKAGE_LIST_MSG + " ", 20000);
+        assertNotNull("list answered", answer);
+        assertTrue(answer, (Integer.parseInt(answer.split("flags=")[1].split(" ")[0]) & CommMsgBase.MT_RESPONSE) != 0);
+        final Optional<PackageDescriptor> stored = injector.getInstance(PackageDescriptorStorage.class)
+                .findByNameAndContainerId("Tools", "0");
+        assertTrue("package stored", stored.isPresent());
+        assertEquals(PackageAction.PENDING_INSTALL, stored.get().getAction());
+        assertEquals("p-1", stored.get().getPackageId());
+    }
+}
