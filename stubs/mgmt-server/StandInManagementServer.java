@@ -57,6 +57,10 @@ import javax.net.ssl.SSLContext;
  *   <li>{@code error CODE}: an error message (21)</li>
  *   <li>{@code config KEY=VALUE[;KEY=VALUE...]}: another device configuration (23)</li>
  *   <li>{@code drop}: closes the connection (the agent should reconnect)</li>
+ *   <li>{@code await TYPE}: reads what the agent sends (recording and answering it as usual) until a message of
+ *   that type arrives, then goes on with the next command; e.g. {@code await 26} then {@code error 0}
+ *   acknowledges the agent's status reports</li>
+ *   <li>{@code wait MS}: waits that long before the next command</li>
  *   <li>{@code rc open [COMMAND...]}: opens a remote-control session (100); the named pocket commands go with the
  *   request</li>
  *   <li>{@code rc COMMAND}: a pocket command of the session, as a raw buffer: {@code init}, {@code ping},
@@ -73,8 +77,8 @@ import javax.net.ssl.SSLContext;
  *   {@code InstallOrder=NAME,...}) follow them</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
- * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, script and install
- * status, the script reply (1); for notifications (32) the device id and the notification; for the session
+ * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, the script reply (1);
+ * for script, install and feature status (26) the device id and each entry, as "ID=... | ENTRY | ENTRY"; for notifications (32) the device id and the notification; for the session
  * reply (100) its stage, user and the results of the commands it carried, as COMMAND:RESULT; for binary data (33)
  * "binary SUBTYPE", and for the collected values (subtype 9 or 12) "item=I type=T size=N" of their header (a TEM
  * item's adds "rule=R"); for file blocks (25) "status=S name=NAME offset=O"). The session's raw
@@ -85,6 +89,7 @@ public final class StandInManagementServer {
     private static final int ERROR = 21;
     private static final int PULSE = 3;
     private static final int NOTIFY = 32;
+    private static final int STATUS = 26;
     private static final int REMOTE_CONTROL = 100;
     private static final int FILE_INFO = 30;
     private static final int FILE_BLOCK = 25;
@@ -195,6 +200,21 @@ public final class StandInManagementServer {
                     // the next connection gets the remaining commands
                     throw new IOException("dropped on command");
                 }
+                if (command.startsWith("wait ")) {
+                    try {
+                        Thread.sleep(Long.parseLong(command.substring(5).trim()));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    continue;
+                }
+                if (command.startsWith("await ")) {
+                    final int type = Integer.parseInt(command.substring(6).trim());
+                    while (receive(out, readFrame(in)) != type) {
+                        // recorded and answered as in the loop below
+                    }
+                    continue;
+                }
                 if (command.startsWith("file ")) {
                     final String[] words = command.split(" ", 3);
                     for (final CommMsgBase message : fileMessages(new File(words[1]), words[2])) {
@@ -209,24 +229,29 @@ public final class StandInManagementServer {
                 send(out, commandMessage(command));
             }
             while (true) {
-                final int size = in.readInt();
-                final byte[] frame = new byte[size];
-                frame[0] = (byte) (size >>> 24);
-                frame[1] = (byte) (size >>> 16);
-                frame[2] = (byte) (size >>> 8);
-                frame[3] = (byte) size;
-                in.readFully(frame, 4, size - 4);
-                receive(out, frame);
+                receive(out, readFrame(in));
             }
         } finally {
             pulses.shutdownNow();
         }
     }
 
-    private void receive(final OutputStream out, final byte[] frame) throws IOException {
+    private static byte[] readFrame(final DataInputStream in) throws IOException {
+        final int size = in.readInt();
+        final byte[] frame = new byte[size];
+        frame[0] = (byte) (size >>> 24);
+        frame[1] = (byte) (size >>> 16);
+        frame[2] = (byte) (size >>> 8);
+        frame[3] = (byte) size;
+        in.readFully(frame, 4, size - 4);
+        return frame;
+    }
+
+    /** Records the frame and answers it where the server would; returns its message type (-1: a raw buffer). */
+    private int receive(final OutputStream out, final byte[] frame) throws IOException {
         if (PocketCommMsg.getMsgSize(frame, 0, frame.length) > 0) {
             receivePocket(frame);
-            return;
+            return -1;
         }
         final CommMsgHeaderOnly headerOnly = new CommMsgHeaderOnly();
         headerOnly.deserialize(new SotiDataBuffer(frame));
@@ -234,13 +259,14 @@ public final class StandInManagementServer {
         message.load(new SotiDataBuffer(frame), SignatureVerifier.NO_OP);
         log("recv " + message.getHeader().getType() + " flags=" + message.getHeader().getFlags() + " body=" + message.text);
         if (message.isResponse() || message.isNotify()) {
-            return;
+            return message.getHeader().getType();
         }
         if (message.getHeader().getType() == PULSE) {
             final CommPulseMsg reply = new CommPulseMsg();
             reply.setResponse();
             send(out, reply);
         }
+        return message.getHeader().getType();
     }
 
     private CommMsgBase commandMessage(final String command) throws IOException {
@@ -464,6 +490,16 @@ public final class StandInManagementServer {
                 }
                 if (getHeader().getType() == FILE_BLOCK) {
                     text = "status=" + in.readInt() + " name=" + in.readString() + " offset=" + in.readInt();
+                    return true;
+                }
+                if (getHeader().getType() == STATUS) {
+                    // the device id, then the status entries (feature reports, script or install status)
+                    final StringBuilder entries = new StringBuilder(in.readString());
+                    final SotiDataBuffer list = in.readBuffer();
+                    while (list.available() > 0) {
+                        entries.append(" | ").append(list.readString());
+                    }
+                    text = entries.toString();
                     return true;
                 }
                 if (getHeader().getType() == NOTIFY) {

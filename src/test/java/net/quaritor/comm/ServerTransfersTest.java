@@ -20,6 +20,12 @@ import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.packager.PackageAction;
 import net.quaritor.mobicontrol.packager.PackageDescriptor;
 import net.quaritor.mobicontrol.packager.PackageDescriptorStorage;
+import net.quaritor.mobicontrol.reporting.FeatureConfigurationStatus;
+import net.quaritor.mobicontrol.reporting.FeatureReport;
+import net.quaritor.mobicontrol.reporting.FeatureReportService;
+import net.quaritor.mobicontrol.reporting.FeatureReportStorage;
+import net.quaritor.mobicontrol.reporting.PayloadType;
+import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -31,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import com.google.common.base.Optional;
+import java.time.Duration;
 import java.util.Random;
 
 /**
@@ -135,5 +143,36 @@ public class ServerTransfersTest {
         assertTrue("package stored", stored.isPresent());
         assertEquals(PackageAction.PENDING_INSTALL, stored.get().getAction());
         assertEquals("p-1", stored.get().getPackageId());
+    }
+
+    @Test
+    public void featureReportsGoOutOnePayloadTypeAtATimeAndTheServersAcknowledgementPurgesThem() throws Exception {
+        // the acknowledgements come as from a server some way off: the submitter starts its wait for them after
+        // sending
+        final StandInServer server = startAgentAgainst("--send", "await 26", "--send", "wait 1000", "--send", "error 0",
+                "--send", "await 26", "--send", "wait 1000", "--send", "error 0");
+        Robolectric.buildService(MobiControlService.class).create();
+        assertNotNull(server.await("recv 22", 20000));
+
+        final FeatureReportService reports = injector.getInstance(FeatureReportService.class);
+        reports.reportImmediately(report(PayloadType.WIFI, 7, "office"));
+        reports.reportImmediately(report(PayloadType.VPN, 9, "tunnel"));
+        final FeatureReportStorage storage = injector.getInstance(FeatureReportStorage.class);
+        final long deadline = System.currentTimeMillis() + 20000;
+        while ((server.count("recv 26") < 2 || !storage.getReadyToSendDescriptors().isEmpty()) && System.currentTimeMillis() < deadline) {
+            // the submitter runs on the main looper
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+
+        assertEquals(2, server.count("recv 26"));
+        final String first = server.await("recv 26", 1000);
+        assertTrue(first, first.contains("PayloadType=7") && !first.contains("PayloadType=9"));
+        assertTrue("acknowledged reports purged", storage.getReadyToSendDescriptors().isEmpty());
+    }
+
+    private static FeatureReport report(final PayloadType type, final int typeId, final String param) {
+        return FeatureReport.builder(type).withParam(param).withStatus(FeatureConfigurationStatus.SUCCESS)
+                .withExtras(new KeyValueString("PayloadTypeId=" + typeId + ";PayloadId=" + param)).build();
     }
 }
