@@ -67,8 +67,9 @@ import javax.net.ssl.SSLContext;
  *   {@code screen}, {@code delta}, {@code pause}, {@code resume}, {@code key}, {@code mouse}, or a number</li>
  *   <li>{@code rc close}: ends the session (pocket command PC_STOP)</li>
  *   <li>{@code binary request [tem]}: asks for the collected data-collection (or TEM) values (33, subtype 7 or 10)</li>
- *   <li>{@code binary ack ITEM [RULE]}: acknowledges the item's values collected until now, which the agent then
- *   deletes (33, subtype 8; with a rule, a TEM item's, subtype 11)</li>
+ *   <li>{@code binary ack ITEM [RULE]}: acknowledges the item's values last received (their header's date; without
+ *   any, those collected until now), which the agent then deletes (33, subtype 8; with a rule, a TEM item's,
+ *   subtype 11)</li>
  *   <li>{@code file LOCALFILE DEVICEPATH}: sends a file: its file info (30, to be received into the agent's
  *   folder) then its blocks of 8 KB (25), the last with status 200; DEVICEPATH may start with a folder macro
  *   such as {@code %appdata%}</li>
@@ -113,6 +114,8 @@ public final class StandInManagementServer {
 
     private final Map<String, String> config = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
+    /** The date of the collected values last received for each item, which its acknowledgement names. */
+    private final Map<Integer, Long> valuesDates = new LinkedHashMap<>();
     private int pulseMs = 60000;
     private PrintStream record;
 
@@ -258,6 +261,9 @@ public final class StandInManagementServer {
         final Recorded message = new Recorded(headerOnly.getHeader().getType());
         message.load(new SotiDataBuffer(frame), SignatureVerifier.NO_OP);
         log("recv " + message.getHeader().getType() + " flags=" + message.getHeader().getFlags() + " body=" + message.text);
+        if (message.valuesDate != 0) {
+            valuesDates.put(message.valuesItem, message.valuesDate);
+        }
         if (message.isResponse() || message.isNotify()) {
             return message.getHeader().getType();
         }
@@ -282,7 +288,7 @@ public final class StandInManagementServer {
             }
             case "error": return error(Integer.parseInt(parts[1]));
             case "rc": return sessionRequest(parts[1].split(" "));
-            case "binary": return binaryData(parts[1].split(" "));
+            case "binary": return binaryData(parts[1].split(" "), valuesDates);
             case "packages": return packageList(parts[1].split("\\|"));
             case "config": {
                 final Map<String, String> extra = new LinkedHashMap<>();
@@ -330,9 +336,9 @@ public final class StandInManagementServer {
 
     /**
      * The binary-data request, or the acknowledgement: item id, the date of the acknowledged values (Windows
-     * time), a sequence number, and for TEM the rule id.
+     * time: that of the item's values last received, else now), a sequence number, and for TEM the rule id.
      */
-    private static CommMsgBase binaryData(final String[] words) throws IOException {
+    private static CommMsgBase binaryData(final String[] words, final Map<Integer, Long> valuesDates) throws IOException {
         if (words[0].equals("request")) {
             return new CommBinaryDataMsg(words.length > 1 && words[1].equals("tem")
                     ? CommBinaryDataSubType.TEM_STATS_REQUEST.getId() : CommBinaryDataSubType.BT_STATS_REQUEST.getId());
@@ -341,8 +347,10 @@ public final class StandInManagementServer {
         final CommBinaryDataMsg message = new CommBinaryDataMsg(tem
                 ? CommBinaryDataSubType.TEM_STATS_RECEIVED.getId() : CommBinaryDataSubType.BT_STATS_RECEIVED.getId());
         final SotiDataBuffer ack = message.getBinary();
-        ack.writeInt(Integer.parseInt(words[1]));
-        ack.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(System.currentTimeMillis()));
+        final int item = Integer.parseInt(words[1]);
+        ack.writeInt(item);
+        final Long date = valuesDates.get(item);
+        ack.writeLong(date != null ? date : DateTimeUtils.convertJavaTimeToWindowsTime(System.currentTimeMillis()));
         ack.writeInt(0);
         if (tem) {
             ack.writeInt(Integer.parseInt(words[2]));
@@ -472,6 +480,8 @@ public final class StandInManagementServer {
     private static final class Recorded extends CommMsgBase {
         private String text = "";
         private SotiDataBuffer body;
+        private int valuesItem;
+        private long valuesDate;
 
         Recorded(final int type) {
             super(type);
@@ -516,15 +526,17 @@ public final class StandInManagementServer {
         }
 
         /** The subtype, and for collected values the header of the item's values. */
-        private static String binaryReply(final SotiDataBuffer in) throws IOException {
+        private String binaryReply(final SotiDataBuffer in) throws IOException {
             final int subType = in.readInt();
             String text = "binary " + subType;
             final SotiDataBuffer data = in.readBuffer();
             if (subType == CommBinaryDataSubType.BT_DEVICE_STATS.getId()
                     || subType == CommBinaryDataSubType.TEM_DEVICE_STATS.getId()) {
-                data.readLong();
+                final long date = data.readLong();
                 final int size = data.readInt();
-                text += " item=" + data.readInt() + " type=" + data.readInt() + " size=" + size;
+                valuesItem = data.readInt();
+                valuesDate = date;
+                text += " item=" + valuesItem + " type=" + data.readInt() + " size=" + size;
                 if (subType == CommBinaryDataSubType.TEM_DEVICE_STATS.getId()) {
                     text += " rule=" + data.readInt();
                 }

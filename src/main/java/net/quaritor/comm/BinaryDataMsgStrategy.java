@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.datacollection.DataCollectionEngine;
+import net.quaritor.mobicontrol.util.DateTimeUtils;
 
 /**
  *  Binary data message handler 
@@ -49,7 +50,8 @@ public abstract class BinaryDataMsgStrategy {
         if (isTem) {
             ruleId = data.readInt();
         }
-        dce.removeData(TypeId, ruleId, dateTow);
+        // the date is the Windows time of the values' header; the values are stored with their time in ms
+        dce.removeData(TypeId, ruleId, DateTimeUtils.convertWindowsTimeToUnixTime(dateTow));
         sendResponse(message);
     }
 }

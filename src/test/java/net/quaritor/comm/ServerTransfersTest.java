@@ -68,7 +68,9 @@ public class ServerTransfersTest {
 
     @Test
     public void binaryDataRequestReturnsTheCollectedValuesAndItsAcknowledgementDeletesThem() throws Exception {
-        final StandInServer server = startAgentAgainst("--send", "binary request", "--send", "binary ack " + BatteryCollector.ID);
+        // the acknowledgement names the values the server received; one stored meanwhile stays
+        final StandInServer server = startAgentAgainst("--send", "binary request", "--send", "await 33",
+                "--send", "wait 1000", "--send", "binary ack " + BatteryCollector.ID);
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         final long now = System.currentTimeMillis();
         settings.setValue(StorageKey.forSectionAndKey("DataCollection", "R1"),
@@ -76,14 +78,8 @@ public class ServerTransfersTest {
         settings.setValue(StorageKey.forSectionAndKey("DataCollection", "S1"), StorageValue.fromString(
                 DateTimeUtils.convertJavaTimeToWindowsTime(now - 60_000) + ","
                         + DateTimeUtils.convertJavaTimeToWindowsTime(now + 3_600_000) + ",60"));
-        // two values of the battery item, as its collector stores them: a timestamp and the level
-        for (int level = 60; level < 62; level++) {
-            final SotiDataBuffer value = new SotiDataBuffer();
-            value.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(now));
-            value.writeByte(level);
-            injector.getInstance(CollectedDataStorage.class).save(
-                    new CollectedDataRecord(BatteryCollector.ID, 0, CollectedItemType.COLLECTION_TYPE_BYTE, value));
-        }
+        storeBatteryValue(60);
+        storeBatteryValue(61);
         final DataCollectionEngine engine = injector.getInstance(DataCollectionEngine.class);
         final CollectedItem item = engine.getCollectedItemsForDataCollection().iterator().next();
         assertEquals(2, engine.getCollectedDataForItem(item).size());
@@ -92,15 +88,25 @@ public class ServerTransfersTest {
 
         final String values = server.await("recv 33 flags=" + CommMsgBase.MF_ENC_STD + " ", 20000);
         assertNotNull("collected values sent", values);
+        storeBatteryValue(62);
         assertTrue(values, values.endsWith("binary " + CommBinaryDataSubType.BT_DEVICE_STATS.getId() + " item="
                 + BatteryCollector.ID + " type=" + CollectedItemType.COLLECTION_TYPE_BYTE.id() + " size=18"));
         assertNotNull("request answered", server.await("recv 33 flags=" + (CommMsgBase.MT_RESPONSE | CommMsgBase.MF_ENC_STD)
                 + " body=binary " + CommBinaryDataSubType.BT_STATS_REQUEST.getId(), 5000));
         final long deadline = System.currentTimeMillis() + 10000;
-        while (!engine.getCollectedDataForItem(item).isEmpty() && System.currentTimeMillis() < deadline) {
+        while (engine.getCollectedDataForItem(item).size() > 1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
-        assertTrue("acknowledged values deleted", engine.getCollectedDataForItem(item).isEmpty());
+        assertEquals("acknowledged values deleted, the later one kept", 1, engine.getCollectedDataForItem(item).size());
+    }
+
+    /** A value of the battery item, as its collector stores it: a timestamp and the level. */
+    private void storeBatteryValue(final int level) throws Exception {
+        final SotiDataBuffer value = new SotiDataBuffer();
+        value.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(System.currentTimeMillis()));
+        value.writeByte(level);
+        injector.getInstance(CollectedDataStorage.class).save(
+                new CollectedDataRecord(BatteryCollector.ID, 0, CollectedItemType.COLLECTION_TYPE_BYTE, value));
     }
 
     @Test
