@@ -166,7 +166,8 @@ public class CommModule extends AbstractModule {
 
     /**
      * The handler of each type. The delta package list goes under its own type (24): its message's default type
-     * is that of file info (30).
+     * is that of file info (30). Content info (contentmanagement/ContentInfoHandler, CommContentInfoMsg) is not
+     * bound: its type, 80, is content sync's here.
      */
     private void bindHandlers() {
         final MapBinder<Integer, MessageHandler<?>> handlers = MapBinder.newMapBinder(binder(),
