@@ -1,11 +1,15 @@
+import net.quaritor.comm.CommBinaryDataMsg;
+import net.quaritor.comm.CommBinaryDataSubType;
 import net.quaritor.comm.CommDevConfigMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.CommMsgHeaderOnly;
 import net.quaritor.comm.CommPulseMsg;
 import net.quaritor.comm.CommRCMsg;
 import net.quaritor.comm.CommScriptMsg;
+import net.quaritor.comm.ServerFlag;
 import net.quaritor.comm.SignatureVerifier;
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.util.DateTimeUtils;
 import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.remotecontrol.PocketComm;
 import net.quaritor.remotecontrol.PocketCommMsg;
@@ -53,16 +57,32 @@ import javax.net.ssl.SSLContext;
  *   <li>{@code error CODE}: an error message (21)</li>
  *   <li>{@code config KEY=VALUE[;KEY=VALUE...]}: another device configuration (23)</li>
  *   <li>{@code drop}: closes the connection (the agent should reconnect)</li>
+ *   <li>{@code await TYPE}: reads what the agent sends (recording and answering it as usual) until a message of
+ *   that type arrives, then goes on with the next command; e.g. {@code await 26} then {@code error 0}
+ *   acknowledges the agent's status reports</li>
+ *   <li>{@code wait MS}: waits that long before the next command</li>
  *   <li>{@code rc open [COMMAND...]}: opens a remote-control session (100); the named pocket commands go with the
  *   request</li>
  *   <li>{@code rc COMMAND}: a pocket command of the session, as a raw buffer: {@code init}, {@code ping},
  *   {@code screen}, {@code delta}, {@code pause}, {@code resume}, {@code key}, {@code mouse}, or a number</li>
  *   <li>{@code rc close}: ends the session (pocket command PC_STOP)</li>
+ *   <li>{@code binary request [tem]}: asks for the collected data-collection (or TEM) values (33, subtype 7 or 10)</li>
+ *   <li>{@code binary ack ITEM [RULE]}: acknowledges the item's values last received (their header's date; without
+ *   any, those collected until now), which the agent then deletes (33, subtype 8; with a rule, a TEM item's,
+ *   subtype 11)</li>
+ *   <li>{@code file LOCALFILE DEVICEPATH}: sends a file: its file info (30, to be received into the agent's
+ *   folder) then its blocks of 8 KB (25), the last with status 200; DEVICEPATH may start with a folder macro
+ *   such as {@code %appdata%}</li>
+ *   <li>{@code packages LINE[|LINE...]}: the delta package list (24): lines starting with {@code Pck} are the
+ *   packages ({@code Pck1=NAME;Cmd=I;ContainerId=0;...}, numbered from 1), the others (such as
+ *   {@code InstallOrder=NAME,...}) follow them</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
- * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, script and install
- * status, the script reply (1); for notifications (32) the device id and the notification; for the session
- * reply (100) its stage, user and the results of the commands it carried, as COMMAND:RESULT). The session's raw
+ * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, the script reply (1);
+ * for script, install and feature status (26) the device id and each entry, as "ID=... | ENTRY | ENTRY"; for notifications (32) the device id and the notification; for the session
+ * reply (100) its stage, user and the results of the commands it carried, as COMMAND:RESULT; for binary data (33)
+ * "binary SUBTYPE", and for the collected values (subtype 9 or 12) "item=I type=T size=N" of their header (a TEM
+ * item's adds "rule=R"); for file blocks (25) "status=S name=NAME offset=O"). The session's raw
  * buffers are recorded as "recv rc COMMAND error=E payload=N" (a screen answer adds "display=ID WxH BPP").
  */
 public final class StandInManagementServer {
@@ -70,7 +90,14 @@ public final class StandInManagementServer {
     private static final int ERROR = 21;
     private static final int PULSE = 3;
     private static final int NOTIFY = 32;
+    private static final int STATUS = 26;
     private static final int REMOTE_CONTROL = 100;
+    private static final int FILE_INFO = 30;
+    private static final int FILE_BLOCK = 25;
+    private static final int BINARY_DATA = 33;
+    private static final int DELTA_PACKAGE_LIST = 24;
+    private static final int FILE_BLOCK_SIZE = 8192;
+    private static final int FILE_BLOCK_LAST = 200;
     private static final Map<String, Integer> POCKET_COMMANDS = new LinkedHashMap<>();
 
     static {
@@ -87,6 +114,8 @@ public final class StandInManagementServer {
 
     private final Map<String, String> config = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
+    /** The date of the collected values last received for each item, which its acknowledgement names. */
+    private final Map<Integer, Long> valuesDates = new LinkedHashMap<>();
     private int pulseMs = 60000;
     private PrintStream record;
 
@@ -174,6 +203,28 @@ public final class StandInManagementServer {
                     // the next connection gets the remaining commands
                     throw new IOException("dropped on command");
                 }
+                if (command.startsWith("wait ")) {
+                    try {
+                        Thread.sleep(Long.parseLong(command.substring(5).trim()));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    continue;
+                }
+                if (command.startsWith("await ")) {
+                    final int type = Integer.parseInt(command.substring(6).trim());
+                    while (receive(out, readFrame(in)) != type) {
+                        // recorded and answered as in the loop below
+                    }
+                    continue;
+                }
+                if (command.startsWith("file ")) {
+                    final String[] words = command.split(" ", 3);
+                    for (final CommMsgBase message : fileMessages(new File(words[1]), words[2])) {
+                        send(out, message);
+                    }
+                    continue;
+                }
                 if (command.startsWith("rc ") && !command.startsWith("rc open")) {
                     sendPocket(out, pocketCommand(command.substring(3).trim()));
                     continue;
@@ -181,38 +232,47 @@ public final class StandInManagementServer {
                 send(out, commandMessage(command));
             }
             while (true) {
-                final int size = in.readInt();
-                final byte[] frame = new byte[size];
-                frame[0] = (byte) (size >>> 24);
-                frame[1] = (byte) (size >>> 16);
-                frame[2] = (byte) (size >>> 8);
-                frame[3] = (byte) size;
-                in.readFully(frame, 4, size - 4);
-                receive(out, frame);
+                receive(out, readFrame(in));
             }
         } finally {
             pulses.shutdownNow();
         }
     }
 
-    private void receive(final OutputStream out, final byte[] frame) throws IOException {
+    private static byte[] readFrame(final DataInputStream in) throws IOException {
+        final int size = in.readInt();
+        final byte[] frame = new byte[size];
+        frame[0] = (byte) (size >>> 24);
+        frame[1] = (byte) (size >>> 16);
+        frame[2] = (byte) (size >>> 8);
+        frame[3] = (byte) size;
+        in.readFully(frame, 4, size - 4);
+        return frame;
+    }
+
+    /** Records the frame and answers it where the server would; returns its message type (-1: a raw buffer). */
+    private int receive(final OutputStream out, final byte[] frame) throws IOException {
         if (PocketCommMsg.getMsgSize(frame, 0, frame.length) > 0) {
             receivePocket(frame);
-            return;
+            return -1;
         }
         final CommMsgHeaderOnly headerOnly = new CommMsgHeaderOnly();
         headerOnly.deserialize(new SotiDataBuffer(frame));
         final Recorded message = new Recorded(headerOnly.getHeader().getType());
         message.load(new SotiDataBuffer(frame), SignatureVerifier.NO_OP);
         log("recv " + message.getHeader().getType() + " flags=" + message.getHeader().getFlags() + " body=" + message.text);
+        if (message.valuesDate != 0) {
+            valuesDates.put(message.valuesItem, message.valuesDate);
+        }
         if (message.isResponse() || message.isNotify()) {
-            return;
+            return message.getHeader().getType();
         }
         if (message.getHeader().getType() == PULSE) {
             final CommPulseMsg reply = new CommPulseMsg();
             reply.setResponse();
             send(out, reply);
         }
+        return message.getHeader().getType();
     }
 
     private CommMsgBase commandMessage(final String command) throws IOException {
@@ -228,6 +288,8 @@ public final class StandInManagementServer {
             }
             case "error": return error(Integer.parseInt(parts[1]));
             case "rc": return sessionRequest(parts[1].split(" "));
+            case "binary": return binaryData(parts[1].split(" "), valuesDates);
+            case "packages": return packageList(parts[1].split("\\|"));
             case "config": {
                 final Map<String, String> extra = new LinkedHashMap<>();
                 for (final String pair : parts[1].split(";")) {
@@ -270,6 +332,85 @@ public final class StandInManagementServer {
         message.body.writeString("");
         message.body.writeBuffer(commands);
         return message;
+    }
+
+    /**
+     * The binary-data request, or the acknowledgement: item id, the date of the acknowledged values (Windows
+     * time: that of the item's values last received, else now), a sequence number, and for TEM the rule id.
+     */
+    private static CommMsgBase binaryData(final String[] words, final Map<Integer, Long> valuesDates) throws IOException {
+        if (words[0].equals("request")) {
+            return new CommBinaryDataMsg(words.length > 1 && words[1].equals("tem")
+                    ? CommBinaryDataSubType.TEM_STATS_REQUEST.getId() : CommBinaryDataSubType.BT_STATS_REQUEST.getId());
+        }
+        final boolean tem = words.length > 2;
+        final CommBinaryDataMsg message = new CommBinaryDataMsg(tem
+                ? CommBinaryDataSubType.TEM_STATS_RECEIVED.getId() : CommBinaryDataSubType.BT_STATS_RECEIVED.getId());
+        final SotiDataBuffer ack = message.getBinary();
+        final int item = Integer.parseInt(words[1]);
+        ack.writeInt(item);
+        final Long date = valuesDates.get(item);
+        ack.writeLong(date != null ? date : DateTimeUtils.convertJavaTimeToWindowsTime(System.currentTimeMillis()));
+        ack.writeInt(0);
+        if (tem) {
+            ack.writeInt(Integer.parseInt(words[2]));
+        }
+        return message;
+    }
+
+    /** The package count, then the master list: an empty leading entry, the packages, the other lines. */
+    private static CommMsgBase packageList(final String[] lines) throws IOException {
+        final SotiDataBuffer list = new SotiDataBuffer();
+        list.writeString("");
+        int packages = 0;
+        for (final String line : lines) {
+            if (line.startsWith("Pck")) {
+                list.writeString(line);
+                packages++;
+            }
+        }
+        for (final String line : lines) {
+            if (!line.startsWith("Pck")) {
+                list.writeString(line);
+            }
+        }
+        final Recorded message = new Recorded(DELTA_PACKAGE_LIST);
+        message.body = new SotiDataBuffer();
+        message.body.writeInt(packages);
+        message.body.writeBuffer(list);
+        return message;
+    }
+
+    /** The file info of a file to receive, then its blocks; the last block has status 200. */
+    private static List<CommMsgBase> fileMessages(final File file, final String devicePath) throws IOException {
+        final byte[] content = Files.readAllBytes(file.toPath());
+        final List<CommMsgBase> messages = new ArrayList<>();
+        final Recorded info = new Recorded(FILE_INFO);
+        info.body = new SotiDataBuffer();
+        info.body.writeString(devicePath);
+        info.body.writeInt(ServerFlag.FLAGS_WFD_FOR_RECV.getValue() | ServerFlag.FLAGS_GET_FREEDISK.getValue());
+        info.body.writeInt(128);
+        info.body.writeInt(content.length);
+        info.body.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(file.lastModified()));
+        info.body.writeLong(DateTimeUtils.convertJavaTimeToWindowsTime(file.lastModified()));
+        info.body.writeLong(0);
+        messages.add(info);
+        int block = 0;
+        do {
+            final int from = block * FILE_BLOCK_SIZE;
+            final int to = Math.min(content.length, from + FILE_BLOCK_SIZE);
+            final Recorded message = new Recorded(FILE_BLOCK);
+            message.body = new SotiDataBuffer();
+            message.body.writeInt(to == content.length ? FILE_BLOCK_LAST : 0);
+            message.body.writeString(devicePath);
+            message.body.writeInt(block);
+            final SotiDataBuffer data = new SotiDataBuffer();
+            data.write(content, from, to - from);
+            message.body.writeBuffer(data);
+            messages.add(message);
+            block++;
+        } while (block * FILE_BLOCK_SIZE < content.length);
+        return messages;
     }
 
     private static int pocketCommand(final String name) {
@@ -339,6 +480,8 @@ public final class StandInManagementServer {
     private static final class Recorded extends CommMsgBase {
         private String text = "";
         private SotiDataBuffer body;
+        private int valuesItem;
+        private long valuesDate;
 
         Recorded(final int type) {
             super(type);
@@ -349,6 +492,24 @@ public final class StandInManagementServer {
             try {
                 if (getHeader().getType() == REMOTE_CONTROL) {
                     text = sessionReply(in);
+                    return true;
+                }
+                if (getHeader().getType() == BINARY_DATA) {
+                    text = binaryReply(in);
+                    return true;
+                }
+                if (getHeader().getType() == FILE_BLOCK) {
+                    text = "status=" + in.readInt() + " name=" + in.readString() + " offset=" + in.readInt();
+                    return true;
+                }
+                if (getHeader().getType() == STATUS) {
+                    // the device id, then the status entries (feature reports, script or install status)
+                    final StringBuilder entries = new StringBuilder(in.readString());
+                    final SotiDataBuffer list = in.readBuffer();
+                    while (list.available() > 0) {
+                        entries.append(" | ").append(list.readString());
+                    }
+                    text = entries.toString();
                     return true;
                 }
                 if (getHeader().getType() == NOTIFY) {
@@ -362,6 +523,25 @@ public final class StandInManagementServer {
                 text = "(" + in.getLength() + " bytes)";
             }
             return true;
+        }
+
+        /** The subtype, and for collected values the header of the item's values. */
+        private String binaryReply(final SotiDataBuffer in) throws IOException {
+            final int subType = in.readInt();
+            String text = "binary " + subType;
+            final SotiDataBuffer data = in.readBuffer();
+            if (subType == CommBinaryDataSubType.BT_DEVICE_STATS.getId()
+                    || subType == CommBinaryDataSubType.TEM_DEVICE_STATS.getId()) {
+                final long date = data.readLong();
+                final int size = data.readInt();
+                valuesItem = data.readInt();
+                valuesDate = date;
+                text += " item=" + valuesItem + " type=" + data.readInt() + " size=" + size;
+                if (subType == CommBinaryDataSubType.TEM_DEVICE_STATS.getId()) {
+                    text += " rule=" + data.readInt();
+                }
+            }
+            return text;
         }
 
         /** Stage and user of the agent's session reply, and each carried command's result. */
