@@ -14,6 +14,10 @@ import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.notification.AndroidNotificationMessageManager;
 import net.quaritor.mobicontrol.notification.NotificationMessageManager;
+import net.quaritor.mobicontrol.pendingaction.AndroidPendingActionHandler;
+import net.quaritor.mobicontrol.pendingaction.PendingActionHandler;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionProcessor;
 import net.quaritor.mobicontrol.resources.AndroidResourceStringMap;
 import net.quaritor.mobicontrol.resources.ResourceStringMap;
 import net.quaritor.mobicontrol.script.Commands;
@@ -22,12 +26,14 @@ import net.quaritor.mobicontrol.script.command.MessageBoxCommand;
 import net.quaritor.mobicontrol.toast.AndroidToastService;
 import net.quaritor.mobicontrol.toast.ToastManager;
 import net.quaritor.mobicontrol.toast.ToastService;
+import net.quaritor.mobicontrol.util.AndroidSharedFolderMapManager;
+import net.quaritor.mobicontrol.util.DefaultAndroidSharedFolderMapManager;
 import net.quaritor.mobicontrol.util.SingleUseRegistry;
 import net.quaritor.mobicontrol.util.UiRunner;
 
 /**
  * What the user sees: message boxes (shown by an activity, kept in the message center), the
- * status-bar notifications and toasts, and the script's showmessagebox command.
+ * status-bar notifications and toasts, the pending actions, and the script's showmessagebox command.
  */
 @AfWReady
 @Id("messagebox")
@@ -48,6 +54,10 @@ public class MessageBoxModule extends AbstractModule {
         bind(ToastService.class).to(AndroidToastService.class);
         bind(AndroidToastService.class).in(Singleton.class);
         bind(ToastManager.class).in(Singleton.class);
+        bind(PendingActionHandler.class).to(AndroidPendingActionHandler.class);
+        bind(PendingActionManager.class).in(Singleton.class);
+        bind(PendingActionProcessor.class).in(Singleton.class);
+        bind(AndroidSharedFolderMapManager.class).to(DefaultAndroidSharedFolderMapManager.class);
 
         MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class)
                 .addBinding(MessageBoxCommand.NAME).to(MessageBoxCommand.class);

@@ -35,11 +35,13 @@ import net.quaritor.mobicontrol.script.command.CheckInCommand;
 import net.quaritor.mobicontrol.script.command.CommentCommand;
 import net.quaritor.mobicontrol.script.command.EnableDisableLockdown;
 import net.quaritor.mobicontrol.script.command.EraseRecordCommand;
+import net.quaritor.mobicontrol.script.command.FileAccessCommand;
 import net.quaritor.mobicontrol.script.command.GrantKeyPairToAppCommand;
 import net.quaritor.mobicontrol.script.command.LogCommand;
 import net.quaritor.mobicontrol.script.command.OnMissingApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.RecordEndCommand;
 import net.quaritor.mobicontrol.script.command.RecordStartCommand;
+import net.quaritor.mobicontrol.script.command.PendingActionCommand;
 import net.quaritor.mobicontrol.script.command.PriorityInstallationCommand;
 import net.quaritor.mobicontrol.script.command.ReportPayloadInstallationCommand;
 import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
@@ -148,6 +150,8 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(ResetPasswordCommand.UNLOCK_NAME).to(ResetPasswordCommand.class);
         commands.addBinding(ActivateLicenseCommand.NAME).to(ActivateLicenseCommand.class);
         commands.addBinding(EnableDisableLockdown.NAME).to(EnableDisableLockdown.class);
+        commands.addBinding(PendingActionCommand.NAME).to(PendingActionCommand.class);
+        commands.addBinding(FileAccessCommand.NAME).to(FileAccessCommand.class);
     }
 
     private void configureApplyHandlers(final MapBinder<String, ApplyCommandHandler> handlers) {

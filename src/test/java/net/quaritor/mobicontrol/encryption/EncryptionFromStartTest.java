@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.encryption;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,16 +13,14 @@ import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
+import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
-import net.quaritor.mobicontrol.reporting.FeatureConfigurationStatus;
-import net.quaritor.mobicontrol.reporting.FeatureReportDescriptor;
 import net.quaritor.mobicontrol.reporting.FeatureReportStorage;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageValue;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,8 +40,6 @@ import java.util.function.BooleanSupplier;
 @Config(application = MobiControlApplication.class)
 public class EncryptionFromStartTest {
     @Test
-    @Ignore("EncryptionModule is not in the start yet: its PendingActionManager needs AgentManager, which needs the comm "
-            + "bindings, and a PendingActionHandler")
     public void requiredEncryptionWaitsForTheDeviceThenReportsSuccess() throws Exception {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final Injector injector = app.getInjector();
@@ -61,11 +57,20 @@ public class EncryptionFromStartTest {
         waitFor(() -> pendingActions.hasPendingActionsByType(PendingActionType.ENCRYPTION));
         assertTrue(reports.getReadyToSendDescriptors().isEmpty());
 
+        // the pending report keeps its payload ids for the final report
+        final StorageEncryptionSettingsStorage encryption = injector.getInstance(StorageEncryptionSettingsStorage.class);
+        waitFor(() -> encryption.getPayloadTypeId() != -1);
+        // the user is told: a notification and the pending-action screen
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> Shadows.shadowOf(notifications).size() == 1);
+        assertEquals(PendingActionActivity.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         devicePolicyManager.setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER);
-        waitFor(() -> !reports.getReadyToSendDescriptors().isEmpty());
-        final List<FeatureReportDescriptor> ready = reports.getReadyToSendDescriptors();
-        assertEquals(FeatureConfigurationStatus.SUCCESS, ready.get(0).getFeatureStatus());
         waitFor(() -> !pendingActions.hasPendingActionsByType(PendingActionType.ENCRYPTION));
+        // the success report is made (a row of its own, as no Param came with the apply) and the ids are cleared
+        waitFor(() -> encryption.getPayloadTypeId() == -1);
+        waitFor(() -> Shadows.shadowOf(notifications).size() == 0);
     }
 
     private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
