@@ -26,6 +26,7 @@ import net.quaritor.mobicontrol.remotecontrol.RcDetectionFailureTracker;
 import net.quaritor.mobicontrol.configuration.Vendor;
 import net.quaritor.mobicontrol.customdata.CustomDataModule;
 import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
+import net.quaritor.mobicontrol.device.DeviceSettingsModule;
 import net.quaritor.mobicontrol.encryption.EncryptionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
@@ -70,7 +71,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             DsMessageModule.class, CommModule.class,
             LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
-            ReportingModule.class, EncryptionModule.class);
+            ReportingModule.class, EncryptionModule.class, DeviceSettingsModule.class);
 
     private final Context context;
 
