@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.device;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.dozemode.BatteryOptimizationManager;
@@ -23,12 +24,20 @@ import net.quaritor.mobicontrol.preferredactivities.PreferredActivitiesManager;
 import net.quaritor.mobicontrol.preferredactivities.SetDefaultBrowserCommand;
 import net.quaritor.mobicontrol.script.Commands;
 import net.quaritor.mobicontrol.script.ScriptCommand;
+import net.quaritor.mobicontrol.processor.ReportingFeatureProcessor;
+import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
+import net.quaritor.mobicontrol.script.command.ApplyHandlers;
 import net.quaritor.mobicontrol.script.command.DeviceRenameCommand;
+import net.quaritor.mobicontrol.wallpaper.AndroidWallpaperManagerService;
+import net.quaritor.mobicontrol.wallpaper.Wallpaper;
+import net.quaritor.mobicontrol.wallpaper.WallpaperApplyCommandHandler;
+import net.quaritor.mobicontrol.wallpaper.WallpaperManagerService;
+import net.quaritor.mobicontrol.wallpaper.WallpaperProcessor;
 
 /**
  * The script commands of single device settings, each on DevicePolicyManager: battery optimisation, the
  * notification settings of apps, the preferred keyboard, the default browser and preferred activities, and the
- * device's name.
+ * device's name; and the wallpaper payload ("apply Wallpaper") on WallpaperManager.
  */
 @AfWReady
 @Id("devicesettings")
@@ -50,5 +59,10 @@ public class DeviceSettingsModule extends AbstractModule {
         commands.addBinding(SetDefaultBrowserCommand.NAME).to(SetDefaultBrowserCommand.class);
         commands.addBinding(ClearPreferredActivitiesCommand.NAME).to(ClearPreferredActivitiesCommand.class);
         commands.addBinding(DeviceRenameCommand.NAME).to(DeviceRenameCommand.class);
+
+        bind(WallpaperManagerService.class).to(AndroidWallpaperManagerService.class);
+        bind(ReportingFeatureProcessor.class).annotatedWith(Wallpaper.class).to(WallpaperProcessor.class).in(Singleton.class);
+        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
+                .addBinding(WallpaperApplyCommandHandler.NAME).to(WallpaperApplyCommandHandler.class);
     }
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 
 import com.google.inject.Injector;
 
@@ -20,6 +23,10 @@ import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptResult;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.wallpaper.WallpaperStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +37,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -40,7 +54,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The single device-setting commands, run from the agent's start on a device the agent owns.
+ * The single device-setting commands and the wallpaper payload, run from the agent's start on a device the agent owns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -143,5 +157,44 @@ public class DeviceSettingsJobsTest {
     public void deviceIsRenamed() {
         assertEquals(ScriptResult.OK, executor.execute("devrename \"Front desk\""));
         assertEquals("Front desk", injector.getInstance(ConnectionSettings.class).getDeviceName().get());
+    }
+
+    /** The sandbox's own wallpaper shadow needs a newer platform than the tests run on. */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperShadow {
+        static final Map<Integer, Integer> SET = new ConcurrentHashMap<>();
+
+        @Implementation
+        protected static WallpaperManager getInstance(final Context context) {
+            return Shadow.newInstanceOf(WallpaperManager.class);
+        }
+
+        @Implementation
+        protected int setStream(final InputStream bitmapData, final Rect visibleCropHint, final boolean allowBackup,
+                                final int which) throws IOException {
+            SET.put(which, bitmapData.readAllBytes().length);
+            return which;
+        }
+    }
+
+    @Test
+    @Config(shadows = WallpaperShadow.class)
+    public void wallpaperPayloadIsSetOnBothScreens() throws Exception {
+        final File image = new File(app.getCacheDir(), "home.png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Wallpaper", "home"),
+                StorageValue.fromString(image.getAbsolutePath()));
+        final WallpaperStorage storage = injector.getInstance(WallpaperStorage.class);
+        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+
+        assertEquals(ScriptResult.OK, executor.execute("apply Wallpaper"));
+        for (int i = 0; i < 100 && !storage.isProfileInstalled(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(storage.isProfileInstalled());
+        assertTrue(WallpaperShadow.SET.get(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK) > 0);
     }
 }
