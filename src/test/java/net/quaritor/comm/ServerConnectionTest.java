@@ -145,7 +145,8 @@ public class ServerConnectionTest {
 
     @Test
     public void droppedLinkReconnectsAfterTheRetryDelay() throws Exception {
-        final StandInServer server = startAgentAgainst("--send", "drop");
+        // dropped once the device information is in, so that no send is cut off halfway
+        final StandInServer server = startAgentAgainst("--send", "await 22", "--send", "drop");
         injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "RetryDelay"),
                 StorageValue.fromInt(1000));
         Robolectric.buildService(MobiControlService.class).create();
