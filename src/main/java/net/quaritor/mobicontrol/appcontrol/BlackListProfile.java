@@ -12,7 +12,11 @@ public final class BlackListProfile {
     private final String name;
     private final Set<String> blockedComponents = new LinkedHashSet<>();
     private final Set<String> allowedComponents = new LinkedHashSet<>();
-    private boolean enabled;
+    /**
+     * A new profile is in force (lockdown's and application control's profiles are applied as created); a stored
+     * one keeps its stored flag.
+     */
+    private boolean enabled = true;
     private boolean forcePolling;
     private boolean samsungPackageDisabling;
 

@@ -1,7 +1,9 @@
 package net.quaritor.mobicontrol.lockdown;
 
+import com.google.common.collect.ImmutableList;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
 
 import net.quaritor.comm.util.AndroidUriHolderProvider;
@@ -23,11 +25,12 @@ import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.permission.AppOpsPermissionListener;
 import net.quaritor.mobicontrol.permission.NoopAppsPermissionListener;
 
+import java.util.List;
+
 /**
  * The kiosk lockdown: the processor that asks for the platform (MDM) licence before any change, the kiosk as home,
- * the menu page and the managers on DevicePolicyManager. The restrictions are the no-op ones, which refuse every
- * start, stop and refresh, until the application control bindings (blacklists, application control, application
- * service) that {@link EnterpriseLockdownRestrictionsService} needs are in the start.
+ * the menu page and the managers on DevicePolicyManager. The restrictions hide the launchers and apply the hard or
+ * polling blacklist of the application control module.
  */
 @AfWReady
 @Id("lockdown")
@@ -37,7 +40,12 @@ public class LockdownModule extends AbstractModule {
         bind(LockdownProcessor.class).to(EnterpriseLockdownProcessor.class);
         bind(EnterpriseLockdownProcessor.class).in(Singleton.class);
         bind(LockdownTemplateService.class).in(Singleton.class);
-        bind(LockdownRestrictionsService.class).to(NoopLockdownRestrictionsService.class);
+        bind(LockdownRestrictionsService.class).to(EnterpriseLockdownRestrictionsService.class).in(Singleton.class);
+        // The settings app is blocked in the kiosk; no settings screen is allowed beyond the menu's items.
+        bind(new TypeLiteral<List<String>>() { }).annotatedWith(Names.named("Blocked Packages"))
+                .toInstance(ImmutableList.of("com.android.settings"));
+        bind(new TypeLiteral<List<String>>() { }).annotatedWith(Names.named("allowed Components"))
+                .toInstance(ImmutableList.<String>of());
         bind(SamsungPackageDisablingService.class).to(NoopSamsungPackageDisablingService.class);
 
         bind(LockdownManager.class).to(DevicePolicyLockdownManager.class);

@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * "notify kiosk on" asks for the platform licence first; the licence service's stand-in refuses, so the lockdown
- * stops there and its report says so.
+ * stops there and its report says so; "notify kiosk off" then lifts the restrictions and ends the lockdown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -74,5 +74,15 @@ public class LockdownLicenceFromStartTest {
         assertEquals(FeatureConfigurationStatus.FAILURE, ready.get(0).getFeatureStatus());
         assertFalse(lockdownActions.contains("start"));
         assertTrue(injector.getInstance(LockdownStorage.class).isLockdownEnabled());
+
+        // Turning the refused kiosk off stops its restrictions and ends the lockdown.
+        assertEquals(ScriptResult.OK, executor.execute("notify kiosk off"));
+        for (int i = 0; i < 100 && !lockdownActions.contains("finish"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(lockdownActions.contains("stop_restriction"));
+        assertTrue(lockdownActions.contains("finish"));
+        assertFalse(injector.getInstance(LockdownStorage.class).isLockdownEnabled());
     }
 }
