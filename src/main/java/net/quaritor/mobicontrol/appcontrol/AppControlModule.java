@@ -9,6 +9,7 @@ import com.google.inject.name.Names;
 import net.quaritor.kotlin.DefaultDispatcherProvider;
 import net.quaritor.kotlin.DispatcherProvider;
 import net.quaritor.mobicontrol.appcontrol.command.BaseUninstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.InstallCommand;
 import net.quaritor.mobicontrol.appcontrol.command.UninstallCommand;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ContextBroadcastReceiverAdapter;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.DefaultManualBlacklistCommandHandler;
@@ -25,6 +26,13 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingForcedMa
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingManualBlacklistManager;
 import net.quaritor.mobicontrol.appops.AppOpsPermissionManager;
 import net.quaritor.mobicontrol.appops.NoopPermissionManager;
+import net.quaritor.mobicontrol.container.ContainerManager;
+import net.quaritor.mobicontrol.container.ContainerPolicies;
+import net.quaritor.mobicontrol.container.DefaultContainerManager;
+import net.quaritor.mobicontrol.container.PolicyProvider;
+import net.quaritor.mobicontrol.container.UniversalPolicyProvider;
+import net.quaritor.mobicontrol.environment.AndroidFilePermissionsManager;
+import net.quaritor.mobicontrol.environment.FilePermissionsManager;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.permission.AppOpsPermissionListener;
@@ -83,11 +91,24 @@ public class AppControlModule extends AbstractModule {
         bind(AppOpsPermissionListener.class).annotatedWith(Names.named("usage_stats")).to(NoopAppsPermissionListener.class);
         bind(ManualBlacklistCommandHandler.class).to(DefaultManualBlacklistCommandHandler.class).in(Singleton.class);
 
+        // Installation through PackageInstaller; the device is the only container, its policies come from here.
+        bind(ApplicationInstallationManager.class).to(PackageInstallerInstallationManager.class);
+        bind(ApplicationInstallationService.class).to(DefaultApplicationInstallationService.class);
+        bind(FilePermissionsManager.class).to(AndroidFilePermissionsManager.class);
+        bind(ContainerManager.class).to(DefaultContainerManager.class);
+        final MapBinder<Class<?>, PolicyProvider<?>> containerPolicies = MapBinder.newMapBinder(binder(),
+                new TypeLiteral<Class<?>>() { }, new TypeLiteral<PolicyProvider<?>>() { }, ContainerPolicies.class);
+        containerPolicies.addBinding(ApplicationInstallationManager.class)
+                .toInstance(UniversalPolicyProvider.forClass(ApplicationInstallationManager.class));
+        containerPolicies.addBinding(ApplicationUninstallationManager.class)
+                .toInstance(UniversalPolicyProvider.forClass(ApplicationUninstallationManager.class));
+
         final MapBinder<String, ScriptCommand> commands =
                 MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class);
         commands.addBinding(RefreshInstalledApplicationListCommand.NAME).to(RefreshInstalledApplicationListCommand.class);
         commands.addBinding(BaseUninstallCommand.NAME).to(UninstallCommand.class);
         commands.addBinding(ManualBlacklistCommand.NAME).to(ManualBlacklistCommand.class);
+        commands.addBinding(InstallCommand.NAME).to(InstallCommand.class);
         Multibinder.newSetBinder(binder(), SnapshotItem.class, SnapshotItems.class).addBinding().to(ProgramListItem.class);
     }
 }
