@@ -1,16 +1,15 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import com.google.common.collect.ImmutableSet;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
 import com.google.inject.name.Names;
 
 import net.quaritor.kotlin.DefaultDispatcherProvider;
 import net.quaritor.kotlin.DispatcherProvider;
-import net.quaritor.mobicontrol.appcontrol.command.BaseUninstallCommand;
-import net.quaritor.mobicontrol.appcontrol.command.InstallCommand;
-import net.quaritor.mobicontrol.appcontrol.command.UninstallCommand;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ContextBroadcastReceiverAdapter;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.DefaultManualBlacklistCommandHandler;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.DefaultManualBlacklistStorage;
@@ -24,6 +23,9 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistStora
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.Polling;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingForcedManualBlacklistProcessor;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingManualBlacklistManager;
+import net.quaritor.mobicontrol.appcontrol.command.BaseUninstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.InstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.UninstallCommand;
 import net.quaritor.mobicontrol.appops.AppOpsPermissionManager;
 import net.quaritor.mobicontrol.appops.NoopPermissionManager;
 import net.quaritor.mobicontrol.container.ContainerManager;
@@ -46,12 +48,11 @@ import net.quaritor.mobicontrol.ui.BroadcastReceiverAdapter;
 
 import java.util.Set;
 
-import com.google.common.collect.ImmutableSet;
-import com.google.inject.TypeLiteral;
-
 /**
  * Binds application control: the installed applications on Android's PackageManager, the list of them
- * that the snapshot carries, kept up to date from the package broadcasts, and its refresh command.
+ * that the snapshot carries, kept up to date from the package broadcasts, and its refresh command; run control (the
+ * hard and polling manual blacklists, the never-block list, the manualblacklist command) and the install and
+ * uninstall commands.
  */
 @AfWReady
 @Id("appcontrol")
@@ -86,7 +87,7 @@ public class AppControlModule extends AbstractModule {
         bind(ManualBlacklistChecker.class).in(Singleton.class);
         bind(ForegroundComponent.class).to(UsageStatsForegroundComponent.class);
         bind(BroadcastReceiverAdapter.class).to(ContextBroadcastReceiverAdapter.class);
-        // The usage-stats grant is asked for by a pending action, which is not in the start yet.
+        // The usage-stats app op is not asked for yet: asking needs a pending action handler, which the start lacks.
         bind(AppOpsPermissionManager.class).annotatedWith(Names.named("usage_stats")).to(NoopPermissionManager.class);
         bind(AppOpsPermissionListener.class).annotatedWith(Names.named("usage_stats")).to(NoopAppsPermissionListener.class);
         bind(ManualBlacklistCommandHandler.class).to(DefaultManualBlacklistCommandHandler.class).in(Singleton.class);
