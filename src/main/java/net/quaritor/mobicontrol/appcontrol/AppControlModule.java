@@ -24,6 +24,7 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.Polling;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingForcedManualBlacklistProcessor;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingManualBlacklistManager;
 import net.quaritor.mobicontrol.appcontrol.command.BaseUninstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.GenericApplicationControlCommand;
 import net.quaritor.mobicontrol.appcontrol.command.InstallCommand;
 import net.quaritor.mobicontrol.appcontrol.command.UninstallCommand;
 import net.quaritor.mobicontrol.appops.AppOpsPermissionManager;
@@ -110,6 +111,7 @@ public class AppControlModule extends AbstractModule {
         commands.addBinding(BaseUninstallCommand.NAME).to(UninstallCommand.class);
         commands.addBinding(ManualBlacklistCommand.NAME).to(ManualBlacklistCommand.class);
         commands.addBinding(InstallCommand.NAME).to(InstallCommand.class);
+        commands.addBinding(GenericApplicationControlCommand.NAME).to(GenericApplicationControlCommand.class);
         Multibinder.newSetBinder(binder(), SnapshotItem.class, SnapshotItems.class).addBinding().to(ProgramListItem.class);
     }
 }

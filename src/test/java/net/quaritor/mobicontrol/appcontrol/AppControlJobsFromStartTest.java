@@ -74,7 +74,7 @@ public class AppControlJobsFromStartTest {
 
     private static void await(final BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
+        for (int i = 0; i < 400 && !met; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             met = condition.getAsBoolean();

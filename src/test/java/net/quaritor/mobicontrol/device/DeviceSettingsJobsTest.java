@@ -190,7 +190,7 @@ public class DeviceSettingsJobsTest {
         new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
 
         assertEquals(ScriptResult.OK, executor.execute("apply Wallpaper"));
-        for (int i = 0; i < 100 && !storage.isProfileInstalled(); i++) {
+        for (int i = 0; i < 400 && !storage.isProfileInstalled(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

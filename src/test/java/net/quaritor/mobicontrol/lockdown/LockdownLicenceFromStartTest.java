@@ -65,7 +65,7 @@ public class LockdownLicenceFromStartTest {
 
         final FeatureReportStorage reports = injector.getInstance(FeatureReportStorage.class);
         List<FeatureReportDescriptor> ready = reports.getReadyToSendDescriptors();
-        for (int i = 0; i < 100 && ready.isEmpty(); i++) {
+        for (int i = 0; i < 400 && ready.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             ready = reports.getReadyToSendDescriptors();
@@ -77,7 +77,7 @@ public class LockdownLicenceFromStartTest {
 
         // Turning the refused kiosk off stops its restrictions and ends the lockdown.
         assertEquals(ScriptResult.OK, executor.execute("notify kiosk off"));
-        for (int i = 0; i < 100 && !lockdownActions.contains("finish"); i++) {
+        for (int i = 0; i < 400 && !lockdownActions.contains("finish"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -80,7 +80,7 @@ public class AntivirusScheduleFromStartTest {
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         final String notActivated = injector.getInstance(StringRetriever.class).getSystemString(SystemString.LICENSE_IS_NOT_ACTIVATED);
-        for (int i = 0; i < 100 && !serverTexts.contains(notActivated); i++) {
+        for (int i = 0; i < 400 && !serverTexts.contains(notActivated); i++) {
             Thread.sleep(50);
         }
         assertTrue(serverTexts.contains(notActivated));

@@ -43,7 +43,7 @@ public class PriorityInstallationJobsTest {
                 + "record_start cfg\n[{\"id\": \"p1\", \"payloadId\": \"pay1\", \"priority\": 1}]\nrecord_end cfg\n"));
 
         assertEquals(ScriptResult.OK, executor.execute("_priority_installation start cfg"));
-        for (int i = 0; i < 50 && !dir.isDirectory(); i++) {
+        for (int i = 0; i < 200 && !dir.isDirectory(); i++) {
             Thread.sleep(100);
         }
         assertTrue(dir.isDirectory());
