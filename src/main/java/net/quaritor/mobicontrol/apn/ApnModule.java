@@ -2,10 +2,13 @@ package net.quaritor.mobicontrol.apn;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.processor.ReportingFeatureProcessor;
+import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
+import net.quaritor.mobicontrol.script.command.ApplyHandlers;
 
 /**
  * APN profiles: the processor (also the @Apn processor that "apply apn" runs) on the telephony provider.
@@ -20,5 +23,7 @@ public class ApnModule extends AbstractModule {
         bind(PreferApnSettingsChangeObserver.class).to(AndroidPreferApnSettingsChangeObserver.class).in(Singleton.class);
         bind(ApnProcessor.class).in(Singleton.class);
         bind(ReportingFeatureProcessor.class).annotatedWith(Apn.class).to(ApnProcessor.class);
+        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
+                .addBinding(ApplyApnSettingsHandler.NAME).to(ApplyApnSettingsHandler.class);
     }
 }

@@ -15,6 +15,7 @@ import net.quaritor.comm.CommModule;
 import net.quaritor.mobicontrol.ds.message.DsMessageModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
+import net.quaritor.mobicontrol.apn.ApnModule;
 import net.quaritor.mobicontrol.appcontrol.AppControlModule;
 import net.quaritor.mobicontrol.configuration.AgentConfiguration;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
@@ -45,6 +46,7 @@ import net.quaritor.mobicontrol.timesync.TimeSyncModule;
 import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 import net.quaritor.mobicontrol.toggle.ToggleRouterModule;
+import net.quaritor.mobicontrol.vpn.VpnModule;
 import net.quaritor.remotecontrol.RemoteControlModule;
 import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 
@@ -69,7 +71,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             DsMessageModule.class, CommModule.class,
             LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
-            ReportingModule.class);
+            ReportingModule.class, ApnModule.class, VpnModule.class);
 
     private final Context context;
 

@@ -1,11 +1,16 @@
 package net.quaritor.mobicontrol.vpn;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.processor.FeatureName;
+import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
+import net.quaritor.mobicontrol.script.command.ApplyHandlers;
+import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
 import net.quaritor.mobicontrol.vpn.reader.AnyConnectProtocolSettingsReader;
 import net.quaritor.mobicontrol.vpn.reader.DefaultVpnClientSettingsReader;
 import net.quaritor.mobicontrol.vpn.reader.HybridRsaProtocolSettingsReader;
@@ -20,7 +25,7 @@ import net.quaritor.mobicontrol.vpn.reader.XAuthPskProtocolSettingsReader;
 import net.quaritor.mobicontrol.vpn.reader.XAuthRsaProtocolSettingsReader;
 
 /**
- * VPN profiles: the readers keyed by the stored "Type" and "Client" codes, and the processor. No
+ * VPN profiles: the readers keyed by the stored "Type" and "Client" codes, and the processor ("apply vpn"). No
  * VpnSettingsManager is bound yet, so every profile is reported as failed until a client's manager joins
  * the map.
  */
@@ -47,5 +52,8 @@ public class VpnModule extends AbstractModule {
 
         bind(VpnSettingsStorage.class).in(Singleton.class);
         bind(VpnSettingsProcessor.class).in(Singleton.class);
+        final Provider<VpnSettingsProcessor> processor = getProvider(VpnSettingsProcessor.class);
+        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
+                .addBinding(FeatureName.VPN).toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
     }
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * APNs on the device's telephony provider: a default APN is created as the preferred one and deleted again.
- * The processor that drives this (ApnModule) is not joined to the start yet; see the README.
+ * ApnFromStartTest drives the same provider through "apply apn" from the agent's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidApnStorageProviderTest {
