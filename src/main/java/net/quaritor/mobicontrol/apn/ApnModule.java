@@ -6,6 +6,7 @@ import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.reporting.PayloadType;
 import net.quaritor.mobicontrol.processor.ReportingFeatureProcessor;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.ApplyHandlers;
@@ -25,5 +26,7 @@ public class ApnModule extends AbstractModule {
         bind(ReportingFeatureProcessor.class).annotatedWith(Apn.class).to(ApnProcessor.class);
         MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
                 .addBinding(ApplyApnSettingsHandler.NAME).to(ApplyApnSettingsHandler.class);
+        // Feature reports name the payload by its apply command.
+        MapBinder.newMapBinder(binder(), PayloadType.class, String.class).addBinding(PayloadType.APN).toInstance(ApplyApnSettingsHandler.NAME);
     }
 }

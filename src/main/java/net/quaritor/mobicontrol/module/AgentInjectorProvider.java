@@ -47,6 +47,7 @@ import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 import net.quaritor.mobicontrol.toggle.ToggleRouterModule;
 import net.quaritor.mobicontrol.vpn.VpnModule;
+import net.quaritor.mobicontrol.wifi.WifiModule;
 import net.quaritor.remotecontrol.RemoteControlModule;
 import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 
@@ -71,7 +72,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             DsMessageModule.class, CommModule.class,
             LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
-            ReportingModule.class, ApnModule.class, VpnModule.class);
+            ReportingModule.class, ApnModule.class, VpnModule.class, WifiModule.class);
 
     private final Context context;
 

@@ -7,6 +7,7 @@ import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.reporting.PayloadType;
 import net.quaritor.mobicontrol.processor.FeatureName;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.ApplyHandlers;
@@ -55,5 +56,7 @@ public class VpnModule extends AbstractModule {
         final Provider<VpnSettingsProcessor> processor = getProvider(VpnSettingsProcessor.class);
         MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
                 .addBinding(FeatureName.VPN).toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
+        // Feature reports name the payload by its apply command.
+        MapBinder.newMapBinder(binder(), PayloadType.class, String.class).addBinding(PayloadType.VPN).toInstance(FeatureName.VPN);
     }
 }

@@ -1,0 +1,34 @@
+package net.quaritor.mobicontrol.wifi;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Provider;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+
+import net.quaritor.mobicontrol.module.AfWReady;
+import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.reporting.PayloadType;
+import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
+import net.quaritor.mobicontrol.script.command.ApplyHandlers;
+import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
+
+/**
+ * Wi-Fi profiles on Android's WifiManager: the processor that "apply wifi" runs, and its managers.
+ */
+@AfWReady
+@Id("wifi")
+public class WifiModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(WiFiManager.class).to(AndroidWiFiManager.class).in(Singleton.class);
+        bind(WifiProxyManager.class).to(AndroidWifiProxyManager.class).in(Singleton.class);
+        bind(WifiMessageHandler.class).in(Singleton.class);
+        bind(WifiSettingsProcessor.class).in(Singleton.class);
+        final Provider<WifiSettingsProcessor> processor = getProvider(WifiSettingsProcessor.class);
+        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
+                .addBinding(WifiSettingsProcessor.FEATURE_NAME)
+                .toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
+        // Feature reports name the payload by its apply command.
+        MapBinder.newMapBinder(binder(), PayloadType.class, String.class).addBinding(PayloadType.WIFI).toInstance(WifiSettingsProcessor.FEATURE_NAME);
+    }
+}

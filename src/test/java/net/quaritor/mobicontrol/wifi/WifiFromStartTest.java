@@ -1,0 +1,111 @@
+package net.quaritor.mobicontrol.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
+import android.net.wifi.WifiManager;
+
+import com.google.inject.Injector;
+
+import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptResult;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * "apply wifi" adds the stored networks (open, WPA2-PSK, PEAP behind a proxy) to the device's configured
+ * networks; "apply wifi wipe" removes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobiControlApplication.class)
+@SuppressWarnings("deprecation")
+public class WifiFromStartTest {
+    @Test
+    public void appliedNetworksAreConfiguredAndWipeRemovesThem() throws Exception {
+        final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
+        final Injector injector = app.getInjector();
+        Shadows.shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
+        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
+        final WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        put(settings, "Count", "3");
+        put(settings, "SSID0", "Guest");
+        put(settings, "M0", "0");
+        put(settings, "SSID1", "Office");
+        put(settings, "M1", "2");
+        put(settings, "PW1", "secret123");
+        put(settings, "SSID2", "Corp");
+        put(settings, "M2", "6");
+        put(settings, "PT2", "8");
+        put(settings, "IDM2", "3");
+        put(settings, "UN2", "alice");
+        put(settings, "PW2", "pa55");
+        put(settings, "ProxyMode2", "2");
+        put(settings, "ProxyHost2", "proxy.corp.test");
+        put(settings, "ProxyPort2", "3128");
+        final ScriptExecutor executor = injector.getInstance(ScriptExecutor.class);
+
+        assertEquals(ScriptResult.OK, executor.execute("apply wifi"));
+        waitFor(() -> wifiManager.getConfiguredNetworks().size() == 3);
+        final Map<String, WifiConfiguration> networks = new HashMap<>();
+        for (final WifiConfiguration network : wifiManager.getConfiguredNetworks()) {
+            networks.put(network.SSID, network);
+        }
+        assertTrue(networks.get("\"Guest\"").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals("\"secret123\"", networks.get("\"Office\"").preSharedKey);
+        final WifiConfiguration corp = networks.get("\"Corp\"");
+        assertEquals(WifiEnterpriseConfig.Eap.PEAP, corp.enterpriseConfig.getEapMethod());
+        assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, corp.enterpriseConfig.getPhase2Method());
+        assertEquals("alice", corp.enterpriseConfig.getIdentity());
+        waitFor(() -> proxyHostOf(wifiManager, "\"Corp\"") != null);
+        assertEquals("proxy.corp.test", proxyHostOf(wifiManager, "\"Corp\""));
+
+        assertEquals(ScriptResult.OK, executor.execute("apply wifi wipe"));
+        waitFor(() -> wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
+    private static String proxyHostOf(final WifiManager wifiManager, final String ssid) {
+        for (final WifiConfiguration network : wifiManager.getConfiguredNetworks()) {
+            if (ssid.equals(network.SSID) && network.getHttpProxy() != null) {
+                return network.getHttpProxy().getHost();
+            }
+        }
+        return null;
+    }
+
+    private static void put(final SettingsStorage settings, final String key, final String value) {
+        settings.setValue(StorageKey.forSectionAndKey("Wifi", key), StorageValue.fromString(value));
+    }
+
+    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
