@@ -37,6 +37,7 @@ import net.quaritor.comm.handlers.ScriptHandler;
 import net.quaritor.comm.util.AndroidUriHolderProvider;
 import net.quaritor.comm.util.UriHolderProvider;
 import net.quaritor.mobicontrol.ds.message.DsMessageListener;
+import net.quaritor.mobicontrol.http.FileRedirectHandler;
 import net.quaritor.mobicontrol.ds.message.JsonServerMessageSerializer;
 import net.quaritor.mobicontrol.ds.message.ServerMessageSerializer;
 import net.quaritor.mobicontrol.device.AndroidFileCreatedOrMovedToWatcherFactory;
@@ -171,6 +172,7 @@ public class CommModule extends AbstractModule {
         handlers.addBinding(CommMsgBase.DIRECTORY_INFO_MSG).to(DirectoryInfoHandler.class);
         handlers.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG).to(DeviceGeneralReqMessageHandler.class);
         handlers.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentSyncHandler.class);
+        handlers.addBinding(CommMsgBase.COMM_FILE_REDIRECT_MSG).to(FileRedirectHandler.class);
         // one instance: the raw buffers (MobicontrolRawBufferHandler) go to the engine the session request started
         handlers.addBinding(CommMsgBase.COMM_RC_MSG).to(RemoteControlHandler.class).in(Singleton.class);
     }
