@@ -17,6 +17,7 @@ import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
 import net.quaritor.mobicontrol.apn.ApnModule;
 import net.quaritor.mobicontrol.appcontrol.AppControlModule;
+import net.quaritor.mobicontrol.cert.CertificateModule;
 import net.quaritor.mobicontrol.configuration.AgentConfiguration;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
@@ -72,7 +73,8 @@ public class AgentInjectorProvider implements Provider<Injector> {
             DsMessageModule.class, CommModule.class,
             LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
-            ReportingModule.class, ApnModule.class, VpnModule.class, WifiModule.class);
+            ReportingModule.class, ApnModule.class, VpnModule.class, WifiModule.class,
+            CertificateModule.class);
 
     private final Context context;
 
