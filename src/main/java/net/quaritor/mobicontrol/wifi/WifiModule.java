@@ -8,12 +8,15 @@ import com.google.inject.multibindings.MapBinder;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.reporting.PayloadType;
+import net.quaritor.mobicontrol.script.Commands;
+import net.quaritor.mobicontrol.script.ScriptCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.ApplyHandlers;
 import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
 
 /**
- * Wi-Fi profiles on Android's WifiManager: the processor that "apply wifi" runs, and its managers.
+ * Wi-Fi profiles on Android's WifiManager: the processor that "apply wifi" runs, its managers, and the
+ * disable_mac_randomization command.
  */
 @AfWReady
 @Id("wifi")
@@ -23,6 +26,9 @@ public class WifiModule extends AbstractModule {
         bind(WiFiManager.class).to(AndroidWiFiManager.class).in(Singleton.class);
         bind(WifiProxyManager.class).to(AndroidWifiProxyManager.class).in(Singleton.class);
         bind(WifiMessageHandler.class).in(Singleton.class);
+        bind(DisableMacRandomizationManager.class).to(AndroidDisableMacRandomizationManager.class);
+        MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class)
+                .addBinding(DisableMacRandomizationCommand.NAME).to(DisableMacRandomizationCommand.class);
         bind(WifiSettingsProcessor.class).in(Singleton.class);
         final Provider<WifiSettingsProcessor> processor = getProvider(WifiSettingsProcessor.class);
         MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)

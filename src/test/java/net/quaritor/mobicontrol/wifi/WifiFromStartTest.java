@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * "apply wifi" adds the stored networks (open, WPA2-PSK, PEAP behind a proxy) to the device's configured
- * networks; "apply wifi wipe" removes them.
+ * networks; "disable_mac_randomization 1" gives them the device MAC; "apply wifi wipe" removes them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -83,6 +83,12 @@ public class WifiFromStartTest {
         assertEquals("alice", corp.enterpriseConfig.getIdentity());
         waitFor(() -> proxyHostOf(wifiManager, "\"Corp\"") != null);
         assertEquals("proxy.corp.test", proxyHostOf(wifiManager, "\"Corp\""));
+
+        waitFor(() -> injector.getInstance(WifiSettingsStorage.class).readSSIDList().size() == 3);
+        assertEquals(ScriptResult.OK, executor.execute("disable_mac_randomization 1"));
+        for (final WifiConfiguration network : wifiManager.getConfiguredNetworks()) {
+            assertEquals(network.SSID, WifiConfiguration.RANDOMIZATION_NONE, network.getMacRandomizationSetting());
+        }
 
         assertEquals(ScriptResult.OK, executor.execute("apply wifi wipe"));
         waitFor(() -> wifiManager.getConfiguredNetworks().isEmpty());
