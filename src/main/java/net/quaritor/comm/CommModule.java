@@ -42,6 +42,7 @@ import net.quaritor.comm.handlers.ScriptHandler;
 import net.quaritor.comm.util.AndroidUriHolderProvider;
 import net.quaritor.comm.util.UriHolderProvider;
 import net.quaritor.mobicontrol.ds.message.DsMessageListener;
+import net.quaritor.mobicontrol.http.FileRedirectHandler;
 import net.quaritor.mobicontrol.ds.message.JsonServerMessageSerializer;
 import net.quaritor.mobicontrol.ds.message.ServerMessageSerializer;
 import net.quaritor.mobicontrol.device.AndroidFileCreatedOrMovedToWatcherFactory;
@@ -184,6 +185,7 @@ public class CommModule extends AbstractModule {
         handlers.addBinding(CommMsgBase.DELTA_PACKAGE_LIST_MSG).to(DeltaPackageListHandler.class);
         handlers.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG).to(DeviceGeneralReqMessageHandler.class);
         handlers.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentSyncHandler.class);
+        handlers.addBinding(CommMsgBase.COMM_FILE_REDIRECT_MSG).to(FileRedirectHandler.class);
         // one instance: the raw buffers (MobicontrolRawBufferHandler) go to the engine the session request started
         handlers.addBinding(CommMsgBase.COMM_RC_MSG).to(RemoteControlHandler.class).in(Singleton.class);
     }

@@ -15,7 +15,9 @@ import net.quaritor.comm.CommModule;
 import net.quaritor.mobicontrol.ds.message.DsMessageModule;
 import net.quaritor.mobicontrol.AgentModule;
 import net.quaritor.mobicontrol.admin.AdminModule;
+import net.quaritor.mobicontrol.apn.ApnModule;
 import net.quaritor.mobicontrol.appcontrol.AppControlModule;
+import net.quaritor.mobicontrol.cert.CertificateModule;
 import net.quaritor.mobicontrol.configuration.AgentConfiguration;
 import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
@@ -47,6 +49,8 @@ import net.quaritor.mobicontrol.timesync.TimeSyncModule;
 import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 import net.quaritor.mobicontrol.toggle.ToggleRouterModule;
+import net.quaritor.mobicontrol.vpn.VpnModule;
+import net.quaritor.mobicontrol.wifi.WifiModule;
 import net.quaritor.remotecontrol.RemoteControlModule;
 import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 
@@ -71,7 +75,8 @@ public class AgentInjectorProvider implements Provider<Injector> {
             DsMessageModule.class, CommModule.class,
             LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
-            ReportingModule.class, EncryptionModule.class, DeviceSettingsModule.class);
+            ReportingModule.class, EncryptionModule.class, DeviceSettingsModule.class,
+            ApnModule.class, VpnModule.class, WifiModule.class, CertificateModule.class);
 
     private final Context context;
 
