@@ -1,11 +1,14 @@
 import net.quaritor.comm.CommBinaryDataMsg;
 import net.quaritor.comm.CommBinaryDataSubType;
 import net.quaritor.comm.CommDevConfigMsg;
+import net.quaritor.comm.CommDirectoryInfo;
+import net.quaritor.comm.CommGeneralReqMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.CommMsgHeaderOnly;
 import net.quaritor.comm.CommPulseMsg;
 import net.quaritor.comm.CommRCMsg;
 import net.quaritor.comm.CommScriptMsg;
+import net.quaritor.comm.GeneralReqType;
 import net.quaritor.comm.ServerFlag;
 import net.quaritor.comm.SignatureVerifier;
 import net.quaritor.comm.misc.SotiDataBuffer;
@@ -76,13 +79,18 @@ import javax.net.ssl.SSLContext;
  *   <li>{@code packages LINE[|LINE...]}: the delta package list (24): lines starting with {@code Pck} are the
  *   packages ({@code Pck1=NAME;Cmd=I;ContainerId=0;...}, numbered from 1), the others (such as
  *   {@code InstallOrder=NAME,...}) follow them</li>
+ *   <li>{@code dir DEVICEPATH [SUBTYPE]}: asks for the folder's listing (31; subtype 0, the whole folder, unless
+ *   given), without file names; DEVICEPATH may start with a folder macro</li>
+ *   <li>{@code genreq TYPE}: a general request (38) of that type (a number), with empty data</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
  * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, the script reply (1);
  * for script, install and feature status (26) the device id and each entry, as "ID=... | ENTRY | ENTRY"; for notifications (32) the device id and the notification; for the session
  * reply (100) its stage, user and the results of the commands it carried, as COMMAND:RESULT; for binary data (33)
  * "binary SUBTYPE", and for the collected values (subtype 9 or 12) "item=I type=T size=N" of their header (a TEM
- * item's adds "rule=R"); for file blocks (25) "status=S name=NAME offset=O"). The session's raw
+ * item's adds "rule=R"); for file blocks (25) "status=S name=NAME offset=O"; for the folder listing (31)
+ * "dir SUBTYPE files=NAME,NAME space=N", the names in the agent's order; for general requests (38)
+ * "genreq TYPE size=N", N the size of its data). The session's raw
  * buffers are recorded as "recv rc COMMAND error=E payload=N" (a screen answer adds "display=ID WxH BPP").
  */
 public final class StandInManagementServer {
@@ -96,6 +104,8 @@ public final class StandInManagementServer {
     private static final int FILE_BLOCK = 25;
     private static final int BINARY_DATA = 33;
     private static final int DELTA_PACKAGE_LIST = 24;
+    private static final int DIRECTORY_INFO = 31;
+    private static final int GENERAL_REQUEST = 38;
     private static final int FILE_BLOCK_SIZE = 8192;
     private static final int FILE_BLOCK_LAST = 200;
     private static final Map<String, Integer> POCKET_COMMANDS = new LinkedHashMap<>();
@@ -290,6 +300,15 @@ public final class StandInManagementServer {
             case "rc": return sessionRequest(parts[1].split(" "));
             case "binary": return binaryData(parts[1].split(" "), valuesDates);
             case "packages": return packageList(parts[1].split("\\|"));
+            case "dir": return directoryRequest(parts[1].split(" "));
+            case "genreq": {
+                final CommGeneralReqMsg request = new CommGeneralReqMsg();
+                request.setRequestType(GeneralReqType.fromInteger(Integer.parseInt(parts[1].trim())));
+                // the project's message sets its data only on a response
+                final CommGeneralReqMsg message = request.createResponse(new SotiDataBuffer());
+                message.setRequest();
+                return message;
+            }
             case "config": {
                 final Map<String, String> extra = new LinkedHashMap<>();
                 for (final String pair : parts[1].split(";")) {
@@ -355,6 +374,22 @@ public final class StandInManagementServer {
         if (tem) {
             ack.writeInt(Integer.parseInt(words[2]));
         }
+        return message;
+    }
+
+    /**
+     * The folder listing request, in CommDirectoryInfo's layout (which has no setters for subtype and folder):
+     * subtype, folder, free space (little endian), then no file names.
+     */
+    private static CommMsgBase directoryRequest(final String[] words) throws IOException {
+        final Recorded message = new Recorded(DIRECTORY_INFO);
+        message.body = new SotiDataBuffer();
+        message.body.writeInt(words.length > 1 ? Integer.parseInt(words[1]) : CommDirectoryInfo.QUERY_DIRECTORY);
+        message.body.writeString(words[0]);
+        message.body.setBigEndian(false);
+        message.body.writeLong(0);
+        message.body.setBigEndian(true);
+        message.body.writeInt(0);
         return message;
     }
 
@@ -502,6 +537,14 @@ public final class StandInManagementServer {
                     text = "status=" + in.readInt() + " name=" + in.readString() + " offset=" + in.readInt();
                     return true;
                 }
+                if (getHeader().getType() == DIRECTORY_INFO) {
+                    text = directoryReply(in);
+                    return true;
+                }
+                if (getHeader().getType() == GENERAL_REQUEST) {
+                    text = "genreq " + in.readInt() + " size=" + in.readBuffer().getLength();
+                    return true;
+                }
                 if (getHeader().getType() == STATUS) {
                     // the device id, then the status entries (feature reports, script or install status)
                     final StringBuilder entries = new StringBuilder(in.readString());
@@ -542,6 +585,37 @@ public final class StandInManagementServer {
                 }
             }
             return text;
+        }
+
+        /**
+         * The subtype, the file names and the free space of the agent's folder listing: per file its name, (64-bit
+         * subtypes: a padding int,) attributes, size (an int; a long in 64-bit subtypes) and two times.
+         */
+        private static String directoryReply(final SotiDataBuffer in) throws IOException {
+            final int subType = in.readInt();
+            in.readString();
+            final boolean order = in.isBigEndian();
+            in.setBigEndian(false);
+            final long space = in.readLong();
+            in.setBigEndian(order);
+            final boolean wide = subType == CommDirectoryInfo.QUERY_DIRECTORY_64_BITS
+                    || subType == CommDirectoryInfo.QUERY_DIRECTORY_LAST_64_BITS
+                    || subType == CommDirectoryInfo.QUERY_FILES_64_BITS;
+            final List<String> names = new ArrayList<>();
+            for (int count = in.readInt(); count > 0; count--) {
+                names.add(in.readString());
+                if (wide) {
+                    in.readInt();
+                    in.readInt();
+                    in.readLong();
+                } else {
+                    in.readInt();
+                    in.readInt();
+                }
+                in.readLong();
+                in.readLong();
+            }
+            return "dir " + subType + " files=" + String.join(",", names) + " space=" + space;
         }
 
         /** Stage and user of the agent's session reply, and each carried command's result. */

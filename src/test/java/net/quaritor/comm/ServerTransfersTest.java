@@ -43,6 +43,8 @@ import java.io.File;
 import java.nio.file.Files;
 import com.google.common.base.Optional;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
 
 /**
@@ -132,6 +134,35 @@ public class ServerTransfersTest {
             Thread.sleep(100);
         }
         assertEquals("each block answered", 3, server.count(answer));
+    }
+
+    @Test
+    public void folderListingNamesTheFilesOfTheFolder() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "dir %appdata%/listed");
+        final File folder = new File(injector.getInstance(Environment.class).getRealPath("%appdata%/listed"));
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, "a.txt").toPath(), new byte[3]);
+        Files.write(new File(folder, "b.txt").toPath(), new byte[5]);
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        final String answer = server.await("recv " + CommMsgBase.DIRECTORY_INFO_MSG + " ", 20000);
+        assertNotNull("listing answered", answer);
+        assertTrue(answer, (Integer.parseInt(answer.split("flags=")[1].split(" ")[0]) & CommMsgBase.MT_RESPONSE) != 0);
+        assertTrue(answer, answer.contains(" body=dir " + CommDirectoryInfo.QUERY_DIRECTORY_LAST + " files="));
+        final String files = answer.split("files=")[1].split(" ")[0];
+        assertEquals(answer, new HashSet<>(Arrays.asList("a.txt", "b.txt")), new HashSet<>(Arrays.asList(files.split(","))));
+    }
+
+    @Test
+    public void generalRequestOfTheBoundTypeIsAnswered() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "genreq " + GeneralReqType.UNKNOWN.asInteger());
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        assertNotNull("request answered", server.await("recv " + CommMsgBase.DEVICE_GENERAL_REQ_MSG + " flags="
+                + (CommMsgBase.MT_RESPONSE | CommMsgBase.MF_ENC_STD) + " body=genreq "
+                + GeneralReqType.UNKNOWN.asInteger() + " size=0", 20000));
     }
 
     @Test
