@@ -2,19 +2,16 @@ package net.quaritor.mobicontrol.cert;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
-import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
 
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
-import net.quaritor.mobicontrol.script.Commands;
-import net.quaritor.mobicontrol.script.ScriptCommand;
 import net.quaritor.mobicontrol.snapshot.SnapshotItem;
 import net.quaritor.mobicontrol.snapshot.SnapshotItems;
 
 /**
- * Certificates: the processor and its manager on the device's credential storage, the "certimport" command,
- * and the CERT snapshot section.
+ * Certificates: the processor and its manager on the device's credential storage, and the CERT snapshot
+ * section.
  */
 @AfWReady
 @Id("cert")
@@ -27,8 +24,6 @@ public class CertificateModule extends AbstractModule {
         bind(AndroidCertificateManager.class).in(Singleton.class);
         bind(CertificateProcessor.class).to(DefaultCertificateProcessor.class);
         bind(DefaultCertificateProcessor.class).in(Singleton.class);
-        MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class)
-                .addBinding(CertificateImportCommand.NAME).to(CertificateImportCommand.class);
         Multibinder.newSetBinder(binder(), SnapshotItem.class, SnapshotItems.class).addBinding().to(CertificateListItem.class);
     }
 }

@@ -12,8 +12,7 @@ import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
-import net.quaritor.mobicontrol.script.ScriptExecutor;
-import net.quaritor.mobicontrol.script.ScriptResult;
+import net.quaritor.mobicontrol.reporting.FeatureConfigurationStatus;
 import net.quaritor.mobicontrol.util.KeyValueString;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * "certimport" installs a CA certificate file in the device's trusted store through the agent's certificate
+ * The certificate processor installs a CA certificate file in the device's trusted store through the agent's certificate
  * processor, and the CERT snapshot section lists it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +74,10 @@ public class CertificateFromStartTest {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
 
-        assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class)
-                .execute("certimport -cert " + file.getAbsolutePath() + " -ctype CERT"));
+        final CertificateParameters params = injector.getInstance(CertificateParametersProvider.class)
+                .get(new String[]{"-cert", file.getAbsolutePath(), "-ctype", "CERT"});
+        params.initializeData();
+        assertEquals(FeatureConfigurationStatus.SUCCESS, injector.getInstance(CertificateProcessor.class).addCertificate(params));
 
         assertEquals(1, CaStore.INSTALLED.size());
         final KeyValueString snapshot = new KeyValueString();
