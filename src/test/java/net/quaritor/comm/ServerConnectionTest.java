@@ -14,6 +14,7 @@ import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.mux.CommMuxService;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.MobiControlService;
+import net.quaritor.mobicontrol.appcatalog.AppCatalogStorage;
 import net.quaritor.mobicontrol.ds.message.DsMessageMaker;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.service.ServiceCommand;
@@ -113,7 +114,7 @@ public class ServerConnectionTest {
 
     @Test
     public void deviceConfigurationIsStoredEchoedAndAnnounced() throws Exception {
-        final StandInServer server = startAgentAgainst();
+        final StandInServer server = startAgentAgainst("--config", "CatalogURL=http://catalog.test/apps.json");
         final CountDownLatch ready = new CountDownLatch(1);
         bus.registerListener(CONFIG_DEVICE_READY, message -> ready.countDown());
         Robolectric.buildService(MobiControlService.class).create();
@@ -123,6 +124,8 @@ public class ServerConnectionTest {
         // Pulse=100000 from the server, stored with the agent's network allowance of 1.2
         assertEquals(Integer.valueOf(120000), injector.getInstance(SettingsStorage.class)
                 .getValue(StorageKey.forSectionAndKey("_private", "Pulse")).getInteger().get());
+        assertEquals("http://catalog.test/apps.json", injector.getInstance(SettingsStorage.class)
+                .getValue(AppCatalogStorage.FULL_APP_CATALOG_URL).getString().get());
     }
 
     @Test
