@@ -31,6 +31,7 @@ import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.device.DeviceSettingsModule;
 import net.quaritor.mobicontrol.encryption.EncryptionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
+import net.quaritor.mobicontrol.geofence.GeofenceModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.lockdown.LockdownModule;
 import net.quaritor.mobicontrol.logging.LoggingModule;
@@ -76,7 +77,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
             ReportingModule.class, EncryptionModule.class, DeviceSettingsModule.class,
-            ApnModule.class, VpnModule.class, WifiModule.class, CertificateModule.class);
+            ApnModule.class, VpnModule.class, WifiModule.class, CertificateModule.class, GeofenceModule.class);
 
     private final Context context;
 
