@@ -23,14 +23,32 @@ import net.quaritor.mobicontrol.datacollection.item.LocationCollector;
 import net.quaritor.mobicontrol.datacollection.item.NetworkConnectionTypeCollector;
 import net.quaritor.mobicontrol.datacollection.item.RssiCollector;
 import net.quaritor.mobicontrol.datacollection.item.SSIDCollector;
+import net.quaritor.mobicontrol.datacollection.item.NetTrafficCellularCollector;
+import net.quaritor.mobicontrol.datacollection.item.NetworkTrafficWifiDataCollector;
+import net.quaritor.mobicontrol.datacollection.item.traffic.AndroidTemNetworkInfo;
+import net.quaritor.mobicontrol.datacollection.item.traffic.GenericNetworkTrafficProcessMonitor;
+import net.quaritor.mobicontrol.datacollection.item.traffic.NetworkTrafficProcessMonitor;
+import net.quaritor.mobicontrol.datacollection.item.traffic.TemNetworkInfo;
+import net.quaritor.mobicontrol.datacollection.item.traffic.factory.GenericTrafficSnapshotFactory;
+import net.quaritor.mobicontrol.datacollection.item.traffic.factory.TrafficSnapshotFactory;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.AndroidNetworkChangeBroadcastReceiverRegistrar;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.GenericNetworkTrafficWrapper;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.GenericTemCalculateDiffStrategy;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.GenericTemDataOperationsWrapper;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.GenericTrafficSnapshotCollector;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.NetworkChangeBroadcastReceiverRegistrar;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.NetworkTrafficWrapper;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.TemCalculateDiffStrategy;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.TemDataOperationsWrapper;
+import net.quaritor.mobicontrol.datacollection.item.traffic.helpers.TrafficSnapshotCollector;
 import net.quaritor.mobicontrol.location.AndroidLbsProvider;
 import net.quaritor.mobicontrol.location.LbsProvider;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 
 /**
- * Binds the data collection engine, the collectors by their system ids and what they run on. The traffic
- * collectors (-15, -16) join when their traffic monitor's helpers compile.
+ * Binds the data collection engine, the collectors by their system ids and what they run on, and the
+ * traffic monitor of the traffic collectors (-15, -16) on the device's network broadcasts.
  */
 @AfWReady
 @Id("datacollection")
@@ -44,6 +62,14 @@ public class DataCollectionModule extends AbstractModule {
         bind(ScheduledExecutorService.class)
                 .toInstance(Executors.newSingleThreadScheduledExecutor(runnable -> new Thread(runnable, "location")));
         bind(LbsProvider.class).to(AndroidLbsProvider.class);
+        bind(TemNetworkInfo.class).to(AndroidTemNetworkInfo.class);
+        bind(NetworkChangeBroadcastReceiverRegistrar.class).to(AndroidNetworkChangeBroadcastReceiverRegistrar.class);
+        bind(NetworkTrafficProcessMonitor.class).to(GenericNetworkTrafficProcessMonitor.class).in(Singleton.class);
+        bind(TemDataOperationsWrapper.class).to(GenericTemDataOperationsWrapper.class);
+        bind(TemCalculateDiffStrategy.class).to(GenericTemCalculateDiffStrategy.class);
+        bind(TrafficSnapshotFactory.class).to(GenericTrafficSnapshotFactory.class);
+        bind(TrafficSnapshotCollector.class).to(GenericTrafficSnapshotCollector.class);
+        bind(NetworkTrafficWrapper.class).to(GenericNetworkTrafficWrapper.class);
 
         final MapBinder<Integer, Collector> collectors = MapBinder.newMapBinder(binder(), Integer.class, Collector.class);
         collectors.addBinding(BatteryCollector.ID).to(BatteryCollector.class);
@@ -60,5 +86,7 @@ public class DataCollectionModule extends AbstractModule {
         collectors.addBinding(AvailableExternalStorageCollector.ID).to(AvailableExternalStorageCollector.class);
         collectors.addBinding(AvailableSdCardStorageCollector.ID).to(AvailableSdCardStorageCollector.class);
         collectors.addBinding(FailedPasswordAttemptsCollector.ID).to(FailedPasswordAttemptsCollector.class);
+        collectors.addBinding(NetworkTrafficWifiDataCollector.ID).to(NetworkTrafficWifiDataCollector.class);
+        collectors.addBinding(NetTrafficCellularCollector.ID).to(NetTrafficCellularCollector.class);
     }
 }
