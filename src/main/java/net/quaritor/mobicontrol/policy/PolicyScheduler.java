@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.policy;
+
+/**
+ * Schedules the checks of a {@link PolicyChecker}.
+ */
+public interface PolicyScheduler {
+}
