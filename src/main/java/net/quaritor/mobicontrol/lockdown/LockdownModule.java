@@ -6,8 +6,6 @@ import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
 
-import net.quaritor.comm.util.AndroidUriHolderProvider;
-import net.quaritor.comm.util.UriHolderProvider;
 import net.quaritor.mobicontrol.appops.AppOpsPermissionManager;
 import net.quaritor.mobicontrol.appops.NoopPermissionManager;
 import net.quaritor.mobicontrol.launcher.DevicePolicyHomeLauncherManager;
@@ -59,7 +57,6 @@ public class LockdownModule extends AbstractModule {
         bind(SimStateHelper.class).to(BroadcastSimStateHelper.class);
         bind(MenuMarkupBuilder.class).to(DefaultMenuMarkupBuilder.class).in(Singleton.class);
         bind(HomeLauncherManager.class).to(DevicePolicyHomeLauncherManager.class);
-        bind(UriHolderProvider.class).to(AndroidUriHolderProvider.class);
 
         // The device owner draws its kiosk without the draw-over app op.
         bind(AppOpsPermissionManager.class).annotatedWith(Names.named("draw_over")).to(NoopPermissionManager.class);
