@@ -3,14 +3,15 @@ package net.quaritor.mobicontrol.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
 import net.quaritor.mobicontrol.script.command.ShaGenerator;
@@ -23,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -38,13 +36,12 @@ public class AdminModeJobsTest {
     private SettingsStorage settings;
 
     @Before
-    public void agentIsDeviceOwner() {
+    public void agentIsDeviceOwner() throws InterruptedException {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         injector = app.getInjector();
         devicePolicyManager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         admin = new ComponentName(app, AgentDeviceAdminReceiver.class);
-        Shadows.shadowOf(devicePolicyManager).setDeviceOwner(admin);
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         settings = injector.getInstance(SettingsStorage.class);
     }
 
@@ -76,13 +73,5 @@ public class AdminModeJobsTest {
 
         waitFor(() -> devicePolicyManager.getPasswordQuality(admin) == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
         assertEquals(6, devicePolicyManager.getPasswordMinimumLength(admin));
-    }
-
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,18 +1,14 @@
 package net.quaritor.mobicontrol.apn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.provider.Telephony;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
-import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -24,11 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * "apply apn" creates the stored APN on the device's telephony provider and makes it the preferred one;
@@ -44,9 +37,7 @@ public class ApnFromStartTest {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final Injector injector = app.getInjector();
         // The processor's tasks run only while the agent is the device's admin.
-        Shadows.shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         put(settings, "count", "1");
         put(settings, "AccessPointName0", "corp.apn");
@@ -69,13 +60,5 @@ public class ApnFromStartTest {
 
     private static void put(final SettingsStorage settings, final String key, final String value) {
         settings.setValue(StorageKey.forSectionAndKey("APN", key), StorageValue.fromString(value));
-    }
-
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,15 +1,15 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -23,11 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * "resetpassword" and "unlock" reset the pass code with the device's reset token and announce the outcome.
@@ -42,8 +40,7 @@ public class ResetPasswordFromStartTest {
         final ComponentName admin = new ComponentName(app, AgentDeviceAdminReceiver.class);
         final ShadowDevicePolicyManager devicePolicyManager =
                 Shadows.shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
-        devicePolicyManager.setDeviceOwner(admin);
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         final List<String> outcomes = new CopyOnWriteArrayList<>();
         injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.auth.RESET_PASSWORD",
                 message -> outcomes.add(message.getAction()));
@@ -59,13 +56,5 @@ public class ResetPasswordFromStartTest {
         waitFor(() -> outcomes.size() == 2);
         assertEquals("success", outcomes.get(1));
         assertEquals("", devicePolicyManager.getLastSetPassword());
-    }
-
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
-import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.reporting.FeatureConfigurationStatus;
 import net.quaritor.mobicontrol.util.KeyValueString;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,9 +63,7 @@ public class CertificateFromStartTest {
     public void importedCertificateIsInstalledAndListed() throws Exception {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final Injector injector = app.getInjector();
-        Shadows.shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         final File file = new File(app.getFilesDir(), "test-ca.pem");
         try (InputStream in = getClass().getResourceAsStream("test-ca.pem")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);

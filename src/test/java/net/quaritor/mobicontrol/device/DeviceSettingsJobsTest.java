@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import com.google.inject.Injector;
 
 import net.quaritor.comm.connectionsettings.ConnectionSettings;
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
@@ -187,7 +188,7 @@ public class DeviceSettingsJobsTest {
         injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Wallpaper", "home"),
                 StorageValue.fromString(image.getAbsolutePath()));
         final WallpaperStorage storage = injector.getInstance(WallpaperStorage.class);
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner((MobiControlApplication) app);
 
         assertEquals(ScriptResult.OK, executor.execute("apply Wallpaper"));
         for (int i = 0; i < 400 && !storage.isProfileInstalled(); i++) {

@@ -2,17 +2,16 @@ package net.quaritor.mobicontrol.encryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
-import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
@@ -28,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * A policy that requires internal encryption on an unencrypted device asks the user to encrypt and waits; once
@@ -45,8 +42,7 @@ public class EncryptionFromStartTest {
         final Injector injector = app.getInjector();
         final ShadowDevicePolicyManager devicePolicyManager =
                 Shadows.shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
-        devicePolicyManager.setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         devicePolicyManager.setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
         injector.getInstance(SettingsStorage.class).setValue(StorageEncryptionSettingsStorage.INTERNAL_POLICY,
                 StorageValue.fromBoolean(true));
@@ -71,13 +67,5 @@ public class EncryptionFromStartTest {
         // the success report is made (a row of its own, as no Param came with the apply) and the ids are cleared
         waitFor(() -> encryption.getPayloadTypeId() == -1);
         waitFor(() -> Shadows.shadowOf(notifications).size() == 0);
-    }
-
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

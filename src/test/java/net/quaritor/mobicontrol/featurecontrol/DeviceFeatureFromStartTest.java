@@ -2,16 +2,16 @@ package net.quaritor.mobicontrol.featurecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.UserManager;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
@@ -24,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * "apply DeviceFeature" sets the section's restrictions on the device as its owner; "apply DeviceFeature wipe" lifts
@@ -44,8 +41,7 @@ public class DeviceFeatureFromStartTest {
         final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         final UserManager userManager = (UserManager) app.getSystemService(Context.USER_SERVICE);
         final ComponentName admin = new ComponentName(app, AgentDeviceAdminReceiver.class);
-        Shadows.shadowOf(devicePolicyManager).setDeviceOwner(admin);
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         final StorageKey camera = StorageKey.forSectionAndKey("DeviceFeature", "DisableCamera");
         settings.setValue(camera, StorageValue.fromBoolean(true));
@@ -60,13 +56,5 @@ public class DeviceFeatureFromStartTest {
         waitFor(() -> !devicePolicyManager.getCameraDisabled(admin));
         waitFor(() -> !userManager.hasUserRestriction(UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES));
         assertFalse(settings.getValue(camera).getBoolean().isPresent());
-    }
-
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,12 +2,10 @@ package net.quaritor.mobicontrol.geofence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 
 import android.Manifest;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
@@ -15,12 +13,11 @@ import com.google.inject.Injector;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import net.quaritor.comm.McEvent;
 import net.quaritor.comm.connectionsettings.ConnectionSettings;
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
-import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -47,9 +44,7 @@ public class GeofenceFromStartTest {
     public void enteringFenceQueuesAlertWhileOffline() throws Exception {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final Injector injector = app.getInjector();
-        Shadows.shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         final ShadowLocationManager locationManager = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -97,13 +92,5 @@ public class GeofenceFromStartTest {
 
     private static void put(final SettingsStorage settings, final String key, final String value) {
         settings.setValue(StorageKey.forSectionAndKey("Geofencing", key), StorageValue.fromString(value));
-    }
-
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

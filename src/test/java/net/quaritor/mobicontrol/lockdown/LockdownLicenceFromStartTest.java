@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
-import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.license.LicenseState;
 import net.quaritor.mobicontrol.license.MdmLicenseState;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,8 +45,7 @@ public class LockdownLicenceFromStartTest {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final Injector injector = app.getInjector();
         final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        Shadows.shadowOf(devicePolicyManager).setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        AgentTestSupport.becomeDeviceOwner(app);
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.SECTION_KIOSK, "Enabled"), StorageValue.fromBoolean(true));
         settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.SECTION_KIOSK, "HardBlocking"), StorageValue.fromBoolean(false));

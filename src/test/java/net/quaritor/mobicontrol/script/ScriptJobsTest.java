@@ -9,14 +9,13 @@ import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.inject.Injector;
 
 import net.quaritor.comm.McEvent;
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
-import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.cert.CertificateMetadata;
 import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
 import net.quaritor.mobicontrol.cert.Origin;
@@ -215,10 +214,8 @@ public class ScriptJobsTest {
 
     @Test
     public void applyScheduleScriptsSchedulesTheStoredScript() throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
-        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setDeviceOwner(new ComponentName(app, AgentDeviceAdminReceiver.class));
-        new AgentDeviceAdminReceiver().onEnabled(app, new Intent());
+        final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
+        AgentTestSupport.becomeDeviceOwner(app);
         final File dir = scratch("taskscheduler");
         final Environment environment = injector.getInstance(Environment.class);
         new File(environment.getScriptFolder()).mkdirs();
