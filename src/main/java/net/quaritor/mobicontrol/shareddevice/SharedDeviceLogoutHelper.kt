@@ -5,10 +5,14 @@ import net.quaritor.comm.CommNotifyMsgSender
 import net.quaritor.comm.NotifyType
 import net.quaritor.mobicontrol.messagebus.Message
 import net.quaritor.mobicontrol.messagebus.MessageBus
+import net.quaritor.mobicontrol.messagebus.Subscribe
+import net.quaritor.mobicontrol.messagebus.Subscriber
+import net.quaritor.mobicontrol.messagebus.To
 import net.quaritor.mobicontrol.util.KeyValueString
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
+@Subscriber
 class SharedDeviceLogoutHelper
 @Inject
 constructor(
@@ -33,6 +37,8 @@ constructor(
         messageBus.sendMessage(Message.forDestination("net.quaritor.mobicontrol.multiuser.shared_device_logout"))
     }
 
+    // Runs on the logout message that updateLogoutMessage sends.
+    @Subscribe(To("net.quaritor.mobicontrol.multiuser.shared_device_logout"))
     fun sendLogoutMessage() {
         val loggedOutValues = KeyValueString()
         loggedOutValues.addString(KEY_REASON, sharedDeviceSettingsStorage.logoutReason)
