@@ -88,6 +88,8 @@ public class AgentModule extends AbstractModule {
         bind(net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager.class).to(net.quaritor.mobicontrol.settingscontrol.AndroidSecureSettingsManager.class);
         bind(net.quaritor.mobicontrol.wipe.PostDeviceWipeHelper.class).to(net.quaritor.mobicontrol.wipe.PostDeviceWipeHelperImpl.class);
         bind(net.quaritor.mobicontrol.wipe.PostDeviceWipeScreenManager.class).to(net.quaritor.mobicontrol.wipe.AndroidPostDeviceWipeScreenManager.class);
+        bind(net.quaritor.mobicontrol.util.SetupWizardInfo.class).to(net.quaritor.mobicontrol.util.AndroidSetupWizardInfo.class);
+        bind(net.quaritor.mobicontrol.device.DeviceCleanupManager.class).to(net.quaritor.mobicontrol.device.ApplicationDeviceCleanupManager.class);
         bind(net.quaritor.mobicontrol.device.security.KeyStoreLockManager.class).to(net.quaritor.mobicontrol.device.security.AndroidKeyStoreLockManager.class).in(Singleton.class);
     }
 }

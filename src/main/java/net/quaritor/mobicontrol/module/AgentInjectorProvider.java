@@ -47,9 +47,11 @@ import net.quaritor.mobicontrol.shield.ShieldModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
 import net.quaritor.mobicontrol.timesync.TimeSyncModule;
-import net.quaritor.mobicontrol.toggle.NoopToggleStorageControllerImpl;
+import net.quaritor.mobicontrol.toggle.NoWiFiToggleStorage;
+import net.quaritor.mobicontrol.toggle.TogglePreferences;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 import net.quaritor.mobicontrol.toggle.ToggleRouterModule;
+import net.quaritor.mobicontrol.toggle.ToggleStorageControllerImpl;
 import net.quaritor.mobicontrol.vpn.VpnModule;
 import net.quaritor.mobicontrol.wifi.WifiModule;
 import net.quaritor.remotecontrol.RemoteControlModule;
@@ -92,7 +94,8 @@ public class AgentInjectorProvider implements Provider<Injector> {
             registry.add(moduleClass);
         }
         final AgentModule agentModule = new AgentModule(context);
-        final ToggleRouter toggleRouter = new ToggleRouter(new NoopToggleStorageControllerImpl());
+        final ToggleRouter toggleRouter = new ToggleRouter(new ToggleStorageControllerImpl(
+                new TogglePreferences(agentModule.getDeviceStorageProvider()), new NoWiFiToggleStorage()));
         ToggleRouter.setToggleRouter(toggleRouter);
 
         final ApiConfiguration apiConfiguration = readApiConfiguration(agentModule);

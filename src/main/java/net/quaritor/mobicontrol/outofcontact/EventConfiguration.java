@@ -15,6 +15,14 @@ public class EventConfiguration {
         this.scriptFileName = scriptFileName;
     }
 
+    public long getMaxDisconnectedTime() {
+        return maxDisconnectedTime;
+    }
+
+    public long getRepeatInterval() {
+        return repeatInterval;
+    }
+
     public String getScriptFileName() {
         return scriptFileName;
     }

@@ -20,6 +20,9 @@ import net.quaritor.mobicontrol.auth.command.ResetPasswordCommand;
 import net.quaritor.mobicontrol.featurecontrol.DefaultDeviceFeatureProcessor;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.outofcontact.ApplyOutOfContactPolicyHandler;
+import net.quaritor.mobicontrol.outofcontact.OutOfContact;
+import net.quaritor.mobicontrol.outofcontact.OutOfContactPolicyProcessor;
 import net.quaritor.mobicontrol.pipeline.ExceptionHandler;
 import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
 import net.quaritor.mobicontrol.pipeline.Pipeline;
@@ -161,6 +164,11 @@ public class ScriptModule extends AbstractModule {
         bind(ReportingFeatureProcessor.class).annotatedWith(TaskScheduler.class).to(TaskSchedulerProcessor.class);
         bind(TaskSchedulerProcessor.class).in(Singleton.class);
         handlers.addBinding(TaskSchedulerApplyHandler.NAME).to(TaskSchedulerApplyHandler.class);
+
+        // The out-of-contact policy runs its scripts while the agent has no connection.
+        bind(ReportingFeatureProcessor.class).annotatedWith(OutOfContact.class).to(OutOfContactPolicyProcessor.class);
+        bind(OutOfContactPolicyProcessor.class).in(Singleton.class);
+        handlers.addBinding(ApplyOutOfContactPolicyHandler.NAME).to(ApplyOutOfContactPolicyHandler.class);
 
         bindReportingProcessor(handlers, FeatureName.AUTHENTICATION, PasswordPolicyProcessor.class);
         bindReportingProcessor(handlers, FeatureName.DEVICE_FEATURE, DefaultDeviceFeatureProcessor.class);

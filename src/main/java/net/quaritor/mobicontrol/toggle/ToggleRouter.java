@@ -106,6 +106,10 @@ public class ToggleRouter {
         System.exit(0);
     }
 
+    /**
+     * Called by the injector: once the toggle source has been read, the toggles come from the settings database.
+     */
+    @Inject
     void setToggleDatabaseStorage(final ToggleDatabaseStorage toggleDatabaseStorage) {
         toggleStorageController.setToggleDatabaseStorage(toggleDatabaseStorage);
     }
