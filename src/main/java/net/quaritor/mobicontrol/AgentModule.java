@@ -8,6 +8,8 @@ import com.google.inject.Singleton;
 
 import net.quaritor.android.AndroidHandler;
 import net.quaritor.android.IHandler;
+import net.quaritor.mobicontrol.device.ApplicationDeviceCleanupManager;
+import net.quaritor.mobicontrol.device.DeviceCleanupManager;
 import net.quaritor.mobicontrol.environment.AndroidDirectoryPathRetriever;
 import net.quaritor.mobicontrol.environment.AndroidEnvironment;
 import net.quaritor.mobicontrol.environment.DirectoryPathRetriever;
@@ -20,17 +22,19 @@ import net.quaritor.mobicontrol.logging.LoggingConfigurationCache;
 import net.quaritor.mobicontrol.schedule.AlarmManagerScheduler;
 import net.quaritor.mobicontrol.schedule.Scheduler;
 import net.quaritor.mobicontrol.storage.BaseStorageModule;
+import net.quaritor.mobicontrol.storage.helper.AndroidDatabaseHelper;
+import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
 import net.quaritor.mobicontrol.strings.AndroidStringRetriever;
 import net.quaritor.mobicontrol.strings.FeatureNameLocalizer;
 import net.quaritor.mobicontrol.strings.StringRetriever;
-import net.quaritor.mobicontrol.storage.helper.AndroidDatabaseHelper;
-import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
-import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 import net.quaritor.mobicontrol.util.AndroidApplicationInfoAccessor;
 import net.quaritor.mobicontrol.util.AndroidDeviceStorageProvider;
+import net.quaritor.mobicontrol.util.AndroidSetupWizardInfo;
 import net.quaritor.mobicontrol.util.AndroidStreamResourceAccessor;
 import net.quaritor.mobicontrol.util.ApplicationInfoAccessor;
+import net.quaritor.mobicontrol.util.DatabasePathAccessor;
 import net.quaritor.mobicontrol.util.DeviceStorageProvider;
+import net.quaritor.mobicontrol.util.SetupWizardInfo;
 import net.quaritor.mobicontrol.util.StreamResourceAccessor;
 
 import java.io.File;
@@ -88,8 +92,8 @@ public class AgentModule extends AbstractModule {
         bind(net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager.class).to(net.quaritor.mobicontrol.settingscontrol.AndroidSecureSettingsManager.class);
         bind(net.quaritor.mobicontrol.wipe.PostDeviceWipeHelper.class).to(net.quaritor.mobicontrol.wipe.PostDeviceWipeHelperImpl.class);
         bind(net.quaritor.mobicontrol.wipe.PostDeviceWipeScreenManager.class).to(net.quaritor.mobicontrol.wipe.AndroidPostDeviceWipeScreenManager.class);
-        bind(net.quaritor.mobicontrol.util.SetupWizardInfo.class).to(net.quaritor.mobicontrol.util.AndroidSetupWizardInfo.class);
-        bind(net.quaritor.mobicontrol.device.DeviceCleanupManager.class).to(net.quaritor.mobicontrol.device.ApplicationDeviceCleanupManager.class);
+        bind(SetupWizardInfo.class).to(AndroidSetupWizardInfo.class);
+        bind(DeviceCleanupManager.class).to(ApplicationDeviceCleanupManager.class);
         bind(net.quaritor.mobicontrol.device.security.KeyStoreLockManager.class).to(net.quaritor.mobicontrol.device.security.AndroidKeyStoreLockManager.class).in(Singleton.class);
     }
 }
