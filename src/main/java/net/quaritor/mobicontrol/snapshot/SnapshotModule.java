@@ -5,6 +5,7 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
 import net.quaritor.mobicontrol.agent.snapshot.FeatureListItem;
+import net.quaritor.mobicontrol.auth.PassCodePresentStatus;
 import net.quaritor.mobicontrol.customdata.CustomDataSnapshotItem;
 import net.quaritor.mobicontrol.geofence.GeofenceSnapshotItem;
 import net.quaritor.mobicontrol.shield.quarantine.QuarantineSnapshotItem;
@@ -59,6 +60,8 @@ public class SnapshotModule extends AbstractModule {
         items.addBinding().to(NetworkTypeItem.class);
         items.addBinding().to(NewMdmPluginInstallCmdReceived.class);
         items.addBinding().to(OsVersionItem.class);
+        items.addBinding().to(PassCodePresentStatus.class);
+        items.addBinding().to(PasscodeIsCompliantWithProfiles.class);
         items.addBinding().to(PlayIntegrityAttestationItem.class);
         items.addBinding().to(ProcessorName.class);
         items.addBinding().to(ProcessorType.class);
@@ -72,6 +75,7 @@ public class SnapshotModule extends AbstractModule {
         items.addBinding().to(SafetyNetAttestationItem.class);
         items.addBinding().to(SeLinuxVersionItem.class);
         items.addBinding().to(SecureSettingsAndroidIdItem.class);
+        items.addBinding().to(SecurityStatus.class);
         items.addBinding().to(SerialNumber.class);
         items.addBinding().to(SimCardSerialNumber.class);
         items.addBinding().to(SimCardSubscriberId.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import net.quaritor.mobicontrol.script.command.ShaGenerator;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.snapshot.Snapshot;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +67,7 @@ public class AdminModeJobsTest {
     }
 
     @Test
-    public void passwordPolicyPayloadSetsQualityAndLength() throws Exception {
+    public void passwordPolicyPayloadSetsQualityAndLengthAndTheSnapshotFollows() throws Exception {
         settings.setValue(StorageKey.forSectionAndKey("Auth", "PWQ"), StorageValue.fromInt(2));
         settings.setValue(StorageKey.forSectionAndKey("Auth", "PWML"), StorageValue.fromInt(6));
 
@@ -73,5 +75,13 @@ public class AdminModeJobsTest {
 
         waitFor(() -> devicePolicyManager.getPasswordQuality(admin) == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
         assertEquals(6, devicePolicyManager.getPasswordMinimumLength(admin));
+
+        // The snapshot's passcode items follow: the device's password falls short until it suffices.
+        final Snapshot snapshot = injector.getInstance(Snapshot.class);
+        assertFalse(snapshot.getSystemSnapshot().getBoolean("PasscodePresent", true));
+        assertFalse(snapshot.getSystemSnapshot().getBoolean("PasscodeIsCompliantWithProfiles", true));
+        shadowOf(devicePolicyManager).setActivePasswordSufficient(true);
+        assertTrue(snapshot.getSystemSnapshot().getBoolean("PasscodePresent", false));
+        assertTrue(snapshot.getSystemSnapshot().getBoolean("PasscodeIsCompliantWithProfiles", false));
     }
 }

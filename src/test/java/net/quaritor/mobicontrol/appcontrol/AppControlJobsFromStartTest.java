@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -14,10 +15,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
-import android.os.Looper;
+import android.content.pm.PackageManager;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
@@ -33,12 +35,12 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * Application run control from the agent's start: the manual blacklist suspends a blocked package as the device
- * owner, sends a never-block-list package home by polling when it comes to the front, and the install command installs
- * an APK through PackageInstaller.
+ * owner, sends a never-block-list package home by polling when it comes to the front; "appcontrol -b" blocks the listed
+ * packages in blacklist mode only, never those of the never-block list, and "-s" lifts its blocks; the install command
+ * installs an APK through PackageInstaller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -68,18 +70,12 @@ public class AppControlJobsFromStartTest {
         return info;
     }
 
-    private boolean suspended(final String packageName) throws Exception {
-        return dpm.isPackageSuspended(admin, packageName);
-    }
-
-    private static void await(final BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 400 && !met; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
+    private boolean suspended(final String packageName) {
+        try {
+            return dpm.isPackageSuspended(admin, packageName);
+        } catch (final PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
         }
-        assertTrue(met);
     }
 
     @Test
@@ -98,8 +94,8 @@ public class AppControlJobsFromStartTest {
         usageStats.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                 .setPackage("com.android.phone").setClass("com.android.phone.InCallScreen")
                 .setTimeStamp(System.currentTimeMillis() - 1000).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
-        await(() -> {
-            final Intent started = shadowOf(app).getNextStartedActivity();
+        waitFor(() -> {
+            final Intent started = shadowOf(app).peekNextStartedActivity();
             return started != null && started.hasCategory(Intent.CATEGORY_HOME);
         });
 
@@ -109,6 +105,29 @@ public class AppControlJobsFromStartTest {
         assertEquals(ScriptResult.OK, executor.execute("manualblacklist add com.example.game"));
         assertEquals(ScriptResult.OK, executor.execute("manualblacklist off"));
         assertFalse(suspended("com.example.game"));
+    }
+
+    @Test
+    public void appcontrolBlocksTheListedPackagesInBlacklistModeAndLiftsTheBlocks() throws Exception {
+        AgentTestSupport.becomeDeviceOwner(app);
+        install("com.example.game");
+        install("com.example.chat");
+        install("com.android.phone");
+        final ApplicationControlManager manager = injector.getInstance(ApplicationControlManager.class);
+
+        // The allowed-list mode blocks nothing; the blacklist mode blocks all but the never-block list.
+        assertEquals(ScriptResult.OK, executor.execute("appcontrol -b \"Mode=2;PRC0=com.example.chat\""));
+        final String blacklist = "\"Mode=1;PRC0=com.example.game;PRC1=com.android.phone\"";
+        assertEquals(ScriptResult.OK, executor.execute("appcontrol -b " + blacklist));
+        waitFor(() -> suspended("com.example.game"));
+        assertFalse(manager.isApplicationLaunchEnabled("com.example.game"));
+        assertFalse(suspended("com.example.chat"));
+        assertFalse(suspended("com.android.phone"));
+        assertTrue(manager.isApplicationLaunchEnabled("com.android.phone"));
+
+        assertEquals(ScriptResult.OK, executor.execute("appcontrol -s " + blacklist));
+        waitFor(() -> !suspended("com.example.game"));
+        assertTrue(manager.isApplicationLaunchEnabled("com.example.game"));
     }
 
     @Test
