@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.inject.Injector;
@@ -13,7 +14,8 @@ import net.quaritor.mobicontrol.module.AgentInjectorProvider;
 import net.quaritor.mobicontrol.receiver.BroadcastToBusReceiver;
 
 /**
- * The agent's Application: builds the injector in the background and drives the lifecycle messages.
+ * The agent's Application: builds the injector in the background, drives the lifecycle messages and starts the
+ * agent's service.
  */
 public class MobiControlApplication extends Application implements InjectionAppWrapper {
     private ApplicationStateWrapper state;
@@ -28,6 +30,8 @@ public class MobiControlApplication extends Application implements InjectionAppW
         InjectorUtils.setState(state);
         state.onCreate();
         BroadcastToBusReceiver.registerDynamic(this);
+        // The service holds the server connection and runs the service commands.
+        startService(new Intent(this, MobiControlService.class));
     }
 
     @Override

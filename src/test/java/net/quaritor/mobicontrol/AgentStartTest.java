@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -40,6 +41,8 @@ public class AgentStartTest {
     @Test
     public void startOpensDatabaseAndSettingsOutliveARestart() {
         final Injector injector = app().getInjector();
+        assertEquals(MobiControlService.class.getName(),
+                Shadows.shadowOf(app()).getNextStartedService().getComponent().getClassName());
         // pre_startup reached DatabaseHelperLifecycleListener, which opened the settings database
         assertTrue(app().getDatabasePath("settings").exists());
         assertTrue(injector.getInstance(SettingsStorage.class).setValue(KEY, StorageValue.fromString("kept")));
