@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -69,5 +70,18 @@ public class AgentStartTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(latch.await(5, TimeUnit.SECONDS));
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void postUpdateScriptRunsAtStartupOnce() throws Exception {
+        final Injector injector = app().getInjector();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final StorageKey script = StorageKey.forSectionAndKey("PostUpdateScript", "script");
+        final File dir = new File(app().getCacheDir(), "upgraded");
+        settings.setValue(script, StorageValue.fromString("mkdir " + dir.getPath()));
+
+        injector.getInstance(MessageBus.class).sendMessage(Message.forDestination(Messages.Destinations.LIFECYCLE_STARTUP));
+        AgentTestSupport.waitFor(dir::isDirectory);
+        assertFalse(settings.getValue(script).getString().isPresent());
     }
 }
