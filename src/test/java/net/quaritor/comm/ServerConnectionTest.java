@@ -12,10 +12,12 @@ import android.os.storage.StorageManager;
 
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.mux.CommMuxService;
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.appcatalog.AppCatalogStorage;
 import net.quaritor.mobicontrol.ds.message.DsMessageMaker;
+import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -76,6 +78,9 @@ public class ServerConnectionTest {
         final StandInServer server = startAgentAgainst();
         Robolectric.buildService(MobiControlService.class).create();
         assertNotNull("device info sent", server.await("recv 22", 20000));
+        // the connection's events reach the agent's event journal
+        final EventJournal journal = injector.getInstance(EventJournal.class);
+        AgentTestSupport.waitFor(() -> journal.size() > 0);
 
         bus.sendMessage(ServiceCommand.SEND_DEVICEINFO.asMessage());
         final long deadline = System.currentTimeMillis() + 20000;

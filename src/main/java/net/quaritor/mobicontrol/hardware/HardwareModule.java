@@ -4,6 +4,8 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.attestation.NoopAttestationRepository;
+import net.quaritor.mobicontrol.attestation.repository.api.local.AttestationLocalStorageManager;
+import net.quaritor.mobicontrol.attestation.repository.api.local.AttestationStorageManager;
 import net.quaritor.mobicontrol.device.AndroidDeviceManager;
 import net.quaritor.mobicontrol.device.DeviceManager;
 import net.quaritor.mobicontrol.enrollment.restful.attestation.AttestationRepository;
@@ -65,5 +67,6 @@ public class HardwareModule extends AbstractModule {
         bind(FileCreator.class).to(DefaultFileCreator.class);
         bind(FileOpsProvider.class).to(DefaultFileOpsProvider.class);
         bind(AttestationRepository.class).to(NoopAttestationRepository.class).in(Singleton.class);
+        bind(AttestationStorageManager.class).to(AttestationLocalStorageManager.class);
     }
 }

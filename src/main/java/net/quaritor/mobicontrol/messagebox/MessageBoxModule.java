@@ -6,7 +6,6 @@ import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.appcontrol.LockScreen;
 import net.quaritor.mobicontrol.dialog.DialogManager;
-import net.quaritor.mobicontrol.messagebox.listener.MessageBoxListenerRegistry;
 import net.quaritor.mobicontrol.messagecenter.MessageCenterStorage;
 import net.quaritor.mobicontrol.modalactivity.ActivityDialogFactory;
 import net.quaritor.mobicontrol.modalactivity.DialogActivityFactory;
@@ -24,11 +23,9 @@ import net.quaritor.mobicontrol.script.Commands;
 import net.quaritor.mobicontrol.script.ScriptCommand;
 import net.quaritor.mobicontrol.script.command.MessageBoxCommand;
 import net.quaritor.mobicontrol.toast.AndroidToastService;
-import net.quaritor.mobicontrol.toast.ToastManager;
 import net.quaritor.mobicontrol.toast.ToastService;
 import net.quaritor.mobicontrol.util.AndroidSharedFolderMapManager;
 import net.quaritor.mobicontrol.util.DefaultAndroidSharedFolderMapManager;
-import net.quaritor.mobicontrol.util.SingleUseRegistry;
 import net.quaritor.mobicontrol.util.UiRunner;
 
 /**
@@ -47,13 +44,10 @@ public class MessageBoxModule extends AbstractModule {
         bind(MessageCenterStorage.class).in(Singleton.class);
         bind(DialogActivityFactory.class).to(ActivityDialogFactory.class).in(Singleton.class);
         bind(MessageBoxManager.class).to(GenericMessageBoxManager.class).in(Singleton.class);
-        // CoreModule binds the same registry; whichever joins the start first keeps it.
-        bind(SingleUseRegistry.class).annotatedWith(MessageBoxListenerRegistry.class).to(SingleUseRegistry.class).in(Singleton.class);
         bind(NotificationMessageManager.class).to(AndroidNotificationMessageManager.class).in(Singleton.class);
         bind(ResourceStringMap.class).to(AndroidResourceStringMap.class);
         bind(ToastService.class).to(AndroidToastService.class);
         bind(AndroidToastService.class).in(Singleton.class);
-        bind(ToastManager.class).in(Singleton.class);
         bind(PendingActionHandler.class).to(AndroidPendingActionHandler.class);
         bind(PendingActionManager.class).in(Singleton.class);
         bind(PendingActionProcessor.class).in(Singleton.class);

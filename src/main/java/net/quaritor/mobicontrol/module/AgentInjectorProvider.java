@@ -26,6 +26,7 @@ import net.quaritor.mobicontrol.configuration.RcApi;
 import net.quaritor.mobicontrol.configuration.RcConfiguration;
 import net.quaritor.mobicontrol.remotecontrol.RcDetectionFailureTracker;
 import net.quaritor.mobicontrol.configuration.Vendor;
+import net.quaritor.mobicontrol.core.CoreModule;
 import net.quaritor.mobicontrol.customdata.CustomDataModule;
 import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.device.DeviceSettingsModule;
@@ -109,6 +110,7 @@ public class AgentInjectorProvider implements Provider<Injector> {
             modules.add(ingredient.newInstance(args));
         }
         modules.add(agentModule);
+        modules.add(new CoreModule() { });
         modules.add(binder -> binder.bind(AgentConfiguration.class).toInstance(new AgentConfiguration(apiConfiguration,
                 new RcConfiguration(RcApi.NONE, Collections.emptyList(),
                         new RcDetectionFailureTracker(agentModule.getDeviceStorageProvider())))));

@@ -22,12 +22,9 @@ public class PackagerModule extends AbstractModule {
     protected void configure() {
         bind(PackageDescriptorFactory.class).to(DefaultPackageDescriptorFactory.class);
         bind(PackageDownloadDescriptorFactory.class).to(DefaultPackageDownloadDescriptorFactory.class);
-        bind(SotiPackageProcessor.class).to(DefaultSotiPackageProcessor.class);
         bind(PackageInstallerServiceAdapter.class).to(AndroidPackageInstallerServiceAdapter.class);
         // One registry: the processor adds the listeners that the installer calls.
         bind(PackageInstallationListenerRegistry.class).in(Singleton.class);
-        // Listens for server acknowledgements and connection changes from the start.
-        bind(PackageStatusReporter.class).in(Singleton.class);
 
         final MapBinder<String, ScriptCommand> commands =
                 MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class);
