@@ -29,6 +29,7 @@ import net.quaritor.mobicontrol.configuration.Vendor;
 import net.quaritor.mobicontrol.customdata.CustomDataModule;
 import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.device.DeviceSettingsModule;
+import net.quaritor.mobicontrol.email.EmailModule;
 import net.quaritor.mobicontrol.encryption.EncryptionModule;
 import net.quaritor.mobicontrol.featurecontrol.FeatureControlModule;
 import net.quaritor.mobicontrol.geofence.GeofenceModule;
@@ -79,7 +80,8 @@ public class AgentInjectorProvider implements Provider<Injector> {
             LockdownModule.class, ShieldModule.class,
             CustomDataModule.class, DataCollectionModule.class, TimeSyncModule.class, MessageBoxModule.class,
             ReportingModule.class, EncryptionModule.class, DeviceSettingsModule.class,
-            ApnModule.class, VpnModule.class, WifiModule.class, CertificateModule.class, GeofenceModule.class);
+            ApnModule.class, VpnModule.class, WifiModule.class, CertificateModule.class, GeofenceModule.class,
+            EmailModule.class);
 
     private final Context context;
 
