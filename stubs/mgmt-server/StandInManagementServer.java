@@ -1,5 +1,6 @@
 import net.quaritor.comm.CommBinaryDataMsg;
 import net.quaritor.comm.CommBinaryDataSubType;
+import net.quaritor.comm.CommContentInfoMsg;
 import net.quaritor.comm.CommDevConfigMsg;
 import net.quaritor.comm.CommDirectoryInfo;
 import net.quaritor.comm.CommGeneralReqMsg;
@@ -12,6 +13,7 @@ import net.quaritor.comm.GeneralReqType;
 import net.quaritor.comm.ServerFlag;
 import net.quaritor.comm.SignatureVerifier;
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.contentmanagement.ContentInfoItem;
 import net.quaritor.mobicontrol.util.DateTimeUtils;
 import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.remotecontrol.PocketComm;
@@ -82,6 +84,8 @@ import javax.net.ssl.SSLContext;
  *   <li>{@code dir DEVICEPATH [SUBTYPE]}: asks for the folder's listing (31; subtype 0, the whole folder, unless
  *   given), without file names; DEVICEPATH may start with a folder macro</li>
  *   <li>{@code genreq TYPE}: a general request (38) of that type (a number), with empty data</li>
+ *   <li>{@code content NAME [NAME...]}: a content-library info request (80), the last of its batch, with one item
+ *   per name (file ids from 1, version 1) in the content folder</li>
  * </ul>
  * Every message the agent sends is printed, and with --record appended to FILE, as
  * "recv TYPE flags=F body=..." (the body's leading string, when there is one: device info, the script reply (1);
@@ -307,6 +311,15 @@ public final class StandInManagementServer {
                 // the project's message sets its data only on a response
                 final CommGeneralReqMsg message = request.createResponse(new SotiDataBuffer());
                 message.setRequest();
+                return message;
+            }
+            case "content": {
+                final CommContentInfoMsg message = new CommContentInfoMsg();
+                final String[] names = parts[1].split(" ");
+                for (int i = 0; i < names.length; i++) {
+                    message.getList().add(ContentInfoItem.createNewInstance(i + 1, 1, 0, 0, "%contentmgmt%/", names[i], "",
+                            "1", 0, 0, 0, new ArrayList<>(), 0, names[i], 0, 0, "", false, false, false, 0));
+                }
                 return message;
             }
             case "config": {

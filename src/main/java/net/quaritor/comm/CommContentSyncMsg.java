@@ -18,8 +18,7 @@ public class CommContentSyncMsg extends CommMsgBase
 	@Inject
 	public CommContentSyncMsg()
 	{
-		// Uses message type 80, the same as CommContentInfoMsg.
-		super(80);
+		super(CommMsgBase.CONTENT_SYNC_MSG);
 	}
 
 	/**

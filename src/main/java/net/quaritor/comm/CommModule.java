@@ -41,6 +41,7 @@ import net.quaritor.comm.handlers.RemoteControlHandler;
 import net.quaritor.comm.handlers.ScriptHandler;
 import net.quaritor.comm.util.AndroidUriHolderProvider;
 import net.quaritor.comm.util.UriHolderProvider;
+import net.quaritor.mobicontrol.contentmanagement.ContentInfoHandler;
 import net.quaritor.mobicontrol.ds.message.DsMessageListener;
 import net.quaritor.mobicontrol.http.FileRedirectHandler;
 import net.quaritor.mobicontrol.ds.message.JsonServerMessageSerializer;
@@ -144,7 +145,7 @@ public class CommModule extends AbstractModule {
     }
 
     /**
-     * The message class of each type the server sends. Where two classes share a type number (25, 30, 80), the
+     * The message class of each type the server sends. Where two classes share a type number (25, 30), the
      * one whose handler is bound here is chosen.
      */
     private void bindMessages() {
@@ -160,15 +161,15 @@ public class CommModule extends AbstractModule {
         messages.addBinding(CommMsgBase.DIRECTORY_INFO_MSG).to(CommDirectoryInfo.class);
         messages.addBinding(CommMsgBase.BINARY_DATA_MSG).to(CommBinaryDataMsg.class);
         messages.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG).to(CommGeneralReqMsg.class);
-        messages.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(CommContentSyncMsg.class);
+        messages.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(CommContentInfoMsg.class);
+        messages.addBinding(CommMsgBase.CONTENT_SYNC_MSG).to(CommContentSyncMsg.class);
         messages.addBinding(CommMsgBase.COMM_RC_MSG).to(CommRCMsg.class);
         messages.addBinding(CommMsgBase.COMM_FILE_REDIRECT_MSG).to(CommFileRedirectMsg.class);
     }
 
     /**
      * The handler of each type. The delta package list goes under its own type (24): its message's default type
-     * is that of file info (30). Content info (contentmanagement/ContentInfoHandler, CommContentInfoMsg) is not
-     * bound: its type, 80, is content sync's here.
+     * is that of file info (30).
      */
     private void bindHandlers() {
         final MapBinder<Integer, MessageHandler<?>> handlers = MapBinder.newMapBinder(binder(),
@@ -184,7 +185,8 @@ public class CommModule extends AbstractModule {
         handlers.addBinding(CommMsgBase.BINARY_DATA_MSG).to(BinaryMessageHandler.class);
         handlers.addBinding(CommMsgBase.DELTA_PACKAGE_LIST_MSG).to(DeltaPackageListHandler.class);
         handlers.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG).to(DeviceGeneralReqMessageHandler.class);
-        handlers.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentSyncHandler.class);
+        handlers.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentInfoHandler.class);
+        handlers.addBinding(CommMsgBase.CONTENT_SYNC_MSG).to(ContentSyncHandler.class);
         handlers.addBinding(CommMsgBase.COMM_FILE_REDIRECT_MSG).to(FileRedirectHandler.class);
         // one instance: the raw buffers (MobicontrolRawBufferHandler) go to the engine the session request started
         handlers.addBinding(CommMsgBase.COMM_RC_MSG).to(RemoteControlHandler.class).in(Singleton.class);

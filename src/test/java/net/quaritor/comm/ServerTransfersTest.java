@@ -10,6 +10,7 @@ import com.google.inject.Injector;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.MobiControlService;
+import net.quaritor.mobicontrol.contentmanagement.ContentLibraryStorage;
 import net.quaritor.mobicontrol.datacollection.CollectedDataStorage;
 import net.quaritor.mobicontrol.datacollection.CollectedItem;
 import net.quaritor.mobicontrol.datacollection.CollectedItemType;
@@ -163,6 +164,20 @@ public class ServerTransfersTest {
         assertNotNull("request answered", server.await("recv " + CommMsgBase.DEVICE_GENERAL_REQ_MSG + " flags="
                 + (CommMsgBase.MT_RESPONSE | CommMsgBase.MF_ENC_STD) + " body=genreq "
                 + GeneralReqType.UNKNOWN.asInteger() + " size=0", 20000));
+    }
+
+    @Test
+    public void contentInfoRequestIsStoredAndAnswered() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "content a.pdf b.txt");
+
+        Robolectric.buildService(MobiControlService.class).create();
+
+        final String answer = server.await("recv " + CommMsgBase.CONTENT_INFO_MSG + " ", 20000);
+        assertNotNull("request answered", answer);
+        assertTrue(answer, (Integer.parseInt(answer.split("flags=")[1].split(" ")[0]) & CommMsgBase.MT_RESPONSE) != 0);
+        final ContentLibraryStorage storage = injector.getInstance(ContentLibraryStorage.class);
+        assertEquals("a.pdf", storage.getItem(1, 1).getFriendlyName());
+        assertEquals("b.txt", storage.getItem(2, 1).getFriendlyName());
     }
 
     @Test

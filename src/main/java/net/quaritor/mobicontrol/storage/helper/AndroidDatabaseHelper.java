@@ -69,6 +69,12 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
             "CREATE TABLE IF NOT EXISTS ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, create_time INTEGER, payload TEXT)",
             "CREATE TABLE IF NOT EXISTS email_account_id_mapping (_id INTEGER PRIMARY KEY AUTOINCREMENT, mc_id TEXT, native_id TEXT, "
                     + "account_type TEXT, user_name TEXT, email_address TEXT, container_id TEXT)",
+            "CREATE TABLE IF NOT EXISTS content_management (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, "
+                    + "virtual_path TEXT, system_path TEXT, is_folder INTEGER, file_id INTEGER, file_version INTEGER, "
+                    + "local_version INTEGER, is_latest INTEGER, friendly_name TEXT, file_attr INTEGER, source_file TEXT, "
+                    + "content_attr INTEGER, file_modification_date INTEGER, file_download_date INTEGER, version_no TEXT, "
+                    + "description TEXT, read_status INTEGER, download_status INTEGER, not_before INTEGER, not_after INTEGER, "
+                    + "file_size INTEGER, notes TEXT, labels TEXT, network_type INTEGER, on_demand INTEGER, arrive_time INTEGER)",
     };
 
     private final SQLiteOpenHelper openHelper;
