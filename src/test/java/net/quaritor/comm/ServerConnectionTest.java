@@ -16,6 +16,7 @@ import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.appcatalog.AppCatalogStorage;
+import net.quaritor.mobicontrol.datacollection.LocationStorage;
 import net.quaritor.mobicontrol.ds.message.DsMessageMaker;
 import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -119,7 +120,8 @@ public class ServerConnectionTest {
 
     @Test
     public void deviceConfigurationIsStoredEchoedAndAnnounced() throws Exception {
-        final StandInServer server = startAgentAgainst("--config", "CatalogURL=http://catalog.test/apps.json");
+        final StandInServer server = startAgentAgainst("--config", "CatalogURL=http://catalog.test/apps.json",
+                "--config", "LocateTimeout=45000");
         final CountDownLatch ready = new CountDownLatch(1);
         bus.registerListener(CONFIG_DEVICE_READY, message -> ready.countDown());
         Robolectric.buildService(MobiControlService.class).create();
@@ -131,6 +133,8 @@ public class ServerConnectionTest {
                 .getValue(StorageKey.forSectionAndKey("_private", "Pulse")).getInteger().get());
         assertEquals("http://catalog.test/apps.json", injector.getInstance(SettingsStorage.class)
                 .getValue(AppCatalogStorage.FULL_APP_CATALOG_URL).getString().get());
+        final LocationStorage location = injector.getInstance(LocationStorage.class);
+        AgentTestSupport.waitFor(() -> location.getLocationTimeout() == 45000);
     }
 
     @Test

@@ -62,6 +62,8 @@ public class DataCollectionModule extends AbstractModule {
         bind(ScheduledExecutorService.class)
                 .toInstance(Executors.newSingleThreadScheduledExecutor(runnable -> new Thread(runnable, "location")));
         bind(LbsProvider.class).to(AndroidLbsProvider.class);
+        // Takes the server's location timeout (LocateTimeout) from the device configuration, from the start.
+        bind(LocationTimeoutListener.class).in(Singleton.class);
         bind(TemNetworkInfo.class).to(AndroidTemNetworkInfo.class);
         bind(NetworkChangeBroadcastReceiverRegistrar.class).to(AndroidNetworkChangeBroadcastReceiverRegistrar.class);
         bind(NetworkTrafficProcessMonitor.class).to(GenericNetworkTrafficProcessMonitor.class).in(Singleton.class);
