@@ -12,8 +12,6 @@ import net.quaritor.mobicontrol.geofence.GeofenceAlertStorage;
 import net.quaritor.mobicontrol.geofence.GeofenceRule;
 import net.quaritor.mobicontrol.geofence.Geolocation;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +31,7 @@ public class GeofenceAlertResendTest {
         final StandInServer server = new StandInServer();
         final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
         final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
-        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
-        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
-                StorageValue.fromString("127.0.0.1:" + server.port));
-        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        server.pointAgentHere(storage);
         final GeofenceAlertStorage alerts = injector.getInstance(GeofenceAlertStorage.class);
         alerts.store(GeofenceAlert.fromLocationAndRule(new Geolocation(43.05, -78.95), new GeofenceRule(1, 7, false, "enter.txt")));
 

@@ -12,8 +12,6 @@ import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,7 @@ public class RemoteControlSessionTest {
         final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
         bus = injector.getInstance(MessageBus.class);
         final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
-        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
-        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
-                StorageValue.fromString("127.0.0.1:" + server.port));
-        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        server.pointAgentHere(storage);
         return server;
     }
 

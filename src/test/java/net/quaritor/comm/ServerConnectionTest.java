@@ -55,10 +55,7 @@ public class ServerConnectionTest {
 
     private StandInServer startAgentAgainst(final String... commands) throws Exception {
         final StandInServer server = startUnconfiguredAgentAnd(commands);
-        final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
-        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
-                StorageValue.fromString("127.0.0.1:" + server.port));
-        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        server.pointAgentHere(injector.getInstance(SettingsStorage.class));
         return server;
     }
 
@@ -66,11 +63,7 @@ public class ServerConnectionTest {
         final StandInServer server = new StandInServer(commands);
         injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
         bus = injector.getInstance(MessageBus.class);
-        final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
-        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
-        // configured before: the service connects as it starts
-        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
+        StandInServer.configureAgent(injector.getInstance(SettingsStorage.class));
         return server;
     }
 

@@ -60,12 +60,7 @@ public class ServerTransfersTest {
         final StandInServer server = new StandInServer(commands);
         injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
         final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
-        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
-        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
-                StorageValue.fromString("127.0.0.1:" + server.port));
-        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        server.pointAgentHere(storage);
         return server;
     }
 

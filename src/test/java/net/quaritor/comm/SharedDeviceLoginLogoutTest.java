@@ -18,8 +18,6 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +45,7 @@ public class SharedDeviceLoginLogoutTest {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final Injector injector = app.getInjector();
         final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
-        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
-        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
-                StorageValue.fromString("127.0.0.1:" + server.port));
-        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        server.pointAgentHere(storage);
         final List<String> statuses = new CopyOnWriteArrayList<>();
         injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.multiuser.user_login_status_changed",
                 message -> statuses.add(message.getAction()));

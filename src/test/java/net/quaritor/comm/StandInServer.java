@@ -1,5 +1,9 @@
 package net.quaritor.comm;
 
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -70,5 +74,20 @@ final class StandInServer {
     long count(final String prefix) throws IOException {
         return record.exists() ? Files.readAllLines(record.toPath(), StandardCharsets.UTF_8).stream()
                 .filter(line -> line.startsWith(prefix)).count() : 0;
+    }
+
+    /** Readies the started agent for a plain connection: no TLS, a device id, configured before (it connects as it starts). */
+    static void configureAgent(final SettingsStorage storage) {
+        storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(false));
+        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
+        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
+    }
+
+    /** Configures the started agent as {@link #configureAgent} does and points it at this server. */
+    void pointAgentHere(final SettingsStorage storage) {
+        configureAgent(storage);
+        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
+                StorageValue.fromString("127.0.0.1:" + port));
+        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
     }
 }

@@ -55,14 +55,10 @@ public class TlsTrustTest {
         final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
         final MessageBus bus = injector.getInstance(MessageBus.class);
         final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
-        storage.setValue(StorageKey.forSectionAndKey("Connection", "DeploySvr").at(1),
-                StorageValue.fromString("127.0.0.1:" + server.port));
-        storage.setValue(StorageKey.forSectionAndKey("Device", "DeviceClass"), StorageValue.fromString("Test"));
+        server.pointAgentHere(storage);
         storage.setValue(StorageKey.forSectionAndKey("Comm", "TLS"), StorageValue.fromBoolean(true));
         // only the agent's own root certificates, not the system's
         storage.setValue(StorageKey.forSectionAndKey("Comm", "TLSMode"), StorageValue.fromInt(1));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "DeviceID"), StorageValue.fromString("test-device"));
-        storage.setValue(StorageKey.forSectionAndKey("_private", "configReady"), StorageValue.fromBoolean(true));
         storage.setValue(StorageKey.forSectionAndKey("_private", "disableReconnect"), StorageValue.fromBoolean(true));
         final BlockingQueue<Message> questions = new LinkedBlockingQueue<>();
         bus.registerListener(MessageBusTrustDialogManager.TRUST_DIALOG, questions::add);
