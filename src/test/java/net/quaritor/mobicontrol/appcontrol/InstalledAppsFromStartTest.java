@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The installed-application list is collected at the agent's start, follows the package broadcasts,
@@ -81,21 +81,13 @@ public class InstalledAppsFromStartTest {
         return false;
     }
 
-    private static void await(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void listFollowsPackagesAndGoesIntoTheSnapshot() throws Exception {
-        await(() -> listed(app.getPackageName()));
+        waitFor(() -> listed(app.getPackageName()));
 
         install("com.example.added");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.added");
-        await(() -> listed("com.example.added"));
+        waitFor(() -> listed("com.example.added"));
 
         final KeyValueString snapshot = new KeyValueString();
         injector.getInstance(ProgramListItem.class).add(snapshot);
@@ -103,11 +95,11 @@ public class InstalledAppsFromStartTest {
 
         shadowOf(app.getPackageManager()).deletePackage("com.example.added");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.added");
-        await(() -> !listed("com.example.added"));
+        waitFor(() -> !listed("com.example.added"));
 
         install("com.example.quiet");
         assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class).execute("refresh_installed_application_list"));
-        await(() -> listed("com.example.quiet"));
+        waitFor(() -> listed("com.example.quiet"));
     }
 
     @Test
