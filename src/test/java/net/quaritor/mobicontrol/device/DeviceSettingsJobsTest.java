@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadow.api.Shadow;
 
@@ -191,11 +190,7 @@ public class DeviceSettingsJobsTest {
         AgentTestSupport.becomeDeviceOwner((MobiControlApplication) app);
 
         assertEquals(ScriptResult.OK, executor.execute("apply Wallpaper"));
-        for (int i = 0; i < 400 && !storage.isProfileInstalled(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(storage.isProfileInstalled());
+        AgentTestSupport.waitFor(storage::isProfileInstalled);
         assertTrue(WallpaperShadow.SET.get(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK) > 0);
     }
 }

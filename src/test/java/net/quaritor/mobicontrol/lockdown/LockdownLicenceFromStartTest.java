@@ -73,12 +73,8 @@ public class LockdownLicenceFromStartTest {
 
         // Turning the refused kiosk off stops its restrictions and ends the lockdown.
         assertEquals(ScriptResult.OK, executor.execute("notify kiosk off"));
-        for (int i = 0; i < 400 && !lockdownActions.contains("finish"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        AgentTestSupport.waitFor(() -> lockdownActions.contains("finish"));
         assertTrue(lockdownActions.contains("stop_restriction"));
-        assertTrue(lockdownActions.contains("finish"));
         assertFalse(injector.getInstance(LockdownStorage.class).isLockdownEnabled());
     }
 }
