@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.email;
 
 import com.google.inject.AbstractModule;
-import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
@@ -17,9 +16,7 @@ import net.quaritor.mobicontrol.notification.NotificationRemover;
 import net.quaritor.mobicontrol.notification.PendingActionNotificationRemover;
 import net.quaritor.mobicontrol.processor.FeatureName;
 import net.quaritor.mobicontrol.reporting.PayloadType;
-import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
-import net.quaritor.mobicontrol.script.command.ApplyHandlers;
-import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
+import net.quaritor.mobicontrol.script.ScriptModule;
 
 /**
  * Exchange e-mail accounts on Android's AccountManager: the processor that "apply eas", the feature messages
@@ -35,9 +32,7 @@ public class EmailModule extends AbstractModule {
         bind(EmailProcessorService.class).to(ExchangeProcessorService.class);
         bind(NotificationRemover.class).to(PendingActionNotificationRemover.class);
         bind(ExchangeEmailProcessor.class).in(Singleton.class);
-        final Provider<ExchangeEmailProcessor> processor = getProvider(ExchangeEmailProcessor.class);
-        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
-                .addBinding(FeatureName.EAS).toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
+        ScriptModule.bindReportingProcessor(binder(), FeatureName.EAS, ExchangeEmailProcessor.class);
         // Feature reports name the payload by its apply command.
         MapBinder.newMapBinder(binder(), PayloadType.class, String.class).addBinding(PayloadType.EXCHANGE).toInstance(FeatureName.EAS);
     }

@@ -1,17 +1,13 @@
 package net.quaritor.mobicontrol.encryption;
 
 import com.google.inject.AbstractModule;
-import com.google.inject.Provider;
 import com.google.inject.Singleton;
-import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.encryption.android.DevicePolicyInternalEncryptionManager;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.processor.FeatureName;
-import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
-import net.quaritor.mobicontrol.script.command.ApplyHandlers;
-import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
+import net.quaritor.mobicontrol.script.ScriptModule;
 
 /**
  * The storage encryption policy ("StEnc", applied by "apply Encryption"): the internal storage on
@@ -28,9 +24,6 @@ public class EncryptionModule extends AbstractModule {
         bind(BaseStorageEncryptionProcessor.class).to(GenericEncyptionProcessor.class);
         bind(GenericEncyptionProcessor.class).in(Singleton.class);
 
-        final Provider<GenericEncyptionProcessor> processor = getProvider(GenericEncyptionProcessor.class);
-        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
-                .addBinding(FeatureName.ENCRYPTION)
-                .toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
+        ScriptModule.bindReportingProcessor(binder(), FeatureName.ENCRYPTION, GenericEncyptionProcessor.class);
     }
 }

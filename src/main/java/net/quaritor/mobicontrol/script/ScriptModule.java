@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.script;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Binder;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
@@ -170,16 +171,17 @@ public class ScriptModule extends AbstractModule {
         bind(OutOfContactPolicyProcessor.class).in(Singleton.class);
         handlers.addBinding(ApplyOutOfContactPolicyHandler.NAME).to(ApplyOutOfContactPolicyHandler.class);
 
-        bindReportingProcessor(handlers, FeatureName.AUTHENTICATION, PasswordPolicyProcessor.class);
-        bindReportingProcessor(handlers, FeatureName.DEVICE_FEATURE, DefaultDeviceFeatureProcessor.class);
+        bindReportingProcessor(binder(), FeatureName.AUTHENTICATION, PasswordPolicyProcessor.class);
+        bindReportingProcessor(binder(), FeatureName.DEVICE_FEATURE, DefaultDeviceFeatureProcessor.class);
     }
 
     /**
      * A feature whose processor has no handler of its own is applied (or wiped) through the processor.
      */
-    private void bindReportingProcessor(final MapBinder<String, ApplyCommandHandler> handlers, final String featureName,
-                                        final Class<? extends ReportingFeatureProcessor> processorClass) {
-        final Provider<? extends ReportingFeatureProcessor> processor = getProvider(processorClass);
-        handlers.addBinding(featureName).toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
+    public static void bindReportingProcessor(final Binder binder, final String featureName,
+                                              final Class<? extends ReportingFeatureProcessor> processorClass) {
+        final Provider<? extends ReportingFeatureProcessor> processor = binder.getProvider(processorClass);
+        MapBinder.newMapBinder(binder, String.class, ApplyCommandHandler.class, ApplyHandlers.class)
+                .addBinding(featureName).toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
     }
 }

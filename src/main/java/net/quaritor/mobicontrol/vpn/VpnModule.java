@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.vpn;
 
 import com.google.inject.AbstractModule;
-import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
@@ -9,9 +8,7 @@ import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.reporting.PayloadType;
 import net.quaritor.mobicontrol.processor.FeatureName;
-import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
-import net.quaritor.mobicontrol.script.command.ApplyHandlers;
-import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
+import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.vpn.reader.AnyConnectProtocolSettingsReader;
 import net.quaritor.mobicontrol.vpn.reader.DefaultVpnClientSettingsReader;
 import net.quaritor.mobicontrol.vpn.reader.HybridRsaProtocolSettingsReader;
@@ -53,9 +50,7 @@ public class VpnModule extends AbstractModule {
 
         bind(VpnSettingsStorage.class).in(Singleton.class);
         bind(VpnSettingsProcessor.class).in(Singleton.class);
-        final Provider<VpnSettingsProcessor> processor = getProvider(VpnSettingsProcessor.class);
-        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
-                .addBinding(FeatureName.VPN).toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
+        ScriptModule.bindReportingProcessor(binder(), FeatureName.VPN, VpnSettingsProcessor.class);
         // Feature reports name the payload by its apply command.
         MapBinder.newMapBinder(binder(), PayloadType.class, String.class).addBinding(PayloadType.VPN).toInstance(FeatureName.VPN);
     }

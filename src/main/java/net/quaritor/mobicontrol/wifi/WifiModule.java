@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.wifi;
 
 import com.google.inject.AbstractModule;
-import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
@@ -10,9 +9,7 @@ import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.reporting.PayloadType;
 import net.quaritor.mobicontrol.script.Commands;
 import net.quaritor.mobicontrol.script.ScriptCommand;
-import net.quaritor.mobicontrol.script.command.ApplyCommandHandler;
-import net.quaritor.mobicontrol.script.command.ApplyHandlers;
-import net.quaritor.mobicontrol.script.command.ReportingFeatureProcessorApplyCommandHandler;
+import net.quaritor.mobicontrol.script.ScriptModule;
 
 /**
  * Wi-Fi profiles on Android's WifiManager: the processor that "apply wifi" runs, its managers, and the
@@ -30,10 +27,7 @@ public class WifiModule extends AbstractModule {
         MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class)
                 .addBinding(DisableMacRandomizationCommand.NAME).to(DisableMacRandomizationCommand.class);
         bind(WifiSettingsProcessor.class).in(Singleton.class);
-        final Provider<WifiSettingsProcessor> processor = getProvider(WifiSettingsProcessor.class);
-        MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class)
-                .addBinding(WifiSettingsProcessor.FEATURE_NAME)
-                .toProvider(() -> new ReportingFeatureProcessorApplyCommandHandler(processor.get()));
+        ScriptModule.bindReportingProcessor(binder(), WifiSettingsProcessor.FEATURE_NAME, WifiSettingsProcessor.class);
         // Feature reports name the payload by its apply command.
         MapBinder.newMapBinder(binder(), PayloadType.class, String.class).addBinding(PayloadType.WIFI).toInstance(WifiSettingsProcessor.FEATURE_NAME);
     }
