@@ -41,6 +41,9 @@ class PermissionsTest {
 
     @Test
     fun locationRequestedForBypassedWifi() {
+        val component = (RuntimeEnvironment.getApplication() as HostedVpnApp).generatedComponent() as VpnComponent
+        // the app takes the SSIDs to bypass from the stored configuration in the background; the activity asks on resume
+        waitUntil(30_000) { runBlocking { component.ssidPermissionsChecker.get().checkPermissions() }.isNotEmpty() }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil(30_000) { shadowOf(activity).lastRequestedPermission != null }
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
