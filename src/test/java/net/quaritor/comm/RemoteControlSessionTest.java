@@ -10,7 +10,6 @@ import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 
 import org.junit.Test;
@@ -81,14 +80,15 @@ public class RemoteControlSessionTest {
     }
 
     @Test
-    public void closedLinkEndsTheSession() throws Exception {
-        startAgentAgainst("--send", "rc open");
+    public void droppedLinkEndsTheSession() throws Exception {
+        // the server drops the link once the session request is answered
+        final StandInServer server = startAgentAgainst("--send", "rc open", "--send", "await 100", "--send", "drop");
         final CountDownLatch started = latchOn(Messages.Destinations.RC_SESSION_START);
         final CountDownLatch ended = latchOn(Messages.Destinations.RC_SESSION_END);
         Robolectric.buildService(MobiControlService.class).create();
 
         assertTrue(started.await(20, TimeUnit.SECONDS));
-        bus.sendMessage(ServiceCommand.DISCONNECT.asMessage());
+        assertNotNull(server.await("disconnected: dropped", 20000));
         assertTrue("session end announced", ended.await(20, TimeUnit.SECONDS));
     }
 }

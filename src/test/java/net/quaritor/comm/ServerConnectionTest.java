@@ -90,6 +90,7 @@ public class ServerConnectionTest {
             Thread.sleep(100);
         }
         assertTrue(manager.isDisconnected());
+        assertNotNull("link closed", server.await("disconnected", 10000));
     }
 
     @Test
@@ -142,10 +143,12 @@ public class ServerConnectionTest {
 
     @Test
     public void scriptFromTheServerRunsAndIsAnswered() throws Exception {
-        final StandInServer server = startAgentAgainst("--send", "script echo hello");
+        final StandInServer server = startAgentAgainst("--send", "script writeprivateprofstring Test FromServer 1");
         Robolectric.buildService(MobiControlService.class).create();
 
         assertNotNull("script reply", server.await("recv 1 ", 20000));
+        assertEquals("1", injector.getInstance(SettingsStorage.class)
+                .getValue(StorageKey.forSectionAndKey("Test", "FromServer")).getString().get());
     }
 
     @Test
@@ -187,6 +190,9 @@ public class ServerConnectionTest {
         final byte[] pulse = received.poll(10, TimeUnit.SECONDS);
         assertNotNull("pulse passed to the bound app", pulse);
         assertEquals(CommMsgBase.COMM_MSGTYPE_PULSE, pulse[5]);
+        // the app's own buffer goes out over the agent's link: the server's pulse request, which only the app sends
+        assertEquals(0, mux.sendBuffer(pulse, 0, pulse.length));
+        assertNotNull("sent by the bound app", server.await("recv 3 flags=0 ", 10000));
         assertEquals(0, mux.disconnectCommService(uuid));
     }
 
@@ -219,6 +225,30 @@ public class ServerConnectionTest {
 
         Thread.sleep(5000);
         assertEquals(0, server.count("connected"));
+        // the same agent connects once the mode no longer restricts the hours
+        storage.setValue(StorageKey.forSectionAndKey("Comm", "ConnMode"), StorageValue.fromInt(0));
+        bus.sendMessage(ServiceCommand.CHECK_SETTINGS_AND_CONNECT.asMessage());
+        assertNotNull("connected in persistent mode", server.await("recv 22", 20000));
+    }
+
+    @Test
+    public void pulsesKeepTheLinkWhichDropsWithoutThem() throws Exception {
+        final StandInServer server = startAgentAgainst("--pulse-ms", "300");
+        final CountDownLatch ready = new CountDownLatch(1);
+        bus.registerListener(CONFIG_DEVICE_READY, message -> ready.countDown());
+        Robolectric.buildService(MobiControlService.class).create();
+        assertTrue(ready.await(20, TimeUnit.SECONDS));
+
+        // the pulse timeout, read again for each message; the server's configuration can't set one under 60 s
+        final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
+        storage.setValue(StorageKey.forSectionAndKey("_private", "Pulse"), StorageValue.fromInt(1500));
+        Thread.sleep(4000);
+        assertEquals(0, server.count("disconnected"));
+        assertTrue("pulses echoed", server.count("recv 3 flags=1 ") > 5);
+        // a timeout shorter than the server's pulse interval
+        storage.setValue(StorageKey.forSectionAndKey("_private", "Pulse"), StorageValue.fromInt(100));
+        assertNotNull("link dropped", server.await("disconnected", 10000));
+        assertEquals(1, server.count("connected"));
     }
 
     @Test
