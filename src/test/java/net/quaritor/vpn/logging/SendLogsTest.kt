@@ -1,14 +1,20 @@
 package net.quaritor.vpn.logging
 
-import android.app.Application
+import android.app.AlertDialog
+import android.view.View
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.ZipFile
-import kotlinx.coroutines.runBlocking
-import net.quaritor.vpn.TestDispatchers
+import net.quaritor.vpn.R
 import net.quaritor.vpn.di.VpnComponent
 import net.quaritor.vpn.host.HostedVpnApp
+import net.quaritor.vpn.host.waitUntil
+import net.quaritor.vpn.ui.MainActivity
 import org.apache.sshd.common.config.keys.PublicKeyEntry
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory
 import org.apache.sshd.server.SshServer
@@ -24,11 +30,12 @@ import net.quaritor.vpn.HostRunner
 import org.robolectric.annotation.Config
 
 /**
- * Send logs: the log files are zipped and put by SFTP on the server the settings name (here, this
- * machine). A crash caught by the handler is kept and sent the same way at the next start.
+ * Send logs (the menu's item, confirmed in its dialog): the log files are zipped and put by SFTP on
+ * the server the settings name (here, this machine). A crash caught by the handler is kept and sent
+ * the same way at the next start.
  */
 @RunWith(HostRunner::class)
-@Config(application = Application::class)
+@Config(application = HostedVpnApp::class)
 class SendLogsTest {
     private val root: File = Files.createTempDirectory("sftp").toFile()
     private val server = SshServer.setUpDefaultServer()
@@ -91,12 +98,18 @@ class SendLogsTest {
     }
 
     @Test
-    fun uploadsZipOfLogs() {
+    fun menuSendsZipOfLogs() {
         val context = RuntimeEnvironment.getApplication()
         File(context.filesDir, "vpn.log").writeText("current log\n")
         File(context.filesDir, "vpn.1.log").writeText("older log\n")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<View>(R.id.menuButton) != null }
 
-        runBlocking { CrashReporterImpl(context, TestDispatchers()).uploadLogs() }
+        // menu, Send logs, and Send in the dialog
+        activity.findViewById<View>(R.id.menuButton).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.send_logs, 0)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Debug Logs has been sent to Vendor Inc" }
 
         val uploaded = File(root, "VPN/Android").listFiles()!!.toList()
         assertEquals(1, uploaded.size)

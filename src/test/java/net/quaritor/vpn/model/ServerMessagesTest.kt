@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The server's VPN messages, as mux messages: parsed, merged into the tunnel config, stored, the
- * tunnel brought up and down through the backend, each acknowledged.
+ * The server's VPN messages (key notify, interface up, change peers, interface down), as mux messages:
+ * parsed, merged into the tunnel config, stored, the tunnel brought up and down through the backend, each acknowledged.
  */
 @RunWith(HostRunner::class)
 @Config(application = HostedVpnApp::class)
@@ -52,7 +52,7 @@ class ServerMessagesTest {
     private fun tunnel() = runBlocking { component.tunnelManagerImpl.get().getTunnels()["SOTI_VPN"] }
 
     @Test
-    fun keyNotifyAndInterfaceUpThenDown() {
+    fun keyNotifyInterfaceUpChangePeersThenDown() {
         deliver("""{"t":4,"pta":"10.8.0.2/32","prk":"AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=","ked":1900000000}""")
         deliver("""{"t":3,"dns":["10.0.0.53"],"apps":[],"ssids":["Guest"],"hubs":[""" +
             """{"id":"hub-1","rsr":["10.0.0.0/8"],"enp":"192.0.2.10:51820","puk":"AQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQE=","pta":"10.8.0.1/32"},""" +
@@ -67,10 +67,21 @@ class ServerMessagesTest {
         assertEquals(2, stored.peersList.size)
         waitUntil { AgentHost.mux.sent.size >= 2 }
 
+        // change peers: hub-2 goes, hub-3 comes, hub-1 learns its future key
+        deliver("""{"t":2,"petr":[{"id":"hub-2"}],"petu":[{"id":"hub-1","fpuk":"BAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQ="}],"peta":[""" +
+            """{"id":"hub-3","rsr":["10.0.0.0/8"],"enp":"192.0.2.30:51820","puk":"AwMDAwMDAwMDAwMDAwMDAwMDAwMDAwMDAwMDAwMDAwM=","pta":"10.8.0.1/32"}]}""")
+        waitUntil { AgentHost.mux.sent.size >= 3 }
+        // the changed config is brought up in the background; the next message waits for it
+        waitUntil(30_000) { component.goBackend.get().isConfigUp(tunnel()!!.config.value) }
+        val changed = tunnel()!!.config.value.peersList
+        assertEquals(setOf("hub-1", "hub-3"), changed.map { it.identifier }.toSet())
+        assertEquals("BAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQ=", changed.first { it.identifier == "hub-1" }.futurePublicKey?.toBase64())
+        assertEquals(setOf("hub-1", "hub-3"), runBlocking { SecureMCFileConfigStore(app, TestDispatchers()).load("SOTI_VPN") }!!.peersList.map { it.identifier }.toSet())
+
         deliver("""{"t":0}""")
         waitUntil { tunnel()?.state?.value == Tunnel.State.DOWN }
         assertEquals(null, component.goBackend.get().getRunningTunnelName())
         assertEquals(0, tunnel()!!.config.value.peersList.size)
-        waitUntil { AgentHost.mux.sent.size >= 3 }
+        waitUntil { AgentHost.mux.sent.size >= 4 }
     }
 }

@@ -60,13 +60,15 @@ class StartTest {
         val activity = launch("peers")
         // looked up afresh: each state the screen shows comes in a new list fragment
         fun list() = activity.findViewById<RecyclerView>(R.id.vpn_list)
+        fun column(id: Int) = (0 until list().childCount).map { list().getChildAt(it).findViewById<TextView>(id).text.toString() }.toSet()
+        // one peer of the failover queue is brought up, the other waits
+        val statuses = setOf(activity.getString(R.string.active), activity.getString(R.string.no_recent_activity))
         try {
-            waitUntil(30_000) { list().visibility == View.VISIBLE && list().childCount == 2 }
+            waitUntil(30_000) { list().visibility == View.VISIBLE && list().childCount == 2 && column(R.id.status) == statuses }
         } finally {
             dump(activity, "peers")
         }
-        val endpoints = (0 until 2).map { list().getChildAt(it).findViewById<TextView>(R.id.endpoint).text.toString() }.toSet()
-        assertEquals(setOf("192.0.2.10", "192.0.2.20"), endpoints)
+        assertEquals(setOf("192.0.2.10", "192.0.2.20"), column(R.id.endpoint))
         assertEquals("10.8.0.2", activity.findViewById<TextView>(R.id.current_ip_addr).text.toString())
     }
 
