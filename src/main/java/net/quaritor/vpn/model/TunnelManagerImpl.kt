@@ -488,10 +488,12 @@ class TunnelManagerImpl internal constructor(
         markActive()
 
         // resolveEndpoints returns quietly on cancellation, so this stops a cancelled bring-up
-        // before it persists the config.
-        if (!coroutineContext.isActive) return
-
-        saveConfig(tunnel, config)
+        // before it persists the config; under tunnelMutex, as saveConfig expects, so a message
+        // handler that saves and cancels under the lock is never overwritten.
+        tunnelMutex.withLock {
+            if (!coroutineContext.isActive) return
+            saveConfig(tunnel, config)
+        }
         stopFailover()
 
         try {

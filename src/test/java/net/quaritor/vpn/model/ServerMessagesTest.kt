@@ -71,8 +71,6 @@ class ServerMessagesTest {
         deliver("""{"t":2,"petr":[{"id":"hub-2"}],"petu":[{"id":"hub-1","fpuk":"BAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQ="}],"peta":[""" +
             """{"id":"hub-3","rsr":["10.0.0.0/8"],"enp":"192.0.2.30:51820","puk":"AwMDAwMDAwMDAwMDAwMDAwMDAwMDAwMDAwMDAwMDAwM=","pta":"10.8.0.1/32"}]}""")
         waitUntil { AgentHost.mux.sent.size >= 3 }
-        // the changed config is brought up in the background; the next message waits for it
-        waitUntil(30_000) { component.goBackend.get().isConfigUp(tunnel()!!.config.value) }
         val changed = tunnel()!!.config.value.peersList
         assertEquals(setOf("hub-1", "hub-3"), changed.map { it.identifier }.toSet())
         assertEquals("BAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQ=", changed.first { it.identifier == "hub-1" }.futurePublicKey?.toBase64())
