@@ -14,6 +14,8 @@ import net.quaritor.comm.communication.DefaultCommunicationManager;
 import net.quaritor.comm.communication.LastConnectedServerProvider;
 import net.quaritor.comm.communication.MobicontrolConnectionHandler;
 import net.quaritor.comm.communication.PermanentWakeLockManager;
+import net.quaritor.comm.communication.PermanentWakeLockScriptCommand;
+import net.quaritor.comm.communication.ProcessJobsScriptCommand;
 import net.quaritor.comm.communication.ProcessJobsStateController;
 import net.quaritor.comm.communication.WakeLockManager;
 import net.quaritor.comm.communication.net.proxy.AndroidDeviceProxyInfoProvider;
@@ -52,6 +54,8 @@ import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.network.NetworkFilter;
 import net.quaritor.mobicontrol.wifi.filter.WifiNetworkFilter;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.script.Commands;
+import net.quaritor.mobicontrol.script.ScriptCommand;
 import net.quaritor.ssl.AppCatalogUserTrustedPKI;
 import net.quaritor.ssl.MessageBusTrustDialogManager;
 import net.quaritor.ssl.MobiControlSslContextFactory;
@@ -125,6 +129,9 @@ public class CommModule extends AbstractModule {
         bind(DsMessageListener.class).asEagerSingleton();
         bind(PermanentWakeLockManager.class).asEagerSingleton();
         bind(ProcessJobsStateController.class).asEagerSingleton();
+        final MapBinder<String, ScriptCommand> commands = MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class);
+        commands.addBinding(PermanentWakeLockScriptCommand.NAME).to(PermanentWakeLockScriptCommand.class);
+        commands.addBinding(ProcessJobsScriptCommand.NAME).to(ProcessJobsScriptCommand.class);
 
         // One store per key-store file: each keeps its file in memory, so a certificate stored through one
         // user must be seen by all.

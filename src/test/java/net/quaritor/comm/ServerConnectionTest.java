@@ -20,6 +20,8 @@ import net.quaritor.mobicontrol.datacollection.LocationStorage;
 import net.quaritor.mobicontrol.ds.message.DsMessageMaker;
 import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
@@ -83,13 +85,23 @@ public class ServerConnectionTest {
         }
         assertEquals(2, server.count("recv 22"));
 
-        bus.sendMessage(ServiceCommand.DISCONNECT.asMessage());
+        // the script commands hand theirs to the service on the bus
+        final ScriptExecutor executor = injector.getInstance(ScriptExecutor.class);
         final CommunicationManager manager = injector.getInstance(CommunicationManager.class);
-        final long closeDeadline = System.currentTimeMillis() + 10000;
-        while (!manager.isDisconnected() && System.currentTimeMillis() < closeDeadline) {
+        assertEquals(ScriptResult.OK, executor.execute("disconnect"));
+        AgentTestSupport.waitFor(manager::isDisconnected);
+        assertEquals(ScriptResult.OK, executor.execute("connect"));
+        final long connectDeadline = System.currentTimeMillis() + 20000;
+        while (server.count("connected") < 2 && System.currentTimeMillis() < connectDeadline) {
             Thread.sleep(100);
         }
-        assertTrue(manager.isDisconnected());
+        assertEquals(2, server.count("connected"));
+
+        final CountDownLatch wiped = new CountDownLatch(1);
+        bus.registerListener("net.quaritor.mobicontrol.agentWipe", message -> wiped.countDown());
+        bus.sendMessage(ServiceCommand.UNENROLL_AGENT.asMessage());
+        assertTrue("unenrolled", wiped.await(10, TimeUnit.SECONDS));
+        AgentTestSupport.waitFor(manager::isDisconnected);
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.module.AgentInjectorProvider;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -40,21 +39,30 @@ public class AgentStartTest {
     }
 
     @Test
-    public void startOpensDatabaseAndSettingsOutliveARestart() {
+    public void startOpensDatabaseAndSettingsOutliveARestart() throws Exception {
         final Injector injector = app().getInjector();
         assertEquals(MobiControlService.class.getName(),
                 Shadows.shadowOf(app()).getNextStartedService().getComponent().getClassName());
         // pre_startup reached DatabaseHelperLifecycleListener, which opened the settings database
         assertTrue(app().getDatabasePath("settings").exists());
-        assertTrue(injector.getInstance(SettingsStorage.class).setValue(KEY, StorageValue.fromString("kept")));
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        assertTrue(settings.setValue(KEY, StorageValue.fromString("kept")));
+        // a script left for the next start, as an upgrade leaves it
+        final StorageKey script = StorageKey.forSectionAndKey("PostUpdateScript", "script");
+        final File dir = new File(app().getCacheDir(), "upgraded");
+        settings.setValue(script, StorageValue.fromString("mkdir " + dir.getPath()));
 
         final SqlDatabase database = injector.getInstance(DatabaseHelper.class).getDatabase();
         app().onTerminate();
         // post_shutdown closed it
         assertFalse(database.isOpen());
 
-        final Injector next = new AgentInjectorProvider(app()).get();
-        assertEquals("kept", next.getInstance(SettingsStorage.class).getValue(KEY).getString().get());
+        // the next start reads them, and its startup message runs the script once
+        app().onCreate();
+        final SettingsStorage next = app().getInjector().getInstance(SettingsStorage.class);
+        assertEquals("kept", next.getValue(KEY).getString().get());
+        AgentTestSupport.waitFor(dir::isDirectory);
+        AgentTestSupport.waitFor(() -> !next.getValue(script).getString().isPresent());
     }
 
     @Test
@@ -70,18 +78,5 @@ public class AgentStartTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(latch.await(5, TimeUnit.SECONDS));
         assertEquals(1, received.size());
-    }
-
-    @Test
-    public void postUpdateScriptRunsAtStartupOnce() throws Exception {
-        final Injector injector = app().getInjector();
-        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
-        final StorageKey script = StorageKey.forSectionAndKey("PostUpdateScript", "script");
-        final File dir = new File(app().getCacheDir(), "upgraded");
-        settings.setValue(script, StorageValue.fromString("mkdir " + dir.getPath()));
-
-        injector.getInstance(MessageBus.class).sendMessage(Message.forDestination(Messages.Destinations.LIFECYCLE_STARTUP));
-        AgentTestSupport.waitFor(dir::isDirectory);
-        assertFalse(settings.getValue(script).getString().isPresent());
     }
 }

@@ -13,6 +13,8 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import net.quaritor.comm.executor.FullCoreExecutor;
 import net.quaritor.comm.executor.SingleCoreJsExecutor;
+import net.quaritor.mobicontrol.agent.BaseConnectivityManager;
+import net.quaritor.mobicontrol.agent.ConnectivityManager;
 import net.quaritor.mobicontrol.agent.command.McPingCommand;
 import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
 import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
@@ -37,6 +39,8 @@ import net.quaritor.mobicontrol.script.command.ApplyHandlers;
 import net.quaritor.mobicontrol.script.command.ChattyFilterCommand;
 import net.quaritor.mobicontrol.script.command.CheckInCommand;
 import net.quaritor.mobicontrol.script.command.CommentCommand;
+import net.quaritor.mobicontrol.script.command.ConnectCommand;
+import net.quaritor.mobicontrol.script.command.DisconnectCommand;
 import net.quaritor.mobicontrol.script.command.EnableDisableLockdown;
 import net.quaritor.mobicontrol.script.command.EraseRecordCommand;
 import net.quaritor.mobicontrol.script.command.FileAccessCommand;
@@ -45,6 +49,7 @@ import net.quaritor.mobicontrol.script.command.LogCommand;
 import net.quaritor.mobicontrol.script.command.OnMissingApplyCommandHandler;
 import net.quaritor.mobicontrol.script.command.RecordEndCommand;
 import net.quaritor.mobicontrol.script.command.RecordStartCommand;
+import net.quaritor.mobicontrol.script.command.ReloadRootCaCommand;
 import net.quaritor.mobicontrol.script.command.PendingActionCommand;
 import net.quaritor.mobicontrol.script.command.PriorityInstallationCommand;
 import net.quaritor.mobicontrol.script.command.ReportPayloadInstallationCommand;
@@ -104,6 +109,8 @@ public class ScriptModule extends AbstractModule {
 
         // The key pair commands find the certificate that the agent installed.
         bind(CertificateMetadataStorage.class).to(PersistentCertificateMetadataStorage.class);
+        // connect and disconnect hand their service command to the agent's service on the bus.
+        bind(ConnectivityManager.class).to(BaseConnectivityManager.class);
         bindJavaScriptEngine();
         configureCommands(MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class));
         configureApplyHandlers(MapBinder.newMapBinder(binder(), String.class, ApplyCommandHandler.class, ApplyHandlers.class));
@@ -128,6 +135,9 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(SetAdvancedSettingsCommand.NAME).to(SetAdvancedSettingsCommand.class);
         commands.addBinding(AgentWipeCommand.NAME).to(AgentWipeCommand.class);
         commands.addBinding(CheckInCommand.NAME).to(CheckInCommand.class);
+        commands.addBinding(ConnectCommand.NAME).to(ConnectCommand.class);
+        commands.addBinding(DisconnectCommand.NAME).to(DisconnectCommand.class);
+        commands.addBinding(ReloadRootCaCommand.NAME).to(ReloadRootCaCommand.class);
         commands.addBinding(CommentCommand.NAME_ALIAS).to(CommentCommand.class);
         commands.addBinding(LogCommand.NAME).to(LogCommand.class);
         commands.addBinding(SleepCommand.NAME).to(SleepCommand.class);

@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol.macro;
 
 import static org.junit.Assert.assertEquals;
 
+import android.telephony.TelephonyManager;
+
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.MobiControlApplication;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -39,10 +42,11 @@ public class MacroJobsTest {
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey("Device", "DeviceName"), StorageValue.fromString("Front desk"));
         settings.setValue(StorageKey.forSectionAndKey("CustomAttr", "Dept"), StorageValue.fromString("Sales $1"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei("490154203237518");
 
         assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class)
-                .execute("log -i \"%devicename%/%CustomAttr:Dept%/%CustomAttr:none%/%SDCARD%\""));
-        assertEquals(List.of("Front desk/Sales $1//" + injector.getInstance(Environment.class).getExternalStorageDirectory()),
-                serverTexts);
+                .execute("log -i \"%devicename%/%CustomAttr:Dept%/%CustomAttr:none%/%SDCARD%/%imei%\""));
+        assertEquals(List.of("Front desk/Sales $1//" + injector.getInstance(Environment.class).getExternalStorageDirectory()
+                + "/490154203237518"), serverTexts);
     }
 }

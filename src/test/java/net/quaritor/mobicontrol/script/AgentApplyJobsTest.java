@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 /**
  * The server's apply commands that the started agent joins to their processors, each changing the device.
@@ -73,10 +75,11 @@ public class AgentApplyJobsTest {
 
         assertEquals(ScriptResult.OK, executor.execute("apply startconnectiondetect"));
         final Scheduler scheduler = injector.getInstance(Scheduler.class);
-        AgentTestSupport.waitFor(() -> scheduler.exists("OUT_OF_CONTACT_0"));
-        final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).getScheduledAlarms().stream()
-                .filter(alarm -> "OUT_OF_CONTACT_0".equals(alarm.getTag())).findFirst().get());
+        // the scheduler keeps the schedule before it sets its alarm
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        final Predicate<ShadowAlarmManager.ScheduledAlarm> outOfContact = alarm -> "OUT_OF_CONTACT_0".equals(alarm.getTag());
+        AgentTestSupport.waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(outOfContact));
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(outOfContact).findFirst().get());
         AgentTestSupport.waitFor(dir::isDirectory);
 
         // a connection to the server stops the out-of-contact schedule

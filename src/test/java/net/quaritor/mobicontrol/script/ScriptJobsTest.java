@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.inject.Injector;
 
@@ -22,9 +21,6 @@ import net.quaritor.mobicontrol.cert.Origin;
 import net.quaritor.mobicontrol.ds.message.BaseDsMessage;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.schedule.Schedule;
-import net.quaritor.mobicontrol.schedule.ScheduleListener;
-import net.quaritor.mobicontrol.schedule.Scheduler;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -40,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 import java.io.File;
@@ -51,6 +48,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Scripts run from the agent's start, as the server's script handler hands them to the executor.
@@ -83,16 +81,21 @@ public class ScriptJobsTest {
     }
 
     @Test
-    public void linesRunInOrderWithQuotesAndComments() {
+    public void linesRunInOrderWithQuotesAndComments() throws Exception {
         final File dir = scratch("made");
+        final CountDownLatch checkin = new CountDownLatch(1);
+        injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.SEND_DEVICE_INFO",
+                message -> checkin.countDown());
         final ScriptResult result = executor.execute("log -i \"first line\" ; not an argument\n"
                 + "mkdir " + dir.getPath() + "\r\n"
                 + "sleep 1\n"
                 + "rem anything\n"
+                + "checkin\n"
                 + "log -w second\n");
         assertEquals(ScriptResult.OK, result);
         assertTrue(dir.isDirectory());
         assertEquals(List.of("first line", "second"), serverTexts());
+        assertTrue("device info requested", checkin.await(5, TimeUnit.SECONDS));
     }
 
     /** Records the grants, which the platform's device policy service would make. */
@@ -178,34 +181,6 @@ public class ScriptJobsTest {
     }
 
     @Test
-    public void scheduledScriptFileRunsWhenTheAlarmFires() throws Exception {
-        final File dir = scratch("scheduled");
-        final Environment environment = injector.getInstance(Environment.class);
-        new File(environment.getScriptFolder()).mkdirs();
-        Files.write(new File(environment.getScriptFolder(), "job.txt").toPath(),
-                ("mkdir " + dir.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
-        final ScriptFileExecutor files = injector.getInstance(ScriptFileExecutor.class);
-        final CountDownLatch done = new CountDownLatch(1);
-        final long at = System.currentTimeMillis() + 60_000;
-        injector.getInstance(Scheduler.class).add(new Schedule() {
-            public String getId() { return "SCHEDULED_SCRIPT_0"; }
-            public boolean hasNext(final long time) { return time < at; }
-            public long getNextTime(final long time) { return at; }
-            public boolean shouldWakeup() { return true; }
-        }, new ScheduleListener() {
-            public void onSchedule() { files.executeAsyncFromScriptFolder("job.txt", result -> done.countDown()); }
-            public void onRemove() { }
-        });
-        assertFalse(dir.exists());
-
-        final AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertTrue(dir.isDirectory());
-    }
-
-    @Test
     public void applyReachesItsHandlerAndAnUnknownNameIsReported() {
         assertEquals(ScriptResult.OK, executor.execute("apply JavaScriptEngine"));
         assertEquals(ScriptResult.FAILED, executor.execute("apply nosuchfeature"));
@@ -227,16 +202,12 @@ public class ScriptJobsTest {
                 StorageValue.fromString("0|task.txt|3600," + (System.currentTimeMillis() / 1000 + 60) + "|0"));
 
         assertEquals(ScriptResult.OK, executor.execute("apply schedulescripts"));
-        final Scheduler scheduler = injector.getInstance(Scheduler.class);
-        for (int i = 0; i < 50 && !scheduler.exists("SCHEDULED_SCRIPT_0"); i++) {
-            Thread.sleep(100);
-        }
-        final AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 50 && !dir.isDirectory(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(dir.isDirectory());
+        // the scheduler keeps the schedule before it sets its alarm
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        final Predicate<ShadowAlarmManager.ScheduledAlarm> script = alarm -> "SCHEDULED_SCRIPT_0".equals(alarm.getTag());
+        AgentTestSupport.waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(script));
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(script).findFirst().get());
+        // the schedule runs the file through the script file executor
+        AgentTestSupport.waitFor(dir::isDirectory);
     }
 }

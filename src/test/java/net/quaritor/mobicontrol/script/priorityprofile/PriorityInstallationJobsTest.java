@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.script.priorityprofile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptParser;
@@ -43,10 +43,7 @@ public class PriorityInstallationJobsTest {
                 + "record_start cfg\n[{\"id\": \"p1\", \"payloadId\": \"pay1\", \"priority\": 1}]\nrecord_end cfg\n"));
 
         assertEquals(ScriptResult.OK, executor.execute("_priority_installation start cfg"));
-        for (int i = 0; i < 200 && !dir.isDirectory(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(dir.isDirectory());
+        AgentTestSupport.waitFor(dir::isDirectory);
         // one configuration at a time, until it is stopped
         assertEquals(ScriptResult.FAILED, executor.execute("_priority_installation start cfg"));
         assertEquals(ScriptResult.OK, executor.execute("_priority_installation stop"));
