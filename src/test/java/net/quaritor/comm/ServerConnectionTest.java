@@ -92,7 +92,11 @@ public class ServerConnectionTest {
         AgentTestSupport.waitFor(manager::isDisconnected);
         assertNotNull("link closed", server.await("disconnected", 10000));
         assertEquals(ScriptResult.OK, executor.execute("connect"));
-        AgentTestSupport.waitFor(() -> server.count("connected") == 2);
+        final long connectDeadline = System.currentTimeMillis() + 20000;
+        while (server.count("connected") < 2 && System.currentTimeMillis() < connectDeadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, server.count("connected"));
 
         final CountDownLatch wiped = new CountDownLatch(1);
         bus.registerListener("net.quaritor.mobicontrol.agentWipe", message -> wiped.countDown());

@@ -13,6 +13,8 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import net.quaritor.comm.executor.FullCoreExecutor;
 import net.quaritor.comm.executor.SingleCoreJsExecutor;
+import net.quaritor.mobicontrol.apiservice.AddAllowedAppScriptCommand;
+import net.quaritor.mobicontrol.apiservice.DelAllowedAppScriptCommand;
 import net.quaritor.mobicontrol.agent.BaseConnectivityManager;
 import net.quaritor.mobicontrol.agent.ConnectivityManager;
 import net.quaritor.mobicontrol.agent.command.McPingCommand;
@@ -138,6 +140,8 @@ public class ScriptModule extends AbstractModule {
         commands.addBinding(ConnectCommand.NAME).to(ConnectCommand.class);
         commands.addBinding(DisconnectCommand.NAME).to(DisconnectCommand.class);
         commands.addBinding(ReloadRootCaCommand.NAME).to(ReloadRootCaCommand.class);
+        commands.addBinding(AddAllowedAppScriptCommand.NAME).to(AddAllowedAppScriptCommand.class);
+        commands.addBinding(DelAllowedAppScriptCommand.NAME).to(DelAllowedAppScriptCommand.class);
         commands.addBinding(CommentCommand.NAME_ALIAS).to(CommentCommand.class);
         commands.addBinding(LogCommand.NAME).to(LogCommand.class);
         commands.addBinding(SleepCommand.NAME).to(SleepCommand.class);

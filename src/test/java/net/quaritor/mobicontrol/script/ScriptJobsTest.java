@@ -150,6 +150,14 @@ public class ScriptJobsTest {
     }
 
     @Test
+    public void allowedApiCallersAreAddedAndDeleted() {
+        assertEquals(ScriptResult.OK, executor.execute("add_allowed_app com.example.caller AB12CD AllowedAll"));
+        assertEquals(ScriptResult.OK, executor.execute("del_allowed_app com.example.caller *"));
+        // nothing is left to delete
+        assertEquals(ScriptResult.FAILED, executor.execute("del_allowed_app com.example.caller *"));
+    }
+
+    @Test
     public void avoidingPackageInstallationDropsOnlyThatCommand() {
         final ScriptExecutionOptions options = new ScriptExecutionOptions.Builder().withAvoidPackageInstallation(true).build();
         executor.execute("installpackage a.pcg\nlog -i kept\n", options);

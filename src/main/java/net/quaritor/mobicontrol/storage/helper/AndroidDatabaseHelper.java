@@ -67,6 +67,8 @@ public class AndroidDatabaseHelper implements DatabaseHelper {
             "CREATE TABLE IF NOT EXISTS certificate_inventory (alias TEXT, subject TEXT, issuer TEXT, serial TEXT, "
                     + "not_before INTEGER, not_after INTEGER, origin INTEGER, content BLOB, UNIQUE (issuer, serial))",
             "CREATE TABLE IF NOT EXISTS ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, create_time INTEGER, payload TEXT)",
+            "CREATE TABLE IF NOT EXISTS api_allowed_apps (_id INTEGER PRIMARY KEY AUTOINCREMENT, app_id TEXT, signature TEXT, "
+                    + "permissions INTEGER)",
             "CREATE TABLE IF NOT EXISTS email_account_id_mapping (_id INTEGER PRIMARY KEY AUTOINCREMENT, mc_id TEXT, native_id TEXT, "
                     + "account_type TEXT, user_name TEXT, email_address TEXT, container_id TEXT)",
             "CREATE TABLE IF NOT EXISTS content_management (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, "
