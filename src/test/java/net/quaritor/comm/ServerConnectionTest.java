@@ -70,8 +70,11 @@ public class ServerConnectionTest {
     @Test
     public void connectSendsDeviceInfoAndCommandsReachTheService() throws Exception {
         final StandInServer server = startAgentAgainst();
+        final CountDownLatch snapshotSent = new CountDownLatch(1);
+        bus.registerListener("net.quaritor.mobicontrol.SNAPSHOT_SENT", message -> snapshotSent.countDown());
         Robolectric.buildService(MobiControlService.class).create();
         assertNotNull("device info sent", server.await("recv 22", 20000));
+        assertTrue("SNAPSHOT_SENT after the send", snapshotSent.await(10, TimeUnit.SECONDS));
         // the connection's events reach the agent's event journal
         final EventJournal journal = injector.getInstance(EventJournal.class);
         AgentTestSupport.waitFor(() -> journal.size() > 0);

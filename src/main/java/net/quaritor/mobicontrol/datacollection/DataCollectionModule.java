@@ -45,10 +45,12 @@ import net.quaritor.mobicontrol.location.AndroidLbsProvider;
 import net.quaritor.mobicontrol.location.LbsProvider;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.script.Commands;
+import net.quaritor.mobicontrol.script.ScriptCommand;
 
 /**
- * Binds the data collection engine, the collectors by their system ids and what they run on, and the
- * traffic monitor of the traffic collectors (-15, -16) on the device's network broadcasts.
+ * Binds the data collection engine and its reload command, the collectors by their system ids and what they run on,
+ * and the traffic monitor of the traffic collectors (-15, -16) on the device's network broadcasts.
  */
 @AfWReady
 @Id("datacollection")
@@ -56,6 +58,8 @@ public class DataCollectionModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(DataCollectionEngine.class).to(DefaultDataCollectionEngine.class).in(Singleton.class);
+        MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, Commands.class)
+                .addBinding(DataCollectionSchedulerCommand.NAME).to(DataCollectionSchedulerCommand.class);
         bind(CollectionScheduleListenerFactory.class).to(DefaultCollectionScheduleListenerFactory.class);
         bind(Executor.class).annotatedWith(DataCollectionExecutor.class)
                 .toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "datacollection")));

@@ -11,11 +11,14 @@ import android.os.BatteryManager;
 
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.datacollection.item.BatteryCollector;
 import net.quaritor.mobicontrol.datacollection.item.CollectedDataRecord;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -33,7 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A data collection rule starts its collector on post_startup; each alarm of its schedule stores a value that
+ * A data collection rule starts its collector on post_startup (or on the reload command); each alarm of its schedule stores a value that
  * the server's pull reads and its acknowledgement deletes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +49,14 @@ public class DataCollectionFromStartTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
         final Injector injector = app.getInjector();
-        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
-        final long now = System.currentTimeMillis();
-        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "R1"),
-                StorageValue.fromString("ITM='" + BatteryCollector.ID + "';CS0=1;DEVH=5;DEVL=4"));
-        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "S1"), StorageValue.fromString(
-                DateTimeUtils.convertJavaTimeToWindowsTime(now - 60_000) + ","
-                        + DateTimeUtils.convertJavaTimeToWindowsTime(now + 3_600_000) + ",60"));
+        writeBatteryRule(injector);
 
         injector.getInstance(MessageBus.class)
                 .sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.lifecycle.post_startup"));
 
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         final long deadline = System.currentTimeMillis() + 5000;
-        while (alarms.getScheduledAlarms().isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        AgentTestSupport.waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
         assertEquals(1, alarms.getScheduledAlarms().size());
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         ShadowLooper.idleMainLooper();
@@ -82,5 +77,26 @@ public class DataCollectionFromStartTest {
         // what the server's acknowledgement of the pull does
         engine.removeData(item.getId(), item.getRuleId(), System.currentTimeMillis() + 1);
         assertTrue(engine.getCollectedDataForItem(item).isEmpty());
+    }
+
+    @Test
+    public void reloadCommandStartsRulesWrittenAfterTheStart() throws Exception {
+        final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        writeBatteryRule(app.getInjector());
+
+        assertEquals(ScriptResult.OK, app.getInjector().getInstance(ScriptExecutor.class).execute("__reloadcollectionschedules"));
+        AgentTestSupport.waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+    }
+
+    /** Rule 1: the battery level every minute, in a schedule that started a minute ago. */
+    private static void writeBatteryRule(final Injector injector) {
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final long now = System.currentTimeMillis();
+        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "R1"),
+                StorageValue.fromString("ITM='" + BatteryCollector.ID + "';CS0=1;DEVH=5;DEVL=4"));
+        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "S1"), StorageValue.fromString(
+                DateTimeUtils.convertJavaTimeToWindowsTime(now - 60_000) + ","
+                        + DateTimeUtils.convertJavaTimeToWindowsTime(now + 3_600_000) + ",60"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -15,15 +16,10 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.google.inject.Injector;
-import com.google.inject.Key;
-import com.google.inject.TypeLiteral;
-
 import net.quaritor.comm.connectionsettings.ConnectionSettings;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.util.KeyValueString;
-import net.quaritor.mobicontrol.util.KeyValueStringUnicodeEscaperFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.lang.reflect.Proxy;
-import java.util.Set;
 
 /**
  * The snapshot items bound at the agent's start read the device; partial items go every time, the others
@@ -56,20 +49,9 @@ public class SnapshotFromStartTest {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
     }
 
+    /** The agent's snapshot, built afresh: its items (the agent version among them) read the device as set here. */
     private static BaseSnapshot snapshotFromInjector() {
-        final Injector injector = app().getInjector();
-        final Set<SnapshotItem> items = injector.getInstance(
-                Key.get(new TypeLiteral<Set<SnapshotItem>>() { }, SnapshotItems.class));
-        // The escaper follows the server version from the connection settings (comm); a server of version 15.0
-        // stands in for them here.
-        final ConnectionSettings server = (ConnectionSettings) Proxy.newProxyInstance(
-                ConnectionSettings.class.getClassLoader(), new Class<?>[]{ConnectionSettings.class},
-                (proxy, method, args) -> "getDsVersion".equals(method.getName()) ? "15.0" : null);
-        return new BaseSnapshot(items, new KeyValueStringUnicodeEscaperFactory(server)) {
-            @Override
-            public void serializeInstalledPackages(final SotiDataBuffer dataBuffer) {
-            }
-        };
+        return app().getInjector().getInstance(EnterpriseSnapshot.class);
     }
 
     private static KeyValueString send(final BaseSnapshot snapshot) throws Exception {
@@ -101,6 +83,10 @@ public class SnapshotFromStartTest {
         memoryInfo.availMem = 1_500_000_000L;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        app().getInjector().getInstance(ConnectionSettings.class).setDeviceName("Front Desk");
+        final PackageInfo agentPackage = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        agentPackage.versionName = "15.1.5";
+        agentPackage.setLongVersionCode(2047);
 
         final BaseSnapshot snapshot = snapshotFromInjector();
         final KeyValueString first = send(snapshot);
@@ -121,6 +107,10 @@ public class SnapshotFromStartTest {
         assertEquals(android.os.Build.MODEL, first.getString("Model"));
         assertEquals(android.os.Build.VERSION.SDK_INT, first.getInt("ApiLevel", 0));
         assertEquals("a1b2c3d4e5f60718", first.getString("SecureSettingsAndroidId"));
+        assertEquals(android.os.Build.VERSION.RELEASE, first.getString("OSVersion"));
+        assertEquals("Front Desk", first.getString("DeviceName"));
+        assertEquals(15 << 8 | 15, first.getInt("Version", 0));
+        assertEquals(2047, first.getInt("Build", 0));
 
         final KeyValueString second = send(snapshot);
         assertEquals(1, second.getInt("SnapshotID", -1));
