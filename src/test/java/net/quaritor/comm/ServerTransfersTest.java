@@ -15,6 +15,7 @@ import net.quaritor.mobicontrol.datacollection.CollectedDataStorage;
 import net.quaritor.mobicontrol.datacollection.CollectedItem;
 import net.quaritor.mobicontrol.datacollection.CollectedItemType;
 import net.quaritor.mobicontrol.datacollection.DataCollectionEngine;
+import net.quaritor.mobicontrol.datacollection.DataCollectionFromStartTest;
 import net.quaritor.mobicontrol.datacollection.item.BatteryCollector;
 import net.quaritor.mobicontrol.datacollection.item.CollectedDataRecord;
 import net.quaritor.mobicontrol.environment.Environment;
@@ -28,8 +29,6 @@ import net.quaritor.mobicontrol.reporting.FeatureReportStorage;
 import net.quaritor.mobicontrol.reporting.PayloadType;
 import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.util.DateTimeUtils;
 
 import org.junit.Test;
@@ -69,13 +68,7 @@ public class ServerTransfersTest {
         // the acknowledgement names the values the server received; one stored meanwhile stays
         final StandInServer server = startAgentAgainst("--send", "binary request", "--send", "await 33",
                 "--send", "wait 1000", "--send", "binary ack " + BatteryCollector.ID);
-        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
-        final long now = System.currentTimeMillis();
-        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "R1"),
-                StorageValue.fromString("ITM='" + BatteryCollector.ID + "';CS0=1;DEVH=5;DEVL=4"));
-        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "S1"), StorageValue.fromString(
-                DateTimeUtils.convertJavaTimeToWindowsTime(now - 60_000) + ","
-                        + DateTimeUtils.convertJavaTimeToWindowsTime(now + 3_600_000) + ",60"));
+        DataCollectionFromStartTest.writeRule(injector, "DataCollection", BatteryCollector.ID);
         storeBatteryValue(60);
         storeBatteryValue(61);
         final DataCollectionEngine engine = injector.getInstance(DataCollectionEngine.class);

@@ -49,7 +49,7 @@ public class DataCollectionFromStartTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
         final Injector injector = app.getInjector();
-        writeBatteryRule(injector);
+        writeRule(injector, "DataCollection", BatteryCollector.ID);
 
         injector.getInstance(MessageBus.class)
                 .sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.lifecycle.post_startup"));
@@ -83,19 +83,19 @@ public class DataCollectionFromStartTest {
     public void reloadCommandStartsRulesWrittenAfterTheStart() throws Exception {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        writeBatteryRule(app.getInjector());
+        writeRule(app.getInjector(), "DataCollection", BatteryCollector.ID);
 
         assertEquals(ScriptResult.OK, app.getInjector().getInstance(ScriptExecutor.class).execute("__reloadcollectionschedules"));
         AgentTestSupport.waitFor(() -> alarms.getScheduledAlarms().size() == 1);
     }
 
-    /** Rule 1: the battery level every minute, in a schedule that started a minute ago. */
-    private static void writeBatteryRule(final Injector injector) {
+    /** Rule 1 of the section: the item every minute, in a schedule that started a minute ago. */
+    public static void writeRule(final Injector injector, final String section, final int itemId) {
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         final long now = System.currentTimeMillis();
-        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "R1"),
-                StorageValue.fromString("ITM='" + BatteryCollector.ID + "';CS0=1;DEVH=5;DEVL=4"));
-        settings.setValue(StorageKey.forSectionAndKey("DataCollection", "S1"), StorageValue.fromString(
+        settings.setValue(StorageKey.forSectionAndKey(section, "R1"),
+                StorageValue.fromString("ITM='" + itemId + "';CS0=1;DEVH=5;DEVL=4"));
+        settings.setValue(StorageKey.forSectionAndKey(section, "S1"), StorageValue.fromString(
                 DateTimeUtils.convertJavaTimeToWindowsTime(now - 60_000) + ","
                         + DateTimeUtils.convertJavaTimeToWindowsTime(now + 3_600_000) + ",60"));
     }

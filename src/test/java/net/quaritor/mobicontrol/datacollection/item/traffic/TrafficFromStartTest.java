@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.datacollection.DataCollectionFromStartTest;
 import net.quaritor.mobicontrol.datacollection.item.NetTrafficCellularCollector;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -21,7 +22,6 @@ import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.sql.SqlQueryResult;
 import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
-import net.quaritor.mobicontrol.util.DateTimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +57,7 @@ public class TrafficFromStartTest {
 
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey("TemAudit", "keepDataDays"), StorageValue.fromInt(7));
-        final long now = System.currentTimeMillis();
-        settings.setValue(StorageKey.forSectionAndKey("TEM", "R1"),
-                StorageValue.fromString("ITM='" + NetTrafficCellularCollector.ID + "';CS0=1;DEVH=5;DEVL=4"));
-        settings.setValue(StorageKey.forSectionAndKey("TEM", "S1"), StorageValue.fromString(
-                DateTimeUtils.convertJavaTimeToWindowsTime(now - 60_000) + ","
-                        + DateTimeUtils.convertJavaTimeToWindowsTime(now + 3_600_000) + ",60"));
+        DataCollectionFromStartTest.writeRule(injector, "TEM", NetTrafficCellularCollector.ID);
         injector.getInstance(MessageBus.class)
                 .sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.lifecycle.post_startup"));
 
