@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.PowerManager;
 
 import com.google.inject.Injector;
 
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -155,6 +157,18 @@ public class ScriptJobsTest {
         assertEquals(ScriptResult.OK, executor.execute("del_allowed_app com.example.caller *"));
         // nothing is left to delete
         assertEquals(ScriptResult.FAILED, executor.execute("del_allowed_app com.example.caller *"));
+    }
+
+    @Test
+    public void wakeLockCommandsTakeAndReleaseTheLock() {
+        for (final String[] onOff : new String[][]{{"permanent_wake_lock on", "permanent_wake_lock off"},
+                {"process_jobs begin", "process_jobs end"}}) {
+            assertEquals(ScriptResult.OK, executor.execute(onOff[0]));
+            final PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(onOff[0], lock.isHeld());
+            assertEquals(ScriptResult.OK, executor.execute(onOff[1]));
+            assertFalse(onOff[1], lock.isHeld());
+        }
     }
 
     @Test
