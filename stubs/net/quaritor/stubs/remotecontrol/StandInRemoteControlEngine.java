@@ -31,6 +31,8 @@ import org.slf4j.LoggerFactory;
 public class StandInRemoteControlEngine extends RemoteControlEngine {
     private static final Logger LOGGER = LoggerFactory.getLogger(StandInRemoteControlEngine.class);
 
+    /** The stand-in's own version: the remote-control library version the agent reports. */
+    public static final String VERSION_NAME = "1.0";
     static final int PLAIN_COLOUR = 0xFF3366CC;
     static final int RC_OK = 0;
     static final int RC_UNSUPPORTED = -1;

@@ -73,6 +73,7 @@ public class AgentModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(Context.class).toInstance(context);
+        bind(String.class).annotatedWith(net.quaritor.mobicontrol.agent.Agent.class).toInstance(context.getPackageName());
         bind(DatabasePathAccessor.class).toInstance(databasePathAccessor);
         bind(DeviceStorageProvider.class).toInstance(deviceStorageProvider);
         bind(DatabaseHelper.class).to(AndroidDatabaseHelper.class);

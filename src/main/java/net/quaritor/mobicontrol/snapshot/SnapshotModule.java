@@ -26,6 +26,10 @@ import net.quaritor.mobicontrol.script.javascriptengine.JavaScriptCustomApiVersi
 import net.quaritor.mobicontrol.shield.quarantine.QuarantineSnapshotItem;
 import net.quaritor.mobicontrol.shield.scan.AntivirusScanDataItem;
 import net.quaritor.mobicontrol.shield.scan.ScanItem;
+import net.quaritor.mobicontrol.signature.AndroidCertificateDetector;
+import net.quaritor.mobicontrol.signature.CertificateDetector;
+import net.quaritor.mobicontrol.signature.snapshot.DeviceAgentCertificate;
+import net.quaritor.mobicontrol.signature.snapshot.PlatformCertificate;
 import net.quaritor.mobicontrol.module.AfWReady;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.util.BuildConfigConstants;
@@ -34,9 +38,8 @@ import net.quaritor.mobicontrol.util.ParseUtils;
 /**
  * Binds the {@link SnapshotItems} set: every snapshot item in the build whose source is there. Of the two items
  * writing BuildSecurityPatch, {@link DeviceSecurityPatchLevelItem} (Build's patch level) is the one bound. Left out:
- * OSType ({@link AgentPlatformType}: the tree holds no value for it), the signature hashes (no CertificateDetector),
- * ExchangeIds (the Exchange device id is not joined), RcLibraryVersion and SupportedApis (the remote-control build
- * and plugin detection are not bound) and the vendor MDM certificate list.
+ * OSType ({@link AgentPlatformType}: the tree holds no value for it), ExchangeIds (the Exchange device id is not
+ * joined), {@link SupportedApiItem} (no RC plugin detector) and the vendor MDM certificate list.
  */
 @AfWReady
 @Id("snapshot")
@@ -48,6 +51,7 @@ public class SnapshotModule extends AbstractModule {
         // AuthData's cipher; no plugin is installed beside the agent, so MdmPluginVersion is empty
         bind(SymmetricAlgorithm.class).to(AlgAES.class);
         bind(MdmPluginInfoManager.class).to(NoOpMdmPluginInfoManager.class);
+        bind(CertificateDetector.class).to(AndroidCertificateDetector.class);
         // ARV lists the alert rules; the tree numbers no alert items, so only custom-data (EX) events resolve
         MapBinder.newMapBinder(binder(), Integer.class, AlertItem.class, Alerts.class);
         final Multibinder<SnapshotItem> items = Multibinder.newSetBinder(binder(), SnapshotItem.class, SnapshotItems.class);
@@ -77,6 +81,7 @@ public class SnapshotModule extends AbstractModule {
         items.addBinding().to(ConnectionState.class);
         items.addBinding().to(CurrentCarrier.class);
         items.addBinding().to(DataCollectionVersions.class);
+        items.addBinding().to(DeviceAgentCertificate.class);
         items.addBinding().to(DeviceClass.class);
         items.addBinding().to(DeviceCurrentTime.class);
         items.addBinding().to(DeviceDisplayLanguage.class);
@@ -102,11 +107,13 @@ public class SnapshotModule extends AbstractModule {
         items.addBinding().to(PassCodePresentStatus.class);
         items.addBinding().to(PasscodeIsCompliantWithProfiles.class);
         items.addBinding().to(PersonalizedDeviceName.class);
+        items.addBinding().to(PlatformCertificate.class);
         items.addBinding().to(PlayIntegrityAttestationItem.class);
         items.addBinding().to(ProcessorName.class);
         items.addBinding().to(ProcessorType.class);
         items.addBinding().to(RamFree.class);
         items.addBinding().to(RamTotal.class);
+        items.addBinding().to(RcLibraryVersion.class);
         items.addBinding().to(RepeatedRcDetectionFailureItem.class);
         items.addBinding().to(RssiLevel.class);
         items.addBinding().to(SDStorageFree.class);

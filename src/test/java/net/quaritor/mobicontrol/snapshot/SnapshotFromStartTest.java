@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The snapshot items bound at the agent's start read the device; partial items go every time, the others
- * only when changed, and the snapshot id counts up.
+ * The snapshot items bound at the agent's start read the device (the agent's certificate as the SHA-1 of its
+ * signature); partial items go every time, the others only when changed, and the snapshot id counts up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -87,6 +88,7 @@ public class SnapshotFromStartTest {
         final PackageInfo agentPackage = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         agentPackage.versionName = "15.1.5";
         agentPackage.setLongVersionCode(2047);
+        agentPackage.signatures = new Signature[] {new Signature("0a1b2c3d")};
 
         final BaseSnapshot snapshot = snapshotFromInjector();
         final KeyValueString first = send(snapshot);
@@ -111,6 +113,7 @@ public class SnapshotFromStartTest {
         assertEquals("Front Desk", first.getString("DeviceName"));
         assertEquals(15 << 8 | 15, first.getInt("Version", 0));
         assertEquals(2047, first.getInt("Build", 0));
+        assertEquals("18FBA38853B92AE95C1B57884290A9652B66C7B0", first.getString("DeviceAgentCertificate"));
 
         final KeyValueString second = send(snapshot);
         assertEquals(1, second.getInt("SnapshotID", -1));
