@@ -8,6 +8,7 @@ import com.google.inject.Singleton;
 
 import net.quaritor.android.AndroidHandler;
 import net.quaritor.android.IHandler;
+import net.quaritor.mobicontrol.agent.Agent;
 import net.quaritor.mobicontrol.device.ApplicationDeviceCleanupManager;
 import net.quaritor.mobicontrol.device.DeviceCleanupManager;
 import net.quaritor.mobicontrol.environment.AndroidDirectoryPathRetriever;
@@ -73,7 +74,7 @@ public class AgentModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(Context.class).toInstance(context);
-        bind(String.class).annotatedWith(net.quaritor.mobicontrol.agent.Agent.class).toInstance(context.getPackageName());
+        bind(String.class).annotatedWith(Agent.class).toInstance(context.getPackageName());
         bind(DatabasePathAccessor.class).toInstance(databasePathAccessor);
         bind(DeviceStorageProvider.class).toInstance(deviceStorageProvider);
         bind(DatabaseHelper.class).to(AndroidDatabaseHelper.class);
