@@ -82,6 +82,7 @@ public class AgentModule extends AbstractModule {
         bind(EventJournal.class).to(DefaultEventJournal.class);
         bind(net.quaritor.mobicontrol.sdcard.SdCardManager.class).to(net.quaritor.mobicontrol.sdcard.AndroidSdCardManager.class);
         bind(net.quaritor.mobicontrol.permission.PermissionGrantManager.class).to(net.quaritor.mobicontrol.permission.AndroidPermissionGrantManager.class);
+        bind(net.quaritor.mobicontrol.permission.PermissionsChecker.class).to(net.quaritor.mobicontrol.permission.AndroidPermissionsChecker.class);
         bind(net.quaritor.mobicontrol.agent.McSetupFinder.class).to(net.quaritor.mobicontrol.agent.DefaultMcSetupFinder.class);
         bind(Environment.class).to(AndroidEnvironment.class);
         bind(DirectoryPathRetriever.class).to(AndroidDirectoryPathRetriever.class);

@@ -34,6 +34,8 @@ public class AdminModule extends AbstractModule {
         bind(DevicePolicyManagerHandler.class).to(AndroidDevicePolicyManagerHandler.class);
         bind(DeviceAdministrationManager.class).to(DefaultDeviceAdministrationManager.class);
         bind(DeviceRootDetector.class).to(SuBinaryRootDetector.class);
+        bind(AdminNotificationManager.class).to(DeviceAdminNotificationManager.class);
+        bind(DeviceAdminStartupAgentListener.class).in(Singleton.class);
 
         bind(PasswordQualityManager.class).to(DefaultPasswordQualityManager.class);
         bind(PasswordPolicyManager.class).to(DevicePolicyPasswordPolicyManager.class);

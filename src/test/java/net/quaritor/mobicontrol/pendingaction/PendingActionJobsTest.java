@@ -16,8 +16,14 @@ import android.widget.ListView;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageData;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptResult;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +38,7 @@ import java.util.List;
 
 /**
  * A folder-access request becomes a pending action that the user sees (notification and pending-action screen);
- * the script's __pendingaction deletes it again.
+ * the script's __pendingaction deletes it again. An installer's start without device admin asks for it on device ready.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -66,5 +72,25 @@ public class PendingActionJobsTest {
         assertEquals(0, shadowOf(notifications).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void installerStartWithoutDeviceAdminAddsItsActionOnDeviceReady() {
+        final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final MessageBus bus = injector.getInstance(MessageBus.class);
+        final PendingActionManager manager = injector.getInstance(PendingActionManager.class);
+        final StorageKey startWithInstaller = StorageKey.forSectionAndKey("Info", "StartWithInstaller");
+        final MessageData data = new MessageData();
+        data.putString("settings", "");
+        final Message deviceReady = Message.forDestinationAndData("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY", data);
+
+        settings.setValue(startWithInstaller, StorageValue.fromBoolean(false));
+        bus.sendMessageSilently(deviceReady);
+        assertTrue(manager.getPendingActionsByType(PendingActionType.DEVICE_ADMIN).isEmpty());
+
+        settings.setValue(startWithInstaller, StorageValue.fromBoolean(true));
+        bus.sendMessageSilently(deviceReady);
+        assertEquals(1, manager.getPendingActionsByType(PendingActionType.DEVICE_ADMIN).size());
     }
 }
