@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
 
+import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -54,6 +56,8 @@ public class TlsTrustTest {
         final X509Certificate certificate = startTlsServer(injector.getInstance(SettingsStorage.class));
         final BlockingQueue<Message> questions = new LinkedBlockingQueue<>();
         bus.registerListener(MessageBusTrustDialogManager.TRUST_DIALOG, questions::add);
+        final BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        bus.registerListener("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", m -> states.add(m.getAction()));
 
         Robolectric.buildService(MobiControlService.class).create();
 
@@ -61,6 +65,9 @@ public class TlsTrustTest {
         assertNotNull("trust question", question);
         assertEquals("127.0.0.1", question.getExtraData().getString("host"));
         assertEquals(0, server.count("recv"));
+        // the question goes out during the handshake; a connect before that attempt has ended is ignored
+        AgentTestSupport.waitFor(() -> states.stream().anyMatch(state -> !"connecting".equals(state))
+                && injector.getInstance(CommunicationManager.class).isDisconnected());
 
         // the user's "yes": the certificate goes to the deployment server's user-trusted store and the agent connects
         injector.getInstance(DsTrustDialogActionListener.class).onClickYes(certificate);
