@@ -489,6 +489,9 @@ open class CommClient(
             }
             commMessageSender.outgoingChannel?.close()
             commMessageSender.sendCompleteChannel?.close()
+            // close() leaves a sender already suspended on the rendezvous channel waiting: taking its
+            // buffer releases it, and it reads false from the closed sendComplete channel.
+            while (commMessageSender.outgoingChannel?.tryReceive()?.isSuccess == true) Unit
             LOGGER.debug("Terminated")
         }
     }

@@ -66,7 +66,7 @@ public class TlsTrustTest {
         assertEquals("127.0.0.1", question.getExtraData().getString("host"));
         assertEquals(0, server.count("recv"));
         // the question goes out during the handshake; a connect before that attempt has ended is ignored
-        AgentTestSupport.waitFor(() -> states.stream().anyMatch(state -> !"connecting".equals(state))
+        AgentTestSupport.waitFor(() -> states.contains("disconnected")
                 && injector.getInstance(CommunicationManager.class).isDisconnected());
 
         // the user's "yes": the certificate goes to the deployment server's user-trusted store and the agent connects
