@@ -163,8 +163,7 @@ public final class StandInManagementServer {
         server.config.putIfAbsent("Pulse", String.valueOf(server.pulseMs));
         try (ServerSocket serverSocket = keyStore == null ? new ServerSocket(port, 1, InetAddress.getByName(bind))
                 : tlsServerSocket(port, bind, keyStore, keyStorePassword.toCharArray())) {
-            System.out.println("listening on " + bind + ":" + serverSocket.getLocalPort());
-            System.out.flush();
+            server.log("listening on " + bind + ":" + serverSocket.getLocalPort());
             while (true) {
                 try (Socket socket = serverSocket.accept()) {
                     server.log("connected " + socket.getRemoteSocketAddress());

@@ -53,6 +53,9 @@ final class StandInServer {
         }, "stand-in-server");
         thread.setDaemon(true);
         thread.start();
+        if (await("listening on", 20000) == null) {
+            throw new IllegalStateException("stand-in server does not listen");
+        }
     }
 
     /** Waits until a recorded line starts with the prefix; returns the line or null. */
