@@ -82,10 +82,7 @@ public class ServerConnectionTest {
         AgentTestSupport.waitFor(() -> journal.size() > 0);
 
         bus.sendMessage(ServiceCommand.SEND_DEVICEINFO.asMessage());
-        final long deadline = System.currentTimeMillis() + 20000;
-        while (server.count("recv 22") < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
+        AgentTestSupport.waitFor(() -> server.count("recv 22") >= 2);
         assertEquals(2, server.count("recv 22"));
 
         // the script commands hand theirs to the service on the bus
@@ -95,10 +92,7 @@ public class ServerConnectionTest {
         AgentTestSupport.waitFor(manager::isDisconnected);
         assertNotNull("link closed", server.await("disconnected", 10000));
         assertEquals(ScriptResult.OK, executor.execute("connect"));
-        final long connectDeadline = System.currentTimeMillis() + 20000;
-        while (server.count("connected") < 2 && System.currentTimeMillis() < connectDeadline) {
-            Thread.sleep(100);
-        }
+        AgentTestSupport.waitFor(() -> server.count("connected") >= 2);
         assertEquals(2, server.count("connected"));
 
         final CountDownLatch wiped = new CountDownLatch(1);
@@ -175,10 +169,7 @@ public class ServerConnectionTest {
         Robolectric.buildService(MobiControlService.class).create();
 
         assertNotNull("dropped", server.await("disconnected: dropped", 20000));
-        final long deadline = System.currentTimeMillis() + 20000;
-        while (server.count("connected") < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
+        AgentTestSupport.waitFor(() -> server.count("connected") >= 2);
         assertEquals(2, server.count("connected"));
         assertNotNull(server.await("recv 22", 10000));
     }

@@ -6,6 +6,7 @@ import net.quaritor.mobicontrol.settings.StorageValue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -74,9 +75,14 @@ final class StandInServer {
         return null;
     }
 
-    long count(final String prefix) throws IOException {
-        return record.exists() ? Files.readAllLines(record.toPath(), StandardCharsets.UTF_8).stream()
-                .filter(line -> line.startsWith(prefix)).count() : 0;
+    /** Recorded lines that start with the prefix; unchecked, so that a wait's condition can count. */
+    long count(final String prefix) {
+        try {
+            return record.exists() ? Files.readAllLines(record.toPath(), StandardCharsets.UTF_8).stream()
+                    .filter(line -> line.startsWith(prefix)).count() : 0;
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Readies the started agent for a plain connection: no TLS, a device id, configured before (it connects as it starts). */
