@@ -8,8 +8,6 @@ import net.quaritor.comm.misc.SotiDataBuffer
 import net.quaritor.stubs.agent.AgentVpnClient
 import net.quaritor.vpn.HostRunner
 import net.quaritor.vpn.LaunchService
-import net.quaritor.vpn.TestDispatchers
-import net.quaritor.vpn.config.SecureMCFileConfigStore
 import net.quaritor.vpn.di.VpnComponent
 import net.quaritor.vpn.host.AgentHost
 import net.quaritor.vpn.host.HostedVpnApp
@@ -63,7 +61,7 @@ class ServerMessagesTest {
         assertEquals(setOf("hub-1", "hub-2"), config.peersList.map { it.identifier }.toSet())
         assertEquals("10.8.0.2/32", config.`interface`.addresses.single().toString())
         assertEquals("SOTI_VPN", component.goBackend.get().getRunningTunnelName())
-        val stored = runBlocking { SecureMCFileConfigStore(app, TestDispatchers()).load("SOTI_VPN") }!!
+        val stored = runBlocking { component.configStore.get().load("SOTI_VPN") }!!
         assertEquals(2, stored.peersList.size)
         waitUntil { AgentHost.mux.sent.size >= 2 }
 
@@ -74,7 +72,7 @@ class ServerMessagesTest {
         val changed = tunnel()!!.config.value.peersList
         assertEquals(setOf("hub-1", "hub-3"), changed.map { it.identifier }.toSet())
         assertEquals("BAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQ=", changed.first { it.identifier == "hub-1" }.futurePublicKey?.toBase64())
-        assertEquals(setOf("hub-1", "hub-3"), runBlocking { SecureMCFileConfigStore(app, TestDispatchers()).load("SOTI_VPN") }!!.peersList.map { it.identifier }.toSet())
+        assertEquals(setOf("hub-1", "hub-3"), runBlocking { component.configStore.get().load("SOTI_VPN") }!!.peersList.map { it.identifier }.toSet())
 
         deliver("""{"t":0}""")
         waitUntil { tunnel()?.state?.value == Tunnel.State.DOWN }
