@@ -50,7 +50,6 @@ class InterfaceImpl private constructor(builder: Builder) : Interface {
     fun justKeyAndAddresses(): InterfaceImpl = Builder().also {
         it.keyPair = keyPair
         it.addresses.addAll(addresses)
-        it.requestedState = requested
     }.build()
 
     fun hasSameSettings(other: InterfaceImpl): Boolean =

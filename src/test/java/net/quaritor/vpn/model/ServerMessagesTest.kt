@@ -12,6 +12,7 @@ import net.quaritor.vpn.di.VpnComponent
 import net.quaritor.vpn.host.AgentHost
 import net.quaritor.vpn.host.HostedVpnApp
 import net.quaritor.vpn.host.waitUntil
+import net.quaritor.vpn.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -79,5 +80,12 @@ class ServerMessagesTest {
         assertEquals(null, component.goBackend.get().getRunningTunnelName())
         assertEquals(0, tunnel()!!.config.value.peersList.size)
         waitUntil { AgentHost.mux.sent.size >= 4 }
+
+        // the stored config keeps no requested UP, so a resume (or the next start) leaves the tunnel down
+        assertEquals(null, runBlocking { component.configStore.get().load("SOTI_VPN") }!!.`interface`.requestedState)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Thread.sleep(1_000)
+        assertEquals(Tunnel.State.DOWN, tunnel()?.state?.value)
+        assertEquals(null, component.goBackend.get().getRunningTunnelName())
     }
 }
