@@ -2,25 +2,26 @@ package net.quaritor.mobicontrol.license;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.util.DeviceStorageProvider;
+import net.quaritor.mobicontrol.util.PrefsStorage;
+import net.quaritor.mobicontrol.util.PrefsTransaction;
 
 /**
- * The platform licence's state as its activation left it; without an activation it is not activated.
+ * The platform licence's state as its activation left it; without an activation it is not activated. It is kept in a
+ * store of its own, out of the reach of the agent's settings (scripts, server messages, configuration sections).
  */
 public class MdmLicenseState {
-    static final StorageKey STATE = StorageKey.forSectionAndKey("MdmLicense", "State");
+    static final String STATE = "State";
 
-    private final SettingsStorage settingsStorage;
+    private final PrefsStorage preferences;
 
     @Inject
-    public MdmLicenseState(final SettingsStorage settingsStorage) {
-        this.settingsStorage = settingsStorage;
+    public MdmLicenseState(final DeviceStorageProvider deviceStorageProvider) {
+        preferences = deviceStorageProvider.getStorage("MdmLicense");
     }
 
     public LicenseState getLicenseState() {
-        final String state = settingsStorage.getValue(STATE).getString().or(LicenseState.NOT_ACTIVATED.name());
+        final String state = preferences.getString(STATE, LicenseState.NOT_ACTIVATED.name());
         for (final LicenseState licenseState : LicenseState.values()) {
             if (licenseState.name().equals(state)) {
                 return licenseState;
@@ -30,7 +31,7 @@ public class MdmLicenseState {
     }
 
     public void setLicenseState(final LicenseState state) {
-        settingsStorage.setValue(STATE, StorageValue.fromString(state.name()));
+        preferences.applyTransaction(new PrefsTransaction(false).addString(STATE, state.name()));
     }
 
     public boolean isLicenseActivated() {

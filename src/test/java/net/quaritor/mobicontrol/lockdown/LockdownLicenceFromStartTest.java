@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * "notify kiosk on" asks for the platform licence first; the licence service's stand-in refuses, so the lockdown
- * stops there and its report says so; "notify kiosk off" then lifts the restrictions and ends the lockdown.
+ * "notify kiosk on" asks for the platform licence first; the licence service's stand-in refuses (and no settings
+ * write stands in for it), so the lockdown stops there and its report says so; "notify kiosk off" then lifts the restrictions and ends the lockdown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)
@@ -56,6 +56,8 @@ public class LockdownLicenceFromStartTest {
 
         executor.execute("activate_license SOME-KEY");
         assertEquals(LicenseState.INVALID, injector.getInstance(MdmLicenseState.class).getLicenseState());
+        // a settings write does not reach the licence state
+        assertEquals(ScriptResult.OK, executor.execute("writeprivateprofstring MdmLicense State ACTIVATED"));
 
         assertEquals(ScriptResult.OK, executor.execute("notify kiosk on"));
 

@@ -14,10 +14,12 @@ import com.google.inject.Injector;
 import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
 import net.quaritor.mobicontrol.ds.message.BaseDsMessage;
-import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
 import net.quaritor.mobicontrol.schedule.IntervalSchedule;
 import net.quaritor.mobicontrol.schedule.Scheduler;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -37,7 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A scan schedule set up under a licence that has since gone asks for the licence on its next run, removes itself
+ * The server's "apply AntivirusProtection" sets the scan schedule up only under an antivirus licence. A scan schedule
+ * set up under a licence that has since gone asks for the licence on its next run, removes itself
  * and tells the server the licence is not activated.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +64,18 @@ public class AntivirusScheduleFromStartTest {
         final AntivirusLicenseStorage licence = injector.getInstance(AntivirusLicenseStorage.class);
         final Scheduler scheduler = injector.getInstance(Scheduler.class);
 
-        // no licence: applying sets nothing up
-        messageBus.sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.featureApply", "AntivirusProtection"));
+        final ScriptExecutor executor = injector.getInstance(ScriptExecutor.class);
+        final ExecutionPipeline pipeline = injector.getInstance(ExecutionPipeline.class);
+
+        // no licence: the server's apply sets nothing up
+        assertEquals(ScriptResult.OK, executor.execute("apply AntivirusProtection"));
+        AgentTestSupport.waitFor(pipeline::isPipelineEmpty);
         assertFalse(scheduler.exists(scanStorage.getScheduleId()));
 
         // a licence the services server gave earlier, lost before the run
         licence.setLicenseKey("licence-of-an-earlier-activation");
-        messageBus.sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.featureApply", "AntivirusProtection"));
-        assertTrue(scheduler.exists(scanStorage.getScheduleId()));
+        assertEquals(ScriptResult.OK, executor.execute("apply AntivirusProtection"));
+        AgentTestSupport.waitFor(() -> scheduler.exists(scanStorage.getScheduleId()));
         licence.clean();
 
         final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
