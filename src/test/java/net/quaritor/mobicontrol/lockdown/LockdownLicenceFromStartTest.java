@@ -35,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * "notify kiosk on" asks for the platform licence first; the licence service's stand-in refuses (and no settings
- * write stands in for it), so the lockdown stops there and its report says so; "notify kiosk off" then lifts the restrictions and ends the lockdown.
+ * write stands in for it), so the lockdown stops there and its report says so; "notify kiosk off" then lifts the
+ * restrictions and ends the lockdown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)

@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The server's "apply AntivirusProtection" sets the scan schedule up only under an antivirus licence. A scan schedule
- * set up under a licence that has since gone asks for the licence on its next run, removes itself
- * and tells the server the licence is not activated.
+ * set up under a licence that has since gone asks for the licence on its next run, removes itself and tells the
+ * server the licence is not activated.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobiControlApplication.class)

@@ -50,6 +50,9 @@ class ServerMessagesTest {
 
     private fun tunnel() = runBlocking { component.tunnelManagerImpl.get().getTunnels()["SOTI_VPN"] }
 
+    /** The config as the app's own store holds it. */
+    private fun stored() = runBlocking { component.configStore.get().load("SOTI_VPN") }!!
+
     @Test
     fun keyNotifyInterfaceUpChangePeersThenDown() {
         deliver("""{"t":4,"pta":"10.8.0.2/32","prk":"AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=","ked":1900000000}""")
@@ -62,8 +65,7 @@ class ServerMessagesTest {
         assertEquals(setOf("hub-1", "hub-2"), config.peersList.map { it.identifier }.toSet())
         assertEquals("10.8.0.2/32", config.`interface`.addresses.single().toString())
         assertEquals("SOTI_VPN", component.goBackend.get().getRunningTunnelName())
-        val stored = runBlocking { component.configStore.get().load("SOTI_VPN") }!!
-        assertEquals(2, stored.peersList.size)
+        assertEquals(2, stored().peersList.size)
         waitUntil { AgentHost.mux.sent.size >= 2 }
 
         // change peers: hub-2 goes, hub-3 comes, hub-1 learns its future key
@@ -73,7 +75,7 @@ class ServerMessagesTest {
         val changed = tunnel()!!.config.value.peersList
         assertEquals(setOf("hub-1", "hub-3"), changed.map { it.identifier }.toSet())
         assertEquals("BAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQ=", changed.first { it.identifier == "hub-1" }.futurePublicKey?.toBase64())
-        assertEquals(setOf("hub-1", "hub-3"), runBlocking { component.configStore.get().load("SOTI_VPN") }!!.peersList.map { it.identifier }.toSet())
+        assertEquals(setOf("hub-1", "hub-3"), stored().peersList.map { it.identifier }.toSet())
 
         deliver("""{"t":0}""")
         waitUntil { tunnel()?.state?.value == Tunnel.State.DOWN }
@@ -82,7 +84,7 @@ class ServerMessagesTest {
         waitUntil { AgentHost.mux.sent.size >= 4 }
 
         // the stored config keeps no requested UP, so a resume (or the next start) leaves the tunnel down
-        assertEquals(null, runBlocking { component.configStore.get().load("SOTI_VPN") }!!.`interface`.requestedState)
+        assertEquals(null, stored().`interface`.requestedState)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         Thread.sleep(1_000)
         assertEquals(Tunnel.State.DOWN, tunnel()?.state?.value)
