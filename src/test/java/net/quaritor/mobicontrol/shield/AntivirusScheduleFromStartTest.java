@@ -75,7 +75,9 @@ public class AntivirusScheduleFromStartTest {
         // a licence the services server gave earlier, lost before the run
         licence.setLicenseKey("licence-of-an-earlier-activation");
         assertEquals(ScriptResult.OK, executor.execute("apply AntivirusProtection"));
-        AgentTestSupport.waitFor(() -> scheduler.exists(scanStorage.getScheduleId()));
+        // the apply runs on the pipeline: once it is empty the schedule and its alarm are both set
+        AgentTestSupport.waitFor(pipeline::isPipelineEmpty);
+        assertTrue(scheduler.exists(scanStorage.getScheduleId()));
         licence.clean();
 
         final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
