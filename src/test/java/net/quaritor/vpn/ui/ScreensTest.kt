@@ -1,10 +1,11 @@
 package net.quaritor.vpn.ui
 
-import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.wireguard.crypto.Key
 import java.io.File
+import java.util.Calendar
 import net.quaritor.vpn.HostRunner
 import net.quaritor.vpn.R
 import net.quaritor.vpn.di.VpnComponent
@@ -13,6 +14,7 @@ import net.quaritor.vpn.host.viewTree
 import net.quaritor.vpn.host.waitUntil
 import net.quaritor.vpn.ui.peer_list.AboutFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Peer details with the backend's traffic figures; the menu and the About screen with the version. */
+/** Peer details with the backend's traffic figures; the menu and the About screen (version, copyright), their images within their buttons. */
 @RunWith(HostRunner::class)
 @Config(application = StartTest.StoredConfigVpnApp::class)
 class ScreensTest {
@@ -47,12 +49,20 @@ class ScreensTest {
     @Test
     fun menuOpensAbout() {
         waitUntil(30_000) { list?.childCount == 2 }
-        activity.findViewById<View>(R.id.menuButton).performClick()
+        val menuButton = activity.findViewById<ImageView>(R.id.menuButton)
+        assertTrue(menuButton.drawable.intrinsicWidth <= menuButton.width)
+        menuButton.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         assertEquals(listOf(R.id.send_logs, R.id.about), (0 until menu.size()).map { menu.getItem(it).itemId })
         menu.performIdentifierAction(R.id.about, 0)
         val about = { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.firstOrNull { it is AboutFragment }?.view }
         waitUntil { about() != null }
         assertEquals("Version 2026.1.1.56", about()!!.findViewById<TextView>(R.id.vpn_version).text.toString())
+        val close = about()!!.findViewById<ImageView>(R.id.close)
+        waitUntil { close.width > 0 }
+        assertTrue(close.drawable.intrinsicWidth <= close.width)
+        assertEquals("© ${Calendar.getInstance().get(Calendar.YEAR)}" to "All rights reserved.",
+            about()!!.findViewById<TextView>(R.id.vpn_copyright).text.toString() to
+                about()!!.findViewById<TextView>(R.id.vpn_copyright2).text.toString())
     }
 }
