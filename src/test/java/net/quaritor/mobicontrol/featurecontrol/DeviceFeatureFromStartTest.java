@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.featurecontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static net.quaritor.mobicontrol.AgentTestSupport.waitFor;
 
 import android.app.admin.DevicePolicyManager;
@@ -55,6 +54,6 @@ public class DeviceFeatureFromStartTest {
         assertEquals(ScriptResult.OK, executor.execute("apply DeviceFeature wipe"));
         waitFor(() -> !devicePolicyManager.getCameraDisabled(admin));
         waitFor(() -> !userManager.hasUserRestriction(UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES));
-        assertFalse(settings.getValue(camera).getBoolean().isPresent());
+        waitFor(() -> !settings.getValue(camera).getBoolean().isPresent());
     }
 }
