@@ -73,8 +73,8 @@ public class AdminModeJobsTest {
 
         injector.getInstance(PasswordPolicyProcessor.class).apply();
 
-        waitFor(() -> devicePolicyManager.getPasswordQuality(admin) == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
-        assertEquals(6, devicePolicyManager.getPasswordMinimumLength(admin));
+        waitFor(() -> devicePolicyManager.getPasswordMinimumLength(admin) == 6);
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, devicePolicyManager.getPasswordQuality(admin));
 
         // The snapshot's passcode items follow: the device's password falls short until it suffices.
         final Snapshot snapshot = injector.getInstance(Snapshot.class);
