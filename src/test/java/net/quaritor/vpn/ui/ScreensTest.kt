@@ -57,12 +57,13 @@ class ScreensTest {
         menu.performIdentifierAction(R.id.about, 0)
         val about = { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.firstOrNull { it is AboutFragment }?.view }
         waitUntil { about() != null }
-        assertEquals("Version 2026.1.1.56", about()!!.findViewById<TextView>(R.id.vpn_version).text.toString())
-        val close = about()!!.findViewById<ImageView>(R.id.close)
+        val aboutView = about()!!
+        assertEquals("Version 2026.1.1.56", aboutView.findViewById<TextView>(R.id.vpn_version).text.toString())
+        val close = aboutView.findViewById<ImageView>(R.id.close)
         waitUntil { close.width > 0 }
         assertTrue(close.drawable.intrinsicWidth <= close.width)
         assertEquals("© ${Calendar.getInstance().get(Calendar.YEAR)}" to "All rights reserved.",
-            about()!!.findViewById<TextView>(R.id.vpn_copyright).text.toString() to
-                about()!!.findViewById<TextView>(R.id.vpn_copyright2).text.toString())
+            aboutView.findViewById<TextView>(R.id.vpn_copyright).text.toString() to
+                aboutView.findViewById<TextView>(R.id.vpn_copyright2).text.toString())
     }
 }
