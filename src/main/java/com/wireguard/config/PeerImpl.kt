@@ -6,9 +6,11 @@ import java.security.SecureRandom
 import java.util.Locale
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
 import org.slf4j.LoggerFactory
@@ -591,9 +593,16 @@ class PeerImpl private constructor(builder: Builder) :
         }
 
         fun parsePublicKeyType(value: String) {
-            // An unknown name throws IllegalArgumentException from valueOf, not
-            // BadConfigException. This returns Unit, so it cannot be chained.
-            this.publicKeyType = PeerPublicKeyType.valueOf(value)
+            // An unknown name is reported as BadConfigException. This returns Unit, so it cannot
+            // be chained.
+            try {
+                this.publicKeyType = PeerPublicKeyType.valueOf(value)
+            } catch (e: IllegalArgumentException) {
+                throw BadConfigException(
+                    BadConfigException.Section.PEER, BadConfigException.Location.PUBLIC_KEY,
+                    BadConfigException.Reason.INVALID_VALUE, value
+                )
+            }
         }
 
     }
@@ -668,11 +677,11 @@ class PeerImpl private constructor(builder: Builder) :
         publicKeyType = builder.publicKeyType
 
         // Track status changes: update the change timestamp and count failures
-        scope.launch {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             // This collector runs on the IO dispatcher, apart from the caller. StateFlow skips a
             // value equal to the current one, so setting the same status again neither touches the
             // timestamp nor adds a failure.
-            peerStatus.collect {
+            peerStatus.drop(1).collect {
                 peerStatusChangeTimestamp = System.currentTimeMillis()
                 if (it == PeerStatus.FAILED) failCount++
             }
