@@ -20,15 +20,20 @@ public final class SotiFileSystem {
     // concatenation.
     FolderInfo folderInfo = getFolderInfo(FileUtils.addTrailingPathSeparator(path), true, storage);
     // Only direct files block deletion. Deleting a subfolder that still has entries fails, and
-    // that result is not checked.
+    // that failure is reported as an IOException.
     if (!folderInfo.getFiles().isEmpty()) {
       throw new IOException("Folder is not empty");
     }
     for (FolderInfo info : folderInfo.getFolders()) {
       String fullFolderName = info.getFullFolderName();
-      new File(fullFolderName).delete();
+      if (!new File(fullFolderName).delete()) {
+        throw new IOException("Folder is not empty");
+      }
     }
-    new File(path).delete();
+    File folder = new File(path);
+    if (!folder.delete() && folder.exists()) {
+      throw new IOException("Folder is not empty");
+    }
   }
 
   public static void deleteFileOrFolder(File file) {
