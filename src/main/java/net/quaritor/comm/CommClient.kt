@@ -384,6 +384,9 @@ open class CommClient(
             return clientSocket
         } catch (e: Exception) {
             LOGGER.error("Error connecting to Server:", e)
+            // The SSL socket is layered on this one and holds no descriptor of its own.
+            runCatching { proxiedSocket?.close() }
+            proxiedSocket = null
             return null
         }
     }
@@ -400,7 +403,13 @@ open class CommClient(
         }
         // A connect failure throws into connectInternal's catch, which moves on to the next
         // server.
-        activeSocket?.connect(s.socketAddress, SOCKET_CONNECTION_TIMEOUT)
+        try {
+            activeSocket?.connect(s.socketAddress, SOCKET_CONNECTION_TIMEOUT)
+        } catch (e: Exception) {
+            runCatching { activeSocket?.close() }
+            activeSocket = null
+            throw e
+        }
         return activeSocket
     }
 
