@@ -32,7 +32,7 @@ final public class CommContentInfoUtils
 		// Modification, not-before and not-after dates are converted from Java time to Windows
 		// time before writing.
 		final long fileMod = DateTimeUtils.convertJavaTimeToWindowsTime(info.getFileModDate());
-		final long fileCreate = info.getFileCreateDate();
+		final long fileCreate = DateTimeUtils.convertJavaTimeToWindowsTime(info.getFileCreateDate());
 		final String file = info.getvPathToFile();
 		final String friendlyName = info.getFriendlyName();
 		final String description = info.getDescription();
