@@ -79,7 +79,10 @@ public class CommDirectoryInfo extends CommMsgBase {
     protected boolean deserialize(SotiDataBuffer in) throws IOException {
         msgType = in.readInt();
         dirName = in.readString();
+        final boolean savedByteOrder = in.isBigEndian();
+        in.setBigEndian(false);
         availSpace = in.readLong();
+        in.setBigEndian(savedByteOrder);
 
         // The count precedes the entries; zero gives an empty folder.
         final int fileCount = in.readInt();
