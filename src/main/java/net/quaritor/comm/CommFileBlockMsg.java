@@ -79,6 +79,7 @@ public class CommFileBlockMsg extends CommMsgBase {
         this.fileVersion = fileVersion;
         this.totalBlocks = totalBlocks;
         fileSystem = fs;
+        isRealFileNameSet = false;
     }
 
     /**
