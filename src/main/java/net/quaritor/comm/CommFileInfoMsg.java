@@ -159,7 +159,10 @@ public class CommFileInfoMsg extends CommMsgBase {
         final long modificationTime = deserializeTime(in);
         final long creationTime = deserializeTime(in);
 
+        final boolean savedByteOrder = in.isBigEndian();
+        in.setBigEndian(false);
         availSpace = in.readLong();
+        in.setBigEndian(savedByteOrder);
 
         // The received name is mapped to a local path before the FileInfo is built.
         String realFileName = getFullFileName();
