@@ -114,7 +114,7 @@ abstract class CommMsgBase {
         header.flags = header.flags and 0xF //reset the flags for each serialization
 
         val msgBuffer = SotiDataBuffer()
-        msgBuffer.version = ConnectionSettingsProvider.supportedVersion
+        msgBuffer.version = commVersion
         serialize(msgBuffer) //first serialize the main payload
         val nMsgSize = msgBuffer.length
         if (compressLevel != MC_COMPRESS_OFF && nMsgSize > COMM_COMPRESS_THRESHOLD) {
