@@ -30,6 +30,6 @@ class CommMsgDestinationOnly(type: Int) : CommMsgDestinationBase(type) {
     }
 
     override fun toString(): String {
-        return "CommMuxDestinationOnly(destination='$destination'})"
+        return "CommMsgDestinationOnly(destination='$destination')"
     }
 }
