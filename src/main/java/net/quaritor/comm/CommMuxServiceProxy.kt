@@ -35,6 +35,7 @@ class CommMuxServiceProxy(
 ) : ServiceConnection {
     private var commMuxService: ICommMuxService? = null
     private var serviceUuid = ""
+    private var isBound = false
     /**
      * Serialises getService and releaseService so that binding and release never interleave
      * between callers.
@@ -81,13 +82,16 @@ class CommMuxServiceProxy(
         LOGGER.debug("begin")
 
         serviceMutex.withLock {
-            // disconnectCommService is called only with a uuid; unbindService and the resets run
-            // either way.
+            // disconnectCommService is called only with a uuid; unbindService runs only while
+            // bound, and the resets run either way.
             commMuxService?.takeIf { serviceUuid.isNotBlank() }?.let {
                 val resultOfDisconnect = it.disconnectCommService(serviceUuid)
                 LOGGER.info("disconnectCommService $resultOfDisconnect")
             }
-            context.unbindService(this)
+            if (isBound) {
+                context.unbindService(this)
+                isBound = false
+            }
             serviceConnectedFlow.value = false
             serviceUuid = ""
             commMuxService = null
@@ -133,6 +137,8 @@ class CommMuxServiceProxy(
                     val appIntent =
                         Intent().apply { component = ComponentName(serviceInfo.applicationInfo.packageName, serviceInfo.name) }
                     val result = context.bindService(appIntent, this@CommMuxServiceProxy, BIND_AUTO_CREATE)
+                    // Registered even when bindService returns false; unbindService releases it.
+                    isBound = true
                     if (result) {
                         // Waits up to SERVICE_BINDING_TIMEOUT (5000 ms) for onServiceConnected; on
                         // timeout commMuxService may still be null and is returned as is.
