@@ -15,6 +15,7 @@ public class CommSotiServiceStatusMsg extends CommMsgBase {
     private static final String CMD = "Cmd";
     private static final String MESSAGE = "Msg";
     private String deviceId;
+    private KeyValueString statusData;
 
     @Inject
     public CommSotiServiceStatusMsg(final int msgType) {
@@ -40,6 +41,7 @@ public class CommSotiServiceStatusMsg extends CommMsgBase {
         if (message != null) {
             kv.addString(MESSAGE, message);
         }
+        statusData = kv;
     }
 
     @Override
@@ -48,8 +50,11 @@ public class CommSotiServiceStatusMsg extends CommMsgBase {
         kv.addString("ID", deviceId);
         buffer.writeString(kv.toString());
 
-        // The nested buffer after the ID string is empty.
+        // The nested buffer after the ID string carries the status data, if any.
         final SotiDataBuffer messageBuffer = new SotiDataBuffer();
+        if (statusData != null) {
+            messageBuffer.writeString(statusData.toString());
+        }
         messageBuffer.rewind();
         buffer.writeBuffer(messageBuffer);
         return true;
