@@ -121,9 +121,12 @@ public class FileInfo {
 	
 	@Override
 	public boolean equals(Object object) {
-		// Equality is defined by hashCode alone; any non-null object with the same hash code
-		// compares equal.
-		return object != null && this.hashCode() == object.hashCode();
+		// Equality is defined by the same fields that feed hashCode: name, attributes and size.
+		if (!(object instanceof FileInfo)) {
+			return false;
+		}
+		FileInfo other = (FileInfo) object;
+		return fileName.equals(other.fileName) && fileAttr == other.fileAttr && fileSize == other.fileSize;
 	}
 	
 	@Override
