@@ -207,6 +207,6 @@ public enum ServerCode {
      * @return the value mapped to the key in the extra data, or {@code null} if there is none
      */
     public String getExtraData(final String key) {
-        return extraData.get(key);
+        return (extraData == null) ? null : extraData.get(key);
     }
 }
