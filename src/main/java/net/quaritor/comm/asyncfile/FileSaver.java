@@ -105,7 +105,8 @@ public final class FileSaver {
                     final String logMsg = this.stringRetriever.getSystemString(SystemString.LOG_EVENT_DOWNLOAD_FAILED_SDCARD_WARNING);
                     eventJournal.warningEvent(logMsg);
                     file = new File(fileName);
-                    // The file is set, but no saver thread is started; only a warning event is logged.
+                    setFailedError(new IOException(logMsg));
+                    // The file is set, but no saver thread is started; the error is recorded so added blocks fail.
                     return;
                 }
                 // Plain string concatenation; no separator is inserted between the directory and
@@ -150,7 +151,9 @@ public final class FileSaver {
     }
 
     public void interrupt() {
-        saverThread.interrupt();
+        if (saverThread != null) {
+            saverThread.interrupt();
+        }
     }
 
     private final class Writer implements Runnable {
@@ -371,6 +374,9 @@ public final class FileSaver {
 
             boolean result = fileSaverHelper.renameFile(file.getAbsolutePath(), finalFile);
             LOGGER.debug("*** Called to renameTo {} to {}. result = {}", file, finalFile, result);
+            if (!result) {
+                setFailedError(new IOException("Could not rename " + file + " to " + finalFile));
+            }
         }
 
         fileSaverMap.remove(tmpFileName);
