@@ -44,7 +44,7 @@ public class MobicontrolConnectionHandler implements ConnectionHandler, LastConn
     private final TimeService timeService;
     private final NetworkInfo networkInfo;
     private final ExecutorService executorService;
-    private Optional<DeploymentServer> lastConnectedServer = Optional.absent();
+    private volatile Optional<DeploymentServer> lastConnectedServer = Optional.absent();
 
     @Inject
     public MobicontrolConnectionHandler(StringRetriever stringRetriever, TimeSyncManager timeSyncManager,
