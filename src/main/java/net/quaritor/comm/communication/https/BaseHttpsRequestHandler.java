@@ -31,6 +31,9 @@ public class BaseHttpsRequestHandler extends BasicRequestHandler {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(BaseHttpsRequestHandler.class);
 
+    private static final ProxySelector PREVIOUS_PROXY_SELECTOR = ProxySelector.getDefault();
+    private static volatile ProxySelector installedProxySelector;
+
     private final Optional<SSLSocketFactory> socketFactory;
     private final ProxyManager proxyManager;
 
@@ -44,7 +47,7 @@ public class BaseHttpsRequestHandler extends BasicRequestHandler {
     public HttpURLConnection openConnection(String url) throws IOException {
         // The default proxy selector is replaced before the URL is opened, so this request already
         // goes through it. When no settings are found, a selector installed by an earlier call
-        // stays in place.
+        // is replaced by the selector that was the default before.
         setUpProxyIfConfigured();
 
         if (socketFactory.isPresent()) {
@@ -76,7 +79,7 @@ public class BaseHttpsRequestHandler extends BasicRequestHandler {
 
             // ProxySelector.setDefault is process-wide. It affects every connection that uses the
             // default selector, not just the ones opened by this handler.
-            ProxySelector.setDefault(new ProxySelector() {
+            final ProxySelector selector = new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
                     // Hosts on the exclusion list connect directly. Every other host goes through
@@ -94,7 +97,12 @@ public class BaseHttpsRequestHandler extends BasicRequestHandler {
                         LOGGER.error("Connection to proxy server failed!");
                     }
                 }
-            });
+            };
+            ProxySelector.setDefault(selector);
+            installedProxySelector = selector;
+        } else if (installedProxySelector != null && ProxySelector.getDefault() == installedProxySelector) {
+            ProxySelector.setDefault(PREVIOUS_PROXY_SELECTOR);
+            installedProxySelector = null;
         }
     }
 
