@@ -78,8 +78,8 @@ class ConnectionFactory @Inject constructor(private val tlsSettingsProvider: Tls
         try {
             val sslSocket = getTlsContext(server.host, isPermissive)
                     .socketFactory
-                    .createSocket(underlying, proxySocketAddress.hostName,
-                            proxySocketAddress.port, AUTO_CLOSE) as SSLSocket
+                    .createSocket(underlying, server.host,
+                            server.port, AUTO_CLOSE) as SSLSocket
             commonDSSocketSettings(readWriteTimeout, sslSocket)
             return sslSocket
         } catch (e: Exception) {
