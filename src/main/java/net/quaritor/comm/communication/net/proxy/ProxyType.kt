@@ -15,7 +15,16 @@ enum class ProxyType(val type: Proxy.Type) {
         override fun createConnectedProxySocket(connectionFactory: ConnectionFactory, proxySocketAddress: InetSocketAddress,
                                                 deploymentServerAddress: InetSocketAddress): Socket {
             val socket = connectionFactory.createSocksProxySocket(proxySocketAddress)
-            socket.connect(deploymentServerAddress)
+            try {
+                socket.connect(deploymentServerAddress)
+            } catch (e: Exception) {
+                try {
+                    socket.close()
+                } catch (closeException: Exception) {
+                    e.addSuppressed(closeException)
+                }
+                throw e
+            }
             return socket
         }
     },
