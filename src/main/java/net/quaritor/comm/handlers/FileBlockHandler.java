@@ -211,7 +211,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
         try {
 
             int offset = message.getOffset();
-            long skipOffset = offset * 8192;
+            long skipOffset = offset * 8192L;
             while (skipOffset > 0) {
                 final long skipBy = fileInputStream.skip(skipOffset);
                 skipOffset -= skipBy;
