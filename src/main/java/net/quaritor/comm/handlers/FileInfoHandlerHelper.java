@@ -167,11 +167,8 @@ public class FileInfoHandlerHelper {
             String tempFileName = environment.getAppDataTmpFolder() + fullFileName + ".mtx.tmp";
             FileInfo fileInfo = FileInfo.getFileInfo(tempFileName, storage);
             if (fileInfo.isFileExists()) {
-                // An existing copy ends the request here, skipping the free-space, create and
-                // delete steps below.
-                return;
-            }
-            if (!fileInfo.compare(serverFileInfo)) {
+                // An existing copy is kept as it is; only the copy step is skipped.
+            } else if (!fileInfo.compare(serverFileInfo)) {
                 msg.addFlag(ServerFlag.FLAGS_FILE_MODIFIED);
                 // copy file to the temp location, in case of changing
                 fileCreator.copyFile(fullFileName, tempFileName);
