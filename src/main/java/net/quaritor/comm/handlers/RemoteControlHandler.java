@@ -65,7 +65,7 @@ public class RemoteControlHandler extends MessageHandlerBase<CommRCMsg> {
         }
     }
 
-    private void startRemoteControl() {
+    private synchronized void startRemoteControl() {
         // An engine set up but not running passes isRemoteControlAllowed and ends here: it is
         // stopped and the IllegalStateException leaves handle().
         if (isRcEngineSetUp) {
