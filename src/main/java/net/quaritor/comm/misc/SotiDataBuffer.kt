@@ -191,7 +191,7 @@ class SotiDataBuffer {
 
   fun updateData(data: ByteArray, poffset: Int, plength: Int): Int {
     val len = if (plength <= 0 || plength > data.size) data.size else plength
-    val availableBytes = if (len + poffset < length) data.size else 0
+    val availableBytes = if (len + poffset <= length) len else 0
     if (availableBytes > 0) {
       System.arraycopy(data, 0, buffer, poffset, availableBytes)
     }
@@ -214,7 +214,7 @@ class SotiDataBuffer {
   @Throws(IOException::class)
   fun updateShort(v: Short, offset: Int): Boolean {
     // Returns false instead of throwing, and the cursor is restored.
-    if (offset >= 0 && offset + 2 < length) {
+    if (offset >= 0 && offset + 2 <= length) {
       val temp = position
       position = offset
       writeFixedShort(v.toInt())
