@@ -24,7 +24,7 @@ object NumberUtils {
         if (result != null && result.isNotEmpty() && result[0] == '"') {
             val i = result.indexOf('"', 1)
             // Text after the closing quote is dropped: "\"12\"ab" gives "12".
-            result = result.substring(1, if (i <= 0) result.length - 1 else i)
+            result = result.substring(1, if (i <= 0) result.length else i)
         }
         return result
     }
