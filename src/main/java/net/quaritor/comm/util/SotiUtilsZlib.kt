@@ -98,6 +98,9 @@ object SotiUtilsZlib {
         } catch (e: IOException) {
             LOGGER.error("data decompression failed", e)
             return null
+        } finally {
+            // Frees the native zlib memory now instead of at garbage collection.
+            unzipper.end()
         }
     }
 }
