@@ -85,7 +85,7 @@ public final class BeanUtils {
             final Field field = object.getClass().getField(name);
             return field.get(object);
         } catch (final Exception e) {
-            return null;
+            throw new IllegalArgumentException("Cannot read field " + name, e);
         }
     }
 
