@@ -60,8 +60,9 @@ abstract class BaseStartupController protected constructor(
                     performStartup()
                 }
             } catch (e: Exception) {
-                LOGGER.info("Error encountered", e)
+                LOGGER.error("Error encountered", e)
                 stopAnimatorIfExist()
+                throw e
             }
         }
     }
