@@ -165,17 +165,16 @@ public class AlertStorage {
                 }, id);
             }
 
-            // A non-numeric id without a URL throws NumberFormatException here, which ends
-            // getRules.
-            int alertId = Integer.parseInt(id);
-            AlertItem alertItem = alertItemMap.get(alertId);
+            // A non-numeric id without a URL finds no alert item.
+            final Optional<Integer> alertId = ParseUtils.parseInteger(id);
+            AlertItem alertItem = alertId.isPresent() ? alertItemMap.get(alertId.get()) : null;
             if (alertItem != null) {
                 return parseAlertEvent(alertDefinitions, i, alertItem, id);
             }
         }
 
-        // Reached for an empty id or a numeric id with no registered item; the caller skips this
-        // slot.
+        // Reached for an empty id, a non-numeric id or an id with no registered item; the caller
+        // skips this slot.
         LOGGER.error("Error reading alert data @idx:{} URL for id: {}", i, id);
         return null;
     }
@@ -184,8 +183,10 @@ public class AlertStorage {
         final Optional<Integer> operator = getOperator(alertDefinitions, i);
         final String compareValue = getCompareValue(alertDefinitions, i);
 
-        // operator.get() throws IllegalStateException when OPR<i> is missing or not an integer,
-        // which ends getRules.
+        // A missing or non-integer OPR<i> yields null, and the caller skips this slot.
+        if (!operator.isPresent()) {
+            return null;
+        }
         return new AlertEvent(alertItem, operator.get(), compareValue, eventId);
     }
 
