@@ -29,7 +29,7 @@ public final class ApnSettings {
     private boolean isDefaultFlag;
     private int index;
     private String guid;
-    private long mdmId;
+    private long mdmId = -1;
     private String mvnoType;
     private String mvnoMatchedData;
 
