@@ -86,7 +86,11 @@ public class AppCatJsonProcessor {
      * @return parsed entries, or absent if the JSON has no "DisabledApps" member
      */
     public Optional<List<AppCatalogEntry>> createDisabledAppCatList(final String jsonString) throws AppCatalogStorageException {
-        // Unlike createAppCatList, there is no empty-input check before parsing.
+        // Null or empty input has no "DisabledApps" member, so it gives absent.
+        if (StringUtils.isEmpty(jsonString)) {
+            LOGGER.error("Input Json is null or empty: {}", jsonString);
+            return Optional.absent();
+        }
         final List<AppCatalogEntry> appCatalogList = new ArrayList<>();
 
         try {
