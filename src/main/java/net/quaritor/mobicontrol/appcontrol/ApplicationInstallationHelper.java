@@ -44,7 +44,7 @@ public class ApplicationInstallationHelper {
     public boolean installOrUpdateApplicationAsync(final String apkFilePath, final ApplicationInstallationListener installationListener) {
         LOGGER.debug("apkFilePath: {}", apkFilePath);
         final String packageName = packageManagerHelper.getPackageArchivePackageName(apkFilePath);
-        // This is the only path that returns false. It is taken when no package name can be read
+        // Returns false when no package name can be read
         // from the archive.
         if (packageName == null) {
             LOGGER.debug("failed to parse target apk: {}", apkFilePath);
@@ -70,10 +70,10 @@ public class ApplicationInstallationHelper {
             }
         } catch (ApplicationServiceException e) {
             LOGGER.debug("failed update/install application: {}", apkFilePath, e);
+            return false;
         }
 
-        // Returns true even when the service threw ApplicationServiceException above, because that
-        // exception is only logged.
+        // Returns true only when the service accepted the update/install request.
         return true;
     }
 
