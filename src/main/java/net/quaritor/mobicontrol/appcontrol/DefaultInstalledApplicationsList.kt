@@ -59,9 +59,8 @@ class DefaultInstalledApplicationsList @Inject constructor(
             }
         }
 
-        // Entries for packages that passed the check are dropped here and looked up again below,
-        // so stale info is replaced. Packages whose lookup threw keep their old entry.
-        removePackages(successfullyProcessedPackageNames)
+        // Entries for packages that passed the check are dropped and looked up again in
+        // addPackages, so stale info is replaced. Packages whose lookup threw keep their old entry.
         addPackages(successfullyProcessedPackageNames)
     }
 
@@ -105,9 +104,9 @@ class DefaultInstalledApplicationsList @Inject constructor(
 
     private fun addPackages(updatedPackageNames: List<String>) {
         try {
-            // Fetched once for the whole batch. If this throws, none of the packages removed just
-            // before are added back.
+            // Fetched once for the whole batch. If this throws, the existing entries are kept.
             val launchableAppsList: List<String> = packageManagerHelper.launchableApps
+            removePackages(updatedPackageNames)
             updatedPackageNames.forEach { pkgName ->
                 doAddPackage(pkgName, launchableAppsList)
             }
