@@ -151,6 +151,9 @@ public class PackageInstallerInstallationManager implements ApplicationInstallat
                 out.write(buffer, 0, read);
             }
             session.fsync(out);
+        } catch (IOException | RuntimeException e) {
+            packageInstaller.abandonSession(sessionId);
+            throw e;
         }
         LOGGER.debug("session {} for {} ({})", sessionId, apkFilePath, info.packageName);
         return sessionId;
