@@ -111,9 +111,11 @@ public class AttestationLocalStorageManager implements AttestationStorageManager
 	@Override
 	public void backup(final ConnectionBackupStorage storage) {
 		storage.put(API_KEY.getKey(), getApiKey());
-		// With no stored seed, the fallback nonce is written here, so a later restore saves it as
-		// a real seed.
-		storage.put(NONCE_SEED.getKey(), getNonceSeed());
+		// Only a stored seed is written, so a later restore never saves the fallback nonce as a
+		// real seed.
+		if (hasStoredNonce()) {
+			storage.put(NONCE_SEED.getKey(), getNonceSeed());
+		}
 	}
 
 	@Override
