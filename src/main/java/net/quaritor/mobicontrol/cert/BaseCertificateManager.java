@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.cert;
 
 import com.google.common.base.Optional;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -337,9 +338,10 @@ public abstract class BaseCertificateManager implements CertificateManager {
             keyStoreLockManager.cancelUnlock();
 
             if (!pendingCertificates.isEmpty()) {
-                installCertificates(pendingCertificates);
+                final List<PendingCertificateStore.PendingCertificate> toInstall = new ArrayList<>(pendingCertificates);
                 pendingCertificateStore.clearPendingCertificates();
                 LOGGER.warn("Cleared pending CERTs ..");
+                installCertificates(toInstall);
             }
 
             return;
