@@ -60,7 +60,7 @@ public final class CertificateHelper {
         final String[] pairs = LIST_DELIMITER.split(name);
 
         for (final String pair : pairs) {
-            final String[] keyVal = KEY_VALUE_DELIMITER.split(pair);
+            final String[] keyVal = KEY_VALUE_DELIMITER.split(pair, -1);
             if (key.equals(keyVal[0].trim())) {
                 commonName.add(keyVal[1]);
             }
