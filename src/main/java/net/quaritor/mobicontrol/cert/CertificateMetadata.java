@@ -100,7 +100,7 @@ public class CertificateMetadata	{
 	@Override
 	public int hashCode() {
 		int result = serialNumber != null ? serialNumber.hashCode() : 0;
-		result = 31 * result + (issuerDN != null ? issuerDN.hashCode() : 0);
+		result = 31 * result;
 		return result;
 	}
 
