@@ -209,12 +209,9 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
 
             Optional<CertificateMetadata> certificateMetadata = Optional.absent();
 
-            // A single serial match is returned without checking the common name. Only multiple
-            // matches are narrowed by issuer.
+            // Every serial match, single or multiple, is narrowed by issuer.
             if (numberOfRows == ONE_CERTIFICATE) {
-                if (result.moveToNextRow()) {
-                    certificateMetadata = Optional.of(fromQueryResult(result));
-                }
+                certificateMetadata = Optional.fromNullable(findProperCertificate(result, commonName));
             } else {
                 certificateMetadata = Optional.fromNullable(findProperCertificate(result, commonName));
             }
