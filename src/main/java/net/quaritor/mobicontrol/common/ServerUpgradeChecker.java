@@ -41,6 +41,7 @@ public final class ServerUpgradeChecker {
     }
 
     private static boolean isMinorOrPatchVersionUpgraded(Integer[] oldVersionParts, Integer[] newVersionParts) {
+        if (newVersionParts[MINOR_VERSION_INDEX] == null || oldVersionParts[MINOR_VERSION_INDEX] == null) return false;
         if (newVersionParts[MINOR_VERSION_INDEX] > oldVersionParts[MINOR_VERSION_INDEX]) {
             return true;
         } else if (newVersionParts[MINOR_VERSION_INDEX].equals(oldVersionParts[MINOR_VERSION_INDEX])) {
