@@ -66,7 +66,7 @@ enum class Vendor constructor(val vendorName: String, val manufacturerNames: Set
 
     companion object {
         @JvmStatic
-        fun forName(name: String): Optional<Vendor> = EnumUtils.forName(Vendor::class.java, name.toUpperCase(Locale.getDefault()))
+        fun forName(name: String): Optional<Vendor> = EnumUtils.forName(Vendor::class.java, name.toUpperCase(Locale.ROOT))
     }
 
     /**
