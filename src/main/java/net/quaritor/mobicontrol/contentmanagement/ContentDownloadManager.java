@@ -55,10 +55,12 @@ public class ContentDownloadManager {
 	 * Counts only entries still in the QUEUED state.
 	 */
 	public int getNumberOfQueued() {
-		return Iter.of(map.values())
-				.filter(value -> value.getDownloadState() == ContentDownloadState.QUEUED)
-				.toList()
-				.size();
+		synchronized (map) {
+			return Iter.of(map.values())
+					.filter(value -> value.getDownloadState() == ContentDownloadState.QUEUED)
+					.toList()
+					.size();
+		}
 	}
 
 	public void clear() {
