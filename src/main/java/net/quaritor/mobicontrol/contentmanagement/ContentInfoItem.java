@@ -365,12 +365,14 @@ public class ContentInfoItem {
     }
 
     public ContentInfoItem getCopy() {
-        // arriveTime is reset to 0, and parentId and folder fall back to 0 and false. A copy
-        // therefore differs in equals from an original with a non-zero arriveTime.
-        return new ContentInfoItem(id, fileId, fileVersion, fileModDate, fileCreateDate, vPathToFile,
+        // parentId and folder are not constructor parameters, so they are set afterwards.
+        ContentInfoItem copy = new ContentInfoItem(id, fileId, fileVersion, fileModDate, fileCreateDate, vPathToFile,
                 friendlyName, description, versionNo, notBefore, notAfter, contentAttr, labels,
                 networkType, sourceFile, fileAttr, fileSize, userNotes, read, downloaded, onDemand, systemPath,
-                0);
+                arriveTime);
+        copy.setParentId(parentId);
+        copy.setFolder(folder);
+        return copy;
     }
     public boolean isExpired() {
         // Expired only once notAfter is strictly in the past. 0 means no expiry.
