@@ -89,7 +89,7 @@ public final class CustomDataConfigParser {
         if (fragment == null) {
             return query;
         }
-        return String.format("%s#%s ", query, fragment);
+        return String.format("%s#%s", query, fragment);
     }
 
 }
