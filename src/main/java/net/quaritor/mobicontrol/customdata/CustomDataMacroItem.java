@@ -3,6 +3,8 @@ package net.quaritor.mobicontrol.customdata;
 import com.google.inject.Inject;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.quaritor.mobicontrol.macro.MacroItemReplacer;
 
@@ -45,8 +47,8 @@ public class CustomDataMacroItem implements MacroItemReplacer {
         for (final CustomData item : customData) {
             substitutedContent =
                 substitutedContent.replaceAll(
-                    CASE_INSENSITIVE + TAG_BEGIN + item.getName() + TAG_END,
-                    item.getValue()
+                    CASE_INSENSITIVE + Pattern.quote(TAG_BEGIN + item.getName() + TAG_END),
+                    Matcher.quoteReplacement(item.getValue())
                 );
         }
 
