@@ -11,5 +11,5 @@ class JsonDataManager {
      */
     @Throws(FileNotFoundException::class)
     fun getJsonData(path: String): JsonElement =
-        JsonParser.parseReader(FileReader(path))
+        FileReader(path).use { JsonParser.parseReader(it) }
 }
