@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +21,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Registers a receiver of the device's connectivity and tethering broadcasts per listener; each broadcast
- * updates the shared {@link AndroidTemNetworkInfo} and hands it to the listener.
+ * Registers one receiver of the device's connectivity and tethering broadcasts shared by the listeners; each
+ * broadcast updates the shared {@link AndroidTemNetworkInfo} once and hands it to every listener.
  */
 @Singleton
 public class AndroidNetworkChangeBroadcastReceiverRegistrar implements NetworkChangeBroadcastReceiverRegistrar {
@@ -36,6 +37,19 @@ public class AndroidNetworkChangeBroadcastReceiverRegistrar implements NetworkCh
     private final AndroidTemNetworkInfo temNetworkInfo;
     private final ConnectivityManagerTypeRetriever typeRetriever;
     private final Map<NetworkChangeListener, BroadcastReceiver> receivers = new HashMap<>();
+    private final BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final List<NetworkChangeListener> listeners;
+            synchronized (AndroidNetworkChangeBroadcastReceiverRegistrar.this) {
+                listeners = new ArrayList<>(receivers.keySet());
+            }
+            onNetworkChange(intent);
+            for (final NetworkChangeListener listener : listeners) {
+                listener.handleIntent(temNetworkInfo);
+            }
+        }
+    };
 
     @Inject
     public AndroidNetworkChangeBroadcastReceiverRegistrar(final Context context,
@@ -51,23 +65,18 @@ public class AndroidNetworkChangeBroadcastReceiverRegistrar implements NetworkCh
         if (receivers.containsKey(listener)) {
             return;
         }
-        final BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(final Context context, final Intent intent) {
-                onNetworkChange(intent);
-                listener.handleIntent(temNetworkInfo);
-            }
-        };
-        final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction(ACTION_TETHER_STATE_CHANGED);
-        context.registerReceiver(receiver, filter);
-        receivers.put(listener, receiver);
+        if (receivers.isEmpty()) {
+            final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(ACTION_TETHER_STATE_CHANGED);
+            context.registerReceiver(networkChangeReceiver, filter);
+        }
+        receivers.put(listener, networkChangeReceiver);
     }
 
     @Override
     public synchronized void unregisterReceiver(final NetworkChangeListener listener) {
         final BroadcastReceiver receiver = receivers.remove(listener);
-        if (receiver != null) {
+        if (receiver != null && receivers.isEmpty()) {
             context.unregisterReceiver(receiver);
         }
     }
