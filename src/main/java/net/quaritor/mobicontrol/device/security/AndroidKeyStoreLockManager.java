@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.admin.DevicePolicyManager;
+import android.service.notification.StatusBarNotification;
 
 import com.google.inject.Inject;
 
@@ -47,7 +48,7 @@ public class AndroidKeyStoreLockManager implements KeyStoreLockManager {
 
     @Override
     public synchronized void requestUnlock(final boolean force) {
-        if (requested && !force) {
+        if (requested && !force && isNotificationShown()) {
             return;
         }
         final Intent intent = getKeyStoreState() == KeyStoreState.UNINITIALIZED
@@ -74,5 +75,14 @@ public class AndroidKeyStoreLockManager implements KeyStoreLockManager {
     public synchronized void cancelUnlock() {
         notificationManager.cancel(NOTIFICATION_ID);
         requested = false;
+    }
+
+    private boolean isNotificationShown() {
+        for (final StatusBarNotification active : notificationManager.getActiveNotifications()) {
+            if (active.getId() == NOTIFICATION_ID) {
+                return true;
+            }
+        }
+        return false;
     }
 }
