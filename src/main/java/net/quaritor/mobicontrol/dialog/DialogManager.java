@@ -50,10 +50,10 @@ public class DialogManager {
             } else {
                 nextDialog = null;
             }
-            // If a dialog is already active, it is handed to showDialogImpl again. So queuing any
-            // dialog re-runs showDialogImpl for the current active one.
-            if (this.activeDialog != null) {
-                nextDialog = this.activeDialog;
+            // A dialog that was already active is not handed to showDialogImpl again; only a
+            // newly promoted dialog is shown.
+            if (this.activeDialog != null && this.activeDialog != nextDialog) {
+                nextDialog = null;
             }
         }
 
@@ -128,7 +128,7 @@ public class DialogManager {
 
     private synchronized void dismissDialog(String dialogId) {
         // Dismissing the active dialog only marks it. It stays active until it calls hideDialog.
-        if (this.activeDialog.getDialogId().equals(dialogId)) {
+        if (this.activeDialog != null && this.activeDialog.getDialogId().equals(dialogId)) {
 
             this.activeDialog.setDismissed(true);
         } else {
