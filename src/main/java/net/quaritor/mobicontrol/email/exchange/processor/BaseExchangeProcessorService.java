@@ -147,7 +147,7 @@ public abstract class BaseExchangeProcessorService implements EmailProcessorServ
             final boolean isDeleted = easManager.deleteAccount(compositeId);
             if (isDeleted) {
                 final String containerId = compositeId.getContainer() == null ? null : compositeId.getContainer().getId();
-                notifyAccountUpdated(exchangeAccountFactory.create(emailAddress, containerId));
+                notifyAccountDeleted(exchangeAccountFactory.create(emailAddress, containerId));
             }
             LOGGER.debug("Deletion status: [{}]", isDeleted);
             return isDeleted;
