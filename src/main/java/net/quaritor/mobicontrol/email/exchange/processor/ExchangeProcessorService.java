@@ -279,10 +279,12 @@ public class ExchangeProcessorService extends BaseExchangeProcessorService {
      */
     private static boolean needToWipePreviousAccount(ExchangeAccount latestSettings, Optional<EmailAccountMapping> existingMapping) {
         if (existingMapping.isPresent()) {
-            // Both values are compared without regard to case. The email address and user in
-            // latestSettings must not be null here, or equalsIgnoreCase throws.
-            boolean emailMatches = latestSettings.getEmailAddress().equalsIgnoreCase(existingMapping.get().getEmailAddress());
-            boolean usernameMatches = latestSettings.getUser().equalsIgnoreCase(existingMapping.get().getUserName());
+            // Both values are compared without regard to case. A null email address or user in
+            // latestSettings means the policy omitted it, and it counts as a match.
+            boolean emailMatches = latestSettings.getEmailAddress() == null
+                    || latestSettings.getEmailAddress().equalsIgnoreCase(existingMapping.get().getEmailAddress());
+            boolean usernameMatches = latestSettings.getUser() == null
+                    || latestSettings.getUser().equalsIgnoreCase(existingMapping.get().getUserName());
             LOGGER.debug("email address matches previous: {}; username matches previous: {}", emailMatches, usernameMatches);
             return !emailMatches || !usernameMatches;
         }
