@@ -298,7 +298,7 @@ public class AndroidEnvironment implements Environment {
         // "/storage/x/a.txt".
         for (Map.Entry<String, String> mapEntry : mapping.entrySet()) {
             String lowerCaseMatch = mapEntry.getKey();
-            String upperCaseMatch = mapEntry.getKey().toUpperCase(Locale.getDefault());
+            String upperCaseMatch = mapEntry.getKey().toUpperCase(Locale.ENGLISH);
 
             if (path.contains(lowerCaseMatch) || path.contains(upperCaseMatch)) {
                 String lowerCaseReplace = mapEntry.getValue();
