@@ -56,7 +56,7 @@ public class DefaultFileSystem implements FileSystem {
 
     @Override
     public void writeToTextFile(final String fileName, final String content) throws IOException {
-        IOUtils.writeToFile(fileName, new File(content));
+        IOUtils.writeToFile(content, new File(fileName));
     }
 
     @Override
