@@ -51,11 +51,12 @@ public abstract class BaseObservableSettingsTernaryFeature extends TernaryBaseFe
 
     @Override
     protected void changeFeatureState(TernaryFeatureState desiredState) throws DeviceFeatureException {
-        // A SecurityException is logged and swallowed, so callers see the change as completed.
+        // A SecurityException is logged and reported to the caller as a DeviceFeatureException.
         try {
             setFeatureAndContentResolver(desiredState);
         } catch (SecurityException e) {
             LOGGER.warn("Failed to set state, maybe we're not device owner?", e);
+            throw new DeviceFeatureException("Failed to set state", e);
         }
     }
 
