@@ -153,6 +153,10 @@ public class GeofencePolicyStorage {
 
             //grab schedule parameters
             String[] parameters = scheduleStr.split(COMMA_DELIMITER);
+            if (parameters.length < 3) {
+                LOGGER.error("[GeofenceSettingStorage]schedule {} had too few parameters! This schedule is being ignored", scheduleIndex);
+                continue;
+            }
             Optional<Long> startTime = getJavaTimeInMillis(parameters[0]); //start time coming from Windows Filetime values
             Optional<Long> endTime = getJavaTimeInMillis(parameters[1]); //end time coming from Windows Filetime values
             // The third field is in seconds and is multiplied by MILLIS below, so 60 becomes a
@@ -236,7 +240,7 @@ public class GeofencePolicyStorage {
         String fencesStr = fences.get();
         List<Geolocation> fencePoints = new ArrayList<>();
         String[] verticesStr = fencesStr.split(COMMA_DELIMITER);
-        for (int i = 0; i < verticesStr.length; i += 2) {
+        for (int i = 0; i + 1 < verticesStr.length; i += 2) {
             Optional<Double> latitude = ParseUtils.parseDouble(verticesStr[i]);
             Optional<Double> longitude = ParseUtils.parseDouble(verticesStr[i + 1]);
             if (!latitude.isPresent() || !longitude.isPresent()) {
