@@ -71,8 +71,8 @@ class FileRedirectProcessor @Inject constructor(
                 attemptProcessing(fileList) -> reportStatusToDs("Device successfully downloaded all files from XTreme Hub.", McEvent.FILE_REDIRECT_SUCCESS, LogLevel.INFO, 0)
                 else -> {
                     val option = when (currentRetryTimes) {
-                        0 -> "." to McEvent.FILE_REDIRECT_FAILURE
                         retryAttempts -> ". Device has used all \"$retryAttempts\" retry attempts to download files." to McEvent.FILE_REDIRECT_FAILURE_FINISHED
+                        0 -> "." to McEvent.FILE_REDIRECT_FAILURE
                         else -> " during retry $currentRetryTimes." to McEvent.FILE_REDIRECT_FAILURE
                     }
                     reportStatusToDs("Device failed to download all files from XTreme Hub${option.first}", option.second, LogLevel.ERROR, fileList.getDownloadSize())
@@ -187,6 +187,7 @@ class FileRedirectProcessor @Inject constructor(
             }
         } catch (ex: IllegalArgumentException) {
             LOGGER.error("Invalid string for URI: {}", url, ex)
+            synchronized(this) { httpResourceManager = null }
         }
 
         return downloadResourceFile(filename)
