@@ -37,8 +37,12 @@ public class AndroidLbsProvider implements LbsProvider {
     public void requestSingleUpdate(final LbsListener listener, final long timeoutMs) {
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         final Request request = new Request(manager, listener);
+        final Request previous;
         synchronized (requests) {
-            requests.put(listener, request);
+            previous = requests.put(listener, request);
+        }
+        if (previous != null) {
+            handler.post(previous::stop);
         }
         handler.post(() -> request.start(timeoutMs));
     }
