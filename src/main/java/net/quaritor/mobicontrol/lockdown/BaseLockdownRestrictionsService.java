@@ -161,8 +161,10 @@ public abstract class BaseLockdownRestrictionsService implements LockdownRestric
             }
             // This must run before setWhitelistedPackages, because it reads the previous
             // whitelist, which is overwritten on the next line.
-            addBlacklistsForRemovedMenuItems(blackListProfile, newWhitelistedPackages);
-            setWhitelistedPackages(newWhitelistedPackages);
+            synchronized (this) {
+                addBlacklistsForRemovedMenuItems(blackListProfile, newWhitelistedPackages);
+                setWhitelistedPackages(newWhitelistedPackages);
+            }
             enableNewWhitelistedPackages(newWhitelistedPackages);
         }
     }
