@@ -450,21 +450,24 @@ public class LockdownStorage extends BasePayloadStorage {
 
     private static final double NAUTICAL_MILES_COEF = 1.94384449244;
 
-    private static float getSpeedInMetersPerSecond(String thresholdSpeed) {
+    private static float getSpeedInMetersPerSecond(String thresholdSpeed) throws ParseException {
         // Converts knots to m/s, since 1 m/s is 1.94384449244 knots. For example, "10" gives about
-        // 5.14. A non-numeric string throws NumberFormatException from Double.valueOf, not
-        // ParseException.
-        return (float) (Double.valueOf(thresholdSpeed) / NAUTICAL_MILES_COEF);
+        // 5.14. A non-numeric string ends in ParseException.
+        try {
+            return (float) (Double.valueOf(thresholdSpeed) / NAUTICAL_MILES_COEF);
+        } catch (NumberFormatException e) {
+            throw new ParseException("Could not parse value: " + thresholdSpeed);
+        }
     }
 
     private static long getTimeFromSettings(StorageValue value) throws ParseException {
         String string = value.getString().or("");
         if (StringUtils.isEmpty(string)) return 0;
 
-        // A missing or empty value means 0. Any other value without a colon, or with non-numeric
-        // digits, ends in ParseException. Only the presence of the colon is checked, not its
-        // position.
-        if (string.indexOf(':') != -1) {
+        // A missing or empty value means 0. Any other value without a colon, shorter than five
+        // characters, or with non-numeric digits, ends in ParseException. Only the presence of the
+        // colon is checked, not its position.
+        if (string.indexOf(':') != -1 && string.length() >= MINUTES_END) {
             // Hours and minutes are read from fixed positions, so the value must be zero-padded
             // "HH:MM". For example, "08:30" gives hours "08" from characters 0-1 and minutes "30"
             // from characters 3-4, passed as getSeconds(8, 30, 0).
