@@ -78,6 +78,11 @@ public class DevicePolicyLockdownManager implements LockdownManager {
     @Override
     public void disableLaunchers() throws LockDownException {
         final List<String> launchers = new ArrayList<>();
+        for (final String launcher : lockdownStorage.getLaunchers()) {
+            if (!launchers.contains(launcher)) {
+                launchers.add(launcher);
+            }
+        }
         for (final ResolveInfo info : packageManager.queryIntentActivities(homeIntent(null), 0)) {
             final String packageName = info.activityInfo.packageName;
             if (!packageName.equals(context.getPackageName()) && !launchers.contains(packageName)) {
