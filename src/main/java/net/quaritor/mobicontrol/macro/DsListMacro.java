@@ -25,7 +25,7 @@ class DsListMacro extends MacroItem {
             // Entries look like "host:port", and they are joined with ';', e.g. "h1:5494;h2:5494".
             final String name = deploymentServer.getHost() + ":" + deploymentServer.getPort();
 
-            if (addrList.indexOf(name) < 0) {
+            if ((";" + addrList + ";").indexOf(";" + name + ";") < 0) {
                 // The separator goes only between entries, so there is no leading or trailing ';'.
                 // An empty server list gives an empty string.
                 if (addrList.length() > 0) {
