@@ -226,6 +226,11 @@ public final class ModuleConfiguration extends ConfigurationFilter implements Co
             return deviceModelCompareTo;
         }
 
+        final int afwReadyMdmCompareTo = ComparableUtils.compareNullableSetsOfComparables(afwReadyMdms, o1.afwReadyMdms);
+        if (afwReadyMdmCompareTo != 0) {
+            return afwReadyMdmCompareTo;
+        }
+
         if (getClass() != o1.getClass()) {
             return this.getClass().getName().compareTo(o1.getClass().getName());
         }
@@ -434,7 +439,7 @@ public final class ModuleConfiguration extends ConfigurationFilter implements Co
      * A null id on this side is earlier than any non-null id.
      */
     private boolean hasAlphabeticallyEarlierIdThan(final ModuleConfiguration otherModuleConfig) {
-        return id == null ? otherModuleConfig.getId() != null : !id.equals(otherModuleConfig.getId()) && id.compareTo(otherModuleConfig.getId()) < 0;
+        return id == null ? otherModuleConfig.getId() != null : otherModuleConfig.getId() != null && !id.equals(otherModuleConfig.getId()) && id.compareTo(otherModuleConfig.getId()) < 0;
     }
 
     /**
