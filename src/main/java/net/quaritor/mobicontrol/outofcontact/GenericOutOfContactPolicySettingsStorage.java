@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Stores and retrieves out-of-contact settings from generic settings storage.
  * It holds actual policy definition and last connected time.
  */
-public class GenericOutOfContactPolicySettingsStorage implements OutOfContactPolicySettingsStorage {
+public class GenericOutOfContactPolicySettingsStorage extends OutOfContactPolicySettingsStorage {
 
 	public static final String SECTION_OUT_OF_CONTACT = "AdvSec";
     public static final String KEY_NAME_ADVACTION_COUNT = "AdvActionCount";
@@ -48,6 +48,7 @@ public class GenericOutOfContactPolicySettingsStorage implements OutOfContactPol
 
     @Inject
     public GenericOutOfContactPolicySettingsStorage(SettingsStorage storage, Environment environment) {
+        super(storage, environment);
         this.settingsStorage = storage;
         this.environment = environment;
     }
@@ -157,11 +158,6 @@ public class GenericOutOfContactPolicySettingsStorage implements OutOfContactPol
         Optional<Boolean> value =  settingsStorage.getValue(RESUME_OOC_TIMER_ON_REBOOT).getBoolean();
         // A missing flag defaults to true.
         return !value.isPresent() ? true : value.get();
-    }
-
-    @Override
-    public int getPayloadTypeId() {
-        return settingsStorage.getPayloadTypeId(SECTION_OUT_OF_CONTACT);
     }
 
     @Override
