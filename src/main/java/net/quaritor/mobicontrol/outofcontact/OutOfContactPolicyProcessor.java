@@ -44,6 +44,7 @@ public class OutOfContactPolicyProcessor extends BaseAdminReportingFeatureProces
     private final Scheduler scheduler;
     private final ScriptFileExecutor scriptFileExecutor;
     private final TimeService timeService;
+    private boolean connected;
 
     @Inject
     public OutOfContactPolicyProcessor(final AdminContext adminContext,
@@ -75,9 +76,13 @@ public class OutOfContactPolicyProcessor extends BaseAdminReportingFeatureProces
     @Subscribe(@To("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED"))
     public synchronized void onConnectionStateChanged(final Message message) {
         if ("connected".equals(message.getAction())) {
+            connected = true;
             storage.updateLastConnectedTime(timeService.getCurrentTime());
             removeSchedules();
-        } else if ("disconnected".equals(message.getAction())) {
+        } else if ("disconnected".equals(message.getAction()) && connected) {
+            // a failed reconnect attempt sends "disconnected" again; only the end of a connection restarts the count
+            connected = false;
+            storage.updateLastConnectedTime(timeService.getCurrentTime());
             addSchedules();
         }
     }
