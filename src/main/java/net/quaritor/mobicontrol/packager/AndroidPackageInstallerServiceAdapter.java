@@ -206,6 +206,9 @@ public class AndroidPackageInstallerServiceAdapter implements PackageInstallerSe
                 session.fsync(out);
             }
             session.commit(statusReceiver(sessionId));
+        } catch (IOException e) {
+            installer.abandonSession(sessionId);
+            throw e;
         }
     }
 
