@@ -82,9 +82,9 @@ public class PendingAction implements Comparable<PendingAction> {
 
     @Override
     public int compareTo(final PendingAction another) {
-        // The result is negative when this type's priority is below the other action's current
-        // priority, so lower values sort first.
-        return this.type.getPriority() - another.getPriority();
+        // The result is negative when this action's current priority is below the other action's
+        // current priority, so lower values sort first.
+        return Integer.compare(this.priority, another.getPriority());
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PendingAction implements Comparable<PendingAction> {
 
     @Override
     public int hashCode() {
-        int result = id != null ? id.hashCode() : 0;
+        int result = 0;
         result = 31 * result + priority;
         result = 31 * result + (type != null ? type.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
