@@ -65,7 +65,12 @@ public class AndroidPermissionGrantManager implements PermissionGrantManager {
             final PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
                 for (final String permission : info.requestedPermissions) {
-                    final PermissionInfo permissionInfo = packageManager.getPermissionInfo(permission, 0);
+                    final PermissionInfo permissionInfo;
+                    try {
+                        permissionInfo = packageManager.getPermissionInfo(permission, 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        continue;
+                    }
                     if (permissionInfo.getProtection() == PermissionInfo.PROTECTION_DANGEROUS) {
                         dangerous.add(permission);
                     }
