@@ -27,6 +27,7 @@ public class PipelineStateMonitor {
     private final MessageBus messageBus;
     private boolean isPipelineBusy;
     private ScheduledFuture<?> scheduledFuture;
+    private int idleMonitorGeneration;
 
     PipelineStateMonitor(@FullCoreExecutor final ScheduledExecutorService scheduledExecutorService,
                                 final ExecutionPipeline executionPipeline,
@@ -61,10 +62,16 @@ public class PipelineStateMonitor {
     }
 
     protected void startIdleMonitor() {
+        final int generation = ++idleMonitorGeneration;
         scheduledFuture = scheduledExecutorService.schedule(new Callable<Void>() {
             @Override
             public Void call() {
-                return processIdleTimeout();
+                synchronized (PipelineStateMonitor.this) {
+                    if (generation != idleMonitorGeneration) {
+                        return null;
+                    }
+                    return processIdleTimeout();
+                }
             }
         }, IDLE_MONITOR_TIMEOUT, TimeUnit.SECONDS);
     }
