@@ -62,6 +62,11 @@ public class FtpResourceManager extends BaseResourceManager {
      */
     private long totalBytesToTransfer;
 
+    /**
+     * Bytes of the current batch from files whose transfer has already finished.
+     */
+    private long batchBytesTransferred;
+
     private final CopyStreamListener copyStreamListener = new CopyStreamListener() {
         @Override
         public void bytesTransferred(CopyStreamEvent event) {
@@ -75,7 +80,7 @@ public class FtpResourceManager extends BaseResourceManager {
             LOGGER.debug("[dm][{}]Download total {} bytes. transfered {} bytes",
                     Thread.currentThread().getName(), totalBytesTransferred, bytesTransferred);
                 // Progress is reported as (expected total, bytes so far) for the current batch.
-                notifyProgress(ProgressState.DOWNLOAD_PROGRESS, totalBytesToTransfer, totalBytesTransferred);
+                notifyProgress(ProgressState.DOWNLOAD_PROGRESS, totalBytesToTransfer, batchBytesTransferred + totalBytesTransferred);
         }
     };
 
@@ -106,6 +111,10 @@ public class FtpResourceManager extends BaseResourceManager {
         if (client != null && client.isConnected()) {
             try {
                 client.logout();
+            } catch (IOException e) {
+                LOGGER.error("[dm] unable to log out client", e);
+            }
+            try {
                 client.disconnect();
             } catch (IOException e) {
                 LOGGER.error("[dm] unable to disconnect client", e);
@@ -237,6 +246,7 @@ public class FtpResourceManager extends BaseResourceManager {
         // The expected total covers all matching files, including ones skipped below because they
         // are already present.
         totalBytesToTransfer = getFilesSize(files);
+        batchBytesTransferred = 0;
         notifyProgress(ProgressState.DOWNLOAD_START, Long.valueOf(totalBytesToTransfer));
         int total = 0;
         for (FTPFile remoteFile : files) {
@@ -283,6 +293,7 @@ public class FtpResourceManager extends BaseResourceManager {
         final String remoteFilePath = getPath(uri);
         final FTPFile[] remoteFiles = ftpClient.listFiles(remoteFilePath);
         totalBytesToTransfer = getFilesSize(remoteFiles);
+        batchBytesTransferred = 0;
         notifyProgress(ProgressState.DOWNLOAD_START, Long.valueOf(totalBytesToTransfer));
         for (final FTPFile remoteFile : remoteFiles) {
             if (isAlreadyDownloaded(localFile, remoteFile)) {
@@ -325,7 +336,13 @@ public class FtpResourceManager extends BaseResourceManager {
             // and the finally block always closes it.
             fileOutputStream = new FileOutputStream(currentFile);
             ftpClient.setCopyStreamListener(copyStreamListener);
-            ftpClient.retrieveFile(remoteFile.getName(), fileOutputStream);
+            if (!ftpClient.retrieveFile(remoteFile.getName(), fileOutputStream)) {
+                IOUtils.closeQuietly(fileOutputStream);
+                // an empty local file would pass as downloaded next time (doDownloadFile keeps an existing file)
+                LOGGER.debug("[dm] remove failed local file: {}", currentFile.delete());
+                throw new IOException("Server returns code[" + ftpClient.getReplyCode() + "]");
+            }
+            batchBytesTransferred += remoteFile.getSize();
         } finally {
             IOUtils.closeQuietly(fileOutputStream);
         }
@@ -449,6 +466,7 @@ public class FtpResourceManager extends BaseResourceManager {
             res.setFileType(FTP.BINARY_FILE_TYPE);
 
         } catch (IOException e) {
+            disconnectClient(res);
             throw new IOResourceException(uri.getPath(), e);
         }
         return res;
@@ -469,10 +487,10 @@ public class FtpResourceManager extends BaseResourceManager {
         private final String pattern;
 
         GlobalFileExprFilter(String globExpr) {
-            // Turns the glob into a regex: '.' is escaped, '?' matches one character, '*' matches
-            // any run, and other regex characters pass through unchanged. An empty mask matches
+            // Turns the glob into a regex: '.' and other regex characters are escaped, '?' matches
+            // one character, and '*' matches any run. An empty mask matches
             // everything.
-            String res = globExpr.replaceAll("\\.", "\\\\.").replaceAll("\\?", ".").replaceAll("\\*", ".*");
+            String res = globExpr.replaceAll("[\\\\.\\[\\]{}()+^$|]", "\\\\$0").replaceAll("\\?", ".").replaceAll("\\*", ".*");
             pattern = StringUtils.isEmpty(res) ? ".*" : res;
         }
 
