@@ -247,13 +247,14 @@ public class HttpResourceManager extends BaseResourceManager {
             throws IOException {
         notifyProgress(ProgressState.DOWNLOAD_START, getDownloadSize());
 
+        final boolean fullyDownloaded = isFileFullyDownloaded(destFile, connection.getLastModified());
         try (final InputStream is = connection.getInputStream();
-             final OutputStream os = new FileOutputStream(destFile, fileLengthDownloaded > 0);
+             final OutputStream os = new FileOutputStream(destFile, fileLengthDownloaded > 0 || fullyDownloaded);
              BufferedOutputStream bos = new BufferedOutputStream(os)) {
 
             // Copying is skipped when the file already has originalFileSize bytes and is not older
             // than the server's Last-Modified.
-            if (!isFileFullyDownloaded(destFile, connection.getLastModified())) {
+            if (!fullyDownloaded) {
                 byte[] readBuff = new byte[BUFFER_SIZE];
                 long fileTransferCompleteSize = fileLengthDownloaded;
 
