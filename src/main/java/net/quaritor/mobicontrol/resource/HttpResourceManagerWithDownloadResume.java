@@ -229,9 +229,10 @@ public class HttpResourceManagerWithDownloadResume extends HttpResourceManager {
             return tempFile.renameTo(destFile);
         } else {
             LOGGER.debug("start to unzip deflate format temp file");
+            final Inflater inflater = new Inflater(true); //true with no header
             try (
                     final FileInputStream in = new FileInputStream(tempFile);
-                    final InflaterInputStream iin = new InflaterInputStream(in, new Inflater(true)); //true with no header
+                    final InflaterInputStream iin = new InflaterInputStream(in, inflater);
                     final FileOutputStream fos = new FileOutputStream(destFile)) {
                 IOUtils.copyStream(iin, fos);
 
@@ -240,6 +241,8 @@ public class HttpResourceManagerWithDownloadResume extends HttpResourceManager {
                 LOGGER.debug("deflate is converted; remove local file: {}", tempFile.delete());
             } catch (IOException ioem) {
                 LOGGER.error("failed to decompress deflate format, remove corrupt file: {}", tempFile.delete(), ioem);
+            } finally {
+                inflater.end();
             }
         }
 
