@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.script;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import net.quaritor.mobicontrol.util.Assert;
 
@@ -37,7 +38,7 @@ public final class ScriptCommandDescriptor {
      */
     public String getName() {
         // The command map is looked up with this lowercased form.
-        return commandLine.get(0).toLowerCase();
+        return commandLine.get(0).toLowerCase(Locale.ROOT);
     }
 
     public int getSize() {
