@@ -59,6 +59,7 @@ public class AgentIconCommand implements ScriptCommand {
             agentIconStateManager.showAgentIcon();
         } else {
             LOGGER.error("Unrecognized command: {}", visibilityArgument);
+            return ScriptResult.FAILED;
         }
 
         return ScriptResult.OK;
