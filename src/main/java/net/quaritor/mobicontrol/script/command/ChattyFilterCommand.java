@@ -62,10 +62,14 @@ public class ChattyFilterCommand implements ScriptCommand {
             // Runs "logcat -P" with the filter as its own array element, so the filter string is
             // never split on spaces.
             final Process process = runtime.exec(new String[]{"logcat", "-P", filter});
-            final String errorMessage = IOUtils.readToString(process.getErrorStream(), "UTF-8");
-            // The call counts as successful only when the process writes nothing to its error
-            // stream.
-            success = StringUtils.isEmpty(errorMessage);
+            try {
+                final String errorMessage = IOUtils.readToString(process.getErrorStream(), "UTF-8");
+                // The call counts as successful only when the process writes nothing to its error
+                // stream.
+                success = StringUtils.isEmpty(errorMessage);
+            } finally {
+                process.destroy();
+            }
         } catch (InterruptedIOException e) {
             LOGGER.warn("Thread interrupted while setting filter", e);
             Thread.currentThread().interrupt();
@@ -80,7 +84,11 @@ public class ChattyFilterCommand implements ScriptCommand {
         // Reads the current filter from standard output, trimmed so that a trailing newline is not
         // saved with it.
         final Process process = runtime.exec("logcat -p");
-        return IOUtils.readToString(process.getInputStream(), "UTF-8").trim();
+        try {
+            return IOUtils.readToString(process.getInputStream(), "UTF-8").trim();
+        } finally {
+            process.destroy();
+        }
     }
 
     private boolean restoreChatty() {
