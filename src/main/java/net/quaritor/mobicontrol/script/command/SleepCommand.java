@@ -44,6 +44,8 @@ public class SleepCommand implements ScriptCommand {
             Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
             LOGGER.error("Exception", e);
+            Thread.currentThread().interrupt();
+            return ScriptResult.FAILED;
         }
         return ScriptResult.OK;
     }
