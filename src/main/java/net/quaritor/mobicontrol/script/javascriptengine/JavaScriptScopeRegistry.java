@@ -60,12 +60,14 @@ public class JavaScriptScopeRegistry {
     public int add(final JavaScriptScope scope, final Future future, final FutureType futureType) {
         final FutureData futureData = new FutureData(future, futureType);
 
-        // A scope gets its list lazily on the first add. The list is a plain LinkedList, not a
-        // concurrent collection.
-        List<FutureData> futureDataList = futures.get(scope);
-        if (futureDataList == null) {
-            futureDataList = new LinkedList<>();
-            futures.put(scope, futureDataList);
+        // A scope gets its list lazily on the first add. The list is a synchronized LinkedList.
+        List<FutureData> futureDataList;
+        synchronized (futures) {
+            futureDataList = futures.get(scope);
+            if (futureDataList == null) {
+                futureDataList = Collections.synchronizedList(new LinkedList<FutureData>());
+                futures.put(scope, futureDataList);
+            }
         }
         futureDataList.add(futureData);
 
@@ -86,12 +88,14 @@ public class JavaScriptScopeRegistry {
         // The scope must have been added before; a scope without a list fails this check.
         Preconditions.checkNotNull(futureDataList);
 
-        final ListIterator<FutureData> it = futureDataList.listIterator();
-        while (it.hasNext()) {
-            // isDone is true for completed, failed and cancelled futures, so all three are
-            // dropped.
-            if ((it.next()).getFuture().isDone()) {
-                it.remove();
+        synchronized (futureDataList) {
+            final ListIterator<FutureData> it = futureDataList.listIterator();
+            while (it.hasNext()) {
+                // isDone is true for completed, failed and cancelled futures, so all three are
+                // dropped.
+                if ((it.next()).getFuture().isDone()) {
+                    it.remove();
+                }
             }
         }
     }
@@ -110,9 +114,12 @@ public class JavaScriptScopeRegistry {
     public int getCountOfFuturesWithoutServerReplyTimeout(final JavaScriptScope scope) {
         int count = 0;
         // The scope must be registered. The lookup result is iterated directly.
-        for (final FutureData futureData : futures.get(scope)) {
-            if (futureData.getFutureType() != FutureType.SERVER_REPLY_TIMEOUT) {
-                ++count;
+        final List<FutureData> futureDataList = futures.get(scope);
+        synchronized (futureDataList) {
+            for (final FutureData futureData : futureDataList) {
+                if (futureData.getFutureType() != FutureType.SERVER_REPLY_TIMEOUT) {
+                    ++count;
+                }
             }
         }
         return count;
@@ -127,12 +134,15 @@ public class JavaScriptScopeRegistry {
     }
 
     void cancelFuturesByScope(final JavaScriptScope scope) {
-        for (final FutureData futureData : futures.get(scope)) {
-            // We cancel all futures except the invocation timeout ones, also if they have not finished execution yet.
-            if (futureData.getFutureType() != FutureType.INVOCATION_TIMEOUT) {
-                // cancel(false) does not interrupt a task that is already running, so the job that
-                // triggered this call runs to completion.
-                futureData.getFuture().cancel(false);
+        final List<FutureData> futureDataList = futures.get(scope);
+        synchronized (futureDataList) {
+            for (final FutureData futureData : futureDataList) {
+                // We cancel all futures except the invocation timeout ones, also if they have not finished execution yet.
+                if (futureData.getFutureType() != FutureType.INVOCATION_TIMEOUT) {
+                    // cancel(false) does not interrupt a task that is already running, so the job that
+                    // triggered this call runs to completion.
+                    futureData.getFuture().cancel(false);
+                }
             }
         }
     }
@@ -141,10 +151,12 @@ public class JavaScriptScopeRegistry {
         // Linear search over all scopes that stops at the first match, which is the only one
         // because uids are unique. An unknown uid does nothing.
         for (Map.Entry<JavaScriptScope, List<FutureData>> entry : futures.entrySet()) {
-            for (final FutureData futureData : entry.getValue()) {
-                if (futureData.getUid() == uid) {
-                    futureData.getFuture().cancel(false);
-                    return;
+            synchronized (entry.getValue()) {
+                for (final FutureData futureData : entry.getValue()) {
+                    if (futureData.getUid() == uid) {
+                        futureData.getFuture().cancel(false);
+                        return;
+                    }
                 }
             }
         }
