@@ -58,7 +58,7 @@ public class JavaScriptCallbackRegistry {
         return map.size();
     }
 
-    public Optional<RegisteredCallbackData> getRegisteredCallbackData(JavaScriptCallback callback) {
+    public synchronized Optional<RegisteredCallbackData> getRegisteredCallbackData(JavaScriptCallback callback) {
         return Optional.fromNullable(map.get(callback));
     }
 
