@@ -212,7 +212,7 @@ class PriorityConfigurationFactory @Inject constructor(
     ) {
         installableData.blockedByIndexes.forEach { blockedByIndex ->
             val index = blockedByIndex.toInt() //Gson by default serialize it as Double
-            if (installableDataList.size <= index) {
+            if (index < 0 || installableDataList.size <= index) {
                 throw ScriptCommandException("The value of blockedBy attribute is out of range: $index")
             }
             val installablesData = installableDataList[index]
@@ -289,10 +289,13 @@ class PriorityConfigurationFactory @Inject constructor(
         while (horizon.isNotEmpty()) {
             val data = horizon.first()
             horizon.remove(data)
-            // Any node taken from the horizon after it was already processed is treated as a
-            // cycle.
-            if (processedNodes.contains(data)) { // a cycle is found
+            // Reaching the starting node again means a cycle; other nodes already processed are
+            // skipped.
+            if (data == installableData && processedNodes.isNotEmpty()) { // a cycle is found
                 return true
+            }
+            if (processedNodes.contains(data)) {
+                continue
             }
             // Nodes cleared by an earlier search that found no cycle are not expanded again.
             if (clearedInstallablesData.contains(data)) {
@@ -309,8 +312,8 @@ class PriorityConfigurationFactory @Inject constructor(
             } // adding all nodes with higher priority
         }
 
-        // since the processedNodes is not cleared anymore, it should gather all installables and dependencies encountered.
-        clearedInstallablesData.addAll(processedNodes)
+        // only the starting node is known not to lie on a cycle, so only it is cleared.
+        clearedInstallablesData.add(installableData)
         return false
     }
 
@@ -362,10 +365,17 @@ class PriorityConfigurationFactory @Inject constructor(
                 } else if (dependsOn(data2, data1)) {
                     return -1
                 }
-                // Unrelated entries at the same priority compare equal, and sortedWith is stable,
-                // so they keep their JSON order.
-                return 0
+                // Remaining entries at the same priority are ordered by dependency depth; equal
+                // depths compare equal, and sortedWith is stable, so they keep their JSON order.
+                return depth(data1).compareTo(depth(data2))
             }
+
+        private val depths = mutableMapOf<PriorityInstallableData, Int>()
+
+        // length of the longest dependency chain below the installable
+        private fun depth(installable: PriorityInstallableData): Int = depths.getOrPut(installable) {
+            (blockedByMap[installable] ?: setOf()).fold(0) { deepest, dependency -> maxOf(deepest, depth(dependency) + 1) }
+        }
 
         // recursive checks if the installable1 depends on installable2, which is put below installable1 in the list
         private fun dependsOn(installable1: PriorityInstallableData, installable2: PriorityInstallableData): Boolean {
