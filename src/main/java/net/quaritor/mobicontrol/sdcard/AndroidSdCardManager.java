@@ -10,6 +10,7 @@ import com.google.inject.Singleton;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ public class AndroidSdCardManager implements SdCardManager {
     private final Context context;
     private final StorageManager storageManager;
     private final Map<File, SdCardMount> mounts = new LinkedHashMap<>();
+    private final Set<File> addedMounts = new HashSet<>();
     private final Set<SdCardStateListener> listeners = new CopyOnWriteArraySet<>();
 
     @Inject
@@ -34,12 +36,17 @@ public class AndroidSdCardManager implements SdCardManager {
     }
 
     private synchronized List<SdCardMount> readMounts() {
+        final Set<File> present = new HashSet<>(addedMounts);
         for (final StorageVolume volume : storageManager.getStorageVolumes()) {
             final File directory = volume.getDirectory();
+            if (directory != null) {
+                present.add(directory);
+            }
             if (directory != null && !mounts.containsKey(directory)) {
                 mounts.put(directory, new SdCardMount(this, directory, volume.isEmulated(), volume.isRemovable()));
             }
         }
+        mounts.keySet().retainAll(present);
         return new ArrayList<>(mounts.values());
     }
 
@@ -204,6 +211,7 @@ public class AndroidSdCardManager implements SdCardManager {
 
     @Override
     public synchronized void addMountPoint(final File mount) {
+        addedMounts.add(mount);
         if (!mounts.containsKey(mount)) {
             mounts.put(mount, new SdCardMount(this, mount, false, true));
         }
