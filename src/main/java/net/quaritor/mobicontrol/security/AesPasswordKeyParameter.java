@@ -93,7 +93,11 @@ public final class AesPasswordKeyParameter extends AesKeyParameter {
         Cipher cipher = passwordKeyParameter.generateDecryptCipher();
         CipherInputStream cipherInputStream = new CipherInputStream(stream, cipher);
         // The cipher stream is not closed here; the caller closes the underlying stream.
-        return AesKeyParameter.readInstance(cipherInputStream);
+        AesKeyParameter aesKeyParameter = AesKeyParameter.readInstance(cipherInputStream);
+        // Reading to the end finalizes the cipher, so bad padding raises an IOException.
+        while (cipherInputStream.read() != -1) {
+        }
+        return aesKeyParameter;
     }
 
     public static AesKeyParameter readOrGenerateWriteParameter(File file, String password, int iteration) {
