@@ -48,7 +48,9 @@ public class SharedDeviceManager {
 
     // 1 = logged in, 2 = Azure sign-in pending, 3 = logging out
     private int userLoggedInStatus;
-    private boolean userRecentlyLoggedOut;
+    private volatile boolean userRecentlyLoggedOut;
+    private final Object logoutLock = new Object();
+    private int logoutGeneration;
 
     @Inject
     SharedDeviceManager(final SharedDeviceSettingsStorage settingsStorage,
@@ -196,10 +198,14 @@ public class SharedDeviceManager {
                     userRecentlyLoggedOut = false;
                 } else {
                     action = previousStatus == 2 ? LOGIN_FAILED : LOGGED_OUT;
-                    userRecentlyLoggedOut = true;
+                    final int generation;
+                    synchronized (logoutLock) {
+                        generation = ++logoutGeneration;
+                        userRecentlyLoggedOut = true;
+                    }
 
                     // The flag stays true for about one minute. Each logout starts its own thread,
-                    // and whichever thread finishes first resets the flag.
+                    // and only the thread of the latest logout resets the flag.
                     new Thread(() -> {
                         try {
                             Thread.sleep(TimeUnit.MINUTES.toMillis(1));
@@ -208,7 +214,11 @@ public class SharedDeviceManager {
                             Thread.currentThread().interrupt();
                         }
 
-                        userRecentlyLoggedOut = false;
+                        synchronized (logoutLock) {
+                            if (logoutGeneration == generation) {
+                                userRecentlyLoggedOut = false;
+                            }
+                        }
                     }).start();
                 }
 
