@@ -22,10 +22,8 @@ class UserDataModel private constructor(var builder: Builder) : Serializable {
     }
 
     override fun hashCode(): Int {
-        var result: Int = userName.hashCode()
-        result = 31 * result + userPassword.hashCode()
-        result = 31 * result + userGroup.hashCode()
-        return result
+        // Same field as equals: a user is identified by name alone.
+        return userName.hashCode()
     }
 
     /**
