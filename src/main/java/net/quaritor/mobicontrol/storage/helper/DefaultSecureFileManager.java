@@ -86,10 +86,12 @@ public class DefaultSecureFileManager implements SecureFileManager {
     @Override
     public void renameFile(final String fileName, String newFileName) {
         // If renameTo fails, fall back to a copy: decrypt the old file, encrypt it again under the
-        // new name, then delete the old file.
+        // new name, then delete the old file once the data was read and saved.
         if(!new File(getFilePath(fileName)).renameTo(new File(getFilePath(newFileName)))){
-            encryptAndSaveDataToFile(readAndDecryptFromFile(fileName), newFileName);
-            removeFile(fileName);
+            final byte[] data = readAndDecryptFromFile(fileName);
+            if (data.length > 0 && encryptAndSaveDataToFile(data, newFileName)) {
+                removeFile(fileName);
+            }
         }
     }
 }
