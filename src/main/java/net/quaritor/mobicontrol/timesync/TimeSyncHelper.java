@@ -146,7 +146,7 @@ public class TimeSyncHelper {
             String minutes = offsetPart.substring(offsetPart.indexOf(':') + 1, offsetPart.length());
             Optional<Integer> m = ParseUtils.parseInteger(minutes);
 
-            return !(minutes.length() > HOUR_STRING_LENGTH || !m.isPresent() || m.get() > MINUTES_PER_HOUR);
+            return !(minutes.length() > HOUR_STRING_LENGTH || !m.isPresent() || m.get() >= MINUTES_PER_HOUR);
         }
 
         return false;
