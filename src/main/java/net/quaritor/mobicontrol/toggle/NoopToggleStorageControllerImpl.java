@@ -18,11 +18,11 @@ public class NoopToggleStorageControllerImpl implements ToggleStorageController 
 	}
 
 	/**
-	 * Always reports a change, so callers that restart on true end the process on every call.
+	 * Never reports a change, as no toggle storage is held.
 	 */
 	@Override
 	public boolean updateToggleStores() {
-		return true;
+		return false;
 	}
 
 	@Override
