@@ -103,11 +103,14 @@ public final class FileContentUtils {
             if (!fileList[i].getName().equals(anotherFileList[i].getName())) {
                 return Result.FALSE;
             }
-            result = fileContentEquals(fileList[i], anotherFileList[i]);
-            // Only FALSE stops the loop. A NULL from one entry is replaced by the next entry's
-            // result, so the returned value is that of the last entry unless some entry is FALSE.
-            if (result == Result.FALSE) {
-                break;
+            final Result entryResult = fileContentEquals(fileList[i], anotherFileList[i]);
+            // Only FALSE stops the loop. A NULL from any entry is kept, so the returned value is
+            // NULL if some entry is NULL, unless some entry is FALSE.
+            if (entryResult == Result.FALSE) {
+                return Result.FALSE;
+            }
+            if (entryResult == Result.NULL) {
+                result = Result.NULL;
             }
         }
         return result;
