@@ -34,15 +34,14 @@ class FileCopierMethodObject {
 
         if (sourceFileOps.isDirectory()) {
             this.sourceDirectory = source;
-            // ".*" matches every entry. Because it contains "*", a directory source always takes
-            // the multi-file path.
+            // ".*" matches every entry. A directory source always takes the multi-file path.
             this.sourceFiles = ".*";
         } else {
             this.sourceDirectory = sourceFileOps.getParent();
             this.sourceFiles = wildcardToRegex(sourceFileOps.getName());
         }
 
-        if (isSingleFile(sourceFiles)) {
+        if (!sourceFileOps.isDirectory() && isSingleFile(sourceFileOps.getName())) {
             // A single file keeps its own name when the destination is an existing directory or
             // ends with the separator. Otherwise the destination is the target file path. Example:
             // "src/x.cfg" to "dest/y.cfg" gives directory "dest" and name "y.cfg".
@@ -138,14 +137,14 @@ class FileCopierMethodObject {
             throw new IOException(String.format("Source folder '%s' does not exist", sourceDirectory));
         } else {
             FileOps destDirOps = fileSystem.getFileOps(destDirectory);
-            if (isSingleFile(destDirectory) && isSingleFile(sourceFiles)) {
+            if (isSingleFile(destDirectory) && destFile != null) {
                 destDirOps.getParentFile().mkdirs();
             }
-            if (isSingleFile(sourceFiles) && destDirOps.isDirectory()) {
+            if (destFile != null && destDirOps.isDirectory()) {
                 destDirOps.mkdirs();
             }
             // Copying several files onto an existing plain file is refused.
-            if (!isSingleFile(sourceFiles) && isSingleFile(destDirectory) && destDirOps.exists() && destDirOps.isFile()) {
+            if (destFile == null && isSingleFile(destDirectory) && destDirOps.exists() && destDirOps.isFile()) {
                 throw new IOException("Cannot copy multiple files into single destination");
             }
         }
