@@ -440,7 +440,7 @@ public class KeyValueString {
 			final String[] keyValuePair = token.split(KeyValueStringTokenizer.VALUE_DELIMITER, LIMIT);
 			// Tokens with an empty key are skipped.
 			if (!StringUtils.isEmpty(keyValuePair[0])) {
-				addDeserializedKeyAndValueToMap(keyValuePair[0], keyValuePair[1]);
+				addDeserializedKeyAndValueToMap(keyValuePair[0], keyValuePair.length > 1 ? keyValuePair[1] : "");
 			}
 		}
 	}
@@ -571,9 +571,8 @@ public class KeyValueString {
 		} else if (value instanceof Boolean) {
 			sb.append(value);
 		} else {
-			// Values other than String and Boolean must be Integer or null, or the cast throws
-			// ClassCastException. A null value is written as "null".
-			sb.append(String.valueOf((Integer) value));
+			// Other values are written with String.valueOf. A null value is written as "null".
+			sb.append(String.valueOf(value));
 		}
 		sb.append(delimiter);
 	}
@@ -591,13 +590,13 @@ public class KeyValueString {
 	public List<Pair> toList() {
 		final List<Pair> list = new ArrayList<>();
 		// This parses toString(), so string values come back with their quotes and booleans as "1"
-		// or "0". The last '=' in each piece is the split point, and pieces without '=' are
+		// or "0". The first '=' in each piece is the split point, and pieces without '=' are
 		// dropped.
 		final List<String> pairToken = StringUtils.split(toString(), KeyValueStringTokenizer.KEY_DELIMITER);
 
 		for (final String pair : pairToken) {
 			final String trimmedPair = pair.trim();
-			final int indexOfEqualsSign = trimmedPair.lastIndexOf('=');
+			final int indexOfEqualsSign = trimmedPair.indexOf('=');
 
 			if (indexOfEqualsSign != -1) {
 				final String key = trimmedPair.substring(0, indexOfEqualsSign);
