@@ -124,10 +124,12 @@ public final class KeyValueStringTokenizer {
 			
 			final Character openingQuote = openingQuotesPosition.get(i);
 			final Character closingQuote = closingQuotesPosition.get(i);
+			final boolean endsClosingRun = closingQuote != null && !closingQuotesPosition.containsKey(i + 1)
+					&& closingQuote.equals(bracketTracker.peekFirst());
 			
-			// A position in both maps counts only as opening. For a="" the quote at 2 opens and
-			// the one at 3 closes.
-			if(openingQuote != null) {
+			// A position in both maps counts as opening, unless it ends its closing run and matches
+			// the innermost open quote. For a="" the quote at 2 opens and the one at 3 closes.
+			if(openingQuote != null && !endsClosingRun) {
 				bracketTracker.addFirst(openingQuote);
 			}
 			
