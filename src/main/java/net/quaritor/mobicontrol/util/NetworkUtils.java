@@ -77,6 +77,11 @@ public final class NetworkUtils {
         if(server.contains("/")) {
             server = server.substring(0, server.indexOf('/'));
         }
+        // A single ':' separates a port; bare IPv6 addresses contain more than one.
+        final int colon = server.indexOf(':');
+        if(colon >= 0 && colon == server.lastIndexOf(':')) {
+            server = server.substring(0, colon);
+        }
         return inetAddressValidator.isValid(server);
     }
 
