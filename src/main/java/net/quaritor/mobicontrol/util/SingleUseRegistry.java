@@ -25,10 +25,9 @@ public class SingleUseRegistry<T> {
      */
     public void add(String id, T value) {
         // A duplicate id throws and keeps the earlier value.
-        if (registerers.containsKey(id)) {
+        if (((ConcurrentHashMap<String, T>) registerers).putIfAbsent(id, value) != null) {
             throw new IllegalStateException("This id has already been registered.");
         }
-        registerers.put(id, value);
     }
 
     /**
