@@ -256,9 +256,11 @@ public final class Iter<E> implements Iterable<E> {
             new Iterable<E>() {
                 @Override
                 public Iterator<E> iterator() {
-                    // Every call returns the same iterator, so the tail can be traversed only
-                    // once. A second traversal sees nothing.
-                    return iter;
+                    // Every call opens a fresh source iterator past the first element, so the
+                    // tail can be traversed more than once.
+                    final Iterator<E> tailIter = collection.iterator();
+                    tailIter.next();
+                    return tailIter;
                 }
             }
         );
