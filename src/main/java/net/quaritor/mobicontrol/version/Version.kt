@@ -79,7 +79,7 @@ class Version(
 
         @JvmStatic
         fun fromString(input: String, separatorRegex: String): Version =
-            input.split(separatorRegex.toRegex()).mapNotNull { it.toIntOrNull() }.take(4).let { this.fromList(it) }
+            input.split(separatorRegex.toRegex()).map { it.toIntOrNull() ?: 0 }.take(4).let { this.fromList(it) }
 
         /**
          * Any position outside the list gives 0, so Version.of(5) is 5.0.0.0.
