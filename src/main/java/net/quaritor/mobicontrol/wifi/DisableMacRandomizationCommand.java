@@ -32,8 +32,8 @@ public class DisableMacRandomizationCommand implements ScriptCommand {
         if (isInvalidArguments(args)) {
             return ScriptResult.FAILED;
         }
-        // The argument is compared as text here, not as the parsed number.
-        boolean isDisableMacRandomization = STR_DISABLE.equals(args[ARGS_DISABLE]);
+        // The argument is compared as the parsed number, matching the validation above.
+        boolean isDisableMacRandomization = Integer.parseInt(args[ARGS_DISABLE]) == DISABLE;
         if (!disableMacRandomization(isDisableMacRandomization)) {
             LOGGER.error("Script fail to execute");
             return ScriptResult.FAILED;
