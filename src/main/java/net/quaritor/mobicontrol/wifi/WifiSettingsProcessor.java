@@ -86,6 +86,11 @@ public class WifiSettingsProcessor extends AsyncReportingFeatureProcessor {
         if (!storage.shouldRemoveAll()) {
             deleteNetworks(dropped);
         }
+        for (final String ssid : failed) {
+            if (wifiManager.findAccessPoint(ssid).isPresent() && !configured.contains(ssid)) {
+                configured.add(ssid);
+            }
+        }
         storage.storeSSIDList(configured);
         if (!failed.isEmpty()) {
             throw new FeatureProcessorException(FEATURE_NAME, "Failed to configure Wi-Fi networks " + failed);
