@@ -218,7 +218,7 @@ public class WifiSettingsStorage extends BasePayloadStorage {
                 .withPassword(password)
                 .withUserCertificateIssuer(storage.getValue(KEY_USER_CERT_ISSUER.at(order)).getString().orNull())
                 .withCaCertificateIssuer(storage.getValue(KEY_CA_CERT_ISSUER.at(order)).getString().orNull())
-                .withOpportunisticKeyCachingOn(storage.getValue(KEY_OPPORTUNISTIC_CACHING).getBoolean().or(true))
+                .withOpportunisticKeyCachingOn(storage.getValue(KEY_OPPORTUNISTIC_CACHING.at(order)).getBoolean().or(true))
                 .withAutoConnect(storage.getValue(KEY_AUTO_CONNECT.at(order)).getBoolean().or(false))
                 .withAnonymousIdentity(storage.getValue(KEY_ANON_IDENTITY.at(order)).getString().orNull())
                 .withProxyMode(resolveProxyMode(order))
