@@ -211,8 +211,7 @@ public class PocketCommMsg extends CommMsgBase {
 
     @Override
     public boolean serialize(SotiDataBuffer msgbuf) throws IOException {
-        // always serialize with the default compression level
-        setCompressLevel(PocketComm.MC_COMPRESS_DEF);
+        // serialize with the configured compression level
         return serialize(msgbuf, getCompressLevel(), (byte) encKey);
     }
 
@@ -223,7 +222,7 @@ public class PocketCommMsg extends CommMsgBase {
             reset();
             pos0 = msgbuf.getPosition();
             msgSize = msgbuf.readInt();
-            if (msgSize < msgbuf.available()) {
+            if (msgSize > msgbuf.available() + 4) {
                 throw new IOException("bad buffer");
             }
 
@@ -242,6 +241,9 @@ public class PocketCommMsg extends CommMsgBase {
                 errCode = msgbuf.readCompressedInt();
             }
             dataLen = msgSize - (msgbuf.getPosition() - pos0);
+            if (dataLen < 0) {
+                throw new IOException("bad buffer");
+            }
 
             //  read the data
             // decryption
