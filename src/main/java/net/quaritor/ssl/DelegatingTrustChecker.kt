@@ -108,8 +108,8 @@ class DelegatingTrustChecker @Inject constructor(
                     TrustManagerFactory.getDefaultAlgorithm()
             )
             if (loadSettingsCertificate) {
-                val storage = tlsSettingsProvider.trustedCertificateKeyStore
-                LOGGER.debug("set password for storage size[{}]", storage?.size())
+                val storage = tlsSettingsProvider.trustedCertificateKeyStore ?: return null
+                LOGGER.debug("set password for storage size[{}]", storage.size())
                 trustManagerFactory.init(storage)
             } else {
                 // A null keystore makes the factory use the platform default trust store.
