@@ -74,6 +74,10 @@ public class DseX509SHA1ExcludedTrustManager extends DelegatingX509TrustManager 
         }
 
         X509Certificate[] partialChain = getPartialChainIfRootIncludedInChain(certificates);
+        if (partialChain.length == 0) {
+            LOGGER.error("Certificate chain contains only a self-signed certificate.");
+            throw new CertificateException();
+        }
         X509Certificate rootCertFromPartialChain = partialChain[partialChain.length - 1];
 
         throwIfSha1AlgorithmInTheChain(partialChain);
