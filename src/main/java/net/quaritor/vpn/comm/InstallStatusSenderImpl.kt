@@ -58,7 +58,9 @@ class InstallStatusSenderImpl(
             }
             preferences[STATUS_PREF]?.let { code ->
                 logger.debug("saved install status:$code")
-                sendStatus(code)
+                synchronized(this@InstallStatusSenderImpl) {
+                    if (currentJob == null) sendStatus(code)
+                }
             }
         }
     }
@@ -67,6 +69,7 @@ class InstallStatusSenderImpl(
         sendStatus(status.code)
     }
 
+    @Synchronized
     override fun sendStatus(code: Int) {
         logger.debug("sendStatus code:$code")
         // Only the newest status is delivered; the older job stops at its next suspension point.
@@ -140,7 +143,6 @@ class InstallStatusSenderImpl(
                 }
             } ?: false.also { logger.error("Bundle is null") }
 
-            delay(repeat.delay)
             repeat.increment()
             // Attempts are counted before the check, so the policy bounds the total number of
             // calls.
@@ -148,6 +150,7 @@ class InstallStatusSenderImpl(
                 logger.debug("doSendStatus done")
                 return
             }
+            delay(repeat.delay)
         }
     }
 
