@@ -32,6 +32,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import net.quaritor.vpn.R
 import net.quaritor.vpn.util.DispatcherProvider
@@ -96,6 +98,9 @@ class CrashReporterImpl(
     private var oomReserve: ByteArray? = ByteArray(OOM_RESERVE_SIZE)
 
     private val handlingCrash = AtomicBoolean(false)
+
+    // Reports share one file path, so they are built and uploaded one at a time.
+    private val reportMutex = Mutex()
 
     /**
      * The handler is installed first, so a crash during the pending upload is still recorded.
@@ -241,15 +246,17 @@ class CrashReporterImpl(
         var ok = false
         // Every report reuses the same path, VPN_report.zip, which is deleted after the upload
         // whatever its result.
-        val file = createTempReportFile(stacktrace)
-        if (file == null) {
-            logger.error("Failed to create report file!")
-        } else {
-            if (file.exists()) {
-                val srcFile = file.absolutePath
-                ok = upload(srcFile, reportName)
-                if (!file.delete()) {
-                    logger.warn("Failed to delete temp report file")
+        reportMutex.withLock {
+            val file = createTempReportFile(stacktrace)
+            if (file == null) {
+                logger.error("Failed to create report file!")
+            } else {
+                if (file.exists()) {
+                    val srcFile = file.absolutePath
+                    ok = upload(srcFile, reportName)
+                    if (!file.delete()) {
+                        logger.warn("Failed to delete temp report file")
+                    }
                 }
             }
         }
