@@ -13,6 +13,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -37,8 +38,9 @@ class FailOverManagerImpl @Inject constructor(
         mutex.withLock {
             // The old job is cancelled and the caches cleared under the mutex, so two overlapping
             // start calls cannot leave two loops or mixed queues.
-            failoverJob?.cancel()
+            failoverJob?.cancelAndJoin()
             clearCachedData()
+            exceptionsInARowCount = 0
 
             val peers = config.peers
             setPeersPriority(peers)
@@ -70,8 +72,14 @@ class FailOverManagerImpl @Inject constructor(
     }
 
     override fun stop() {
-        clearCachedData()
-        failoverJob?.cancel()
+        val job = failoverJob
+        job?.cancel()
+        coroutineScope.launch {
+            mutex.withLock {
+                job?.join()
+                if (failoverJob === job) clearCachedData()
+            }
+        }
     }
 
     private fun performFailover(onFailover: suspend () -> Unit) {
