@@ -471,7 +471,12 @@ class TunnelManagerImpl internal constructor(
                 logger.debug("Request 'Always on VPN' feature from MC Agent over AIDL")
                 // || short-circuits: VpnService.prepare is consulted only when the agent declines.
                 // With no agent bound the check is skipped.
-                val consented = it.enableAlwaysOnVpn(false) ||
+                val consented = (try {
+                    it.enableAlwaysOnVpn(false)
+                } catch (e: RemoteException) {
+                    logger.error("Request 'Always on VPN' from MC Agent failed", e)
+                    false
+                }) ||
                     (VpnService.prepare(context) == null).also { granted ->
                         logger.debug("'Always on VPN' was not provided by MC Agent. Is permission granted by the user:$granted")
                     }
@@ -557,7 +562,12 @@ class TunnelManagerImpl internal constructor(
             callback.value?.let {
                 logger.debug("Switch off 'Always on VPN' feature from MC Agent over AIDL")
                 // Stays true when the agent does not confirm the switch-off.
-                isAlwaysOnVpn = !it.disableAlwaysOnVpn()
+                isAlwaysOnVpn = !(try {
+                    it.disableAlwaysOnVpn()
+                } catch (e: RemoteException) {
+                    logger.error("Switch off 'Always on VPN' from MC Agent failed", e)
+                    false
+                })
             }
         }
         stopFailover()
@@ -700,7 +710,11 @@ class TunnelManagerImpl internal constructor(
                         setTunnelState(it, Tunnel.State.DOWN)
                     }
                     // Sent whenever a current tunnel exists, up or not.
-                    callback.value?.disableAlwaysOnVpn()
+                    try {
+                        callback.value?.disableAlwaysOnVpn()
+                    } catch (e: RemoteException) {
+                        logger.error("Switch off 'Always on VPN' from MC Agent failed", e)
+                    }
                 }
                 try {
                     configStore.clean()
@@ -854,7 +868,7 @@ class TunnelManagerImpl internal constructor(
                 } catch (e: Exception) {
                     failoverExceptionCount++
                     logger.error("failover: encountered exception, exception count is $failoverExceptionCount", e)
-                    return@launch
+                    if (failoverExceptionCount >= 10) return@launch
                 }
 
                 if (!isActive || failoverExceptionCount >= 10) return@launch
