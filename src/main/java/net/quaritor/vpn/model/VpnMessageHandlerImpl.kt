@@ -6,6 +6,7 @@ import com.wireguard.config.InetAddresses
 import com.wireguard.config.InterfaceImpl
 import com.wireguard.crypto.KeyPair
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -49,12 +50,18 @@ class VpnMessageHandlerImpl(
             vpnMsgFlow.collect { vpnMsgHolder ->
                 val (json, msg) = vpnMsgHolder
                 logger.info("new message: $json")
-                when (json) {
-                    is KeyNotifyMsgJson -> handleKeyNotify(json, msg)
-                    is InterfaceUpMsgJson -> handleInterfaceUp(json, msg)
-                    is ChangePeersMsgJson -> handleChangePeers(json, msg)
-                    is InterfaceDownMsgJson -> handleInterfaceDown(json, msg)
-                    UnknownMsgJson -> logger.error("Unknown message received")
+                try {
+                    when (json) {
+                        is KeyNotifyMsgJson -> handleKeyNotify(json, msg)
+                        is InterfaceUpMsgJson -> handleInterfaceUp(json, msg)
+                        is ChangePeersMsgJson -> handleChangePeers(json, msg)
+                        is InterfaceDownMsgJson -> handleInterfaceDown(json, msg)
+                        UnknownMsgJson -> logger.error("Unknown message received")
+                    }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    logger.error("Failed to handle message", e)
                 }
             }
         }
