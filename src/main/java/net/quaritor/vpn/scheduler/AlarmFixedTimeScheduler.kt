@@ -106,6 +106,8 @@ class AlarmFixedTimeScheduler(private val context: Context) {
                         // ConcurrentModificationException.
                         removeTask(task.task, false)
                         iterator.remove()
+                    } else if (task.period > 0) {
+                        task.nextExecutionTime += task.period
                     }
                 }
             }
@@ -133,6 +135,10 @@ class AlarmFixedTimeScheduler(private val context: Context) {
                 if (delay < nearestDelay) {
                     nearestDelay = delay
                 }
+            }
+
+            if (tasksList.isEmpty()) {
+                return
             }
 
             // A one-shot task that is already due runs at once. The synchronized lock is
