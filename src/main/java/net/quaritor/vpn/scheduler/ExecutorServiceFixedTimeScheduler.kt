@@ -22,12 +22,12 @@ class ExecutorServiceFixedTimeScheduler {
     }
 
     /**
-     * Returns true if this task was ever scheduled here. The caller uses this to decide whether to
+     * Returns true if this task is scheduled here and not yet removed. The caller uses this to decide whether to
      * release a wake lock.
      */
     fun removeTask(task: Runnable) = if (task in map_scheduledFutures) {
         // cancel(false) lets a run already in progress finish.
-        map_scheduledFutures[task]?.cancel(false)
+        map_scheduledFutures.remove(task)?.cancel(false)
         true
     } else {
         false
