@@ -20,6 +20,8 @@ object FixedTimeScheduler {
     private val MIN_PERIOD_FOR_ALARM_SCHEDULER = TimeUnit.MINUTES.toMillis(5)
 
     private val list_temporaryTasks = mutableListOf<WakelockTaskRunnable>()
+    // Guarded by list_temporaryTasks. Maps a repeating task to its pending in-process first run.
+    private val map_pendingFirstRuns = mutableMapOf<Runnable, Runnable>()
     /**
      * A single thread serializes all wake lock acquire and release calls, and it also runs the
      * short one-shot tasks.
@@ -83,8 +85,13 @@ object FixedTimeScheduler {
             // 10 s, then the alarm scheduler runs it every hour.
             val runnable = Runnable {
                 task.run()
-                alarmFixedTimeScheduler.scheduleRepeating(task, period, period)
+                synchronized(list_temporaryTasks) {
+                    if (map_pendingFirstRuns.remove(task) != null) {
+                        alarmFixedTimeScheduler.scheduleRepeating(task, period, period)
+                    }
+                }
             }
+            synchronized(list_temporaryTasks) { map_pendingFirstRuns[task] = runnable }
             scheduleSingle(runnable, initialDelay)
         } else {
             alarmFixedTimeScheduler.scheduleRepeating(task, initialDelay, period)
@@ -96,6 +103,11 @@ object FixedTimeScheduler {
      * [scheduleSingle] or [scheduleRepeating]
      */
     fun removeTask(task: Runnable) {
+        val pendingFirstRun = synchronized(list_temporaryTasks) { map_pendingFirstRuns.remove(task) }
+        if (pendingFirstRun != null) {
+            removeTask(pendingFirstRun)
+            return
+        }
         synchronized(list_temporaryTasks) {
             var wakelockTaskRunnableToRemove: WakelockTaskRunnable? = null
             for (wakelockTaskRunnable in list_temporaryTasks) {
@@ -131,8 +143,9 @@ object FixedTimeScheduler {
             // finishes. The device stays awake for the whole task.
             executor.execute(actualTask)
             synchronized(list_temporaryTasks) {
-                executor.execute { wakeLock.release() }
-                list_temporaryTasks.remove(this)
+                if (list_temporaryTasks.remove(this)) {
+                    executor.execute { wakeLock.release() }
+                }
             }
         }
     }
