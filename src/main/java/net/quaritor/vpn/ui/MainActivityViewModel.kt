@@ -16,6 +16,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Collections
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -60,6 +61,9 @@ class MainActivityViewModel @Inject constructor(
     val uiState: StateFlow<SotiVpnUiState> = _uiState
 
     private var peerDataList: List<Peer> = mutableListOf()
+
+    private var peerListJob: Job? = null
+    private val peerStatusJobs = mutableListOf<Job>()
 
     /**
      * With no replay, peer updates emitted while nobody collects are lost.
@@ -218,11 +222,16 @@ class MainActivityViewModel @Inject constructor(
     }
 
     private fun setUiStateToPeerList(tnl: Tunnel) {
-        viewModelScope.launch {
+        peerListJob?.cancel()
+        peerListJob = viewModelScope.launch {
             tnl.config.collect { config ->
+
+                peerStatusJobs.forEach { it.cancel() }
+                peerStatusJobs.clear()
 
                 if(!ConfigurationVerifier.isConfigValid(config)) {
                     setUiStateToError()
+                    return@collect
                 }
 
                 // The first interface address in text form, which may carry a "/prefix" suffix. It
@@ -242,7 +251,7 @@ class MainActivityViewModel @Inject constructor(
     }
 
     private fun collectStatusChange(peer: Peer) {
-        viewModelScope.launch {
+        peerStatusJobs += viewModelScope.launch {
             // Each status change re-sends the whole peer object, not the new status.
             peer.peerStatus.collect {
                 _updatePeerFlow.emit(peer)
