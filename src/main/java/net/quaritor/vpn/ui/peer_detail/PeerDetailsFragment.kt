@@ -99,10 +99,10 @@ class PeerDetailsFragment : Hilt_PeerDetailsFragment() {
         // The test button is hidden on every view creation.
         testConnectionBtn.visibility = View.GONE
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while resumed. It stops on pause and restarts on resume from
             // the current uiState, so the UI is repopulated each time.
-            repeatOnLifecycle(Lifecycle.State.RESUMED){
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED){
                 viewModel.uiState.filterIsInstance<MainActivityViewModel.SotiVpnUiState.PeerDetail>()
                     .map { it.currentPeer }
                     .filterNotNull()
