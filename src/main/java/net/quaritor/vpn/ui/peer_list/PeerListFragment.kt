@@ -157,6 +157,7 @@ class PeerListFragment : Hilt_PeerListFragment() {
         vpnErrorCard.visibility = View.GONE
         listParent.visibility = View.VISIBLE
         vpnListView.visibility = View.VISIBLE
+        status.visibility = View.VISIBLE
         yourIpAddr.visibility = View.VISIBLE
         currentIpAddr.visibility = View.VISIBLE
         // A null list leaves whatever the adapter already shows.
