@@ -20,6 +20,7 @@ internal class FactorRetryPolicy(
 
   override fun isEligibleToRetry() = attempt < maxAttempts
   override fun reset() {
+    attempt = 0L
     delay = initialDelayMillis
   }
 }
