@@ -122,7 +122,7 @@ class DefaultHostnameVerifier @Inject constructor(
             // values are kept as they are, matches are sorted and then joined with commas.
             val attributes = LIST_DELIMITER.split(distinguishedName)
             for (attributeValue in attributes) {
-                val attributes = KEY_VALUE_DELIMITER.split(attributeValue)
+                val attributes = KEY_VALUE_DELIMITER.split(attributeValue, -1)
                 val keyValue = attributes[0]
                 // This trims characters up to ' ', like String.trim(). An all-blank key becomes
                 // empty and matches no real key.
