@@ -222,7 +222,7 @@ public abstract class BaseWifiSettingsStorage {
                 .withPassword(password)
                 .withUserCertificateIssuer(storage.getValue(KEY_USER_CERT_ISSUER.at(index)).getString().orNull())
                 .withCaCertificateIssuer(storage.getValue(KEY_CA_CERT_ISSUER.at(index)).getString().orNull())
-                .withOpportunisticKeyCachingOn(storage.getValue(KEY_OPPORTUNISTIC_CACHING)
+                .withOpportunisticKeyCachingOn(storage.getValue(KEY_OPPORTUNISTIC_CACHING.at(index))
                         .getBoolean()
                         .or(true))
                 .withAutoConnect(storage.getValue(KEY_AUTO_CONNECT.at(index)).getBoolean().or(false))
