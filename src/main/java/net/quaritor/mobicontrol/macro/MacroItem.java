@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.macro;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -49,10 +50,10 @@ public abstract class MacroItem implements MacroItemReplacer {
 
     @Override
     public String replace(final String input) {
-        // A null value removes the macro. The value is used as a regex replacement, so backslashes
-        // and dollar signs in it must be escaped.
+        // A null value removes the macro. The value is inserted literally, so backslashes and
+        // dollar signs in it stay as they are.
         String value = getValue();
         value = (value == null) ? EMPTY_STRING : value;
-        return macro.matcher(input).replaceAll(value);
+        return macro.matcher(input).replaceAll(Matcher.quoteReplacement(value));
     }
 }

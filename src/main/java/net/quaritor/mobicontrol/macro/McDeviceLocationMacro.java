@@ -21,9 +21,9 @@ public class McDeviceLocationMacro extends MacroItem {
     public String getValue() {
         // An absent setting becomes "", which is returned unchanged.
         final String path = settings.getValue(FULL_DEV_LOCATION).getString().or("");
-        // Prefixes two backslashes and doubles each backslash, because MacroItem.replace treats
-        // them as escapes. For example, A\B ends up as \A\B.
-        return StringUtils.isEmpty(path) ? path : "\\\\" + path.replaceAll("\\\\", "\\\\\\\\");
+        // Prefixes one backslash; MacroItem.replace inserts the value literally. For example, A\B
+        // ends up as \A\B.
+        return StringUtils.isEmpty(path) ? path : "\\" + path;
     }
 
 }
