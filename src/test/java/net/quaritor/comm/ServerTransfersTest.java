@@ -166,6 +166,8 @@ public class ServerTransfersTest {
         final ContentLibraryStorage storage = injector.getInstance(ContentLibraryStorage.class);
         assertEquals("a.pdf", storage.getItem(1, 1).getFriendlyName());
         assertEquals("b.txt", storage.getItem(2, 1).getFriendlyName());
+        // the stand-in sends creation date 0 (Java time); it must come back as 0
+        assertEquals(0L, storage.getItem(1, 1).getFileCreateDate());
     }
 
     @Test

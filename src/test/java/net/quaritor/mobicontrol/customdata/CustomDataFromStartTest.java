@@ -36,7 +36,7 @@ public class CustomDataFromStartTest {
     public void definitionIsReadIntoSnapshotAndMacro() throws Exception {
         final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
         final File ini = new File(app.getFilesDir(), "site.ini");
-        Files.write(ini.toPath(), "[Device]\nOwner=Alice\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(ini.toPath(), "[Device]\nOwner=Alice\nPrice=$5 off\n".getBytes(StandardCharsets.UTF_8));
         final Injector injector = app.getInjector();
         injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("CustomData", "Owner"),
                 StorageValue.fromString("ini://" + ini.getAbsolutePath() + "?SC=Device&NM=Owner"));
@@ -53,5 +53,10 @@ public class CustomDataFromStartTest {
         // the replacer that the macro module binds for MCCustomData
         assertEquals("owner: Alice",
                 injector.getInstance(CustomDataMacroItem.class).replace("owner: %MCCustomData:Owner%"));
+        // a value is inserted as it is
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("CustomData", "Price"),
+                StorageValue.fromString("ini://" + ini.getAbsolutePath() + "?SC=Device&NM=Price"));
+        assertEquals("price: $5 off",
+                injector.getInstance(CustomDataMacroItem.class).replace("price: %MCCustomData:Price%"));
     }
 }

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
+import net.quaritor.mobicontrol.lockdown.android.DevicePolicyLockdownManager;
 import net.quaritor.mobicontrol.license.LicenseState;
 import net.quaritor.mobicontrol.license.MdmLicenseState;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,5 +85,28 @@ public class LockdownLicenceFromStartTest {
         AgentTestSupport.waitFor(() -> lockdownActions.contains("finish"));
         assertTrue(lockdownActions.contains("stop_restriction"));
         assertFalse(injector.getInstance(LockdownStorage.class).isLockdownEnabled());
+    }
+
+    @Test
+    public void launchersHiddenTwiceAreShownAgain() throws Exception {
+        final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
+        AgentTestSupport.becomeDeviceOwner(app);
+        final ComponentName homeActivity = new ComponentName("com.example.home", "com.example.home.Home");
+        final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(homeActivity);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(homeActivity, homeFilter);
+        final DevicePolicyLockdownManager manager = app.getInjector().getInstance(DevicePolicyLockdownManager.class);
+        final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        final ComponentName admin = new ComponentName(app, AgentDeviceAdminReceiver.class);
+
+        manager.disableLaunchers();
+        assertTrue(devicePolicyManager.isApplicationHidden(admin, "com.example.home"));
+        // a hidden package no longer resolves as a home; the kiosk is then started again (e.g. after a restart)
+        Shadows.shadowOf(app.getPackageManager()).removeActivity(homeActivity);
+        manager.disableLaunchers();
+        manager.enableLaunchers();
+        assertFalse(devicePolicyManager.isApplicationHidden(admin, "com.example.home"));
     }
 }

@@ -48,5 +48,9 @@ public class MacroJobsTest {
                 .execute("log -i \"%devicename%/%CustomAttr:Dept%/%CustomAttr:none%/%SDCARD%/%imei%\""));
         assertEquals(List.of("Front desk/Sales $1//" + injector.getInstance(Environment.class).getExternalStorageDirectory()
                 + "/490154203237518"), serverTexts);
+        // a value is inserted as it is
+        settings.setValue(StorageKey.forSectionAndKey("Device", "DeviceName"), StorageValue.fromString("Front $1"));
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class).execute("log -i \"%devicename%\""));
+        assertEquals("Front $1", serverTexts.get(1));
     }
 }

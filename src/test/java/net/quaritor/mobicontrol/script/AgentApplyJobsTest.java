@@ -87,4 +87,32 @@ public class AgentApplyJobsTest {
                 Message.forDestinationAndAction("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", "connected"));
         assertFalse(scheduler.exists("OUT_OF_CONTACT_0"));
     }
+
+    @Test
+    public void outOfContactCountsFromTheEndOfTheConnectionNotFromRetries() throws Exception {
+        AgentTestSupport.becomeDeviceOwner(app);
+        settings.setValue(StorageKey.forSectionAndKey("AdvSec", "AdvActionCount"), StorageValue.fromInt(1));
+        settings.setValue(StorageKey.forSectionAndKey("AdvSec", "AdvAction1"), StorageValue.fromString("1|60,600|ooc.txt"));
+        assertEquals(ScriptResult.OK, executor.execute("apply startconnectiondetect"));
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        AgentTestSupport.waitFor(() -> outOfContactAlarm(alarms) != null);
+        final MessageBus bus = injector.getInstance(MessageBus.class);
+        final String state = "net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED";
+        bus.sendMessageSilently(Message.forDestinationAndAction(state, "connected"));
+        // the connection has lasted an hour when it ends
+        settings.setValue(StorageKey.forSectionAndKey("Info", "LastConnectedTime"),
+                StorageValue.fromLong(System.currentTimeMillis() - 3_600_000L));
+        bus.sendMessageSilently(Message.forDestinationAndAction(state, "disconnected"));
+        final long due = outOfContactAlarm(alarms).getTriggerAtMs();
+        assertTrue(due >= System.currentTimeMillis() + 50_000);
+        Thread.sleep(20);
+        // a failed reconnect attempt reports "disconnected" again; the action stays due at the same time
+        bus.sendMessageSilently(Message.forDestinationAndAction(state, "disconnected"));
+        assertEquals(due, outOfContactAlarm(alarms).getTriggerAtMs());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm outOfContactAlarm(final ShadowAlarmManager alarms) {
+        return alarms.getScheduledAlarms().stream().filter(alarm -> "OUT_OF_CONTACT_0".equals(alarm.getTag()))
+                .findFirst().orElse(null);
+    }
 }

@@ -118,9 +118,22 @@ public class ScriptJobsTest {
         final CertificateMetadataStorage certificates = injector.getInstance(CertificateMetadataStorage.class);
         certificates.addCertificate(new CertificateMetadata("alpha", "0A1B", "CN=Device", "CN=Alpha CA", new Date(0), new Date(0), Origin.MANAGED));
         certificates.addCertificate(new CertificateMetadata("beta", "0A1B", "CN=Device", "CN=Beta CA", new Date(0), new Date(0), Origin.MANAGED));
+        certificates.addCertificate(new CertificateMetadata("gamma", "0C2D", "CN=Device", "CN=Alpha CA", new Date(0), new Date(0), Origin.MANAGED));
         assertEquals(ScriptResult.OK, executor.execute("grantkeypairtoapp com.example.mail -sn 0A1B -issuer \"Beta CA\""));
         assertEquals(ScriptResult.FAILED, executor.execute("grantkeypairtoapp com.example.mail -sn 0A1B -issuer \"Gamma CA\""));
+        // the only certificate with this serial has another issuer
+        assertEquals(ScriptResult.FAILED, executor.execute("grantkeypairtoapp com.example.mail -sn 0C2D -issuer \"Beta CA\""));
         assertEquals(List.of("beta to com.example.mail"), KeyGrantShadow.GRANTS);
+    }
+
+    @Test
+    public void rmdirOfAFolderWhoseSubfolderHoldsAFileFails() throws Exception {
+        final File dir = scratch("kept");
+        final File sub = new File(dir, "sub");
+        sub.mkdirs();
+        Files.write(new File(sub, "f.txt").toPath(), "data".getBytes(StandardCharsets.UTF_8));
+        assertEquals(ScriptResult.FAILED, executor.execute("rmdir " + dir));
+        assertTrue(new File(sub, "f.txt").exists());
     }
 
     @Test
@@ -132,6 +145,10 @@ public class ScriptJobsTest {
                 + "copy " + source + " " + dir + "/copy.txt\n"
                 + "writeprivateprofstring Custom \"Key One\" \"a value\"\n"));
         assertEquals("data", new String(Files.readAllBytes(new File(dir, "copy.txt").toPath()), StandardCharsets.UTF_8));
+        // a '?' in the name copies every file that it matches
+        final File masked = scratch("masked");
+        assertEquals(ScriptResult.OK, executor.execute("copy " + dir + "/cop?.txt " + masked + "\n"));
+        assertEquals("data", new String(Files.readAllBytes(new File(masked, "copy.txt").toPath()), StandardCharsets.UTF_8));
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         assertEquals("a value", settings.getValue(StorageKey.forSectionAndKey("Custom", "Key One")).getString().orNull());
 

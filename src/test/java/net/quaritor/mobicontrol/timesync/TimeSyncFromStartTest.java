@@ -60,6 +60,19 @@ public class TimeSyncFromStartTest {
     }
 
     @Test
+    public void serverTimeSetsTheClockAmongOtherSettings() throws Exception {
+        final long serverTime = System.currentTimeMillis() + HOUR;
+        final KeyValueString settings = new KeyValueString();
+        settings.addString("Note", "YWJj=");
+        settings.addInt("TimeSyncServerType", ServerType.SYNC_USING_DS.toInt());
+        settings.addLong("SyncTimer", DateTimeUtils.convertJavaTimeToWindowsTime(serverTime));
+        // serialize writes an empty key as the bare value
+        settings.addKey("", "Flag");
+        sendDeviceReady(settings);
+        assertTrue(deviceClockNear(serverTime));
+    }
+
+    @Test
     public void sntpOffsetSetsTheClock() throws Exception {
         try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             final Thread responder = new Thread(() -> answerOnce(server));

@@ -3,6 +3,7 @@ package net.quaritor.vpn.config
 import android.app.Application
 import com.wireguard.android.backend.Tunnel
 import com.wireguard.config.ConfigImpl
+import com.wireguard.config.PeerImpl
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import net.quaritor.stubs.agent.AgentState
@@ -32,9 +33,7 @@ class ConfigStoreTest {
         store.save("SOTI_VPN", config)
 
         val loaded = SecureMCFileConfigStore(app, TestDispatchers()).load("SOTI_VPN")!!
-        // (a peer stamps its status time anew when it is built)
-        val stable = { c: ConfigImpl -> c.toWgQuickExtString().lines().filterNot { it.startsWith("PeerStatusChangeTimestamp") } }
-        assertEquals(stable(config), stable(loaded))
+        assertEquals(config.toWgQuickExtString(), loaded.toWgQuickExtString())
         assertEquals(Tunnel.State.UP, loaded.`interface`.requestedState)
         assertEquals(setOf("SOTI_VPN"), store.enumerate())
         // the agent holds the file, and not in clear text
@@ -44,6 +43,15 @@ class ConfigStoreTest {
         store.delete("SOTI_VPN")
         assertEquals(emptySet<String>(), store.enumerate())
         assertNull(store.load("SOTI_VPN"))
+    }
+
+    @Test
+    fun parsedPeerKeepsItsStoredFailCountAndStatusTime() {
+        val peer = PeerImpl.parse(listOf("Identifier = hub-1", "PeerStatus = FAILED", "FailCount = 2",
+            "PeerStatusChangeTimestamp = 1000"))
+        Thread.sleep(500) // the status collector runs on Dispatchers.IO
+        assertEquals(2, peer.failCount)
+        assertEquals(1000L, peer.peerStatusChangeTimestamp)
     }
 
     private companion object {

@@ -55,6 +55,8 @@ class ServerMessagesTest {
 
     @Test
     fun keyNotifyInterfaceUpChangePeersThenDown() {
+        // a message that cannot be applied is dropped, and the next ones are still handled
+        deliver("""{"t":3,"dns":["not-an-ip"],"apps":[],"hubs":[]}""")
         deliver("""{"t":4,"pta":"10.8.0.2/32","prk":"AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=","ked":1900000000}""")
         deliver("""{"t":3,"dns":["10.0.0.53"],"apps":[],"ssids":["Guest"],"hubs":[""" +
             """{"id":"hub-1","rsr":["10.0.0.0/8"],"enp":"192.0.2.10:51820","puk":"AQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQE=","pta":"10.8.0.1/32"},""" +

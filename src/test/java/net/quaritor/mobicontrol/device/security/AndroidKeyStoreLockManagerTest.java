@@ -35,6 +35,10 @@ public class AndroidKeyStoreLockManagerTest {
 
         manager.requestUnlock(false);
         assertEquals(1, shadowOf(notifications).size());
+        // the user dismissed the request: it is shown again
+        notifications.cancel(AndroidKeyStoreLockManager.NOTIFICATION_ID);
+        manager.requestUnlock(false);
+        assertEquals(1, shadowOf(notifications).size());
 
         shadowOf(keyguard).setIsDeviceLocked(false);
         assertTrue(manager.isKeyStoreUnlocked());

@@ -48,5 +48,14 @@ public class PriorityInstallationJobsTest {
         assertEquals(ScriptResult.FAILED, executor.execute("_priority_installation start cfg"));
         assertEquals(ScriptResult.OK, executor.execute("_priority_installation stop"));
         assertEquals(ScriptResult.FAILED, executor.execute("_priority_installation start nosuchrecord"));
+        // two entries blocked by the same third one make no cycle
+        assertEquals(ScriptResult.OK, executor.execute("record_start p1\nmkdir " + dir + "\nrecord_end p1\n"
+                + "record_start p2\nmkdir " + dir + "\nrecord_end p2\n"
+                + "record_start p3\nmkdir " + dir + "\nrecord_end p3\n"
+                + "record_start shared\n[{\"id\": \"p1\", \"payloadId\": \"pay1\", \"priority\": 1, \"blockedBy\": [2, 1]},"
+                + " {\"id\": \"p2\", \"payloadId\": \"pay2\", \"priority\": 1, \"blockedBy\": [2]},"
+                + " {\"id\": \"p3\", \"payloadId\": \"pay3\", \"priority\": 1}]\nrecord_end shared\n"));
+        assertEquals(ScriptResult.OK, executor.execute("_priority_installation start shared"));
+        assertEquals(ScriptResult.OK, executor.execute("_priority_installation stop"));
     }
 }
