@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,8 +53,8 @@ public class AgentStartTest {
 
         final SqlDatabase database = injector.getInstance(DatabaseHelper.class).getDatabase();
         app().onTerminate();
-        // post_shutdown closed it
-        assertFalse(database.isOpen());
+        // post_shutdown closed it (the close completes once a query still running elsewhere ends)
+        AgentTestSupport.waitFor(() -> !database.isOpen());
 
         // the next start reads them, and its startup message runs the script once
         app().onCreate();
