@@ -602,10 +602,10 @@ class SotiDataBuffer {
 
   @Throws(IOException::class)
   fun readFixedInt(): Int {
-    val ch1 = read().toInt() and 255
-    val ch2 = read().toInt() and 255
-    val ch3 = read().toInt() and 255
-    val ch4 = read().toInt() and 255
+    val ch1 = read().toInt() and BYTE_MASK
+    val ch2 = read().toInt() and BYTE_MASK
+    val ch3 = read().toInt() and BYTE_MASK
+    val ch4 = read().toInt() and BYTE_MASK
     if (isBigEndian == true) {
       // Multiplying by 256 acts as a shift by 8. Overflow wraps into the sign, so FF FF FF FF
       // reads as -1.
