@@ -365,10 +365,10 @@ class SotiDataBuffer {
     // Sends 7 bits per byte, lowest group first, and sets the high bit while more bytes follow.
     // For example, 300 is written as 0xAC 0x02. The ushr makes negative values take five bytes.
     while (value and LOWER_7_BITS.inv().toInt() != 0) {
-      writeByte(value and 0x7f or HIGH_BIT)
+      writeByte(value and LOWER_7_BITS or HIGH_BIT)
       value = value ushr BIT_NUMER_7
     }
-    writeByte(value and 0x7f)
+    writeByte(value and LOWER_7_BITS)
   }
 
   @Throws(IOException::class)
@@ -382,7 +382,7 @@ class SotiDataBuffer {
       ch = read()
       // Infix calls evaluate left to right, so the byte is masked to 7 bits and then shifted by 7
       // * shift.
-      sum = sum or (ch.toInt() and 0x7f shl shift * BIT_NUMER_7)
+      sum = sum or (ch.toInt() and LOWER_7_BITS shl shift * BIT_NUMER_7)
       shift++
     }
 
