@@ -18,6 +18,7 @@ import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageData;
+import net.quaritor.mobicontrol.script.ScriptParser;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.strings.StringRetriever;
 import net.quaritor.mobicontrol.strings.SystemString;
@@ -382,7 +383,7 @@ public final class FileSaver {
         fileSaverMap.remove(tmpFileName);
 
         // The completion message is sent only when this toggle is enabled.
-        if (ToggleRouter.isEnabledStatic("MC-199183")) {
+        if (ToggleRouter.isEnabledStatic(ScriptParser.MC_199183_TOGGLE_ID)) {
             sendPackageFileDownloadCompleteMessage(finalFile);
         }
     }
