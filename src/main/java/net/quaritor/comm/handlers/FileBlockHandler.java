@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import net.quaritor.comm.CommException;
 import net.quaritor.comm.CommFileBlockMsg;
+import net.quaritor.comm.Constants;
 import net.quaritor.comm.asyncfile.AsyncFileStorage;
 import net.quaritor.comm.asyncfile.AsyncFileStorageException;
 import net.quaritor.comm.misc.SotiDataBuffer;
@@ -265,7 +266,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
     }
 
     private static boolean isTemporaryFile(String fileName) {
-        return fileName.endsWith(".mtx.tmp");
+        return fileName.endsWith(Constants.TX_TEMP_EXT);
     }
 
     private static int readBuffer(final FileInputStream fileInputStream, final byte[] bytes) throws IOException {
@@ -280,7 +281,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
             final StringBuilder tmp = new StringBuilder();
             tmp.append(environment.getAppDataTmpFolder());
             tmp.append(fileName);
-            tmp.append(".mtx.tmp");
+            tmp.append(Constants.TX_TEMP_EXT);
             fileName = tmp.toString();
         }
         LOGGER.info("fileName={}", fileName);

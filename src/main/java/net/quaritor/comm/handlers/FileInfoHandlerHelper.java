@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.quaritor.comm.CommFileInfoMsg;
+import net.quaritor.comm.Constants;
 import net.quaritor.comm.FileInfo;
 import net.quaritor.comm.ServerFlag;
 import net.quaritor.mobicontrol.environment.Environment;
@@ -164,7 +165,7 @@ public class FileInfoHandlerHelper {
         if (msg.hasFlag(ServerFlag.FLAGS_COPY_FOR_SEND)) {
             // The temp path is the full file path appended to the app-data tmp folder, plus
             // ".mtx.tmp".
-            String tempFileName = environment.getAppDataTmpFolder() + fullFileName + ".mtx.tmp";
+            String tempFileName = environment.getAppDataTmpFolder() + fullFileName + Constants.TX_TEMP_EXT;
             FileInfo fileInfo = FileInfo.getFileInfo(tempFileName, storage);
             if (fileInfo.isFileExists()) {
                 // An existing copy is kept as it is; only the copy step is skipped.
