@@ -28,7 +28,7 @@ public class CommFileBlockMsg extends CommMsgBase {
     public static final int SYNC_RESULT_STATUS_NO_MORE_FILES = 201;
     public static final int SYNC_RESULT_STATUS_UPLOAD = 202;
     public static final int SYNC_RESULT_ERROR_FILE_IO = 5;
-    public static final String TEMPORARY_EXTENTION = ".mrx.tmp";
+    public static final String TEMPORARY_EXTENTION = Constants.RX_TEMP_EXT;
     // file name on the server.
     private String fileName = "";
     // file name in file system
