@@ -40,8 +40,8 @@ public interface ICommMuxCallback extends IInterface {
 				// A caller in the same process gets the local object directly; any other caller
 				// gets a Proxy that parcels every call.
 				IInterface iin = obj.queryLocalInterface("net.quaritor.comm.ICommMuxCallback");
-				return (ICommMuxCallback) (iin != null && iin instanceof ICommMuxCallback ? (ICommMuxCallback) iin
-						: new ICommMuxCallback.Stub.Proxy(obj));
+				return iin != null && iin instanceof ICommMuxCallback ? (ICommMuxCallback) iin
+						: new ICommMuxCallback.Stub.Proxy(obj);
 			}
 		}
 	
