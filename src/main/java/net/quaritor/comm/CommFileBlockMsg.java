@@ -241,8 +241,7 @@ public class CommFileBlockMsg extends CommMsgBase {
     private static int getFlagsFromStatus(int status) {
         // Rotating right by 16 brings the high half down, and the mask drops the former low half.
         // For example, 0x000400C8 gives 0x0004.
-        final int flags = Integer.rotateRight(status, HEXADECIMAL_16BITS) & HEXADECIMAL_FFFF;
-        return flags;
+        return Integer.rotateRight(status, HEXADECIMAL_16BITS) & HEXADECIMAL_FFFF;
     }
 
     private void serializeFileBlock(SotiDataBuffer out) throws IOException {
