@@ -27,7 +27,7 @@ class CommMuxMsg : CommMsgDestinationBase {
 
     override fun deserialize(buffer: SotiDataBuffer): Boolean {
         // An unknown type value throws IllegalArgumentException instead of returning false.
-        this.payloadType = CommMuxPayloadType.fromSort(buffer.readShort())
+        this.payloadType = CommMuxPayloadType.fromShort(buffer.readShort())
         this.destination = buffer.readString()
         this.payload = buffer.readBlob()
         return true

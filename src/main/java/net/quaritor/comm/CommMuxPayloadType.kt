@@ -12,11 +12,11 @@ enum class CommMuxPayloadType(var value: Short) {
          * Looks up by ordinal, not by value, so each entry's ordinal must equal its value; e.g. 1
          * gives BINARY, while negative or larger values throw.
          */
-        fun fromSort(v: Short): CommMuxPayloadType {
+        fun fromShort(value: Short): CommMuxPayloadType {
             try {
-                return values()[v.toInt()]
+                return values()[value.toInt()]
             } catch (e: ArrayIndexOutOfBoundsException) {
-                throw IllegalArgumentException("The value [$v] could not be converted to CommMuxPayloadType")
+                throw IllegalArgumentException("The value [$value] could not be converted to CommMuxPayloadType")
             }
         }
     }
