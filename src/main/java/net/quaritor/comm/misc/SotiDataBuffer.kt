@@ -366,7 +366,7 @@ class SotiDataBuffer {
     // For example, 300 is written as 0xAC 0x02. The ushr makes negative values take five bytes.
     while (value and LOWER_7_BITS.inv().toInt() != 0) {
       writeByte(value and LOWER_7_BITS or HIGH_BIT)
-      value = value ushr BIT_NUMER_7
+      value = value ushr BITS_PER_GROUP
     }
     writeByte(value and LOWER_7_BITS)
   }
@@ -382,7 +382,7 @@ class SotiDataBuffer {
       ch = read()
       // Infix calls evaluate left to right, so the byte is masked to 7 bits and then shifted by 7
       // * shift.
-      sum = sum or (ch.toInt() and LOWER_7_BITS shl shift * BIT_NUMER_7)
+      sum = sum or (ch.toInt() and LOWER_7_BITS shl shift * BITS_PER_GROUP)
       shift++
     }
 
@@ -721,7 +721,7 @@ class SotiDataBuffer {
     private const val STRING_TERMINATION_NULL_LENGTH = 2
     const val LOWER_7_BITS = (1 shl 7) - 1
     const val HIGH_BIT = (1 shl 7)
-    private const val BIT_NUMER_7 = 7
+    private const val BITS_PER_GROUP = 7
     const val UTF_16_LE_ENCODING = "UTF-16LE"
     const val UTF_8 = "UTF-8"
     private const val BITS_PER_BYTE = 8
