@@ -411,9 +411,9 @@ class SotiDataBuffer {
 
   fun toArray(): ByteArray {
     // Copies only the first length bytes.
-    val obj = ByteArray(length)
-    System.arraycopy(buffer, 0, obj, 0, length)
-    return obj
+    val copy = ByteArray(length)
+    System.arraycopy(buffer, 0, copy, 0, length)
+    return copy
   }
 
   fun hasInt(): Boolean {
