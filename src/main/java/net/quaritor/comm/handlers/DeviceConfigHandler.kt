@@ -111,9 +111,9 @@ constructor(messageBus: MessageBus, private val connectionSettings: ConnectionSe
         }
 
         // enable/disable Play Integrity support based on the property
-        val safetyNetSupported = config.getString(SAFETY_NET_SUPPORTED)
-        if (!safetyNetSupported.isNullOrEmpty()) {
-            handlePlayIntegritySupportStatus(safetyNetSupported)
+        val playIntegritySupported = config.getString(PLAY_INTEGRITY_SUPPORTED)
+        if (!playIntegritySupported.isNullOrEmpty()) {
+            handlePlayIntegritySupportStatus(playIntegritySupported)
         }
 
         // save or remove pub key used to verify DS messages
@@ -208,7 +208,7 @@ constructor(messageBus: MessageBus, private val connectionSettings: ConnectionSe
         private val LOGGER: Logger = LoggerFactory.getLogger(DeviceConfigHandler::class.java)
 
         // used to determine Play Integrity support
-        private const val SAFETY_NET_SUPPORTED = "PlayIntegritySupported"
+        private const val PLAY_INTEGRITY_SUPPORTED = "PlayIntegritySupported"
 
         // used to determine if FailedInstallationStatus has been enabled
         private const val FAILED_INSTALLATION_STATUS_SUPPORTED = "FailedInstallationStatusSupported"
