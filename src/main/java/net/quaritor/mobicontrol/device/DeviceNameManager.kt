@@ -6,6 +6,13 @@ import net.quaritor.mobicontrol.messagebus.Message
 import net.quaritor.mobicontrol.messagebus.MessageBus
 import net.quaritor.mobicontrol.messagebus.Senders
 import net.quaritor.mobicontrol.service.ServiceCommand
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+/**
+ * File-level logger, tagged with DeviceNameManager's class name.
+ */
+private val LOGGER: Logger = LoggerFactory.getLogger(DeviceNameManager::class.java)
 
 class DeviceNameManager @Inject constructor(
     private val storage: ConnectionSettings,
