@@ -5,9 +5,11 @@ import com.google.inject.Inject
 import net.quaritor.mobicontrol.featurecontrol.BooleanBaseFeature
 import net.quaritor.mobicontrol.settings.SettingsStorage
 
+private const val DISABLE_PLAYSTORE_ACCESS = "DisablePlaystoreAccess"
+
 class DisablePlaystoreAccessFeature @Inject constructor(
         var disablePlaystoreAccessFeatureManager: DisablePlaystoreAccessFeatureManager,
-        settingsStorage: SettingsStorage) : BooleanBaseFeature(settingsStorage, createKey("DisablePlaystoreAccess")) {
+        settingsStorage: SettingsStorage) : BooleanBaseFeature(settingsStorage, createKey(DISABLE_PLAYSTORE_ACCESS)) {
 
     /**
      * True calls disablePlaystoreAccess and false calls allowPlaystoreAccess, so a stored true
