@@ -7,7 +7,7 @@ import net.quaritor.mobicontrol.settings.SettingsStorage
 
 class AfwSamsungDisableSideKeySettingsFeature @Inject constructor(
         private val manager: SideKeySettingsFeatureManager,
-        settingsStorage: SettingsStorage) : BooleanBaseFeature(settingsStorage, createKey("DisableSideKeySettings")) {
+        settingsStorage: SettingsStorage) : BooleanBaseFeature(settingsStorage, createKey(DISABLE_SIDE_KEY_SETTING)) {
 
     override fun setFeatureState(expectedState: Boolean) {
         if (expectedState) {
