@@ -4,6 +4,7 @@ import com.google.inject.Inject
 import net.quaritor.mobicontrol.messagebus.Message
 import net.quaritor.mobicontrol.messagebus.MessageBus
 import net.quaritor.mobicontrol.messagebus.MessageData
+import net.quaritor.mobicontrol.script.ScriptParser
 import net.quaritor.mobicontrol.toggle.ToggleRouter
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -20,7 +21,7 @@ class InstallationStatusNotifier @Inject constructor(
 
     fun send(type: InstallationType, id: String?, status: InstallationStatus) {
         // Nothing is logged or sent while toggle MC-199183 is off.
-        if (toggleRouter.isEnabled("MC-199183")) {
+        if (toggleRouter.isEnabled(ScriptParser.MC_199183_TOGGLE_ID)) {
             LOGGER.debug("sending INSTALLATION_STATUS_CHANGED with type={}, id=\"{}\", status={}", type, id, status)
             val data = MessageData()
             with(data) {

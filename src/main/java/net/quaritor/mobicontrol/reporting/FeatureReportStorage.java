@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.quaritor.mobicontrol.script.ScriptParser;
 import net.quaritor.mobicontrol.sql.SqlQueryResult;
 import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
@@ -112,7 +113,7 @@ public class FeatureReportStorage {
             // When enabled, a group qualifies if any row is ready, and only its ready rows are
             // returned. Otherwise a group qualifies only when every row is ready, and it is
             // returned whole.
-            if (toggleRouter.isEnabled("MC-199183")) {
+            if (toggleRouter.isEnabled(ScriptParser.MC_199183_TOGGLE_ID)) {
                 if (groupDescriptorList.any(isReadyToSend)) {
                     return groupDescriptorList.filter(isReadyToSend).toList();
                 }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.quaritor.mobicontrol.admin.AdminModeManager;
 import net.quaritor.mobicontrol.script.ScriptCommand;
+import net.quaritor.mobicontrol.script.ScriptParser;
 import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
 
@@ -73,7 +74,7 @@ public class ApplyCommand implements ScriptCommand {
 
     private ScriptResult applyInternal(String argument, String[] nestedArgs) {
         // While the toggle is enabled, 'apply package' is skipped and reported as successful.
-        if (ToggleRouter.isEnabledStatic("MC-203739") && "package".equals(argument)) {
+        if (ToggleRouter.isEnabledStatic(ScriptParser.MC_203739_TOGGLE_ID) && "package".equals(argument)) {
             LOGGER.debug("MC-203739 toggle enabled -- skipping 'apply package <package>' command from server");
             return ScriptResult.OK;
         }
