@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
+import net.quaritor.comm.Constants;
 import net.quaritor.mobicontrol.hardware.FreeSpaceChecker;
 import net.quaritor.mobicontrol.network.NetworkInfo;
 import net.quaritor.mobicontrol.resource.exception.IOResourceException;
@@ -70,7 +71,7 @@ public class HttpResourceManagerWithDownloadResume extends HttpResourceManager {
     @Override
     void setAcceptEncoding(final URLConnection rc, final File destFile) {
         File tempFile = getTempFile(destFile);
-        if (tempFile.exists() && tempFile.getName().endsWith(".mrx.tmp")) {
+        if (tempFile.exists() && tempFile.getName().endsWith(Constants.RX_TEMP_EXT)) {
             //A partially received uncompressed file can only be resumed uncompressed.
             rc.setRequestProperty("Accept-Encoding", HTTP_ENCODING_IDENTITY);
             LOGGER.debug("requesting identity format since we have unzip temp file");
@@ -224,7 +225,7 @@ public class HttpResourceManagerWithDownloadResume extends HttpResourceManager {
      */
     boolean convertTempFile(final File tempFile, final File destFile) {
         boolean fileProccessed = false;
-        if (tempFile.getName().endsWith(".mrx.tmp")) {
+        if (tempFile.getName().endsWith(Constants.RX_TEMP_EXT)) {
             //uncompressed temp file only needs renaming
             return tempFile.renameTo(destFile);
         } else {

@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import net.quaritor.comm.Constants;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.SettingsStorageSection;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -378,7 +379,7 @@ public final class FileUtils {
      */
     public static String getReceiveTempFile(String fileName) {
         // Example: "a.txt" gives "a.txt.mrx.tmp".
-        return fileName + ".mrx.tmp";
+        return fileName + Constants.RX_TEMP_EXT;
     }
 
     /**
