@@ -254,9 +254,9 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
             LockdownProfile profile = null;
             // A general profile switch is ignored when general lockdown is disabled, and any other
             // action is ignored too. The empty script name means no script runs.
-            if ("general_profile".equals(msg.getAction()) && lockdownStorage.isGeneralLockdownEnabled()) {
+            if (GeneralLockdownConstants.GENERAL_PROFILE_ACTION.equals(msg.getAction()) && lockdownStorage.isGeneralLockdownEnabled()) {
                 profile = lockdownTemplateService.getLockdownGeneralProfile();
-            } else if ("speed_profile".equals(msg.getAction())) {
+            } else if (GeneralLockdownConstants.SPEED_PROFILE_ACTION.equals(msg.getAction())) {
                 profile = lockdownTemplateService.getLockdownSpeedProfile();
             }
             if (profile != null) {
@@ -419,7 +419,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
                 handleLockdownProfileChange(profile);
 
                 messageBus.sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.lockdown.autolaunch",
-                        "lockdown_profile_switched"));
+                        LockdownMessages.Actions.PROFILE_SWITCHED));
 
                 if (lockdownTemplateService.isNotificationItemInTemplate()) {
                     refreshKioskWebView();
@@ -525,12 +525,12 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
 
     protected void notifyLockdownStopRestriction() {
         messageBus.sendMessageSilently(Message.forDestinationAndAction(
-                "net.quaritor.mobicontrol.lockdown", "stop_restriction"));
+                "net.quaritor.mobicontrol.lockdown", LockdownMessages.Actions.STOP_RESTRICTION));
     }
 
     protected void notifyLockdownStartRestriction() {
         messageBus.sendMessageSilently(Message.forDestinationAndAction(
-                "net.quaritor.mobicontrol.lockdown", "start_restriction"));
+                "net.quaritor.mobicontrol.lockdown", LockdownMessages.Actions.START_RESTRICTION));
     }
 
     private void startDetection() {
