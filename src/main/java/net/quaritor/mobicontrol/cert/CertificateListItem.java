@@ -64,7 +64,7 @@ public class CertificateListItem extends SnapshotItem {
         final List<String> result = new ArrayList<String>(certs.size());
 
         // An absent setting means false, so every certificate is listed.
-        final boolean ignoreBeforeEpoch = (Boolean) settingsStorage.getValue(StorageKey.forSectionAndKey("Certificates", "IgnoreBeforeEpoch")).getBoolean().or(false);
+        final boolean ignoreBeforeEpoch = settingsStorage.getValue(StorageKey.forSectionAndKey("Certificates", "IgnoreBeforeEpoch")).getBoolean().or(false);
         for (final CertificateMetadata cert : certs) {
             // When enabled, a certificate whose notBefore is at or before the epoch (time <= 0) is
             // dropped; time 0 itself is dropped too.

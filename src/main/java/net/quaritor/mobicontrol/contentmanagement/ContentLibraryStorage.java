@@ -1076,7 +1076,7 @@ public class ContentLibraryStorage implements NewItemCounter {
      * index 0 is used.
      */
     public ContentInfoComparator getSortFlag() {
-        int index = (Integer) settingsStorage.getValue(SORT_FLAG_KEY)
+        int index = settingsStorage.getValue(SORT_FLAG_KEY)
                 .getInteger()
                 .or(0);
 
@@ -1092,7 +1092,7 @@ public class ContentLibraryStorage implements NewItemCounter {
     }
 
     public int getSortOrderFlag() {
-        return (Integer) settingsStorage.getValue(SORT_ORDER_FLAG_KEY)
+        return settingsStorage.getValue(SORT_ORDER_FLAG_KEY)
                 .getInteger()
                 .or(0);
     }
@@ -1123,7 +1123,7 @@ public class ContentLibraryStorage implements NewItemCounter {
     }
 
     public int getFilterFlag() {
-        return (Integer) settingsStorage.getValue(FILTER_FLAG_KEY).getInteger()
+        return settingsStorage.getValue(FILTER_FLAG_KEY).getInteger()
                 .or(31);
     }
 

@@ -315,12 +315,12 @@ public final class ModuleConfiguration extends ConfigurationFilter implements Co
      * 7 give 7. An empty set gives Integer.MIN_VALUE, so any MDM requirement outranks none.
      */
     int findMaximumMdmId(final Set<Mdm> mdms) {
-        return ((Integer) FIterable.of(mdms).reduce(Integer.MIN_VALUE, new F2<Integer, Integer, Mdm>() {
+        return FIterable.of(mdms).reduce(Integer.MIN_VALUE, new F2<Integer, Integer, Mdm>() {
             @Override
             public Integer f(final Integer maximum, final Mdm arg) {
                 return maximum.compareTo(arg.getMdmId()) > 0 ? maximum : arg.getMdmId();
             }
-        })).intValue();
+        }).intValue();
     }
 
     private static int findMaximumMdmType(final Set<Mdm> mdms) {

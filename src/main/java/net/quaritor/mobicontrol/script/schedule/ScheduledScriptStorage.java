@@ -96,7 +96,7 @@ public class ScheduledScriptStorage {
 
     private Optional<ScheduledScript> get(int idx) {
         final StorageKey key = KEY_SCHEDULED_SCRIPT.at(idx);
-        final String scheduledScript = (String) settingsStorage.getValue(key).getString().orNull();
+        final String scheduledScript = settingsStorage.getValue(key).getString().orNull();
 
         if (scheduledScript == null) {
             LOGGER.error("No {} found", key);

@@ -195,7 +195,7 @@ public abstract class BaseExchangeConfigurationReader extends BasePayloadStorage
 
     protected String readString(StorageKey key, Container container, int index) {
         // Every value key is the base key with the container id suffix, at the given index.
-        return (String) storage.getValue(key.withSuffix(container.getId()).at(index)).getString().or("");
+        return storage.getValue(key.withSuffix(container.getId()).at(index)).getString().or("");
     }
 
     protected int readInt(StorageKey key, Container container, int index) {

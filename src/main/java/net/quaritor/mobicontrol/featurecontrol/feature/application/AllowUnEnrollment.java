@@ -27,6 +27,6 @@ public class AllowUnEnrollment {
     public boolean isUnEnrollmentBlocked() {
         // A missing stored value reads as false, so un-enrollment counts as not blocked. The key
         // is PreventUnenrollment, so true means blocked.
-        return (Boolean) settingsStorage.getValue(FEATURE_NAME).getBoolean().or(false);
+        return settingsStorage.getValue(FEATURE_NAME).getBoolean().or(false);
     }
 }
