@@ -133,9 +133,9 @@ public class Fence {
                 } else {
                     // Longitude where the edge crosses the point's latitude, by linear
                     // interpolation from P toward Q.
-                    double x2 = (double) (geolocation.getLatitude() - p.getLatitude()) *
-                            (double) (q.getLongitude() - p.getLongitude()) /
-                            (double) (q.getLatitude() - p.getLatitude()) +
+                    double x2 = (geolocation.getLatitude() - p.getLatitude()) *
+                            (q.getLongitude() - p.getLongitude()) /
+                            (q.getLatitude() - p.getLatitude()) +
                             p.getLongitude();
 
                     // Crossings west of the point are not on the ray.

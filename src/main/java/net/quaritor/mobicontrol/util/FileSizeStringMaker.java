@@ -25,9 +25,9 @@ public final class FileSizeStringMaker {
         if (size < BYTES_IN_KILOBYTE) {
             return String.format("%s %s", size, stringRetriever.getSystemString(SystemString.BYTES));
         } else if (size < BYTES_IN_MEGABYTE) {
-            return String.format("%s %s", (long) size / BYTES_IN_KILOBYTE, stringRetriever.getSystemString(SystemString.KB));
+            return String.format("%s %s", size / BYTES_IN_KILOBYTE, stringRetriever.getSystemString(SystemString.KB));
         } else {
-            return String.format("%s %s", (long) size / BYTES_IN_MEGABYTE, stringRetriever.getSystemString(SystemString.MB));
+            return String.format("%s %s", size / BYTES_IN_MEGABYTE, stringRetriever.getSystemString(SystemString.MB));
         }
     }
 
