@@ -18,8 +18,7 @@ class ContentLibraryUtils @Inject constructor(
         }
 
         val dsVersion = connectionSettings.dsVersion
-        val version = Version.fromString(dsVersion, "\\.").greaterOrEqual(Version.of(MIN_UNSUPPORTED_VERSION))
-        return version
+        return Version.fromString(dsVersion, "\\.").greaterOrEqual(Version.of(MIN_UNSUPPORTED_VERSION))
     }
 
     fun isContentLibraryFeatureToggleEnabled(): Boolean {
