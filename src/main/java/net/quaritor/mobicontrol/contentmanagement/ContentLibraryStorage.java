@@ -285,8 +285,7 @@ public class ContentLibraryStorage implements NewItemCounter {
     }
 
     private static ContentInfoItem createFolderContentRecord(final File folderFile, final long parentid, final String systemFolderRoot) {
-        final ContentInfoItem folderToInsert = ContentInfoItem.createNewFolder(parentid, folderFile.getPath(), systemFolderRoot, folderFile.getName());
-        return folderToInsert;
+        return ContentInfoItem.createNewFolder(parentid, folderFile.getPath(), systemFolderRoot, folderFile.getName());
     }
 
     private static File[] getSubFolders(final File folder, final Set<File> ignoredFolders) {

@@ -169,8 +169,7 @@ public class Fence {
      * endpoints are inclusive.
      */
     private static boolean pointsAreOrdered(final boolean byLongitude, final Geolocation... geolocations) {
-        boolean result = pointsAreOrderedWithDirection(byLongitude, true, geolocations) || pointsAreOrderedWithDirection(byLongitude, false, geolocations);
-        return result;
+        return pointsAreOrderedWithDirection(byLongitude, true, geolocations) || pointsAreOrderedWithDirection(byLongitude, false, geolocations);
     }
 
     private static boolean pointsAreOrderedWithDirection(final boolean byLongitude,

@@ -60,8 +60,7 @@ public final class ScheduleParseUtils {
     String pattern = "yyyy-MM-dd'T'HH:mm:ssZZ";
     // A new formatter on every call avoids sharing SimpleDateFormat, which is not thread-safe.
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-    Date date = simpleDateFormat.parse(isoDateTime);
-    return date;
+    return simpleDateFormat.parse(isoDateTime);
   }
 
   private static long getSpread(final String[] intervalComponents) {

@@ -69,8 +69,7 @@ public final class WindowedScheduleItemParser {
     if (period == null) {
       throw new IntervalException("The chosen period is not supported - " + periodName);
     } else {
-      final Period finalPeriod = period;
-      return finalPeriod;
+      return period;
     }
   }
 

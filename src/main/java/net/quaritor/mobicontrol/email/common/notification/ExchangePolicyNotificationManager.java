@@ -53,8 +53,7 @@ class ExchangePolicyNotificationManager extends BaseEmailNotificationManager {
         // The account travels under the key "eas"; the POP/IMAP manager uses "settings" instead.
         md.put("eas", email);
         md.putString("notify", "net.quaritor.mobicontrol.eas.Processor");
-        Message msg = new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EAS", "apply", md);
-        return msg;
+        return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EAS", "apply", md);
     }
 
     private static PendingActionType getType(final EmailType emailType) {

@@ -52,7 +52,6 @@ class PopImapPolicyNotificationManager extends BaseEmailNotificationManager {
         // The account travels under the key "settings"; the Exchange manager uses "eas".
         md.put("settings", email);
         md.putString("notify", "net.quaritor.mobicontrol.email.popimap.Processor");
-        Message msg = new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EMAIL", "apply", md);
-        return msg;
+        return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EMAIL", "apply", md);
     }
 }
