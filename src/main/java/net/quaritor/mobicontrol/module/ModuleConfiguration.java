@@ -34,7 +34,7 @@ public final class ModuleConfiguration extends ConfigurationFilter implements Co
                                final Class<? extends AbstractModule> moduleClass,
                                final Set<Vendor> vendors,
                                final Set<Mdm> mdms,
-                               final Set<Mdm> activeOrDormantMdms2,
+                               final Set<Mdm> activeOrDormantMdms,
                                final boolean platformPermissionsRequired,
                                final boolean vendorOrPlatformPermissionsRequired,
                                final Set<Mdm> afwReadyMdms,
@@ -44,7 +44,7 @@ public final class ModuleConfiguration extends ConfigurationFilter implements Co
                                final Set<DeviceModel> deviceModels,
                                final boolean instrumentation,
                                final int priority) {
-        super(vendors, mdms, activeOrDormantMdms2, platformPermissionsRequired, vendorOrPlatformPermissionsRequired, afwReadyMdms, samsungLegacy, minPlatform, maxPlatform, deviceModels, priority);
+        super(vendors, mdms, activeOrDormantMdms, platformPermissionsRequired, vendorOrPlatformPermissionsRequired, afwReadyMdms, samsungLegacy, minPlatform, maxPlatform, deviceModels, priority);
         this.id = id;
         this.moduleClass = moduleClass;
         this.instrumentation = instrumentation;
