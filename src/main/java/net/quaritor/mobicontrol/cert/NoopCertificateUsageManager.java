@@ -8,17 +8,17 @@ import net.quaritor.mobicontrol.reporting.FeatureConfigurationStatus;
  */
 public class NoopCertificateUsageManager implements CertificateUsageManager {
     @Override
-    public FeatureConfigurationStatus addCertificate(String s, String s1, CertificateUsage usage) {
+    public FeatureConfigurationStatus addCertificate(String alias, String issuerDn, CertificateUsage usage) {
         return FeatureConfigurationStatus.FAILURE;
     }
 
     @Override
-    public FeatureConfigurationStatus addCertificate(String s, byte[] bytes, CertificateType certificateType, String s1, String s2, CertificateUsage usage) {
+    public FeatureConfigurationStatus addCertificate(String alias, byte[] bytes, CertificateType certificateType, String password, String installType, CertificateUsage usage) {
         return FeatureConfigurationStatus.FAILURE;
     }
 
     @Override
-    public boolean isCertificateInstalled(String s, CertificateUsage usage) {
+    public boolean isCertificateInstalled(String alias, CertificateUsage usage) {
         return false;
     }
 
