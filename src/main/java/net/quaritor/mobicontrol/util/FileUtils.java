@@ -527,17 +527,17 @@ public final class FileUtils {
         }
     }
 
-    public static String removeExtensionForUniqueNaming(String className) {
-        String decompileFileName = className;
-        if (!StringUtils.isEmpty(className)) {
-            int positionOfExtension = className.lastIndexOf('.');
+    public static String removeExtensionForUniqueNaming(String filePath) {
+        String pathWithoutExtension = filePath;
+        if (!StringUtils.isEmpty(filePath)) {
+            int positionOfExtension = filePath.lastIndexOf('.');
             // The dot must come after position 0, so ".profile" and names without a dot come back
             // unchanged. Null or empty input is returned as is.
             if (positionOfExtension > 0) {
-                decompileFileName = className.substring(0, positionOfExtension);
+                pathWithoutExtension = filePath.substring(0, positionOfExtension);
             }
         }
-        return decompileFileName;
+        return pathWithoutExtension;
     }
 
     private static boolean isUtf16BigEndianEncoding(int firstByte, int secondByte) {
