@@ -303,14 +303,14 @@ public class GeofencePolicyStorage {
             return Optional.absent();
         }
 
-        String rule1 = rule.get();
+        String ruleText = rule.get();
         // The script name is everything after the last pipe. A trailing pipe yields a present but
         // empty name.
-        int lastIndexOfPipe = rule1.lastIndexOf(PIPE_DELIMITER);
-        if (lastIndexOfPipe == -1 || lastIndexOfPipe >= rule1.length()) {
+        int lastIndexOfPipe = ruleText.lastIndexOf(PIPE_DELIMITER);
+        if (lastIndexOfPipe == -1 || lastIndexOfPipe >= ruleText.length()) {
             return Optional.absent();
         }
-        return Optional.of(rule1.substring(lastIndexOfPipe + 1));
+        return Optional.of(ruleText.substring(lastIndexOfPipe + 1));
     }
 
     /**
