@@ -262,8 +262,8 @@ class PriorityConfigurationFactory @Inject constructor(
                 // Indices in the message are positions in the priority-sorted list, not in the
                 // config JSON array; a dependency absent from that list shows as -1.
                 val blockByIndices = mutableListOf<List<Int>>()
-                installableData.forEach { installableData1 ->
-                    installablesDataMap[installableData1]?.let {
+                installableData.forEach { dependent ->
+                    installablesDataMap[dependent]?.let {
                         blockByIndices.add(it.map { blockedOnData -> installableData.indexOf(blockedOnData) })
                     }
 
