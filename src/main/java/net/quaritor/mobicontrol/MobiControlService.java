@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The agent's long-running service: it owns the server connection through {@link MobiControlServiceJava}
+ * The agent's long-running service: it owns the server connection through {@link MobiControlServiceDelegate}
  * and runs the service commands sent on the bus to {@link Messages.Destinations#SERVICE_COMMAND}, one at a
  * time and in order, on its own thread.
  */
@@ -28,7 +28,7 @@ public class MobiControlService extends Service {
     private static final Logger LOGGER = LoggerFactory.getLogger(MobiControlService.class);
     private static final int WHAT_SERVICE_COMMAND = 1;
 
-    private final MobiControlServiceJava serviceJava = new MobiControlServiceJava();
+    private final MobiControlServiceDelegate serviceDelegate = new MobiControlServiceDelegate();
     private final MessageListener commandListener = this::scheduleCommand;
     private HandlerThread thread;
     private Handler handler;
@@ -47,7 +47,7 @@ public class MobiControlService extends Service {
         executor = Executors.newSingleThreadExecutor();
         // The injector may still be building: everything that needs it runs on the service's thread.
         handler.post(() -> {
-            serviceJava.onCreate(this, executor);
+            serviceDelegate.onCreate(this, executor);
             messageBus = InjectorUtils.getInjector().getInstance(MessageBus.class);
             messageBus.registerListener(Messages.Destinations.SERVICE_COMMAND, commandListener);
         });
@@ -69,7 +69,7 @@ public class MobiControlService extends Service {
             if (messageBus != null) {
                 messageBus.unregisterListener(Messages.Destinations.SERVICE_COMMAND, commandListener);
             }
-            serviceJava.onDestroy();
+            serviceDelegate.onDestroy();
             executor.shutdown();
             thread.quitSafely();
         });
@@ -90,7 +90,7 @@ public class MobiControlService extends Service {
     private void runCommand(final Message message) {
         final Optional<ServiceCommand> command = ServiceCommand.forName(message.getAction());
         if (command.isPresent()) {
-            serviceJava.processServiceCommand(command.get(), message.getExtraData());
+            serviceDelegate.processServiceCommand(command.get(), message.getExtraData());
         } else {
             LOGGER.warn("Unknown service command: {}", message.getAction());
         }

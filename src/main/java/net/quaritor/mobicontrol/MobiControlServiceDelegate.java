@@ -33,8 +33,8 @@ import org.slf4j.LoggerFactory;
  * Bridges the service lifecycle to connection management. Its fields are injected in onCreate, not
  * by a constructor, so they are null until onCreate runs.
  */
-public class MobiControlServiceJava implements CommunicationManagerListener {
-  private static final Logger LOGGER = LoggerFactory.getLogger(MobiControlServiceJava.class);
+public class MobiControlServiceDelegate implements CommunicationManagerListener {
+  private static final Logger LOGGER = LoggerFactory.getLogger(MobiControlServiceDelegate.class);
   private static final String LOGGER_PACKAGE_NAME_FORMATTER_START = "- begin";
   private static final String LOGGER_PACKAGE_NAME_FORMATTER_END = "- end";
 
@@ -106,7 +106,7 @@ public class MobiControlServiceJava implements CommunicationManagerListener {
       public void run() {
         LOGGER.debug(LOGGER_PACKAGE_NAME_FORMATTER_START);
         communicationManager.disconnect();
-        communicationManager.removeListener(MobiControlServiceJava.this);
+        communicationManager.removeListener(MobiControlServiceDelegate.this);
         rootFileObserver.stopWatching();
         LOGGER.debug(LOGGER_PACKAGE_NAME_FORMATTER_END);
 
