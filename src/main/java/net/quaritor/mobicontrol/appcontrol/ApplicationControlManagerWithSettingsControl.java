@@ -21,12 +21,12 @@ public abstract class ApplicationControlManagerWithSettingsControl extends BaseA
     protected void doDisableSettingsApplication() {
         // The profile name "SettingsApp" must match the name removed in
         // doEnableSettingsApplication. Otherwise enabling leaves the settings app blocked.
-        manualBlacklistProcessor.applyProfile(BlackListProfile.create("SettingsApp")
-                .addBlockedComponent("com.android.settings"));
+        manualBlacklistProcessor.applyProfile(BlackListProfile.create(Defaults.SETTINGS_MANUAL_BLACKLIST_PROFILE)
+                .addBlockedComponent(Defaults.SETTINGS_PACKAGE_NAME));
     }
 
     @Override
     protected void doEnableSettingsApplication() throws ApplicationControlManagerException {
-        manualBlacklistProcessor.removeProfile("SettingsApp");
+        manualBlacklistProcessor.removeProfile(Defaults.SETTINGS_MANUAL_BLACKLIST_PROFILE);
     }
 }
