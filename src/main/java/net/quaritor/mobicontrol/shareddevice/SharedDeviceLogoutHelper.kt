@@ -34,11 +34,11 @@ constructor(
     fun updateLogoutMessage(event: SharedDeviceLogoutEvent) {
         sharedDeviceSettingsStorage.setLogoutReason(event.reason)
         LOGGER.debug("Sending shared device logout message")
-        messageBus.sendMessage(Message.forDestination("net.quaritor.mobicontrol.multiuser.shared_device_logout"))
+        messageBus.sendMessage(Message.forDestination(SharedDeviceMessages.Destinations.SHARED_DEVICE_LOGOUT))
     }
 
     // Runs on the logout message that updateLogoutMessage sends.
-    @Subscribe(To("net.quaritor.mobicontrol.multiuser.shared_device_logout"))
+    @Subscribe(To(SharedDeviceMessages.Destinations.SHARED_DEVICE_LOGOUT))
     fun sendLogoutMessage() {
         val loggedOutValues = KeyValueString()
         loggedOutValues.addString(KEY_REASON, sharedDeviceSettingsStorage.logoutReason)
