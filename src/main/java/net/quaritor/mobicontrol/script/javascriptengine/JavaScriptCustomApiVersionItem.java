@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.script.javascriptengine;
 
 import com.google.inject.Inject;
 
+import net.quaritor.mobicontrol.script.ScriptConstants;
 import net.quaritor.mobicontrol.snapshot.SnapshotItem;
 import net.quaritor.mobicontrol.snapshot.SnapshotItemException;
 import net.quaritor.mobicontrol.toggle.ToggleRouter;
@@ -28,7 +29,7 @@ public class JavaScriptCustomApiVersionItem extends SnapshotItem {
     public void add(final KeyValueString keyValueString) throws SnapshotItemException {
         // The toggle only decides which version string is reported. The key is always NAME, so
         // consumers of the snapshot see a single entry either way.
-        if (toggleRouter.isEnabled("upcomingJsApiVersion")) {
+        if (toggleRouter.isEnabled(ScriptConstants.UPCOMING_VERSION_TOGGLE_KEY)) {
             keyValueString.addString(NAME, buildConfigConstants.getUpcomingJsCustomApiVersion());
         } else {
             keyValueString.addString(NAME, buildConfigConstants.getReleasedJsCustomApiVersion());
