@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.email.common.notification;
 
 import net.quaritor.mobicontrol.email.EmailAccount;
+import net.quaritor.mobicontrol.email.common.EmailConstants;
 import net.quaritor.mobicontrol.email.common.EmailType;
 import net.quaritor.mobicontrol.email.exchange.configuration.NamedEmailAccount;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -51,8 +52,8 @@ class ExchangePolicyNotificationManager extends BaseEmailNotificationManager {
     protected Message createPendingMessage(final Object email) {
         MessageData md = new MessageData();
         // The account travels under the key "eas"; the POP/IMAP manager uses "settings" instead.
-        md.put("eas", email);
-        md.putString("notify", "net.quaritor.mobicontrol.eas.Processor");
+        md.put(EmailConstants.EAS_IDENT, email);
+        md.putString(EmailConstants.NOTIFY_IDENT, "net.quaritor.mobicontrol.eas.Processor");
         return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EAS", "apply", md);
     }
 

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.email.common.notification;
 
 import net.quaritor.mobicontrol.email.EmailAccount;
+import net.quaritor.mobicontrol.email.common.EmailConstants;
 import net.quaritor.mobicontrol.email.common.EmailType;
 import net.quaritor.mobicontrol.email.popimap.configuration.AddressableEmailAccount;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -50,8 +51,8 @@ class PopImapPolicyNotificationManager extends BaseEmailNotificationManager {
     protected Message createPendingMessage(final Object email) {
         MessageData md = new MessageData();
         // The account travels under the key "settings"; the Exchange manager uses "eas".
-        md.put("settings", email);
-        md.putString("notify", "net.quaritor.mobicontrol.email.popimap.Processor");
+        md.put(EmailConstants.SETTINGS_IDENT, email);
+        md.putString(EmailConstants.NOTIFY_IDENT, "net.quaritor.mobicontrol.email.popimap.Processor");
         return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EMAIL", "apply", md);
     }
 }
