@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 import net.quaritor.comm.McEvent
+import net.quaritor.mobicontrol.Messages
 import net.quaritor.mobicontrol.ds.message.DsMessageMaker
 import net.quaritor.mobicontrol.ds.message.LogLevel
 import net.quaritor.mobicontrol.messagebus.Message
@@ -25,12 +26,12 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 @Subscribe(
-    To(value = "net.quaritor.mobicontrol.feature", withPriority = Priority.HIGHER),
-    To("net.quaritor.mobicontrol.lifecycle.post_startup"),
-    To("net.quaritor.mobicontrol.agentWipe"),
+    To(value = Messages.Destinations.FEATURE, withPriority = Priority.HIGHER),
+    To(Messages.Destinations.LIFECYCLE_POST_STARTUP),
+    To(Messages.Destinations.AGENT_WIPE),
     To("net.quaritor.mobicontrol.ADMIN_MODE"),
-    To("net.quaritor.mobicontrol.admin.progress.COMPLETE"),
-    To("net.quaritor.mobicontrol.COPE_ADMIN_MODE_STATE")
+    To(Messages.Destinations.PROGRESS_COMPLETE),
+    To(Messages.Destinations.COPE_ADMIN_MODE_STATE_CHANGED)
 )
 abstract class AdminModeManager(
     private val adminModeStorage: AdminModeStorage,
@@ -52,7 +53,7 @@ abstract class AdminModeManager(
 
         if (adminMode != adminModeEnabled) {
             // TODO: figure out is these should be queued sequentially
-            messageBus.sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.admin.progress.MODE_SWITCH"))
+            messageBus.sendMessageSilently(Message.forDestination(Messages.Destinations.MODE_SWITCH))
             messageBus.sendMessageAsync(Message.forDestination("net.quaritor.mobicontrol.SEND_DEVICE_INFO"))
             adminModeState.value = adminModeEnabled
         }
@@ -86,7 +87,7 @@ abstract class AdminModeManager(
                 LogLevel.INFO
             )
         )
-        messageBus.sendMessageAsync(Message.forDestination("net.quaritor.mobicontrol.admin.progress.COMPLETE"))
+        messageBus.sendMessageAsync(Message.forDestination(Messages.Destinations.PROGRESS_COMPLETE))
     }
 
     @Synchronized
@@ -234,14 +235,14 @@ abstract class AdminModeManager(
 
     protected open fun enterAdminModeInternal() {
         messageBus.sendMessageAsync(
-            Message.forDestinationAndAction("net.quaritor.mobicontrol.feature", "rollback"),
+            Message.forDestinationAndAction(Messages.Destinations.FEATURE, "rollback"),
             Senders.continueOnFailure()
         )
     }
 
     protected open fun enterUserModeInternal() {
         messageBus.sendMessageSilently(
-            Message.forDestinationAndAction("net.quaritor.mobicontrol.feature", "apply"),
+            Message.forDestinationAndAction(Messages.Destinations.FEATURE, "apply"),
             Senders.continueOnFailure()
         )
     }
@@ -249,7 +250,7 @@ abstract class AdminModeManager(
     @Throws(MessageBusException::class)
     open fun enterAdminModeSilently() {
         messageBus.sendMessage(
-            Message.forDestinationAndAction("net.quaritor.mobicontrol.feature", "rollback"),
+            Message.forDestinationAndAction(Messages.Destinations.FEATURE, "rollback"),
             Senders.continueOnFailure()
         )
     }
@@ -257,7 +258,7 @@ abstract class AdminModeManager(
     @Throws(MessageBusException::class)
     open fun enterUserModeSilently() {
         messageBus.sendMessage(
-            Message.forDestinationAndAction("net.quaritor.mobicontrol.feature", "apply"),
+            Message.forDestinationAndAction(Messages.Destinations.FEATURE, "apply"),
             Senders.continueOnFailure()
         )
     }
@@ -299,11 +300,11 @@ abstract class AdminModeManager(
                 setAdminMode(false)
             }
 
-            message.destination == "net.quaritor.mobicontrol.lifecycle.post_startup" -> {
+            message.destination == Messages.Destinations.LIFECYCLE_POST_STARTUP -> {
                 enterUserMode()
             }
 
-            message.destination == "net.quaritor.mobicontrol.agentWipe" -> {
+            message.destination == Messages.Destinations.AGENT_WIPE -> {
                 adminModeStorage.wipe()
             }
 
@@ -311,7 +312,7 @@ abstract class AdminModeManager(
                 switchToAdminMode()
             }
 
-            message.isSameDestination("net.quaritor.mobicontrol.admin.progress.COMPLETE") -> {
+            message.isSameDestination(Messages.Destinations.PROGRESS_COMPLETE) -> {
                 closeProgressDialog()
                 startMainActivity()
             }
