@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.Subscribe;
 import net.quaritor.mobicontrol.messagebus.Subscriber;
@@ -31,9 +32,9 @@ public class DialogManager {
         this.blockedDialogs = new LinkedList<>();
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.DIALOG_DISMISSED"))
+    @Subscribe(@To(Messages.Destinations.DISMISS_DIALOG))
     public void dismissDialogActionReceiver(Message message) {
-        if (message.isSameDestination("net.quaritor.mobicontrol.DIALOG_DISMISSED")) {
+        if (message.isSameDestination(Messages.Destinations.DISMISS_DIALOG)) {
             final String dialogId = message.getExtraData().getString("dialogId");
             dismissDialog(dialogId);
         }
