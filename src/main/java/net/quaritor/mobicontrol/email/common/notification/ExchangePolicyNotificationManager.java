@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.email.common.notification;
 
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.email.EmailAccount;
 import net.quaritor.mobicontrol.email.common.EmailConstants;
 import net.quaritor.mobicontrol.email.common.EmailType;
@@ -53,8 +54,8 @@ class ExchangePolicyNotificationManager extends BaseEmailNotificationManager {
         MessageData md = new MessageData();
         // The account travels under the key "eas"; the POP/IMAP manager uses "settings" instead.
         md.put(EmailConstants.EAS_IDENT, email);
-        md.putString(EmailConstants.NOTIFY_IDENT, "net.quaritor.mobicontrol.eas.Processor");
-        return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EAS", "apply", md);
+        md.putString(EmailConstants.NOTIFY_IDENT, Messages.Destinations.ENTERPRISE_EXCHANGE_PROCESSOR);
+        return new Message(Messages.Destinations.PENDING_ACTION_EAS, "apply", md);
     }
 
     private static PendingActionType getType(final EmailType emailType) {

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.email.common.notification;
 
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.email.EmailAccount;
 import net.quaritor.mobicontrol.email.common.EmailConstants;
 import net.quaritor.mobicontrol.email.common.EmailType;
@@ -52,7 +53,7 @@ class PopImapPolicyNotificationManager extends BaseEmailNotificationManager {
         MessageData md = new MessageData();
         // The account travels under the key "settings"; the Exchange manager uses "eas".
         md.put(EmailConstants.SETTINGS_IDENT, email);
-        md.putString(EmailConstants.NOTIFY_IDENT, "net.quaritor.mobicontrol.email.popimap.Processor");
-        return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EMAIL", "apply", md);
+        md.putString(EmailConstants.NOTIFY_IDENT, Messages.Destinations.EMAIL_POPIMAP_PROCESSOR);
+        return new Message(Messages.Destinations.PENDING_ACTION_EMAIL, "apply", md);
     }
 }
