@@ -69,7 +69,7 @@ public class AppCatJsonProcessor {
             // Only JSON syntax errors are wrapped. A root that is not an object makes
             // getAsJsonObject throw IllegalStateException, which is not caught here.
             JsonObject json = JsonParser.parseString(jsonObject).getAsJsonObject();
-            final List<AppCatalogEntry> apps = getAppCatalogList(json, "Apps");
+            final List<AppCatalogEntry> apps = getAppCatalogList(json, AppCatalogJsonEntryField.APPS);
             appCatalogList.addAll(apps);
         } catch (JsonParseException e) {
             LOGGER.error("Incoming Json is bad/malicious: {}", jsonObject, e);
@@ -97,8 +97,8 @@ public class AppCatJsonProcessor {
             JsonObject json = JsonParser.parseString(jsonString).getAsJsonObject();
             // Absent means the member is missing. A DisabledApps value that is present but null or
             // not an array gives Optional.of(empty list), so callers can tell the two apart.
-            if (json.has("DisabledApps")) {
-                final List<AppCatalogEntry> apps = getAppCatalogList(json, "DisabledApps");
+            if (json.has(AppCatalogJsonEntryField.DISABLED_APPS)) {
+                final List<AppCatalogEntry> apps = getAppCatalogList(json, AppCatalogJsonEntryField.DISABLED_APPS);
                 appCatalogList.addAll(apps);
             } else {
                 return Optional.absent();
@@ -140,29 +140,29 @@ public class AppCatJsonProcessor {
     protected AppCatalogEntry parseEntryFromJson(final JsonObject itemObj) {
         // Version is read twice. Here it defaults to null for the install-state lookup, and below
         // to "" for the stored info.
-        final String description = getJsonOptionalString(itemObj, "Description", null);
-        final String appType = getJsonOptionalString(itemObj, "Type", null);
+        final String description = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.DESCRIPTION, null);
+        final String appType = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.TYPE, null);
         AppCatalogType itemType = appCatJsonProcessorHelper.getItemTypeOrDefault(appType);
-        final String appId = getJsonOptionalString(itemObj, "AppID", null);
-        final String version = getJsonOptionalString(itemObj, "Version", null);
+        final String appId = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.APP_ID, null);
+        final String version = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.VERSION, null);
         LOGGER.debug("App Version: {}", version);
         AppCatalogEntryState state = appCatJsonProcessorHelper.getInstallState(appId, version);
         List<String> screenshotUrls = appCatJsonProcessorHelper.getScreenshotUrls(itemObj);
-        String iconUrl = getJsonOptionalString(itemObj, "IconURL", null);
-        String vendorName = getJsonOptionalString(itemObj, "Vendor", null);
-        String appVersion = getJsonOptionalString(itemObj, "Version", "");
-        String appName = getJsonOptionalString(itemObj, "Name", "Unknown");
-        String installUrl = getJsonOptionalString(itemObj, "InstallURL", null);
+        String iconUrl = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.ICON_URL, null);
+        String vendorName = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.VENDOR, null);
+        String appVersion = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.VERSION, "");
+        String appName = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.NAME, "Unknown");
+        String installUrl = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.INSTALL_URL, null);
         // A missing or JSON-null Mandatory means not mandatory.
-        boolean mandatory = itemObj.get("Mandatory") != null && !itemObj.get("Mandatory").isJsonNull() && itemObj.get("Mandatory")
+        boolean mandatory = itemObj.get(AppCatalogJsonEntryField.MANDATORY) != null && !itemObj.get(AppCatalogJsonEntryField.MANDATORY).isJsonNull() && itemObj.get(AppCatalogJsonEntryField.MANDATORY)
                 .getAsBoolean();
-        String priceStrinng = getJsonOptionalString(itemObj, "Price", null);
+        String priceStrinng = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.PRICE, null);
 
         // A missing or unparsable price becomes 0, so the entry counts as free.
         double price = ParseUtils.parseDouble(priceStrinng).or(0d);
 
         // Only whether the template is non-empty is kept; the template itself is not stored.
-        boolean configureUriFlag = getJsonOptionalString(itemObj, "ConfigurationUriTemplate", "").length() > 0;
+        boolean configureUriFlag = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.CONFIGURATION_URI_TEMPLATE, "").length() > 0;
 
         AppCatalogGraphics appCatalogGraphics = new AppCatalogGraphics(screenshotUrls, iconUrl);
 
@@ -191,7 +191,7 @@ public class AppCatJsonProcessor {
             }
             JsonObject json = JsonParser.parseString(jsonString).getAsJsonObject();
 
-            JsonElement jsonArrayElm = json.get("Apps");
+            JsonElement jsonArrayElm = json.get(AppCatalogJsonEntryField.APPS);
 
             final int size;
             if (jsonArrayElm != null && !jsonArrayElm.isJsonNull() && jsonArrayElm.isJsonArray()) {
@@ -201,8 +201,8 @@ public class AppCatJsonProcessor {
             }
             for (int i = 0; i < size; i++) {
                 JsonObject itemObj = jsonArrayElm.getAsJsonArray().get(i).getAsJsonObject();
-                if (appId.equals(getJsonOptionalString(itemObj, "AppID", null))) {
-                    description = getJsonOptionalString(itemObj, "Description", "");
+                if (appId.equals(getJsonOptionalString(itemObj, AppCatalogJsonEntryField.APP_ID, null))) {
+                    description = getJsonOptionalString(itemObj, AppCatalogJsonEntryField.DESCRIPTION, "");
                     break;
                 }
             }
@@ -234,7 +234,7 @@ public class AppCatJsonProcessor {
 
             if (!StringUtils.isEmpty(jsonObject)) {
                 JsonObject json = JsonParser.parseString(jsonObject).getAsJsonObject();
-                String configurationUri = getJsonOptionalString(json, "ConfigurationUri", null);
+                String configurationUri = getJsonOptionalString(json, AppCatalogJsonEntryField.CONFIGURATION_URI, null);
                 if (configurationUri != null) {
                     // The value is unescaped again after the JSON decoding Gson has already done,
                     // and only then turned into a URI.

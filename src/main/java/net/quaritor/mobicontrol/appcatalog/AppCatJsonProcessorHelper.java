@@ -99,7 +99,7 @@ public class AppCatJsonProcessorHelper {
     List<String> getScreenshotUrls(JsonObject itemObj) {
         List<String> screenshotUrls = new ArrayList<>();
 
-        JsonElement jsonArrayElm = itemObj.get("ScreenshotURLs");
+        JsonElement jsonArrayElm = itemObj.get(AppCatalogJsonEntryField.SCREENSHOT_URLS);
         Iterable<JsonElement> elements = jsonArrayElm != null && !jsonArrayElm.isJsonNull() && jsonArrayElm.isJsonArray() ?
             jsonArrayElm.getAsJsonArray() :
             Collections.<JsonElement>emptyList();
