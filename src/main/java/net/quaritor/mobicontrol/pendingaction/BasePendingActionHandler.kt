@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.pendingaction
 
+import net.quaritor.mobicontrol.Messages
 import net.quaritor.mobicontrol.admin.AdminModeManager
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager
 import net.quaritor.mobicontrol.messagebus.Message
@@ -45,7 +46,7 @@ abstract class BasePendingActionHandler(
         } else {
             // when in admin mode with device administration active, update the message bus to indicate to the
             // user that there are pending actions that needs to be performed
-            messageBus.sendMessageAsync(Message.forDestination("net.quaritor.mobicontrol.messagebus.PENDING_ACTION"));
+            messageBus.sendMessageAsync(Message.forDestination(Messages.Destinations.PENDING_ACTION_NOTIFICATION));
         }
     }
 
@@ -55,7 +56,7 @@ abstract class BasePendingActionHandler(
         // change even when no notification was shown.
         notificationMessageManager.cancel(PENDING_ACTION_NOTIFICATION_ID)
         // updating Messagebus to indicate any cancelled pending actions
-        messageBus.sendMessageAsync(Message.forDestination("net.quaritor.mobicontrol.messagebus.PENDING_ACTION"))
+        messageBus.sendMessageAsync(Message.forDestination(Messages.Destinations.PENDING_ACTION_NOTIFICATION))
     }
 
     /**

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.pendingaction
 
 import com.google.inject.Inject
+import net.quaritor.mobicontrol.Messages
 import net.quaritor.mobicontrol.admin.AdminModeManager
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager
 import net.quaritor.mobicontrol.agent.AgentManager
@@ -180,7 +181,7 @@ open class PendingActionManager @Inject constructor(
         LOGGER.debug("Sending refresh activity message")
         messageBus.sendMessageSilently(
             Message.forDestinationAndAction(
-                "net.quaritor.mobicontrol.policy.messagebus.refresh.pending.list",
+                Messages.Destinations.REFRESH_ACTIVITY,
                 "apply"
             )
         )
@@ -202,7 +203,7 @@ open class PendingActionManager @Inject constructor(
                 refreshing
             )
         } else {
-            messageBus.sendMessageAsync(Message.forDestination("net.quaritor.mobicontrol.messagebus.PENDING_ACTION"));
+            messageBus.sendMessageAsync(Message.forDestination(Messages.Destinations.PENDING_ACTION_NOTIFICATION));
         }
     }
 

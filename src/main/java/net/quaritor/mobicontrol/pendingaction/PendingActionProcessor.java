@@ -6,6 +6,7 @@ import com.google.inject.Inject;
 import java.util.List;
 
 import net.quaritor.mobicontrol.InjectorUtils;
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.messagebus.MessageListenerException;
@@ -21,12 +22,12 @@ import org.slf4j.LoggerFactory;
  * Lockdown messages reach receive but match no branch, so they are only logged.
  */
 @Subscribe({
-        @To("net.quaritor.mobicontrol.lifecycle.post_startup"),
-        @To("net.quaritor.mobicontrol.agentWipe"),
+        @To(Messages.Destinations.LIFECYCLE_POST_STARTUP),
+        @To(Messages.Destinations.AGENT_WIPE),
         @To("net.quaritor.mobicontrol.lockdown"),
-        @To("net.quaritor.mobicontrol.feature"),
+        @To(Messages.Destinations.FEATURE),
         @To(Destinations.PENDING_ACTION_ADDED),
-        @To(value = "net.quaritor.mobicontrol.AFW_PROVISIONING_COMPLETE")
+        @To(value = Messages.Destinations.AFW_PROVISIONING_COMPLETE)
 })
 public class PendingActionProcessor implements MessageListener {
     // Milliseconds after a display during which newly added actions do not reopen the activity.
@@ -52,11 +53,11 @@ public class PendingActionProcessor implements MessageListener {
     public void receive(final Message message) throws MessageListenerException {
         LOGGER.debug("- begin - message: {}", message);
         // Completion of AFW provisioning is handled the same way as startup.
-        if (message.isSameDestination("net.quaritor.mobicontrol.lifecycle.post_startup") || message.isSameDestination("net.quaritor.mobicontrol.AFW_PROVISIONING_COMPLETE")) {
+        if (message.isSameDestination(Messages.Destinations.LIFECYCLE_POST_STARTUP) || message.isSameDestination(Messages.Destinations.AFW_PROVISIONING_COMPLETE)) {
             handleStartup();
-        } else if (message.isSameDestination("net.quaritor.mobicontrol.agentWipe")) {
+        } else if (message.isSameDestination(Messages.Destinations.AGENT_WIPE)) {
             pendingActionManager.deleteAll();
-        } else if (message.isSameDestination("net.quaritor.mobicontrol.feature")) {
+        } else if (message.isSameDestination(Messages.Destinations.FEATURE)) {
             handleFeature(message);
         } else if (message.isSameDestination(Destinations.PENDING_ACTION_ADDED)) {
             handleActionAdded();
