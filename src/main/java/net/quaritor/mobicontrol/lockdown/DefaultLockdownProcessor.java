@@ -418,7 +418,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
             if (inLockdownMode) {
                 handleLockdownProfileChange(profile);
 
-                messageBus.sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.lockdown.autolaunch",
+                messageBus.sendMessageSilently(Message.forDestinationAndAction(LockdownMessages.LOCKDOWN_AUTOLAUNCH,
                         LockdownMessages.Actions.PROFILE_SWITCHED));
 
                 if (lockdownTemplateService.isNotificationItemInTemplate()) {
@@ -520,17 +520,17 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         this.inLockdownMode = inLockdownMode;
 
         messageBus.sendMessageSilently(Message.forDestinationAndAction(
-                "net.quaritor.mobicontrol.lockdown", inLockdownMode ? "start" : "finish"));
+                LockdownMessages.LOCKDOWN, inLockdownMode ? "start" : "finish"));
     }
 
     protected void notifyLockdownStopRestriction() {
         messageBus.sendMessageSilently(Message.forDestinationAndAction(
-                "net.quaritor.mobicontrol.lockdown", LockdownMessages.Actions.STOP_RESTRICTION));
+                LockdownMessages.LOCKDOWN, LockdownMessages.Actions.STOP_RESTRICTION));
     }
 
     protected void notifyLockdownStartRestriction() {
         messageBus.sendMessageSilently(Message.forDestinationAndAction(
-                "net.quaritor.mobicontrol.lockdown", LockdownMessages.Actions.START_RESTRICTION));
+                LockdownMessages.LOCKDOWN, LockdownMessages.Actions.START_RESTRICTION));
     }
 
     private void startDetection() {
@@ -600,7 +600,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         }
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.lockdown.configuration.in.progress"))
+    @Subscribe(@To(LockdownMessages.LOCKDOWN_CONFIGURATION_IN_PROGRESS))
     public void onLockdownConfigurationInProgress(final Message ignored) {
         lockdownStorage.setConfigurationPartiallyReceived();
     }
@@ -624,7 +624,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
             // updated pages.
             lockdownTemplateService.buildKioskMenuPages(false);
             messageBus.sendMessageSilently(Message.forDestination(
-                    "net.quaritor.mobicontrol.lockdown.webview.refresh"));
+                    LockdownMessages.LOCKDOWN_WEBVIEW_REFRESH));
         }
     }
 
@@ -632,7 +632,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         if (isLockdownModeEnabled()) {
             lockdownTemplateService.buildKioskMenuPages(false);
             messageBus.sendMessageSilently(Message.forDestination(
-                    "net.quaritor.mobicontrol.lockdown.webview.refresh.notification.div"));
+                    LockdownMessages.LOCKDOWN_WEBVIEW_REFRESH_NOTIFICATION_DIV));
         } else {
             LOGGER.debug("Error, lockdownMode is not enabled");
         }
