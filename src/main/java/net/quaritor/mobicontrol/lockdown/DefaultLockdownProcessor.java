@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.customdata.CustomData;
@@ -108,20 +109,20 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
     }
 
     @Override
-    @Subscribe(@To(value = "net.quaritor.mobicontrol.agentWipe"))
+    @Subscribe(@To(value = Messages.Destinations.AGENT_WIPE))
     public void wipe() throws FeatureProcessorException {
         super.wipe();
     }
 
     @Override
-    @Subscribe(@To(value = "net.quaritor.mobicontrol.feature", action = "apply", withPriority = Priority.HIGH))
+    @Subscribe(@To(value = Messages.Destinations.FEATURE, action = "apply", withPriority = Priority.HIGH))
     public void enableLockdown() throws FeatureProcessorException {
         if (isLockdownEnabled()) {
             apply();
         }
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.lifecycle.post_startup_ds_ready"))
+    @Subscribe(@To(Messages.Destinations.LIFECYCLE_POST_STARTUP_DS_READY))
     public void handlePostStartupDsReadyMessage() {
         // The flag is set by onLockdownConfigurationInProgress while configuration arrives. If it
         // is still set at startup, the stored configuration is incomplete. The feature purges
@@ -140,7 +141,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
     }
 
     @Override
-    @Subscribe(@To(value = "net.quaritor.mobicontrol.feature", action = "rollback", withPriority = Priority.HIGH))
+    @Subscribe(@To(value = Messages.Destinations.FEATURE, action = "rollback", withPriority = Priority.HIGH))
     public void disableLockdown() throws LockDownException {
         final SimpleTask<Void, LockDownException> disableTask = new SimpleTask<Void, LockDownException>() {
             @Override
@@ -172,7 +173,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
             throw new LockDownException("No current lockdown profile");
         }
 
-        messageBus.sendMessageSilently(Message.forDestination("net.sotimobicontrol.ui.AGENT_ACTIVE"));
+        messageBus.sendMessageSilently(Message.forDestination(Messages.Destinations.AGENT_ACTIVE));
 
         // A restriction failure is only logged. The launcher is still replaced and the state still
         // becomes active, so lockdown starts with whatever restrictions took effect.
@@ -248,7 +249,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         return samsungPackageDisablingService.isSamsungPackageDisablingEnabled();
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.lockdown.switch.profile"))
+    @Subscribe(@To(Messages.Destinations.LOCKDOWN_SWITCH_PROFILE_ACTION))
     public void switchProfile(final Message msg) {
         try {
             LockdownProfile profile = null;
@@ -350,7 +351,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         stopLockdown();
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.lockdown.FULFILLED_USAGE_STATS_PENDING_ACTION"))
+    @Subscribe(@To(Messages.Destinations.PENDING_ACTION_FULFILLED_USAGE_STATS))
     public void applyLockdown() throws LockDownException {
         try {
             if (isLockdownEnabled()) {
@@ -556,14 +557,14 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         }
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.settings.DEVICE_NAME_CHANGED"))
+    @Subscribe(@To(Messages.Destinations.DEVICE_NAME_CHANGED))
     public void onDeviceRenamed() {
         if (lockdownTemplateService.isDeviceMacroExistsInTemplate()) {
             refreshKioskWebView();
         }
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.settings.DEVICE_LOCATION_CHANGED"))
+    @Subscribe(@To(Messages.Destinations.DEVICE_LOCATION_CHANGED))
     public void onDeviceLocationChanged() {
         if (lockdownTemplateService.isDeviceLocationMacroExistsInTemplate()) {
             refreshKioskWebView();
@@ -587,12 +588,12 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         }
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.customattr.UPDATE"))
+    @Subscribe(@To(Messages.Destinations.CUSTOM_ATTR_UPDATED))
     public void onCustomAttributeChanged() {
         refreshKioskWebView();
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.customdata.UPDATE"))
+    @Subscribe(@To(Messages.Destinations.CUSTOM_DATA_UPDATED))
     public void onCustomDataChanged(final Message message) {
         ArrayList<CustomData> changedItems = message.getExtraData().getArrayList("CustomDataList");
         if (lockdownTemplateService.isChangedCustomDataExistsInTemplate(changedItems)) {
@@ -605,7 +606,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         lockdownStorage.setConfigurationPartiallyReceived();
     }
 
-    @Subscribe(@To("net.quaritor.mobicontrol.BroadcastReceiver.SIM_STATE_CHANGED"))
+    @Subscribe(@To(Messages.Destinations.BROADCAST_SIM_STATE_CHANGED))
     public void onSimStateChanged(Message message) {
         final boolean isSimInsertedOrRemoved = lockdownTemplateService.isSimStateMacroExistsInTemplate()
                 && simStateHelper.isSimInsertedOrRemoved(message);
@@ -638,7 +639,7 @@ public class DefaultLockdownProcessor extends BaseAdminReportingFeatureProcessor
         }
     }
 
-    @Subscribe({@To("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED"),
+    @Subscribe({@To(Messages.Destinations.BROADCAST_PACKAGE_INSTALLED),
             @To("Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED")})
     public void refreshAppIcons(final Message message) {
         String changedPackageName = message.getExtraData().getString("package_name");
