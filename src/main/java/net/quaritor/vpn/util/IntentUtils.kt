@@ -1,5 +1,3 @@
-@file:JvmName("IntentUtilsKt")
-
 package net.quaritor.vpn.util
 
 import android.content.Intent

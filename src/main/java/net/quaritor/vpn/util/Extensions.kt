@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package net.quaritor.vpn.util
 
 import android.content.Intent
