@@ -10,6 +10,8 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.flow.MutableStateFlow
+
 import net.quaritor.mobicontrol.sotivpn.ISotiVpnService
 import net.quaritor.mobicontrol.sotivpn.ISotiVpnServiceCallback
 import net.quaritor.vpn.comm.AidlConnectionHandler
@@ -19,6 +21,12 @@ import net.quaritor.vpn.util.DispatcherProvider
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+
+internal const val SOTI_VPN_ACTION_BIND = "net.quaritor.vpn.action.BIND"
+/**
+ * Process-wide current callback; null when none is registered or its process died.
+ */
+internal val sotiVpnCallbackFlow = MutableStateFlow<ISotiVpnServiceCallback?>(null)
 
 @AndroidEntryPoint
 class LaunchService : Hilt_LaunchService() {
