@@ -366,7 +366,7 @@ class TunnelManagerImpl internal constructor(
                 } catch (e: IllegalStateException) {
                     if (isAlwaysOnVpn) {
                         logger.error("Can not get configs list. Retry after 500ms", e)
-                        delay(500)
+                        delay(ACCESS_CONFIG_STORE_RETRY_DELAY)
                         null
                     } else {
                         logger.error("Can not find configs list file", e)
@@ -537,12 +537,12 @@ class TunnelManagerImpl internal constructor(
         val debugDelay = debugRetryDelayMs(context)
         // Five attempts with waits of 2000, 4000, 8000 and 16000 ms, 30 s in total, unless the
         // debug delay replaces the start value.
-        var backoffMs = if (debugDelay > 0) debugDelay else 2_000L
+        var backoffMs = if (debugDelay > 0) debugDelay else TUNNEL_UP_RETRY_INITIAL_DELAY
         try {
-            for (attempt in 1..5) {
+            for (attempt in 1..TUNNEL_UP_ATTEMPTS) {
                 // Retry pending is true on every attempt but the last and is always reset in
                 // finally.
-                backend.setRetryPending(attempt < 5)
+                backend.setRetryPending(attempt < TUNNEL_UP_ATTEMPTS)
                 try {
                     backend.setState(tunnel, Tunnel.State.UP, config)
                     if (attempt > 1) logger.info("setStateUpWithRetry: succeeded on attempt $attempt")
@@ -550,7 +550,7 @@ class TunnelManagerImpl internal constructor(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {
-                    if (attempt == 5) {
+                    if (attempt == TUNNEL_UP_ATTEMPTS) {
                         logger.error("setStateUpWithRetry: giving up after $attempt attempts", e)
                         throw e
                     } else {
@@ -650,10 +650,10 @@ class TunnelManagerImpl internal constructor(
         // Strict >: a stamp exactly 300000 ms old still counts. Example: recoveries at 0, 60 and
         // 120 s refuse one at 200 s; at 301 s the first has expired and it is allowed.
         // elapsedRealtime is not affected by wall-clock changes.
-        while (revokeRecoveryTimes.isNotEmpty() && now - revokeRecoveryTimes.first() > 5 * 60 * 1000L) {
+        while (revokeRecoveryTimes.isNotEmpty() && now - revokeRecoveryTimes.first() > REVOKE_RECOVERY_WINDOW_MS) {
             revokeRecoveryTimes.removeFirst()
         }
-        if (revokeRecoveryTimes.size >= 3) return false
+        if (revokeRecoveryTimes.size >= REVOKE_RECOVERY_MAX) return false
         revokeRecoveryTimes.addLast(now)
         return true
     }
@@ -694,7 +694,7 @@ class TunnelManagerImpl internal constructor(
 
             // Waits outside the mutex so other tunnel work can proceed; hence the bring-up check
             // below.
-            delay(3000)
+            delay(REVOKE_RECOVERY_RECONCILE_DELAY)
 
             logger.info("reconcileTunnelState(vpnRevoked)")
             tunnelMutex.withLock {
@@ -782,7 +782,7 @@ class TunnelManagerImpl internal constructor(
         // Up to ten passes. An unresolved endpoint waits 1 s and restarts the pass; on the last
         // pass it is marked FAILED_FQDN and the other peers are still checked. Peers without an
         // endpoint are left unchanged.
-        for (attempt in 0..9) {
+        for (attempt in 0 until DNS_RESOLUTION_RETRIES) {
             var retry = false
             for (peer in config.peersList) {
                 if (!coroutineContext.isActive) return
@@ -790,7 +790,7 @@ class TunnelManagerImpl internal constructor(
 
                 val resolved = endpoint.resolved
                 if (resolved == null) {
-                    if (attempt >= 9) {
+                    if (attempt >= DNS_RESOLUTION_RETRIES - 1) {
                         logger.warn("DNS host \"${endpoint.host}\" failed to resolve; Max retry attemps reached. Mark peer as FAILED")
                         peer.peerStatus.value = PeerStatus.FAILED_FQDN
                         continue
@@ -866,7 +866,7 @@ class TunnelManagerImpl internal constructor(
             if (!isActive || failoverExceptionCount >= 10) return@launch
 
             logger.info("failover: sleeping for 15 secs")
-            delay(15000)
+            delay(FAILOVER_CHECK_INTERVAL)
 
             do {
                 logger.info("failover: resuming after sleep...")
@@ -875,7 +875,7 @@ class TunnelManagerImpl internal constructor(
                     logger.info("failover: checking for unresponsive peers")
                     updatePeersFailover(config, stats)
                     // fails reaches 2 after two checks where tx grew and rx did not.
-                    val anyUnresponsive = config.peersList.any { it.fails >= 2 }
+                    val anyUnresponsive = config.peersList.any { it.fails >= MAX_FAILS_BEFORE_FAIL_OVER }
                     if (anyUnresponsive) {
                         logger.info("failover: unresponsive peers found...")
                         doFailover(tunnel, config)
@@ -892,7 +892,7 @@ class TunnelManagerImpl internal constructor(
                 if (!isActive || failoverExceptionCount >= 10) return@launch
 
                 logger.info("failover: sleeping for 15 secs")
-                delay(15000)
+                delay(FAILOVER_CHECK_INTERVAL)
             } while (true)
         }
     }
@@ -939,7 +939,7 @@ class TunnelManagerImpl internal constructor(
             // Every queue must hold at least one peer; a null head fails the non-null assignment.
             val entry: PeerImpl = queue.peek()
             logger.debug("failover: tryChangePeers head:${entry.loggable}-${entry.peerStatus.value} fails:${entry.fails}")
-            if (entry.peerStatus.value != PeerStatus.FAILED_FQDN && entry.fails >= 2) {
+            if (entry.peerStatus.value != PeerStatus.FAILED_FQDN && entry.fails >= MAX_FAILS_BEFORE_FAIL_OVER) {
                 logger.debug("failover: tryChangePeers publicKeyType:${entry.publicKeyType} publicKey:${entry.publicKey} futurePublicKey:${entry.futurePublicKey}")
                 // PRIMARY with a future key: switch to FUTURE, reset fails and return; only one
                 // change is made per call. Already on FUTURE: revert to PRIMARY and demote below.
@@ -989,7 +989,7 @@ class TunnelManagerImpl internal constructor(
         val now = System.currentTimeMillis()
         for (peer: PeerImpl in config.peersList) {
             // A peer changed within the last 15 s is skipped until a later check.
-            if (now - peer.lastChangeTime < 15000) continue
+            if (now - peer.lastChangeTime < FAILOVER_CHECK_INTERVAL) continue
 
             updatePeerFailover(peer, stats, now)
             val queue: Queue<PeerImpl>? = failoverPeerToQueue[peer]
@@ -1042,7 +1042,7 @@ class TunnelManagerImpl internal constructor(
         } else {
             // No traffic for over 300000 ms (5 minutes) turns an ACTIVE peer INACTIVE; fails do
             // not change.
-            if (now - peer.lastChangeTime > 300000 && peer.peerStatus.value == PeerStatus.ACTIVE) {
+            if (now - peer.lastChangeTime > UPDATE_PEER_STATE_TO_INACTIVE_INTERVAL && peer.peerStatus.value == PeerStatus.ACTIVE) {
                 peer.peerStatus.value = PeerStatus.INACTIVE
                 logger.info("failover: marked ${peer.loggable} as inactive")
             }
