@@ -199,9 +199,9 @@ class CrashReporterImpl(
         }.format(Date())
 
         val fileNameTemplate = if (isCrash) {
-            "VPN_Crash_$1_$2_$3_$4_$5_$6.zip"
+            UPLOAD_REPORT_CRASH_FILE
         } else {
-            "VPN_$1_$2_$3_$4_$5_$6.zip"
+            UPLOAD_REPORT_FILE
         }
 
         // Each placeholder takes one value, giving for example VPN_Crash_<date>_<device
@@ -297,7 +297,7 @@ class CrashReporterImpl(
             return null
         }
 
-        val file = File(outDir, "VPN_report.zip")
+        val file = File(outDir, REPORT_FILE)
 
         // The flag is set false inside use, but closing the stream can still throw, so the catch
         // sets it back to true.
@@ -335,7 +335,7 @@ class CrashReporterImpl(
 
             // The settings point the upload at another server (with its host key), e.g. one on this machine.
             session = jsch.getSession("report_uploader", System.getProperty("net.quaritor.vpn.sftp.host", "upload.vendor.example"),
-                Integer.getInteger("net.quaritor.vpn.sftp.port", 22))
+                Integer.getInteger("net.quaritor.vpn.sftp.port", PORT))
             session?.apply {
                 setPassword("")
                 connect()
@@ -399,8 +399,8 @@ class CrashReporterImpl(
     private fun writeLogs(zos: ZipOutputStream) {
         // Unlike the rolled files, vpn.log is required: if it cannot be read, the exception
         // reaches createTempReportFile and no report is made.
-        val logFile = File(context.filesDir, "vpn.log")
-        zos.putNextEntry(ZipEntry("vpn.log"))
+        val logFile = File(context.filesDir, LOGS_FILE)
+        zos.putNextEntry(ZipEntry(LOGS_FILE))
         writeFileToZip(logFile, zos)
         zos.closeEntry()
 
@@ -408,7 +408,7 @@ class CrashReporterImpl(
         // IOException skips only that file.
         for (i in 1..9) {
             try {
-                val logName = "vpn.%s.log".replace("%s", i.toString())
+                val logName = ARCHIVED_LOGS_FILE.replace("%s", i.toString())
                 val rofFile = File(context.filesDir, logName)
                 if (rofFile.exists()) {
                     zos.putNextEntry(ZipEntry(logName))
