@@ -95,7 +95,7 @@ class CrashReporterImpl(
 
     // Allocated up front and released inside the crash handler, so that recording a crash
     // still has some heap to work with.
-    private var oomReserve: ByteArray? = ByteArray(OOM_RESERVE_SIZE)
+    private var oomReserve: ByteArray? = ByteArray(OOM_RESERVE_BYTES)
 
     private val handlingCrash = AtomicBoolean(false)
 
@@ -446,7 +446,5 @@ class CrashReporterImpl(
 
     private companion object {
         private const val TAG = "VpnCrash"
-        private const val PENDING_CRASH_FILE = "pending_crash.txt"
-        private const val OOM_RESERVE_SIZE = 256 * 1024
     }
 }
