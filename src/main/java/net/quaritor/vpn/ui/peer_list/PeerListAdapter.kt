@@ -71,9 +71,8 @@ class PeerListAdapter(
         }
 
         private fun getStatusText(context: Context, position: Int): CharSequence? {
-            // The cast makes the when exhaustive. A value that isn't a PeerStatus throws
-            // ClassCastException. FAILED_FQDN shares the failed text and icon.
-            return when (peerList[position].peerStatus.value as PeerStatus) {
+            // FAILED_FQDN shares the failed text and icon.
+            return when (peerList[position].peerStatus.value) {
                 PeerStatus.ACTIVE -> context.getString(R.string.active)
                 PeerStatus.FAILED, PeerStatus.FAILED_FQDN -> context.getString(
                     R.string.failed
@@ -83,7 +82,7 @@ class PeerListAdapter(
         }
 
         private fun getStatusDrawable(item: View, position: Int): Drawable? {
-            return when (peerList[position].peerStatus.value as PeerStatus) {
+            return when (peerList[position].peerStatus.value) {
                 PeerStatus.ACTIVE ->
                     AppCompatResources.getDrawable(item.context, R.drawable.list_item_success)
                 PeerStatus.FAILED, PeerStatus.FAILED_FQDN ->
