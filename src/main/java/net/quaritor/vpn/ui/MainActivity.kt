@@ -247,7 +247,7 @@ class MainActivity : Hilt_MainActivity() {
             // result newer than 5000 ms stops it from asking straight away. The time starts at 0,
             // so before any result nothing counts as recent. A result at 10000 ms and a check at
             // 12500 ms gives 2500, which is recent.
-            val isRecentlyDenied = System.currentTimeMillis() - lastLocationPermissionResultTime < 5000
+            val isRecentlyDenied = System.currentTimeMillis() - lastLocationPermissionResultTime < MAX_LOCATION_PERMISSION_REQUEST_TIME_DIFF
             // Location permissions were already denied by the user, do not ask to grant again
             if (!needsRequest && isRecentlyDenied) {
                 logger.debug("The permissions $permissions were already denied by the user")
