@@ -1051,11 +1051,11 @@ class TunnelManagerImpl internal constructor(
     }
 
     // for comparing peers with shuffle index
-    private val comparator: Comparator<PeerImpl> = compareBy { peer: PeerImpl -> if (peer.shuffleIndex == -1L) 1 else 0 }
-    private val comparator1: Comparator<PeerImpl> = comparator.thenBy { peer: PeerImpl -> peer.shuffleIndex }
+    private val unshuffledLastComparator: Comparator<PeerImpl> = compareBy { peer: PeerImpl -> if (peer.shuffleIndex == -1L) 1 else 0 }
+    private val byShuffleIndexComparator: Comparator<PeerImpl> = unshuffledLastComparator.thenBy { peer: PeerImpl -> peer.shuffleIndex }
     /**
      * For equal index: no future key first, then PRIMARY with a future key, then FUTURE.
      */
     internal val failoverComparator: Comparator<PeerImpl> =
-        comparator1.thenBy { peer: PeerImpl -> if (peer.futurePublicKey == null) 0 else if (peer.publicKeyType == PeerPublicKeyType.PRIMARY) 1 else 2 }
+        byShuffleIndexComparator.thenBy { peer: PeerImpl -> if (peer.futurePublicKey == null) 0 else if (peer.publicKeyType == PeerPublicKeyType.PRIMARY) 1 else 2 }
 }
