@@ -6,13 +6,13 @@ import android.os.Bundle
 /**
  * Returns null for a null intent. Extras are added only when present.
  */
-fun dumpIntent(i: Intent?): String? {
-    if (i != null) {
+fun dumpIntent(intent: Intent?): String? {
+    if (intent != null) {
         val sb = StringBuilder()
-        sb.append("   action: " + i.action + "\n")
-        sb.append("   component.packageName: " + (if (i.component != null) i.component?.packageName else null) + '\n')
-        sb.append("   component.className: " + (if (i.component != null) i.component?.className else null) + '\n')
-        val bundle = i.extras
+        sb.append("   action: " + intent.action + "\n")
+        sb.append("   component.packageName: " + (if (intent.component != null) intent.component?.packageName else null) + '\n')
+        sb.append("   component.className: " + (if (intent.component != null) intent.component?.className else null) + '\n')
+        val bundle = intent.extras
         if (bundle != null) {
             sb.append("   extras:\n" + dumpBundle(bundle, "   ", "      "))
         }
