@@ -348,7 +348,7 @@ class CrashReporterImpl(
 
             if (ch != null) {
                 ch.connect()
-                ch.put(srcFile, "/VPN/Android/$dstFile")
+                ch.put(srcFile, "$SFTP_SERVER_HOME_DIR$dstFile")
                 ok = true
             }
         } catch (e: JSchException) {

@@ -863,7 +863,7 @@ class TunnelManagerImpl internal constructor(
                 peer.txBytes = stats.peerTx(peer.publicKey)
                 peer.rxBytes = stats.peerRx(peer.publicKey)
             }
-            if (!isActive || failoverExceptionCount >= 10) return@launch
+            if (!isActive || failoverExceptionCount >= MAX_EXCEPTION_IN_A_ROW_COUNT) return@launch
 
             logger.info("failover: sleeping for 15 secs")
             delay(FAILOVER_CHECK_INTERVAL)
@@ -886,10 +886,10 @@ class TunnelManagerImpl internal constructor(
                 } catch (e: Exception) {
                     failoverExceptionCount++
                     logger.error("failover: encountered exception, exception count is $failoverExceptionCount", e)
-                    if (failoverExceptionCount >= 10) return@launch
+                    if (failoverExceptionCount >= MAX_EXCEPTION_IN_A_ROW_COUNT) return@launch
                 }
 
-                if (!isActive || failoverExceptionCount >= 10) return@launch
+                if (!isActive || failoverExceptionCount >= MAX_EXCEPTION_IN_A_ROW_COUNT) return@launch
 
                 logger.info("failover: sleeping for 15 secs")
                 delay(FAILOVER_CHECK_INTERVAL)

@@ -159,7 +159,7 @@ class MainActivity : Hilt_MainActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Code 1 matches the requests in handleSsidPermissions and showLocationPermissionDialog.
         // Other codes leave the stored result untouched.
-        if (requestCode == 1) {
+        if (requestCode == LOCATION_PERMISSIONS_REQUEST) {
             var count = 1
             // Pairs each permission name with its grant code by position, since both arrays have
             // the same length.
@@ -254,7 +254,7 @@ class MainActivity : Hilt_MainActivity() {
                 return@launch
             }
 
-            ActivityCompat.requestPermissions(this@MainActivity, permissions.toTypedArray(), 1)
+            ActivityCompat.requestPermissions(this@MainActivity, permissions.toTypedArray(), LOCATION_PERMISSIONS_REQUEST)
         }
     }
 
@@ -265,7 +265,7 @@ class MainActivity : Hilt_MainActivity() {
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.always_allow_location_access)
                 .setPositiveButton(R.string.label_ok) { _, _ ->
-                    ActivityCompat.requestPermissions(this@MainActivity, permissions, 1)
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions, LOCATION_PERMISSIONS_REQUEST)
                 }
                 .create().show()
         }
