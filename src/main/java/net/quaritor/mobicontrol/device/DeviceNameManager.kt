@@ -10,9 +10,9 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
- * File-level logger, tagged with DeviceNameManager's class name.
+ * File-level logger shared in this package, tagged with DeviceNameManager's class name.
  */
-private val LOGGER: Logger = LoggerFactory.getLogger(DeviceNameManager::class.java)
+internal val LOGGER: Logger = LoggerFactory.getLogger(DeviceNameManager::class.java)
 
 class DeviceNameManager @Inject constructor(
     private val storage: ConnectionSettings,
