@@ -63,7 +63,6 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
      * getCertificateKey supplies.
      */
     static final String SELECTOR = Table.FIELD_ISSUER + " = ? AND " + Table.FIELD_SERIAL + " = ?";
-    private static final int ONE_CERTIFICATE = 1;
     private final SecureFileManager pwdFileManager;
     private final DatabaseHelper databaseHelper;
 
@@ -207,16 +206,8 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
                 return null;
             }
 
-            Optional<CertificateMetadata> certificateMetadata = Optional.absent();
-
             // Every serial match, single or multiple, is narrowed by issuer.
-            if (numberOfRows == ONE_CERTIFICATE) {
-                certificateMetadata = Optional.fromNullable(findProperCertificate(result, commonName));
-            } else {
-                certificateMetadata = Optional.fromNullable(findProperCertificate(result, commonName));
-            }
-
-            return certificateMetadata.orNull();
+            return findProperCertificate(result, commonName);
         }
     }
 

@@ -51,11 +51,6 @@ public class DialogManager {
             } else {
                 nextDialog = null;
             }
-            // A dialog that was already active is not handed to showDialogImpl again; only a
-            // newly promoted dialog is shown.
-            if (this.activeDialog != null && this.activeDialog != nextDialog) {
-                nextDialog = null;
-            }
         }
 
         // The UI call is made outside the lock so the dialog code does not run while holding this

@@ -25,7 +25,7 @@ public class SingleUseRegistry<T> {
      */
     public void add(String id, T value) {
         // A duplicate id throws and keeps the earlier value.
-        if (((ConcurrentHashMap<String, T>) registerers).putIfAbsent(id, value) != null) {
+        if (registerers.putIfAbsent(id, value) != null) {
             throw new IllegalStateException("This id has already been registered.");
         }
     }

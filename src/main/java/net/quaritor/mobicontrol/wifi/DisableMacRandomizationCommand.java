@@ -18,7 +18,6 @@ public class DisableMacRandomizationCommand implements ScriptCommand {
     private static final int DISABLE = 1;
     private static final int ENABLE = 0;
     private static final int ARGUMENTS_MINIMUM_LENGTH = 1;
-    private static final String STR_DISABLE = "1";
     private static final int ARGS_DISABLE = 0;
     private final DisableMacRandomizationManager macRandomizationManager;
 
