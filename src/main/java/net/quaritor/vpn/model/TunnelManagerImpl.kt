@@ -489,12 +489,7 @@ class TunnelManagerImpl internal constructor(
                 logger.debug("Request 'Always on VPN' feature from MC Agent over AIDL")
                 // || short-circuits: VpnService.prepare is consulted only when the agent declines.
                 // With no agent bound the check is skipped.
-                val consented = (try {
-                    it.enableAlwaysOnVpn(false)
-                } catch (e: RemoteException) {
-                    logger.error("Request 'Always on VPN' from MC Agent failed", e)
-                    false
-                }) ||
+                val consented = callAgent("Request 'Always on VPN' from MC Agent failed") { it.enableAlwaysOnVpn(false) } ||
                     (VpnService.prepare(context) == null).also { granted ->
                         logger.debug("'Always on VPN' was not provided by MC Agent. Is permission granted by the user:$granted")
                     }
@@ -580,12 +575,7 @@ class TunnelManagerImpl internal constructor(
             callback.value?.let {
                 logger.debug("Switch off 'Always on VPN' feature from MC Agent over AIDL")
                 // Stays true when the agent does not confirm the switch-off.
-                isAlwaysOnVpn = !(try {
-                    it.disableAlwaysOnVpn()
-                } catch (e: RemoteException) {
-                    logger.error("Switch off 'Always on VPN' from MC Agent failed", e)
-                    false
-                })
+                isAlwaysOnVpn = !callAgent("Switch off 'Always on VPN' from MC Agent failed") { it.disableAlwaysOnVpn() }
             }
         }
         stopFailover()
@@ -631,15 +621,20 @@ class TunnelManagerImpl internal constructor(
         }
         // A RemoteException counts as no acknowledgement; the result is still decided by
         // VpnService.prepare alone.
-        val agentAck = try {
-            callback.enableAlwaysOnVpn(false)
-        } catch (e: RemoteException) {
-            logger.error("Request 'Always on VPN' from MC Agent failed ($reason)", e)
-            false
-        }
+        val agentAck = callAgent("Request 'Always on VPN' from MC Agent failed ($reason)") { callback.enableAlwaysOnVpn(false) }
         val consentGranted = VpnService.prepare(context) == null
         logger.info("Request 'Always on VPN' from MC Agent ($reason) result:$agentAck VPN consent granted:$consentGranted")
         return consentGranted
+    }
+
+    /**
+     * The agent's answer to an AIDL call; a RemoteException is logged with [failure] and counts as no.
+     */
+    private inline fun callAgent(failure: String, call: () -> Boolean): Boolean = try {
+        call()
+    } catch (e: RemoteException) {
+        logger.error(failure, e)
+        false
     }
 
     /**
@@ -728,10 +723,8 @@ class TunnelManagerImpl internal constructor(
                         setTunnelState(it, Tunnel.State.DOWN)
                     }
                     // Sent whenever a current tunnel exists, up or not.
-                    try {
-                        callback.value?.disableAlwaysOnVpn()
-                    } catch (e: RemoteException) {
-                        logger.error("Switch off 'Always on VPN' from MC Agent failed", e)
+                    callback.value?.let { agent ->
+                        callAgent("Switch off 'Always on VPN' from MC Agent failed") { agent.disableAlwaysOnVpn() }
                     }
                 }
                 try {
@@ -886,7 +879,6 @@ class TunnelManagerImpl internal constructor(
                 } catch (e: Exception) {
                     failoverExceptionCount++
                     logger.error("failover: encountered exception, exception count is $failoverExceptionCount", e)
-                    if (failoverExceptionCount >= MAX_EXCEPTION_IN_A_ROW_COUNT) return@launch
                 }
 
                 if (!isActive || failoverExceptionCount >= MAX_EXCEPTION_IN_A_ROW_COUNT) return@launch
