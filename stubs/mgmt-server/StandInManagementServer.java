@@ -21,6 +21,7 @@ import net.quaritor.remotecontrol.PocketCommMsg;
 import net.quaritor.remotecontrol.SotiCommandSet;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +67,7 @@ import javax.net.ssl.SSLContext;
  *   that type arrives, then goes on with the next command; e.g. {@code await 26} then {@code error 0}
  *   acknowledges the agent's status reports</li>
  *   <li>{@code wait MS}: waits that long before the next command</li>
+ *   <li>{@code size N}: only a frame's size field, saying N bytes follow, and nothing after it</li>
  *   <li>{@code rc open [COMMAND...]}: opens a remote-control session (100); the named pocket commands go with the
  *   request</li>
  *   <li>{@code rc COMMAND}: a pocket command of the session, as a raw buffer: {@code init}, {@code ping},
@@ -236,6 +238,10 @@ public final class StandInManagementServer {
                     for (final CommMsgBase message : fileMessages(new File(words[1]), words[2])) {
                         send(out, message);
                     }
+                    continue;
+                }
+                if (command.startsWith("size ")) {
+                    new DataOutputStream(out).writeInt(Integer.parseInt(command.substring(5).trim()));
                     continue;
                 }
                 if (command.startsWith("rc ") && !command.startsWith("rc open")) {

@@ -175,6 +175,18 @@ public class ServerConnectionTest {
     }
 
     @Test
+    public void frameAtTheMessageSizeLimitDropsTheLink() throws Exception {
+        final StandInServer server = startAgentAgainst("--send", "await 22", "--send", "size " + CommMsgBase.COMM_MAX_MSG_SIZE);
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "RetryDelay"),
+                StorageValue.fromInt(1000));
+        Robolectric.buildService(MobiControlService.class).create();
+
+        // the agent refuses the size instead of waiting for that many bytes, and connects again
+        AgentTestSupport.waitFor(() -> server.count("connected") >= 2);
+        assertEquals(2, server.count("connected"));
+    }
+
+    @Test
     public void boundAppReceivesTheTypesItSubscribedTo() throws Exception {
         final StandInServer server = startAgentAgainst("--pulse-ms", "500");
         Robolectric.buildService(MobiControlService.class).create();

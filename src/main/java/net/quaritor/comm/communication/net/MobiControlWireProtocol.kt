@@ -16,6 +16,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
+import net.quaritor.comm.CommMsgBase
 import net.quaritor.comm.misc.SotiDataBuffer
 
 import org.slf4j.Logger
@@ -103,7 +104,7 @@ internal class MobiControlWireProtocol(
 
         (intBuffer as Buffer).rewind()
         val packetSize = intBuffer.get()
-        if (packetSize < MINIMUM_PACKET_LENGTH) {
+        if (packetSize < MINIMUM_PACKET_LENGTH || packetSize >= CommMsgBase.COMM_MAX_MSG_SIZE) {
             throw IOException("[MobiControlWireProtocol][read] Invalid packet size: $packetSize")
         }
 
