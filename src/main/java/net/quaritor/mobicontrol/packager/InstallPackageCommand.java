@@ -37,14 +37,13 @@ public class InstallPackageCommand implements ScriptCommand {
             return ScriptResult.FAILED;
         }
 
-        // Only a missing argument yields FAILED. The install return code and any caught exception
-        // leave the result as OK.
+        // A non-zero install return code (-1: the file does not exist) or a caught exception yields
+        // FAILED.
         try {
-            packageManager.installManually(arguments[0]);
+            return packageManager.installManually(arguments[0]) == 0 ? ScriptResult.OK : ScriptResult.FAILED;
         } catch (MobiControlException e) {
             LOGGER.error("InstallApplication failed", e);
+            return ScriptResult.FAILED;
         }
-
-        return ScriptResult.OK;
     }
 }

@@ -90,6 +90,7 @@ public class PackageJobsTest {
 
         assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class).execute("installpackage " + path));
         assertEquals(List.of("com.example.tool"), sessionApps());
+        assertEquals(ScriptResult.FAILED, injector.getInstance(ScriptExecutor.class).execute("installpackage " + path + ".missing"));
     }
 
     @Test
