@@ -102,8 +102,11 @@ public class HttpResourceManagerWithDownloadResume extends HttpResourceManager {
         if (isDownloadInterrupted()) {
             LOGGER.debug("Download is interrupted; leave temp file: {}", getTempFile(destFile));
         } else {
-            LOGGER.debug("Download fully completed; convert temp file to destination: {}",
-            		convertTempFile(getTempFile(destFile), destFile));
+            final boolean converted = convertTempFile(getTempFile(destFile), destFile);
+            LOGGER.debug("Download fully completed; convert temp file to destination: {}", converted);
+            if (!converted) {
+                throw new IOResourceException("failed to convert temp file to destination: " + destFile);
+            }
         }
     }
 
@@ -241,7 +244,8 @@ public class HttpResourceManagerWithDownloadResume extends HttpResourceManager {
 
                 LOGGER.debug("deflate is converted; remove local file: {}", tempFile.delete());
             } catch (IOException ioem) {
-                LOGGER.error("failed to decompress deflate format, remove corrupt file: {}", tempFile.delete(), ioem);
+                LOGGER.error("failed to decompress deflate format, remove corrupt file: {} and partial destination: {}",
+                        tempFile.delete(), destFile.delete(), ioem);
             } finally {
                 inflater.end();
             }

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
@@ -32,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -83,6 +85,49 @@ public class FileRedirectFromStartTest {
             assertTrue(events.toString(), events.contains(McEvent.FILE_REDIRECT_SUCCESS));
             assertTrue(events.toString(), events.contains(McEvent.FILE_REDIRECT_FAILURE));
             assertEquals("redirected file", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void redirectReportsFailureWhenTheDeflateBodyCannotBeInflated() throws Exception {
+        // 0xFF starts a block of the reserved type, so raw inflating fails at once
+        final byte[] corrupt = new byte[64];
+        Arrays.fill(corrupt, (byte) 0xFF);
+        final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/a.txt", exchange -> {
+            exchange.getResponseHeaders().add("Content-Encoding", "deflate");
+            exchange.sendResponseHeaders(200, corrupt.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(corrupt);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
+            final List<McEvent> events = new CopyOnWriteArrayList<>();
+            injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.dsNotification.event_log",
+                    message -> events.add(((BaseDsMessage) message.getExtraData().getObject("message")).getMcEventType()));
+            final File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
+            ShadowStatFs.registerStats(target.getParentFile(), 100, 100, 100);
+            final Map<Integer, MessageHandler<?>> handlers =
+                    injector.getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { }));
+
+            ((MessageHandler<CommFileRedirectMsg>) handlers.get(CommMsgBase.COMM_FILE_REDIRECT_MSG))
+                    .handle(redirect(server.getAddress().getPort(), target), injector.getInstance(CommClient.class));
+
+            // processing ends with either a success or the report that all retries are used
+            final long deadline = System.currentTimeMillis() + 20000;
+            while (!events.contains(McEvent.FILE_REDIRECT_SUCCESS) && !events.contains(McEvent.FILE_REDIRECT_FAILURE_FINISHED)
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+            }
+            assertFalse(events.toString(), events.contains(McEvent.FILE_REDIRECT_SUCCESS));
+            assertTrue(events.toString(), events.contains(McEvent.FILE_REDIRECT_FAILURE));
+            assertFalse(target.exists());
         } finally {
             server.stop(0);
         }
