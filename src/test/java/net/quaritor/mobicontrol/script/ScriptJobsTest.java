@@ -236,15 +236,19 @@ public class ScriptJobsTest {
         Files.write(new File(environment.getScriptFolder(), "task.txt").toPath(),
                 ("mkdir " + dir.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
-        settings.setValue(StorageKey.forSectionAndKey("SchedSec", "SchedActionCount"), StorageValue.fromInt(1));
+        settings.setValue(StorageKey.forSectionAndKey("SchedSec", "SchedActionCount"), StorageValue.fromInt(2));
         settings.setValue(StorageKey.forSectionAndKey("SchedSec", "SchedAction0"),
                 StorageValue.fromString("0|task.txt|3600," + (System.currentTimeMillis() / 1000 + 60) + "|0"));
+        // a report flag set as the last field is no on-reboot flag: this one is scheduled too
+        settings.setValue(StorageKey.forSectionAndKey("SchedSec", "SchedAction1"),
+                StorageValue.fromString("0|task.txt|7200," + (System.currentTimeMillis() / 1000 + 60) + "|1"));
 
         assertEquals(ScriptResult.OK, executor.execute("apply schedulescripts"));
         // the scheduler keeps the schedule before it sets its alarm
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         final Predicate<ShadowAlarmManager.ScheduledAlarm> script = alarm -> "SCHEDULED_SCRIPT_0".equals(alarm.getTag());
         AgentTestSupport.waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(script));
+        AgentTestSupport.waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(alarm -> "SCHEDULED_SCRIPT_1".equals(alarm.getTag())));
         alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(script).findFirst().get());
         // the schedule runs the file through the script file executor
         AgentTestSupport.waitFor(dir::isDirectory);

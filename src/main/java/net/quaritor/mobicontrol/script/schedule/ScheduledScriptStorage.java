@@ -34,6 +34,8 @@ public class ScheduledScriptStorage {
 
     // A schedule field that indicates whether the original schedule time is in UTC or not.
     private static final int UTC_FLAG_IDX = 4;
+    // A schedule field that indicates whether the script runs on reboot instead of on its schedule.
+    private static final int ON_REBOOT_FLAG_IDX = 5;
     // A schedule field that indicates whether the original schedule should be reported as a custom event or not.
     private static final int REPORT_FLAG_IDX = 3;
     private static final int SCHEDULE_PART_IDX = 2;
@@ -112,8 +114,7 @@ public class ScheduledScriptStorage {
             LOGGER.debug("{} - {}", idx, scheduledScriptString);
 
             // The pipe must be escaped because split takes a regex. Trailing empty fields are
-            // discarded by split, which changes both the length checks and which field counts as
-            // last.
+            // discarded by split, which changes the length checks.
             final String[] scheduledScriptParts = scheduledScriptString.split(SEPARATOR_REGEX);
             if (scheduledScriptParts.length < REQUIRED_PARTS) {
                 LOGGER.error("invalid format {} - {}", idx, scheduledScriptString);
@@ -124,9 +125,7 @@ public class ScheduledScriptStorage {
             final String scheduleSpec = scheduledScriptParts[SCHEDULE_PART_IDX];
             final String scriptFileName = scheduledScriptParts[SCRIPT_PART_IDX];
 
-            // The on-reboot flag is whichever field comes last, so its position depends on the
-            // field count. With four fields it is the same field as the report flag.
-            final boolean scheduleOnReboot = "1".equals(scheduledScriptParts[scheduledScriptParts.length - 1]);
+            final boolean scheduleOnReboot = scheduledScriptParts.length > ON_REBOOT_FLAG_IDX && "1".equals(scheduledScriptParts[ON_REBOOT_FLAG_IDX]);
             final boolean reportFlag = scheduledScriptParts.length > REPORT_FLAG_IDX ? "1".equals(scheduledScriptParts[REPORT_FLAG_IDX]) : false;
             // isFlagUtc is true only when field 4 exists and is not "1"; only then is the zone
             // offset subtracted. An absent field4 means no offset.

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Access to storage for scheduled scripts. Each entry is a '|' separated value holding the script,
- * the schedule ("interval,start" in seconds) and optional report and UTC flags.
+ * the schedule ("interval,start" in seconds) and optional report, UTC and on-reboot flags.
  */
 public class TaskSchedulerStorage extends BasePayloadStorage {
     private static final Logger LOGGER = LoggerFactory.getLogger(TaskSchedulerStorage.class);
@@ -48,6 +48,7 @@ public class TaskSchedulerStorage extends BasePayloadStorage {
     private static final int SCHEDULE_PART_IDX = 2;
     private static final int REPORT_FLAG_IDX = 3;
     private static final int UTC_FLAG_IDX = 4;
+    private static final int ON_REBOOT_FLAG_IDX = 5;
 
     static final StorageKey SECTION_SCHEDULED_SCRIPT = StorageKey.forSection(SECTION);
     static final StorageKey KEY_SCHEDULE_COUNT = SECTION_SCHEDULED_SCRIPT.withKey("SchedActionCount");
@@ -125,9 +126,7 @@ public class TaskSchedulerStorage extends BasePayloadStorage {
 
             final String scheduleInfo = parts[SCHEDULE_PART_IDX];
             final String scriptPath = parts[SCRIPT_PART_IDX];
-            // The last part decides immediate execution, whatever its index: with three parts it
-            // is the schedule itself, with four it is the report flag.
-            final boolean isImmediateExecution = "1".equals(parts[parts.length - 1]);
+            final boolean isImmediateExecution = parts.length > ON_REBOOT_FLAG_IDX && "1".equals(parts[ON_REBOOT_FLAG_IDX]);
             final boolean shouldReport = (parts.length > REPORT_FLAG_IDX) ? "1".equals(parts[REPORT_FLAG_IDX]) : false;
             // A UTC flag of "1", or no flag at all, leaves times as stored; any other value
             // subtracts the local zone offset.
