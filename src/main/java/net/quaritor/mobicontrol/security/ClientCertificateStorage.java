@@ -170,7 +170,7 @@ public class ClientCertificateStorage {
     public void clearClientCertificateOnWipe() {
         LOGGER.debug("Certificate wipe");
         try {
-            deleteCertificate(connectionSettings.getClientCertificateAlias());
+            deleteCertificate(getClientAlias());
         } catch (KeyStoreException e) {
             LOGGER.error("Certificate wipe exception ", e);
         }
