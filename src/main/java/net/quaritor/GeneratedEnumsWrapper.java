@@ -6,5 +6,5 @@ package net.quaritor;
 public final class GeneratedEnumsWrapper {
   private GeneratedEnumsWrapper() {}
 
-  public static final String DISABLE_INSTALLATION_FROM_UNKNOWN_SOURCES_GLOBALLY = "DisableInstallationFromUnknownSourcesPersonal";
+  public static final String DISABLE_INSTALLATION_FROM_UNKNOWN_SOURCES_GLOBALLY = "DisableInstallationFromUnknownSourcesGlobally";
 }
