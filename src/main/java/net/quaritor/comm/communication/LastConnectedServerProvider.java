@@ -11,7 +11,8 @@ public interface LastConnectedServerProvider {
 
     /**
      * Get last connected Deployment Server.
-     * It's supposed that once device is disconnected, the last server is reset and this method returns absent value.
+     * The last server outlives a disconnect, so that the next connection can try it first; it is reset when a
+     * connection attempt starts.
      *
      * @return last connected DS or absent, if there is no one.
      */
