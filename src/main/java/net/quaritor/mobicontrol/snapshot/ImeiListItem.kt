@@ -28,7 +28,6 @@ class ImeiListItem @Inject constructor(
     }
 
     override fun add(items: KeyValueString) {
-        val kvs = KeyValueString()
         val imeiList = StringBuilder()
         // Zero modems leaves the list empty, but the item is still added with an empty value.
         val modemCount = telephonyInfo.modemCount
@@ -36,7 +35,7 @@ class ImeiListItem @Inject constructor(
             // The separator goes only between entries, so two modems give "a|b" with no leading or
             // trailing pipe.
             if (count != 0) imeiList.append("|")
-            imeiList.append(getKeyValueStr(kvs, count))
+            imeiList.append(getKeyValueStr(KeyValueString(), count))
         }
         items.addString(name, imeiList.toString())
     }

@@ -129,9 +129,13 @@ public class SnapshotFromStartTest {
 
     @Test
     public void missingSimAndSdCardGiveEmptyValues() throws Exception {
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
-                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        final TelephonyManager telephonyManager = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephonyManager).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        // the second modem reports no IMEI, so its slot in the list stays empty
+        shadowOf(telephonyManager).setActiveModemCount(2);
+        shadowOf(telephonyManager).setImei(0, "356938035643809");
         final KeyValueString values = snapshotFromInjector().updateInternal();
+        assertEquals("", values.getString("IMEIS").split("\\|", -1)[1]);
         assertEquals("", values.getString("ICCID"));
         assertEquals("", values.getString("IMSINumber"));
         assertEquals(0L, values.getLong("TotalSD", -1));
