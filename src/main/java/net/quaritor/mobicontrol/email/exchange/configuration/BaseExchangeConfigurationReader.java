@@ -172,7 +172,8 @@ public abstract class BaseExchangeConfigurationReader extends BasePayloadStorage
         // The stored hash key is the account id itself, read at index -1 with the container
         // suffix.
         result.setStoredPolicyHash(readString(StorageKey.forSectionAndKey(sectionNamePrefix, exchangeId), container, -1));
-        result.setCalculatedPolicyHash(calculatePolicyHash(sectionNamePrefix, index, exchangeId));
+        result.setCalculatedPolicyHash(calculatePolicyHash(
+                StorageKey.forSection(sectionNamePrefix).withSuffix(container.getId()).toKeyString(), index, exchangeId));
     }
 
     public int getCount(Container container) {
@@ -216,8 +217,8 @@ public abstract class BaseExchangeConfigurationReader extends BasePayloadStorage
     }
 
     /**
-     * With index -1, every key in the section is hashed. Otherwise only keys ending in the index
-     * digits are hashed, excluding policy hash keys and the key equal to the account id.
+     * With index -1, every key in the section is hashed. Otherwise only keys whose trailing number
+     * is the index are hashed, excluding policy hash keys and the key equal to the account id.
      */
     private String calculatePolicyHash(String sectionPrefixName, int index, String exchangeId) {
         SettingsStorageSection accountSection = storage.getSection(sectionPrefixName);
@@ -226,7 +227,7 @@ public abstract class BaseExchangeConfigurationReader extends BasePayloadStorage
 
         for (String key : accountSection.keySet()) {
             if (index == -1
-                    || (key.endsWith(indexAsString)
+                    || (key.matches(".*\\D" + indexAsString)
                     && !key.startsWith(BaseExchangeConfigurationReader.POLICY_HASH_SUBKEY)
                     && !key.equals(exchangeId))) {
                 hashSection.put(key, accountSection.get(key));
