@@ -12,11 +12,20 @@ import android.os.Build;
 
 import com.google.inject.Inject;
 
+import net.quaritor.mobicontrol.cert.CertificateDataStorage;
+import net.quaritor.mobicontrol.cert.CertificateHelper;
+import net.quaritor.mobicontrol.cert.CertificateMetadata;
+import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
+import net.quaritor.mobicontrol.cert.CertificateType;
 import net.quaritor.mobicontrol.util.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,11 +41,16 @@ public class AndroidWiFiManager implements WiFiManager {
 
     private final Context context;
     private final WifiManager wifiManager;
+    private final CertificateMetadataStorage certificateMetadataStorage;
+    private final CertificateDataStorage certificateDataStorage;
 
     @Inject
-    public AndroidWiFiManager(final Context context) {
+    public AndroidWiFiManager(final Context context, final CertificateMetadataStorage certificateMetadataStorage,
+                              final CertificateDataStorage certificateDataStorage) {
         this.context = context;
         this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.certificateMetadataStorage = certificateMetadataStorage;
+        this.certificateDataStorage = certificateDataStorage;
     }
 
     @Override
@@ -300,7 +314,7 @@ public class AndroidWiFiManager implements WiFiManager {
     /**
      * The platform's description of the network, or null when its security can't be set up.
      */
-    private static WifiConfiguration toConfiguration(final WifiSettings settings) {
+    private WifiConfiguration toConfiguration(final WifiSettings settings) {
         final WifiConfiguration configuration = new WifiConfiguration();
         configuration.SSID = StringUtils.convertToQuotedString(settings.getSsid());
         final String password = settings.getPassword();
@@ -326,8 +340,9 @@ public class AndroidWiFiManager implements WiFiManager {
                 configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
                 try {
                     configuration.enterpriseConfig = toEnterpriseConfig(settings);
-                } catch (IllegalArgumentException e) {
-                    LOGGER.error("EAP method {} is not available for {}", settings.getEapMethod(), settings.getSsid(), e);
+                } catch (IllegalArgumentException | GeneralSecurityException e) {
+                    LOGGER.error("EAP method {} or its certificates are not available for {}", settings.getEapMethod(),
+                            settings.getSsid(), e);
                     return null;
                 }
                 break;
@@ -341,7 +356,12 @@ public class AndroidWiFiManager implements WiFiManager {
         return configuration;
     }
 
-    private static WifiEnterpriseConfig toEnterpriseConfig(final WifiSettings settings) {
+    /**
+     * The CA and (for TLS) the client certificate are the ones the agent stored, with their data, under the
+     * payload's issuer and serial number; one it has not stored, or a client certificate without its key, is left
+     * unset.
+     */
+    private WifiEnterpriseConfig toEnterpriseConfig(final WifiSettings settings) throws GeneralSecurityException {
         final WifiEnterpriseConfig enterpriseConfig = new WifiEnterpriseConfig();
         final WifiEapMethod eapMethod = settings.getWifiSecurity() == WiFiSecurity.EAP_TLS
                 && settings.getEapMethod() == WifiEapMethod.NONE ? WifiEapMethod.TLS : settings.getEapMethod();
@@ -349,6 +369,25 @@ public class AndroidWiFiManager implements WiFiManager {
         if (eapMethod != WifiEapMethod.TLS) {
             enterpriseConfig.setPhase2Method(settings.getPhase2Auth().getNativeCode());
             enterpriseConfig.setPassword(settings.getPassword());
+        } else if (settings.hasUserCert()) {
+            // The metadata storage takes the issuer first, then the serial number.
+            final CertificateMetadata user = certificateMetadataStorage.findCertificate(
+                    settings.getUserCertificateIssuer(), settings.getUserCertificateSn());
+            final byte[] data = user == null ? null : certificateDataStorage.getData(user);
+            final String password = user == null ? null : certificateDataStorage.getPassword(user);
+            if (data != null && CertificateHelper.getCertificateType(data, password) == CertificateType.PKCS12) {
+                final KeyStore keyStore = CertificateHelper.createPkcsKeyStore(data, password);
+                final String alias = keyStore.aliases().nextElement();
+                enterpriseConfig.setClientKeyEntry((PrivateKey) keyStore.getKey(alias, password.toCharArray()),
+                        (X509Certificate) keyStore.getCertificate(alias));
+            }
+        }
+        final CertificateMetadata ca = settings.hasCaCert() ? certificateMetadataStorage.findCertificate(
+                settings.getCaCertificateIssuer(), settings.getCaCertificateSn()) : null;
+        final byte[] caData = ca == null ? null : certificateDataStorage.getData(ca);
+        if (caData != null) {
+            enterpriseConfig.setCaCertificate((X509Certificate) CertificateHelper.getCertificate(
+                    caData, certificateDataStorage.getPassword(ca)));
         }
         enterpriseConfig.setIdentity(settings.getUser());
         enterpriseConfig.setAnonymousIdentity(settings.getAnonymousIdentity());

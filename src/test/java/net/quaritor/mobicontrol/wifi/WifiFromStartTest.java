@@ -14,6 +14,10 @@ import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.AgentTestSupport;
 import net.quaritor.mobicontrol.MobiControlApplication;
+import net.quaritor.mobicontrol.cert.CertificateDataStorage;
+import net.quaritor.mobicontrol.cert.CertificateHelper;
+import net.quaritor.mobicontrol.cert.CertificateMetadata;
+import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptResult;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,6 +91,38 @@ public class WifiFromStartTest {
 
         assertEquals(ScriptResult.OK, executor.execute("apply wifi wipe"));
         waitFor(() -> wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    public void eapNetworkGetsTheStoredCaCertificateItNames() throws Exception {
+        final MobiControlApplication app = (MobiControlApplication) RuntimeEnvironment.getApplication();
+        final Injector injector = app.getInjector();
+        AgentTestSupport.becomeDeviceOwner(app);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
+        final WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        final byte[] caData;
+        try (InputStream in = getClass().getResourceAsStream("/net/quaritor/mobicontrol/cert/test-ca.pem")) {
+            caData = in.readAllBytes();
+        }
+        // stored as the certificate manager stores a certificate it installed
+        final CertificateMetadata ca = CertificateHelper.fromRawData(caData, null).get();
+        injector.getInstance(CertificateMetadataStorage.class).addCertificate(ca);
+        injector.getInstance(CertificateDataStorage.class).storeData(ca, caData, "");
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        put(settings, "Count", "1");
+        put(settings, "SSID0", "Corp");
+        put(settings, "M0", "6");
+        put(settings, "PT0", "8");
+        put(settings, "IDM0", "3");
+        put(settings, "UN0", "alice");
+        put(settings, "PW0", "pa55");
+        put(settings, "CaCertIssuer0", "Test Root CA");
+        put(settings, "CaCertSn0", ca.getSerialNumber());
+
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptExecutor.class).execute("apply wifi"));
+        waitFor(() -> wifiManager.getConfiguredNetworks().size() == 1);
+        assertEquals(CertificateHelper.createCertificate(caData),
+                wifiManager.getConfiguredNetworks().get(0).enterpriseConfig.getCaCertificate());
     }
 
     private static String proxyHostOf(final WifiManager wifiManager, final String ssid) {
