@@ -684,15 +684,15 @@ class SotiDataBuffer {
       return false
     }
 
-    // After matching lengths, compares each backing array from offset 8 to its end. Bytes past
-    // length and differing capacities both count.
+    // After matching lengths, compares the data from offset 8 to its length; bytes past length and
+    // the capacity do not count.
     if (length != another.length) {
       return false
     }
 
     // The leading 8 bytes are left out of the comparison
-    val b1 = Arrays.copyOfRange(this.buffer, 8, this.buffer.size)
-    val b2 = Arrays.copyOfRange(another.buffer, 8, another.buffer.size)
+    val b1 = Arrays.copyOfRange(this.buffer, 8, length)
+    val b2 = Arrays.copyOfRange(another.buffer, 8, another.length)
     return Arrays.equals(b1, b2)
   }
 
