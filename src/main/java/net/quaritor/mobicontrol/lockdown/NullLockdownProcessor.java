@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.lockdown;
 
+import net.quaritor.mobicontrol.util.KeyValueString;
+
 /**
  * Lockdown processor without lockdown support; lockdown is never enabled and other operations are not implemented.
  */
@@ -25,7 +27,7 @@ public class NullLockdownProcessor implements LockdownProcessor {
     }
 
     @Override
-    public void rollbackWithReporting() {
+    public void rollbackWithReporting(KeyValueString kioskInfo) {
         throw new IllegalStateException("not implemented");
 
     }
@@ -62,7 +64,22 @@ public class NullLockdownProcessor implements LockdownProcessor {
     }
 
     @Override
+    public void applyWithReporting(KeyValueString reportParams) {
+        throw new IllegalStateException("not implemented");
+    }
+
+    @Override
     public void wipeWithReporting() {
+        throw new IllegalStateException("not implemented");
+    }
+
+    @Override
+    public void wipeWithReporting(KeyValueString reportParams) {
+        throw new IllegalStateException("not implemented");
+    }
+
+    @Override
+    public void sendPendingInstallationStatus() {
         throw new IllegalStateException("not implemented");
     }
 
