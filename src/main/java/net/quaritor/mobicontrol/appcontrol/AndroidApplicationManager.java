@@ -30,10 +30,12 @@ public class AndroidApplicationManager implements ApplicationManager {
     private final ActivityManager activityManager;
     private final DevicePolicyManager devicePolicyManager;
     private final android.content.ComponentName admin;
+    private final ForegroundComponent foregroundComponent;
 
     @Inject
-    public AndroidApplicationManager(final Context context) {
+    public AndroidApplicationManager(final Context context, final ForegroundComponent foregroundComponent) {
         this.context = context;
+        this.foregroundComponent = foregroundComponent;
         packageManager = context.getPackageManager();
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -122,13 +124,8 @@ public class AndroidApplicationManager implements ApplicationManager {
      */
     @Override
     public boolean anyForegroundActivities(final List<String> activityDescriptors) {
-        for (final ActivityManager.AppTask task : activityManager.getAppTasks()) {
-            final ActivityManager.RecentTaskInfo info = task.getTaskInfo();
-            if (info != null && info.topActivity != null && activityDescriptors.contains(info.topActivity.toString())) {
-                return true;
-            }
-        }
-        return false;
+        final ComponentName activity = foregroundComponent.getForegroundActivity();
+        return activity != null && activityDescriptors.contains("ComponentInfo{" + activity.flattenToString() + "}");
     }
 
     private static boolean isSystem(final android.content.pm.ApplicationInfo info) {
