@@ -49,7 +49,6 @@ public class FileRedirectFromStartTest {
     private static final byte[] CONTENT = "redirected file".getBytes(StandardCharsets.UTF_8);
 
     @Test
-    @SuppressWarnings("unchecked")
     public void redirectDownloadsTheFileAfterARetry() throws Exception {
         final AtomicInteger requests = new AtomicInteger();
         final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -66,17 +65,8 @@ public class FileRedirectFromStartTest {
         });
         server.start();
         try {
-            final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
-            final List<McEvent> events = new CopyOnWriteArrayList<>();
-            injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.dsNotification.event_log",
-                    message -> events.add(((BaseDsMessage) message.getExtraData().getObject("message")).getMcEventType()));
             final File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
-            ShadowStatFs.registerStats(target.getParentFile(), 100, 100, 100);
-            final Map<Integer, MessageHandler<?>> handlers =
-                    injector.getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { }));
-
-            ((MessageHandler<CommFileRedirectMsg>) handlers.get(CommMsgBase.COMM_FILE_REDIRECT_MSG))
-                    .handle(redirect(server.getAddress().getPort(), target), injector.getInstance(CommClient.class));
+            final List<McEvent> events = redirectFrom(server, target);
 
             final long deadline = System.currentTimeMillis() + 20000;
             while (!events.contains(McEvent.FILE_REDIRECT_SUCCESS) && System.currentTimeMillis() < deadline) {
@@ -91,7 +81,6 @@ public class FileRedirectFromStartTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void redirectReportsFailureWhenTheDeflateBodyCannotBeInflated() throws Exception {
         // 0xFF starts a block of the reserved type, so raw inflating fails at once
         final byte[] corrupt = new byte[64];
@@ -107,17 +96,8 @@ public class FileRedirectFromStartTest {
         });
         server.start();
         try {
-            final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
-            final List<McEvent> events = new CopyOnWriteArrayList<>();
-            injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.dsNotification.event_log",
-                    message -> events.add(((BaseDsMessage) message.getExtraData().getObject("message")).getMcEventType()));
             final File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
-            ShadowStatFs.registerStats(target.getParentFile(), 100, 100, 100);
-            final Map<Integer, MessageHandler<?>> handlers =
-                    injector.getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { }));
-
-            ((MessageHandler<CommFileRedirectMsg>) handlers.get(CommMsgBase.COMM_FILE_REDIRECT_MSG))
-                    .handle(redirect(server.getAddress().getPort(), target), injector.getInstance(CommClient.class));
+            final List<McEvent> events = redirectFrom(server, target);
 
             // processing ends with either a success or the report that all retries are used
             final long deadline = System.currentTimeMillis() + 20000;
@@ -131,6 +111,24 @@ public class FileRedirectFromStartTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * Hands the server's redirect of the file to the connection's handler; returns the events it reports.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<McEvent> redirectFrom(final HttpServer server, final File target) throws Exception {
+        final Injector injector = ((MobiControlApplication) RuntimeEnvironment.getApplication()).getInjector();
+        final List<McEvent> events = new CopyOnWriteArrayList<>();
+        injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> events.add(((BaseDsMessage) message.getExtraData().getObject("message")).getMcEventType()));
+        ShadowStatFs.registerStats(target.getParentFile(), 100, 100, 100);
+        final Map<Integer, MessageHandler<?>> handlers =
+                injector.getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { }));
+
+        ((MessageHandler<CommFileRedirectMsg>) handlers.get(CommMsgBase.COMM_FILE_REDIRECT_MSG))
+                .handle(redirect(server.getAddress().getPort(), target), injector.getInstance(CommClient.class));
+        return events;
     }
 
     /**
