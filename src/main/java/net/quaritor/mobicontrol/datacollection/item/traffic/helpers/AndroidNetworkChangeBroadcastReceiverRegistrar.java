@@ -10,9 +10,9 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import net.quaritor.mobicontrol.datacollection.item.traffic.AndroidTemNetworkInfo;
 import net.quaritor.mobicontrol.network.ConnectivityManagerTypeRetriever;
@@ -36,16 +36,16 @@ public class AndroidNetworkChangeBroadcastReceiverRegistrar implements NetworkCh
     private final Context context;
     private final AndroidTemNetworkInfo temNetworkInfo;
     private final ConnectivityManagerTypeRetriever typeRetriever;
-    private final Map<NetworkChangeListener, BroadcastReceiver> receivers = new HashMap<>();
+    private final Set<NetworkChangeListener> listeners = new HashSet<>();
     private final BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            final List<NetworkChangeListener> listeners;
+            final List<NetworkChangeListener> registered;
             synchronized (AndroidNetworkChangeBroadcastReceiverRegistrar.this) {
-                listeners = new ArrayList<>(receivers.keySet());
+                registered = new ArrayList<>(listeners);
             }
             onNetworkChange(intent);
-            for (final NetworkChangeListener listener : listeners) {
+            for (final NetworkChangeListener listener : registered) {
                 listener.handleIntent(temNetworkInfo);
             }
         }
@@ -62,22 +62,21 @@ public class AndroidNetworkChangeBroadcastReceiverRegistrar implements NetworkCh
 
     @Override
     public synchronized void registerReceiver(final NetworkChangeListener listener) {
-        if (receivers.containsKey(listener)) {
+        if (listeners.contains(listener)) {
             return;
         }
-        if (receivers.isEmpty()) {
+        if (listeners.isEmpty()) {
             final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(ACTION_TETHER_STATE_CHANGED);
             context.registerReceiver(networkChangeReceiver, filter);
         }
-        receivers.put(listener, networkChangeReceiver);
+        listeners.add(listener);
     }
 
     @Override
     public synchronized void unregisterReceiver(final NetworkChangeListener listener) {
-        final BroadcastReceiver receiver = receivers.remove(listener);
-        if (receiver != null && receivers.isEmpty()) {
-            context.unregisterReceiver(receiver);
+        if (listeners.remove(listener) && listeners.isEmpty()) {
+            context.unregisterReceiver(networkChangeReceiver);
         }
     }
 
