@@ -44,8 +44,7 @@ public class ApplicationInstallationHelper {
     public boolean installOrUpdateApplicationAsync(final String apkFilePath, final ApplicationInstallationListener installationListener) {
         LOGGER.debug("apkFilePath: {}", apkFilePath);
         final String packageName = packageManagerHelper.getPackageArchivePackageName(apkFilePath);
-        // Returns false when no package name can be read
-        // from the archive.
+        // Returns false when no package name can be read from the archive.
         if (packageName == null) {
             LOGGER.debug("failed to parse target apk: {}", apkFilePath);
             return false;

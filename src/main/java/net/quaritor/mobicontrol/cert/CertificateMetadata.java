@@ -99,9 +99,8 @@ public class CertificateMetadata	{
 
 	@Override
 	public int hashCode() {
-		int result = serialNumber != null ? serialNumber.hashCode() : 0;
-		result = 31 * result;
-		return result;
+		// The serial number alone: equals compares the issuer by its common name only.
+		return serialNumber != null ? serialNumber.hashCode() : 0;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ class CollectedItemsParser @Inject constructor(private val scheduleStorage: Sche
         // Limits arrive in kilobytes, e.g. DEVH=5 gives 5120 bytes; an absent key gives 0.
         val hardMax = keyValueStr.getInt(DEVH_TOKEN, 0).toLong() * BYTES_IN_KBYTE
         val softMax = keyValueStr.getInt(DEVL_TOKEN, 0).toLong() * BYTES_IN_KBYTE
-        return CollectedItems(collectedItems, hardMax.toLong(), softMax.toLong())
+        return CollectedItems(collectedItems, hardMax, softMax)
     }
 
     companion object {

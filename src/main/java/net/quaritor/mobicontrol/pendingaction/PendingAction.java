@@ -107,8 +107,7 @@ public class PendingAction implements Comparable<PendingAction> {
 
     @Override
     public int hashCode() {
-        int result = 0;
-        result = 31 * result + priority;
+        int result = priority;
         result = 31 * result + (type != null ? type.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (description != null ? description.hashCode() : 0);

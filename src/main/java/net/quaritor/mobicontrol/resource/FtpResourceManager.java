@@ -488,8 +488,7 @@ public class FtpResourceManager extends BaseResourceManager {
 
         GlobalFileExprFilter(String globExpr) {
             // Turns the glob into a regex: '.' and other regex characters are escaped, '?' matches
-            // one character, and '*' matches any run. An empty mask matches
-            // everything.
+            // one character, and '*' matches any run. An empty mask matches everything.
             String res = globExpr.replaceAll("[\\\\.\\[\\]{}()+^$|]", "\\\\$0").replaceAll("\\?", ".").replaceAll("\\*", ".*");
             pattern = StringUtils.isEmpty(res) ? ".*" : res;
         }
